@@ -221,7 +221,7 @@ public class AircraftMapPresenter extends MapPresenterBase implements GoogleApiC
             }
         }
         if (events != null) {
-            events.onPointCountChanged(markers.size());
+            events.onMapStateChanged(markers.size());
         }
         return (markers.size() >= 18);
     }
@@ -244,7 +244,7 @@ public class AircraftMapPresenter extends MapPresenterBase implements GoogleApiC
             }
         }
         if (events != null) {
-            events.onPointCountChanged(markers.size());
+            events.onMapStateChanged(markers.size());
         }
         return (markers.size() >= 18);
     }
@@ -359,7 +359,7 @@ public class AircraftMapPresenter extends MapPresenterBase implements GoogleApiC
                 markerView.setPadding(0, 0, 0, 0);
                 markerView.setTextColor(Color.argb(255, 0, 145, 255));
                 markerView.setBackgroundResource(R.mipmap.aircraft_icon);
-                UiUtils.sizeView(sz, sz, markerView);
+                ViewFactory.setSize(sz, sz, markerView);
 
                 MarkerOptions markerOptions = new MarkerOptions();
                 markerOptions.position(pos);
@@ -394,7 +394,7 @@ public class AircraftMapPresenter extends MapPresenterBase implements GoogleApiC
                     markerView.setPadding(0, 0, 0, 0);
                     markerView.setTextColor(Color.argb(255, 0, 145, 255));
                     markerView.setBackgroundResource(R.mipmap.aircraft_icon);
-                    UiUtils.sizeView(sz, sz, markerView);
+                    ViewFactory.setSize(sz, sz, markerView);
 
                     MarkerOptions markerOptions = new MarkerOptions();
                     markerOptions.position(cur);
@@ -417,7 +417,7 @@ public class AircraftMapPresenter extends MapPresenterBase implements GoogleApiC
             accuracyRadius = radius;
             // The accuracy circle is centred on this device's own position, not on the aircraft,
             // and is drawn only once a valid fix exists.
-            if (!currentPoint.isZero() && !currentPoint.isInvalid()) {
+            if (!currentPoint.isZero() && currentPoint.isValid()) {
                 drawAccuracyCircle(currentPoint.lat, currentPoint.lng, accuracyRadius);
             }
         }
@@ -680,7 +680,7 @@ public class AircraftMapPresenter extends MapPresenterBase implements GoogleApiC
         // The jump filter compares against the previous raw fix, and filterPoint is updated before
         // the check. A single jump over 25 m is therefore discarded once, and the next fix near
         // the new spot is accepted.
-        double offset = GeoMath.distanceMeters(filterPoint, new GeoMath.LatLng2(location.getLatitude(), location.getLongitude()));
+        double offset = GeoMath.distance(filterPoint, new GeoMath.LatLng2(location.getLatitude(), location.getLongitude()));
         filterPoint.set(location.getLatitude(), location.getLongitude());
         if (offset > 25.0) { // too much offset
             return;
@@ -699,7 +699,7 @@ public class AircraftMapPresenter extends MapPresenterBase implements GoogleApiC
                 locationListener.onLocationChanged(location);
             }
             if (events != null) {
-                events.onLocation(currentPoint.lat, currentPoint.lng, true, address);
+                events.onLocationUpdate(currentPoint.lat, currentPoint.lng, true, address);
             }
 
             long date = System.currentTimeMillis();
@@ -710,7 +710,7 @@ public class AircraftMapPresenter extends MapPresenterBase implements GoogleApiC
                 // lastPoint refers to the same object as currentPoint and is not a copy.
                 lastPoint = currentPoint;
             }
-            GeoMath.distanceMeters(lastPoint, currentPoint);
+            GeoMath.distance(lastPoint, currentPoint);
 
             lastPoint = currentPoint;
             lastFixTime = date;
@@ -734,7 +734,7 @@ public class AircraftMapPresenter extends MapPresenterBase implements GoogleApiC
                 pathLine.remove();
             }
             if (events != null) {
-                events.onPointCountChanged(markers.size());
+                events.onMapStateChanged(markers.size());
             }
         }
     }
@@ -774,7 +774,7 @@ public class AircraftMapPresenter extends MapPresenterBase implements GoogleApiC
                 latLng.toString();
                 Objects.toString(events);
                 if (events != null) {
-                    events.onMapClicked(latLng.latitude, latLng.longitude);
+                    events.onMapClick(latLng.latitude, latLng.longitude);
                 }
             }
         });
@@ -962,7 +962,7 @@ public class AircraftMapPresenter extends MapPresenterBase implements GoogleApiC
         markerView.setPadding(0, (int) (sz * 0.065f), 0, 0);
         markerView.setTextColor(Color.argb(255, 0, 145, 255));
         markerView.setBackgroundResource(R.mipmap.map_marker_0);
-        UiUtils.sizeView(sz, sz, markerView);
+        ViewFactory.setSize(sz, sz, markerView);
 
         MarkerOptions markerOptions = new MarkerOptions();
         markerOptions.position(pos);

@@ -48,7 +48,8 @@ public class CameraController implements UdpListener, TcpListener {
     public static final int CUSTOMER_ID        = 0x80E0; // 32992
 
 
-    public static final String RTSP_PREFIX     = "rtsp://192.168.99.1:554/";
+    // 地址可由系统属性 camera.ip / camera.rtsp 指定 (本机替身设备用 127.0.0.1)
+    public static final String RTSP_PREFIX     = System.getProperty("camera.rtsp", "rtsp://" + System.getProperty("camera.ip", "192.168.99.1") + ":554/");
 
     // JSON字段
     public static final String JSON_KEY_TYPE   = "type";
@@ -88,7 +89,7 @@ public class CameraController implements UdpListener, TcpListener {
     public static final String SET_MEDIA_ATTR_RES      = "setmediaattr_res";
 
     // 网络地址常量
-    public static final String CAMERA_IP               = "192.168.99.1";  // 相机IP
+    public static final String CAMERA_IP               = System.getProperty("camera.ip", "192.168.99.1");  // 相机IP
     public static final int PORT_CMD                   = 8080;       // 命令端口
     public static final int PORT_STATUS                = 8001;       // 状态接收端口
     public static final int PORT_CONTROL               = 9001;       // 发送端口
@@ -274,6 +275,7 @@ public class CameraController implements UdpListener, TcpListener {
         public int awb = 0;
         public int iso = 0;
         public int resolution = 0;
+        public int sharpness = -1;
 
         // 构造函数
         public MediaAttributes() {
@@ -300,6 +302,7 @@ public class CameraController implements UdpListener, TcpListener {
             awb = -1;
             iso = -1;
             resolution = -1;
+            sharpness = -1;
         }
 
         /**
@@ -326,6 +329,7 @@ public class CameraController implements UdpListener, TcpListener {
                 json.put("awb", awb);
                 json.put("iso", iso);
                 json.put("resolution", resolution);
+                json.put("sharpness", sharpness);
                 return json.toString();
             } catch (Exception e) {
                 return null;
@@ -392,6 +396,9 @@ public class CameraController implements UdpListener, TcpListener {
                 if (json.has("resolution")) {
                     resolution = json.getInt("resolution");
                     count++;
+                }
+                if (json.has("sharpness")) {
+                    sharpness = json.getInt("sharpness");
                 }
                 // 更新hasInit
                 enabled = (count > 0);
@@ -474,6 +481,7 @@ public class CameraController implements UdpListener, TcpListener {
             this.awb = other.awb;
             this.iso = other.iso;
             this.resolution = other.resolution;
+            this.sharpness = other.sharpness;
         }
 
         /**
@@ -632,7 +640,7 @@ public class CameraController implements UdpListener, TcpListener {
 
         long sum = 0;
 
-        AppLog.debug(
+        AppLog.d(
                 LOG_TAG,
                 "lxMjxPro streamcheck 0 buff1: %d (0x%X)  buff2: %d (0x%X)",
                 v1, v1,
@@ -653,7 +661,7 @@ public class CameraController implements UdpListener, TcpListener {
         }
 
 
-        AppLog.debug(
+        AppLog.d(
                 LOG_TAG,
                 "lxMjxPro streamcheck 0 val: %d (0x%X)       customer_id: %d (0x%X)",
                 sum, sum,
@@ -661,7 +669,7 @@ public class CameraController implements UdpListener, TcpListener {
         );
         // The customer_id text is the literal "12" followed by value2 in uppercase hex, e.g.
         // 0x80E0 gives "1280E0".
-        AppLog.debug(
+        AppLog.d(
                 LOG_TAG,
                 "{\"type\":\"streamcheck\",\"val\":\"%d\",\"customer_id\":\"12%X\"}",
                 sum, value2
@@ -1297,7 +1305,7 @@ public class CameraController implements UdpListener, TcpListener {
             }
             // 3. 校验和验证
             if (!verifyChecksum(data, length)) {
-                UiUtils.hexDump("lxMjxPro Mjx飞控回调 校验失败", true, data, length);
+                UiUtils.logBytes("lxMjxPro Mjx飞控回调 校验失败", true, data, length);
                 lastResult=-4;
                 return ;
             }
@@ -1315,7 +1323,7 @@ public class CameraController implements UdpListener, TcpListener {
                     if (len > 0) {
                         byte[] photoData = new byte[len];
                         System.arraycopy(data, 12, photoData, 0, len);
-                        UiUtils.hexDump("MJX 拍照状态回调", true, photoData, len);
+                        UiUtils.logBytes("MJX 拍照状态回调", true, photoData, len);
                         if (listener != null) {
                             listener.onPhotoStatus(this,photoData);
                         }
@@ -1328,7 +1336,7 @@ public class CameraController implements UdpListener, TcpListener {
                     if (len > 0) {
                         byte[] recordData = new byte[len];
                         System.arraycopy(data, 12, recordData, 0, len);
-                        UiUtils.hexDump("MJX 录像状态回调", true, recordData, len);
+                        UiUtils.logBytes("MJX 录像状态回调", true, recordData, len);
                         if (listener != null) {
                             listener.onRecordStatus(this,recordData);
                         }
@@ -1505,7 +1513,7 @@ public class CameraController implements UdpListener, TcpListener {
                 type = json.getString("type");
             }
             // 打印接收到的消息
-            AppLog.debug(
+            AppLog.d(
                     LOG_TAG,
                     "收到命令[%d]:%s",
                     message.length(),
@@ -1594,7 +1602,7 @@ public class CameraController implements UdpListener, TcpListener {
                                     LOG_TAG,
                                     "获取列表[%d] %s",
                                     length,
-                                    data == null ? "null" : UiUtils.hexDump(null, true, data, length)
+                                    data == null ? "null" : UiUtils.logBytes(null, true, data, length)
                             );
                             // The list may arrive in pieces. parseFileItems consumes one complete
                             // length-prefixed record per call and leaves the rest buffered.
@@ -1647,7 +1655,7 @@ public class CameraController implements UdpListener, TcpListener {
                                 downloadedBytes = 0;
                                 break;
                         }
-                        AppLog.debug(
+                        AppLog.d(
                                 LOG_TAG,
                                 "downLoadSock 文件下载[%d %s], %6d, %6d",
                                 state,

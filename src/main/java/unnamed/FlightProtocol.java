@@ -1112,8 +1112,8 @@ public class FlightProtocol {
         }
         this.lastReceiveTime = System.currentTimeMillis();
         // Dispatch is by enum ordinal, not by command byte, so reordering or inserting CommandType
-        // constants changes which handler each command reaches. Ordinals 15, 16 and 18 get no
-        // handling here.
+        // constants changes which handler each command reaches. Ordinal 15 (CtrlCmd) gets no
+        // handling here; SetCmd (16) and GpsOnOffCmd (18) acks go to gpsOnOffAckListener.
         switch (cmd.ordinal()) {
             case 0:
                 if (this.flightStatus.parse(data) == 0) {
@@ -1175,6 +1175,10 @@ public class FlightProtocol {
                     break;
                 }
                 break;
+            case 16:
+            case 18:
+                notifyAck(cmd, this.gpsOnOffAckListener, data[4], (byte) 1);
+                break;
             case 17:
                 if (this.realListener != null) {
                     // The gimbal frame is only parsed when a state listener is set.
@@ -1222,7 +1226,7 @@ public class FlightProtocol {
      * plus type (16-21) and is kept in lastCruiseCommand. Type 0 frames carry one extra byte at 4,
      * so 3 waypoints give 5 + 24 = 29 bytes, and other types give 28.
      */
-    public byte[] buildUpCruise(int type, int markCur, AckListener listener, RouteData.Waypoint... waypoints) {
+    public byte[] buildUpCruise(int type, int markCur, AckListener listener, GeoMath.LatLng2... waypoints) {
         if (waypoints == null || waypoints.length < 1 || waypoints.length > 3 || type < 0 || type > 5) {
             return null;
         }
@@ -1235,11 +1239,11 @@ public class FlightProtocol {
         } else {
             offset = 4;
         }
-        for (RouteData.Waypoint waypoint : waypoints) {
+        for (GeoMath.LatLng2 waypoint : waypoints) {
             // Each waypoint takes 8 bytes, latitude then longitude, as degrees times 1e7 truncated
             // toward zero; 22.5 becomes 225000000. Even 180 degrees (1.8e9) fits in an int.
-            writeInt(buf, offset, (int) (waypoint.latitude * COORD_SCALE));
-            writeInt(buf, offset + 4, (int) (waypoint.longitude * COORD_SCALE));
+            writeInt(buf, offset, (int) (waypoint.lat * COORD_SCALE));
+            writeInt(buf, offset + 4, (int) (waypoint.lng * COORD_SCALE));
             offset += 8;
         }
         fillChecksum(buf);
@@ -1298,8 +1302,11 @@ public class FlightProtocol {
         return false;
     }
 
+    /**
+     * Connected while a valid frame arrived within the last 3 seconds, the window isStale uses.
+     */
     public boolean isConnected() {
-        return false;
+        return this.lastReceiveTime != 0 && System.currentTimeMillis() - this.lastReceiveTime <= 3000;
     }
 
     public interface AckListener {

@@ -160,7 +160,7 @@ public class HyGpsProProtocol extends BaseController {
 
     // Mode getters (for callers to inspect current states)
     public boolean getThrottleModeFlag() {
-        return armed;
+        return lowBattery;
     }
     public boolean isStandby() {
         return systemStatus == 4;
@@ -828,7 +828,7 @@ public class HyGpsProProtocol extends BaseController {
     }
 
     public boolean isArmed() {
-        return lowBattery;
+        return armed;
     }
 
     public boolean isCalibrated() {

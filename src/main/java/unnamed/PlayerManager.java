@@ -73,15 +73,15 @@ public class PlayerManager extends CameraDevice implements StatusCallback.Status
     }
 
     public interface TracksListener {
-        void onTracksUpdated(CameraDevice device, List<FileItem> list);
+        void onTracksUpdated(CameraDevice device, List<CardFolder> list);
     }
     
     public interface CloseListener {
         void onClosed(CameraDevice sender);
     }
 
-    public interface TaskListener {
-        void onTaskProgress(String name, int code, TaskRunner.TaskState state, float progress, int extra);
+    public interface StatsListener {
+        void onTransferProgress(String name, int code, CameraController.TransferState state, float progress, int extra);
     }
 
     public SdkType sdkType = SdkType.Null;
@@ -109,7 +109,7 @@ public class PlayerManager extends CameraDevice implements StatusCallback.Status
      */
     public static SdkType readSdkType(@NonNull Context context) {
         try {
-            Object value = Prefs.get(context, SDK_TYPE_KEY, SdkType.Null.name());
+            Object value = PrefStore.get(context, SDK_TYPE_KEY, SdkType.Null.name());
             if (value instanceof String) return SdkType.valueOf((String)value);
         }
         catch (Exception ignored) { }
@@ -209,7 +209,7 @@ public class PlayerManager extends CameraDevice implements StatusCallback.Status
     }
 
     @Override
-    public void onFileList(SdCardManager sender, List<FileItem> list) {
+    public void onFileList(SdCardManager sender, List<CardFolder> list) {
         if (tracksListener != null) tracksListener.onTracksUpdated(sender, list);
     }
 
@@ -269,7 +269,7 @@ public class PlayerManager extends CameraDevice implements StatusCallback.Status
     }
 
     @Override
-    public void onTracks(CameraDevice sender, List<FileItem> list) {
+    public void onTracks(CameraDevice sender, List<CardFolder> list) {
         if (tracksListener != null) tracksListener.onTracksUpdated(sender, list);
     }
 
@@ -409,7 +409,7 @@ public class PlayerManager extends CameraDevice implements StatusCallback.Status
             // Saving and notifying happen when the type changes, or when the audio-only flag
             // differs from its last recorded value, even if the type is unchanged.
             if (sdkChanged || wasEnabled != instance.isAudioOnly()) {
-                Prefs.put(appContext, SDK_TYPE_KEY, instance.sdkType);
+                PrefStore.put(appContext, SDK_TYPE_KEY, instance.sdkType);
                 // wasEnabled is updated before the listener fires, so a listener that calls back
                 // in here with the same type does not re-trigger the notification.
                 wasEnabled = instance.isAudioOnly();
@@ -719,19 +719,19 @@ public class PlayerManager extends CameraDevice implements StatusCallback.Status
         }
     }
 
-    public SettingsData getSourceInfo() {
+    public StreamSettingsData getSourceInfo() {
         synchronized (players) {
             CameraDevice device = players.get(sdkType);
             // With no device for the current type, this falls back to the manager's own inherited
             // settings.
-            return (device != null ? device.settings : settings);
+            return (device != null ? device.cameraInfo : cameraInfo);
         }
     }
 
     public DeviceStatus getOptions() {
         synchronized (players) {
             CameraDevice device = players.get(sdkType);
-            return (device != null ? device.status : null);
+            return (device != null ? device.sdStatus : null);
         }
     }
 
@@ -832,7 +832,7 @@ public class PlayerManager extends CameraDevice implements StatusCallback.Status
     }
 
     @Override
-    public List<FileItem> getTracks() {
+    public List<CardFolder> getTracks() {
         synchronized (players) {
             CameraDevice device = players.get(sdkType);
             return (device != null ? device.getTracks() : null);
@@ -991,6 +991,96 @@ public class PlayerManager extends CameraDevice implements StatusCallback.Status
         }
     }
 
+    /** 设备操作: forwarded to the device of the current type, like the calls above */
+
+    @Override
+    public int connect() {
+        synchronized (players) {
+            CameraDevice device = players.get(sdkType);
+            return (device != null ? device.connect() : -1);
+        }
+    }
+
+    @Override
+    public int disconnect() {
+        synchronized (players) {
+            CameraDevice device = players.get(sdkType);
+            return (device != null ? device.disconnect() : -1);
+        }
+    }
+
+    @Override
+    public boolean isConnected() {
+        synchronized (players) {
+            CameraDevice device = players.get(sdkType);
+            return device != null && device.isConnected();
+        }
+    }
+
+    @Override
+    public int startPreview() {
+        synchronized (players) {
+            CameraDevice device = players.get(sdkType);
+            return (device != null ? device.startPreview() : -1);
+        }
+    }
+
+    @Override
+    public boolean supportsSdCard() {
+        synchronized (players) {
+            CameraDevice device = players.get(sdkType);
+            return device != null && device.supportsSdCard();
+        }
+    }
+
+    @Override
+    public void setTransferMode(int mode) {
+        synchronized (players) {
+            CameraDevice device = players.get(sdkType);
+            if (device != null) device.setTransferMode(mode);
+        }
+    }
+
+    @Override
+    public int requestFileList(int type) {
+        synchronized (players) {
+            CameraDevice device = players.get(sdkType);
+            return (device != null ? device.requestFileList(type) : -1);
+        }
+    }
+
+    @Override
+    public int deleteFile(String name, int type) {
+        synchronized (players) {
+            CameraDevice device = players.get(sdkType);
+            return (device != null ? device.deleteFile(name, type) : -1);
+        }
+    }
+
+    @Override
+    public int formatSdCard() {
+        synchronized (players) {
+            CameraDevice device = players.get(sdkType);
+            return (device != null ? device.formatSdCard() : -1);
+        }
+    }
+
+    @Override
+    public int setMirror(boolean mirror) {
+        synchronized (players) {
+            CameraDevice device = players.get(sdkType);
+            return (device != null ? device.setMirror(mirror) : -1);
+        }
+    }
+
+    @Override
+    public boolean isMirror() {
+        synchronized (players) {
+            CameraDevice device = players.get(sdkType);
+            return device != null && device.isMirror();
+        }
+    }
+
     public int getCacheSize() {
         synchronized (players) {
             CameraDevice device = players.get(sdkType);
@@ -1016,7 +1106,7 @@ public class PlayerManager extends CameraDevice implements StatusCallback.Status
             // returned as is.
             Point point = getPreviewSize(s1, s2, isWH ? 1 : 2);
             if (point != null && point.x > 0 && point.y > 0) {
-                AppLog.log(LOG_TAG, "自定义差值: en4K:%d [%d, %d] -> [%d, %d]", en4K ? 1 : 0, s1, s2, point.x, point.y);
+                AppLog.info(LOG_TAG, "自定义差值: en4K:%d [%d, %d] -> [%d, %d]", en4K ? 1 : 0, s1, s2, point.x, point.y);
                 return point;
             }
             // A (0, 0) result means "use the source size", so the device's Point is overwritten
@@ -1024,7 +1114,7 @@ public class PlayerManager extends CameraDevice implements StatusCallback.Status
             if (point != null && point.x == 0 && point.y == 0) {
                 point.x = s1;
                 point.y = s2;
-                AppLog.log(LOG_TAG, "自定义默认: en4K:%d [%d, %d] -> [%d, %d]", en4K ? 1 : 0, s1, s2, point.x, point.y);
+                AppLog.info(LOG_TAG, "自定义默认: en4K:%d [%d, %d] -> [%d, %d]", en4K ? 1 : 0, s1, s2, point.x, point.y);
                 return point;
             }
         }

@@ -70,7 +70,7 @@ public class SdCardManager extends CameraDevice implements
             CardFolder rootFolder = new CardFolder(SD_CARD_NAME, null);
             folders.add(rootFolder);
         }
-        sdCardPath = StorageUtils.getAlbumPath(context, "SampleCam SD");
+        sdCardPath = FileUtils.getDirPath(context, "SampleCam SD");
         return DEFAULT_VALUE;
     }
 
@@ -254,7 +254,7 @@ public class SdCardManager extends CameraDevice implements
             // field keeps its previous value.
             start = (short)((buffer[1] & 0xFF) << 8 | buffer[0] & 0xFF);
             if (start != MAGIC) {
-                AppLog.e(LOG_TAG, "Error set: 0x%04x != 0x%04x", start, MAGIC);
+                AppLog.error(LOG_TAG, "Error set: 0x%04x != 0x%04x", start, MAGIC);
                 return -2;
             }
             // Only the low four status bits are forced false when the link is not valid; bits 0x10
@@ -339,7 +339,7 @@ public class SdCardManager extends CameraDevice implements
                     if (appContext != null) {
                         int rc;
                         lastSpaceCheckTime = currentTime;
-                        rc = UiUtils.getSetting(appContext, 0);
+                        rc = UiUtils.getMemoryState(appContext, 0);
                         hasSpace = rc == 1;
                     }
                 }
@@ -375,7 +375,7 @@ public class SdCardManager extends CameraDevice implements
                                                 commandListener = mediaFile;
                                             }
                                         } else if(mediaFile.needsDownload()) {
-                                            mediaFile.transferId = session.downloadFile(mediaFile.name, 2, 0, mediaFile.size);
+                                            mediaFile.transferId = session.downloadFile(mediaFile.name, 2, 0, mediaFile.fullPath);
                                             if (mediaFile.transferId > 0) {
                                                 mediaFile.downloadState = mediaFile.transferId < 0 ? -1 : 1;
                                                 commandListener = mediaFile;
@@ -389,7 +389,7 @@ public class SdCardManager extends CameraDevice implements
                                                 commandListener = mediaFile;
                                             }
                                         } else if(mediaFile.needsDownload()) {
-                                            mediaFile.transferId = session.downloadFile(mediaFile.name, 0, 0, mediaFile.size);
+                                            mediaFile.transferId = session.downloadFile(mediaFile.name, 0, 0, mediaFile.fullPath);
                                             if (mediaFile.transferId > 0) {
                                                 mediaFile.downloadState = mediaFile.transferId < 0 ? -1 : 1;
                                                 commandListener = mediaFile;
@@ -565,7 +565,7 @@ public class SdCardManager extends CameraDevice implements
     }
 
     @Override
-    public void onFileTransfer(CameraController session, String fileName, int type,
+    public void onDownloadProgress(CameraController session, String fileName, int type,
                                CameraController.TransferState state, float progress, int code) {
         if (commandListener != null) {
             commandListener.onTransferProgress(fileName, type, state, progress, code);
@@ -573,12 +573,12 @@ public class SdCardManager extends CameraDevice implements
     }
 
     @Override
-    public void onFileListReceived(CameraController session, List<String> files, int type) {
+    public void onFileList(CameraController session, List<String> files, int type) {
         if (files != null) {
             synchronized (folders) {
                 CardFolder sdFolder = null;
                 for (CardFolder folder : folders) {
-                    if (SD_CARD_NAME.equals(folder.getName())) {
+                    if (SD_CARD_NAME.equals(folder.getTitle())) {
                         sdFolder = folder;
                         break;
                     }
@@ -678,12 +678,12 @@ public class SdCardManager extends CameraDevice implements
 
     @Override
     public boolean isStreamReady() {
-        return session.isStreamReady();
+        return !session.hasNoRtspName();
     }
 
     @Override
     public int setMute(boolean enable) {
-        return 0;
+        return record(enable);
     }
 
     @Override
@@ -740,27 +740,27 @@ public class SdCardManager extends CameraDevice implements
     }
 
     @Override
-    public int setParam(@NonNull ParamType param, @NonNull Object value) {
-        CameraController.MediaAttr attr = session.getMediaAttr();
+    public int setParam(@NonNull CmdCallback param, @NonNull Object value) {
+        CameraController.MediaAttributes attr = session.getMediaAttr();
         // reset is called first so only the field set below is sent. Contrast, saturation,
         // brightness and sharpness also set effect 6.
         attr.reset();
         switch (param) {
             case eContrasts:
                 attr.contrast = toIntValue(value);
-                attr.effect = 6;
+                attr.specialEffects = 6;
                 break;
             case eSaturation:
                 attr.saturation = toIntValue(value);
-                attr.effect = 6;
+                attr.specialEffects = 6;
                 break;
             case eBrightness:
                 attr.brightness = toIntValue(value);
-                attr.effect = 6;
+                attr.specialEffects = 6;
                 break;
             case eSharpness:
                 attr.sharpness = toIntValue(value);
-                attr.effect = 6;
+                attr.specialEffects = 6;
                 break;
             case eStAwb:
                 attr.awb = toIntValue(value);
@@ -785,22 +785,22 @@ public class SdCardManager extends CameraDevice implements
                 attr.resolution = 1;
                 break;
             case eEffBlackWhite:
-                attr.effect = 1;
+                attr.specialEffects = 1;
                 break;
             case eEffOvercast:
-                attr.effect = 2;
+                attr.specialEffects = 2;
                 break;
             case eEffSunny:
-                attr.effect = 3;
+                attr.specialEffects = 3;
                 break;
             case eEffHighcontrast:
-                attr.effect = 4;
+                attr.specialEffects = 4;
                 break;
             case eEffNostalgia:
-                attr.effect = 5;
+                attr.specialEffects = 5;
                 break;
             case eEffNomal:
-                attr.effect = 0;
+                attr.specialEffects = 0;
                 break;
             default:
                 break;
@@ -908,7 +908,7 @@ public class SdCardManager extends CameraDevice implements
 
     @Override
     public int getFlags() {
-        return session.getFlags();
+        return session.getPendingFlags();
     }
 
     @Override
@@ -1014,6 +1014,16 @@ public class SdCardManager extends CameraDevice implements
     }
 
     @Override
+    public int setMirror(boolean mirror) {
+        return session.setMirror(mirror);
+    }
+
+    @Override
+    public boolean isMirror() {
+        return session.videoInfo.mirror;
+    }
+
+    @Override
     public boolean setLowLight(boolean enable) {
         return false;
     }
@@ -1088,7 +1098,7 @@ public class SdCardManager extends CameraDevice implements
     }
 
     @Override
-    public void lgAVPlayerStreamCallback(lxAVPlayer player, long timestampMs, byte[] data, int offset, int length, int streamType) {
+    public void lgAVPlayerStreamCallback(lxAVPlayer player, long timestampMs, byte[] data, int streamType, int offset, int length) {
         synchronized (frameTimestamps) {
             frameTimestamps.add(Long.valueOf(System.currentTimeMillis()));
         }

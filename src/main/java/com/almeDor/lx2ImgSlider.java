@@ -108,31 +108,6 @@ public class lx2ImgSlider extends FrameLayout implements View.OnClickListener{
 
 	public TextView getLText(){return leftText;}
 
-	public enum SliderAction{
-		Nil,	//无动作
-		LBtn,	//左侧按钮
-		Add,
-		Sub,
-
-		TDown,	//按下
-		TMove,	//移动
-		TUp,
-		;
-		/**
-		 * Builds a new array on each call, in declaration order.
-		 */
-		public static SliderAction[] allValues(){
-			return new SliderAction[]{
-					Nil,	//无动作
-					LBtn,	//左侧按钮
-					Add,
-					Sub,
-					TDown,	//按下
-					TMove,	//移动
-					TUp,
-			};
-		}
-	};
 	public boolean isEnable(){return enabled;}
 	public lx2ImgSlider(@NonNull Context context) {
 		super(context);
@@ -311,7 +286,7 @@ public class lx2ImgSlider extends FrameLayout implements View.OnClickListener{
 		}
 		// The filled bar runs from the track's left edge to the thumb center, vertically centered
 		// like bgView.
-		UiUtils.setBounds(0, (trackHeight - bgHeight) / 2, offsetW, bgHeight, qjView);
+		UiUtils.setFrame(0, (trackHeight - bgHeight) / 2, offsetW, bgHeight, qjView);
 	}
 
 	/**
@@ -345,27 +320,27 @@ public class lx2ImgSlider extends FrameLayout implements View.OnClickListener{
 		float viewW = viewWidth, viewH = viewHeight;
 		float leftW = viewW * leftViewWidthRatio;
 		// 主视图的宽度
-		UiUtils.setBounds(leftW, 0, viewW - leftW, viewHeight, mainView);
-		UiUtils.setBounds(0, 0, leftW, viewHeight, leftView);
-		UiUtils.setBounds(0, 0, leftW, viewHeight, leftImage);
-		UiUtils.setBounds(0, 0, leftW, viewHeight, leftText);
+		UiUtils.setFrame(leftW, 0, viewW - leftW, viewHeight, mainView);
+		UiUtils.setFrame(0, 0, leftW, viewHeight, leftView);
+		UiUtils.setFrame(0, 0, leftW, viewHeight, leftImage);
+		UiUtils.setFrame(0, 0, leftW, viewHeight, leftText);
 		// Margins of viewH * 1.1 on both sides hold the min and max labels.
 		float sliderW = viewW - leftW - viewH * 1.1f * 2;
 		float slideOfX = viewH * 1.1f;
-		UiUtils.setBounds(slideOfX, 0, sliderW, viewHeight, sliderView);
+		UiUtils.setFrame(slideOfX, 0, sliderW, viewHeight, sliderView);
 		float bgW = sliderW, bgH = viewH * 0.13f;
-		UiUtils.setBounds(0, (viewH - bgH) / 2, bgW, bgH,  bgView);
-		UiUtils.setBounds(0, (viewH - bgH) / 2, bgW, bgH,  qjView);// 成就条依照背景条为参考
+		UiUtils.setFrame(0, (viewH - bgH) / 2, bgW, bgH,  bgView);
+		UiUtils.setFrame(0, (viewH - bgH) / 2, bgW, bgH,  qjView);// 成就条依照背景条为参考
 		thumbWidth = slideOfX * 1.2f;
-		UiUtils.setBounds(0, 0, thumbWidth, viewHeight, thumbView);
+		UiUtils.setFrame(0, 0, thumbWidth, viewHeight, thumbView);
 		float imgW  = viewH / 3;
-		UiUtils.setBounds((thumbWidth -  imgW) / 2, (viewHeight - imgW) / 2, imgW, imgW, thumbImage);
-		UiUtils.setBounds(0, 0, thumbWidth, viewHeight, thumbTopText);
-		UiUtils.setBounds(0, 0, thumbWidth, viewHeight, thumbBottomText);
-		UiUtils.setBounds(0, 0, slideOfX, viewHeight, topLeftText);
-		UiUtils.setBounds(viewW - leftW - slideOfX, 0, slideOfX, viewHeight, topRightText);
-		UiUtils.setBounds(0, 0, slideOfX, viewHeight, bottomLeftText);
-		UiUtils.setBounds(viewW - leftW - slideOfX, 0, slideOfX, viewHeight, bottomRightText);
+		UiUtils.setFrame((thumbWidth -  imgW) / 2, (viewHeight - imgW) / 2, imgW, imgW, thumbImage);
+		UiUtils.setFrame(0, 0, thumbWidth, viewHeight, thumbTopText);
+		UiUtils.setFrame(0, 0, thumbWidth, viewHeight, thumbBottomText);
+		UiUtils.setFrame(0, 0, slideOfX, viewHeight, topLeftText);
+		UiUtils.setFrame(viewW - leftW - slideOfX, 0, slideOfX, viewHeight, topRightText);
+		UiUtils.setFrame(0, 0, slideOfX, viewHeight, bottomLeftText);
+		UiUtils.setFrame(viewW - leftW - slideOfX, 0, slideOfX, viewHeight, bottomRightText);
 
 		thumbTopText.setTextSize(TypedValue.COMPLEX_UNIT_PX, viewHeight * 0.2f);
 		thumbBottomText.setTextSize(TypedValue.COMPLEX_UNIT_PX, viewHeight * 0.2f);
@@ -380,9 +355,9 @@ public class lx2ImgSlider extends FrameLayout implements View.OnClickListener{
 		trackStartX = slideOfX;
 		trackHeight = viewHeight;
 		bgHeight = bgH;
-		UiUtils.setCornerBackground(0xFFFFFFFF, 0, 0, imgW / 2, thumbImage);
-		UiUtils.setCornerBackground(0xFFB6B6B6, 0, 0, bgH / 2,  bgView);
-		UiUtils.setCornerBackground(0xFF3EB2DB, 0, 0, bgH / 2,  qjView);// 成就条依照背景条为参考
+		UiUtils.setRoundBackground(0xFFFFFFFF, 0, 0, imgW / 2, thumbImage);
+		UiUtils.setRoundBackground(0xFFB6B6B6, 0, 0, bgH / 2,  bgView);
+		UiUtils.setRoundBackground(0xFF3EB2DB, 0, 0, bgH / 2,  qjView);// 成就条依照背景条为参考
 		setValue(value);
 	}
 	@Override
@@ -461,8 +436,5 @@ public class lx2ImgSlider extends FrameLayout implements View.OnClickListener{
 		else if(valX >= intervalW){valX = intervalW;}
 		float pc = (valX - 0) / intervalW;
 		setValue(pc * (bottomMax - bottomMin) + bottomMin);
-	}
-	public interface OnSliderListener{
-		void onSliderEvent(lx2ImgSlider lv, SliderAction action);
 	}
 }

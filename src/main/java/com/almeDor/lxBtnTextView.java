@@ -94,9 +94,9 @@ public class lxBtnTextView extends FrameLayout {
 		float fWidth = params.width, fHeight = params.height;
 		// button 是一个方形，按钮 加其他文字
 		float pads= fHeight * 1.1f;
-		UiUtils.setBounds((pads - fHeight) / 2, 0, fHeight,  fHeight, button);
+		UiUtils.setFrame((pads - fHeight) / 2, 0, fHeight,  fHeight, button);
 		float textW = fWidth - pads;
-		UiUtils.setBounds(pads, 0, textW, fHeight, textView);
+		UiUtils.setFrame(pads, 0, textW, fHeight, textView);
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fHeight * textSizeScale);
 		textView.setPadding((int)(fHeight * 0.1f), 0, 0, 0);
 

@@ -60,19 +60,6 @@ public class lxFreeActionView extends FrameLayout implements View.OnClickListene
     public float widthPx = 0.f;
     public float heightPx = 0.f;
 
-    public enum GiftAction
-    {
-        Refund,
-        Drone,
-        Warranty,
-        Close,
-        Emaile
-    }
-    public interface ActionListener
-    {
-        void onGiftAction(lxFreeActionView view, GiftAction giftAction, String subject, String to, String give1, String give2);
-        void onVisibilityChanged(lxFreeActionView view, boolean visible);
-    }
     public ActionListener listener = null;
 
     static public void incrementShowCount(@NonNull Context context)
@@ -116,15 +103,15 @@ public class lxFreeActionView extends FrameLayout implements View.OnClickListene
     {
         this.context = context;
 
-        layout = ViewFactory.addFrame(context, this, 0x80000000);
+        layout = ViewFactory.addFrameLayout(context, this, 0x80000000);
 
-        giftIcon = ViewFactory.addImage(this.context, (FrameLayout) layout, R.mipmap.free_bonus_icon, true);
-        closeBtn = ViewFactory.addImgButton(this.context, layout, false, R.mipmap.freeview_close_nor, R.mipmap.freeview_close_sel, this);
+        giftIcon = ViewFactory.addImageView(this.context, (FrameLayout) layout, R.mipmap.free_bonus_icon, true);
+        closeBtn = ViewFactory.addImageButton(this.context, layout, false, R.mipmap.freeview_close_nor, R.mipmap.freeview_close_sel, this);
 
-        hintText = ViewFactory.addText(this.context, layout, "Choose One by Tapping\nthe Corresponding Icon", Color.BLACK, Color.TRANSPARENT, null);
-        batteryBtn = ViewFactory.addImgButton(this.context, layout, false, R.mipmap.free_battery_nor, R.mipmap.free_battery_sel, this);
-        droneBtn = ViewFactory.addImgButton(this.context, layout, false, R.mipmap.free_drone_nor, R.mipmap.free_drone_sel, this);
-        warrantyBtn = ViewFactory.addImgButton(this.context, layout, false, R.mipmap.free_warranty_nor, R.mipmap.free_warranty_sel, this);
+        hintText = ViewFactory.addTextView(this.context, layout, "Choose One by Tapping\nthe Corresponding Icon", Color.BLACK, Color.TRANSPARENT, null);
+        batteryBtn = ViewFactory.addImageButton(this.context, layout, false, R.mipmap.free_battery_nor, R.mipmap.free_battery_sel, this);
+        droneBtn = ViewFactory.addImageButton(this.context, layout, false, R.mipmap.free_drone_nor, R.mipmap.free_drone_sel, this);
+        warrantyBtn = ViewFactory.addImageButton(this.context, layout, false, R.mipmap.free_warranty_nor, R.mipmap.free_warranty_sel, this);
 
         hintText.setSingleLine(false);
         hintText.getPaint().setFakeBoldText(true);
@@ -150,7 +137,7 @@ public class lxFreeActionView extends FrameLayout implements View.OnClickListene
         boolean get1 = getFreeCount1<=LIMIT_SHOW; //限展示
         boolean show = resumed && get1 && get2 && get3;
         notifyVisibility(show);
-        AppLog.log(TAG,"FreeCount checkGetFreeBtnShow: %d %d %d", getFreeCount3, getFreeCount, getFreeCount1);
+        AppLog.info(TAG,"FreeCount checkGetFreeBtnShow: %d %d %d", getFreeCount3, getFreeCount, getFreeCount1);
     }
 
     public void hide()
@@ -319,19 +306,19 @@ public class lxFreeActionView extends FrameLayout implements View.OnClickListene
         float buttonX0 = (mainWidth - buttonSize*3.0f)/2.0f;
         float buttonY0 = cornerSize + displayHeight;
 
-        ViewFactory.setFrame(sx, sy, mainWidth, mainHeight, layout);
+        UiUtils.setFrame(sx, sy, mainWidth, mainHeight, layout);
 
         // These frames are relative to layout, not to this view. The close button sits in the
         // card's top-right corner, over the icon strip.
-        ViewFactory.setFrame(mainWidth-closeBtnSize, 0, closeBtnSize, closeBtnSize, closeBtn);
-        ViewFactory.setFrame(0, 0, mainWidth, cornerSize, giftIcon);
-        ViewFactory.setFrame(buttonX0*0.4f, cornerSize, mainWidth-buttonX0*0.8f, displayHeight, hintText);
+        UiUtils.setFrame(mainWidth-closeBtnSize, 0, closeBtnSize, closeBtnSize, closeBtn);
+        UiUtils.setFrame(0, 0, mainWidth, cornerSize, giftIcon);
+        UiUtils.setFrame(buttonX0*0.4f, cornerSize, mainWidth-buttonX0*0.8f, displayHeight, hintText);
 
         // From left to right on screen the order is warranty, drone, battery, which differs from
         // the order in init.
-        ViewFactory.setFrame(buttonX0, buttonY0, buttonWidth, cornerSize, warrantyBtn);
-        ViewFactory.setFrame(buttonX0+buttonWidth, buttonY0, buttonWidth, cornerSize, droneBtn);
-        ViewFactory.setFrame(buttonX0+buttonWidth+buttonWidth, buttonY0, buttonWidth, cornerSize, batteryBtn);
+        UiUtils.setFrame(buttonX0, buttonY0, buttonWidth, cornerSize, warrantyBtn);
+        UiUtils.setFrame(buttonX0+buttonWidth, buttonY0, buttonWidth, cornerSize, droneBtn);
+        UiUtils.setFrame(buttonX0+buttonWidth+buttonWidth, buttonY0, buttonWidth, cornerSize, batteryBtn);
 
         UiUtils.setRoundBackground(Color.WHITE, 0, 0, mainHeight*0.08f, layout);
 

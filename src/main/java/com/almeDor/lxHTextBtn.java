@@ -52,10 +52,6 @@ public class lxHTextBtn extends FrameLayout implements View.OnClickListener, Vie
     public float textScale = 0.66f;
     public float indicatorScale = 1.f/4.f;
 
-    public interface ClickListener
-    {
-        void onItemClick(lxHTextBtn view);
-    }
     public interface LongClickListener
     {
         boolean onLongClick2(lxHTextBtn view);
@@ -138,12 +134,12 @@ public class lxHTextBtn extends FrameLayout implements View.OnClickListener, Vie
         if (this.selected)
         {
             UiUtils.setImageStates(this.context, this.icon, this.selectedColor, this.normalColor);
-            UiUtils.setTextColorStates(this.context, this.label, this.selectedTextColor, this.normalTextColor);
+            UiUtils.setTextColors(this.context, this.label, this.selectedTextColor, this.normalTextColor);
         }
         else
         {
             UiUtils.setImageStates(this.context, this.icon, this.normalColor, this.selectedColor);
-            UiUtils.setTextColorStates(this.context, this.label, this.normalTextColor, this.selectedTextColor);
+            UiUtils.setTextColors(this.context, this.label, this.normalTextColor, this.selectedTextColor);
         }
 
         this.layoutContent(this.width, this.height);

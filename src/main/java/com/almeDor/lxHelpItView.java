@@ -13,6 +13,7 @@ import androidx.annotation.AttrRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import unnamed.UiUtils;
 import unnamed.ViewFactory;
 
 /**
@@ -29,11 +30,6 @@ public class lxHelpItView extends FrameLayout implements View.OnClickListener
     public float spacing = 0;
     public final static String TAG = "lxVTextBtn";
 
-    public static interface ItemClickListener
-    {
-        void onItemClick(lxHelpItView view, int index);
-    }
-
 
     public void setTexts(String title, String detail)
     {
@@ -44,9 +40,9 @@ public class lxHelpItView extends FrameLayout implements View.OnClickListener
     public final void init(Context context)
     {
         this.context = context;
-        titleView = ViewFactory.addText( this.context, this, null, 0xff343434, Color.WHITE, this);
-        detailView = ViewFactory.addText( this.context, this, null, 0xff343434, Color.WHITE, this);
-        divider = ViewFactory.addFrame( this.context, this, 0x30333333);
+        titleView = ViewFactory.addTextView( this.context, this, null, 0xff343434, Color.WHITE, this);
+        detailView = ViewFactory.addTextView( this.context, this, null, 0xff343434, Color.WHITE, this);
+        divider = ViewFactory.addFrameLayout( this.context, this, 0x30333333);
         this.setBackgroundColor(0xfff7f7f7);
     }
 
@@ -85,9 +81,9 @@ public class lxHelpItView extends FrameLayout implements View.OnClickListener
             return;
 
         float half = height / 2.f;
-        ViewFactory.setFrame(this.spacing, 0, width - this.spacing * 2.f, half, this.titleView);
-        ViewFactory.setFrame(this.spacing, half, width - this.spacing * 2.f, half, this.detailView);
-        ViewFactory.setFrame(this.spacing, half, width - 2.f * this.spacing, 1, this.divider);
+        UiUtils.setFrame(this.spacing, 0, width - this.spacing * 2.f, half, this.titleView);
+        UiUtils.setFrame(this.spacing, half, width - this.spacing * 2.f, half, this.detailView);
+        UiUtils.setFrame(this.spacing, half, width - 2.f * this.spacing, 1, this.divider);
         this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, half * 0.3f);
         this.detailView.setTextSize(TypedValue.COMPLEX_UNIT_PX, half * 0.3f);
     }

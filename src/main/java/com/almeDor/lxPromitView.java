@@ -161,26 +161,6 @@ public class lxPromitView extends LinearLayout implements View.OnClickListener {
         return tipView;
     }
 
-    public enum PromitResult {
-        TimOut,
-        No,
-        Ok;
-
-        public static PromitResult[] allItems() {
-            return new PromitResult[]
-            {
-                TimOut,
-                No,
-                Ok
-            };
-        }
-    }
-
-    public interface PromitListener {
-        void onResult(lxPromitView view, PromitResult result);
-        void onShow(lxPromitView view, TextView tipView);
-    }
-
     /**
      * Does nothing when not showing. Calling it twice, or a timeout arriving after it, has no
      * extra effect.
@@ -305,12 +285,12 @@ public class lxPromitView extends LinearLayout implements View.OnClickListener {
         ViewFactory.setSize(smal, -2f, titleView);
         ViewFactory.setSize(smal, -2f, tipView);
         ViewFactory.setSize(smal, unio, buttonRow);
-        ViewFactory.placeView(0, 0, half, unio, noButton);
-        ViewFactory.placeView(half, 0, half, unio, okButton);
+        UiUtils.setFrame(0, 0, half, unio, noButton);
+        UiUtils.setFrame(half, 0, half, unio, okButton);
         // noBg is a 1px line across the top of the button row. okBg is a 1px vertical line at the
         // midpoint between the buttons.
-        ViewFactory.placeView(0, 0, smal, 1, noBg);
-        ViewFactory.placeView(half, 0, 1, unio, okBg);
+        UiUtils.setFrame(0, 0, smal, 1, noBg);
+        UiUtils.setFrame(half, 0, 1, unio, okBg);
         int padd = (int) (unio / 4);
         titleView.setPadding(padd, 0, padd, 0);
         tipView.setPadding(padd, 0, padd, padd);

@@ -136,9 +136,9 @@ public class lxPtzSlider extends FrameLayout  {
 
    public final void init( Context context ) {
       this.context = context;
-      upperFrame   = ViewFactory.addFrame(this.context, this, 0xff3eb2db);
-      lowerFrame   = ViewFactory.addFrame(this.context, this, 0xff8cc63f);
-      handle       = ViewFactory.addFrame(this.context, this, 0xffffffff);
+      upperFrame   = ViewFactory.addFrameLayout(this.context, this, 0xff3eb2db);
+      lowerFrame   = ViewFactory.addFrameLayout(this.context, this, 0xff8cc63f);
+      handle       = ViewFactory.addFrameLayout(this.context, this, 0xffffffff);
       upArrow      = ViewFactory.addImageView(this.context, this,  R.mipmap.ptz_slider_pt,  true);
       downArrow    = ViewFactory.addImageView(this.context, this,  R.mipmap.ptz_slider_pt,  true);
       downArrow.setRotation(180);
@@ -220,16 +220,16 @@ public class lxPtzSlider extends FrameLayout  {
       handleHeight = height * 0.07f;
       arrowSize = width * 0.6f;
 
-      UiUtils.layoutView((this.width - barWidth) / 2, 0, barWidth, barHeight, upperFrame);
-      UiUtils.layoutView((this.width - barWidth) / 2, this.height - barHeight, barWidth, barHeight, lowerFrame);
-      UiUtils.layoutView((this.width - handleWidth) / 2, (this.height - handleHeight) / 2, handleWidth, handleHeight, handle);
-      UiUtils.layoutView(((this.width - barWidth) / 2), 0, barWidth, arrowSize, upArrow);
-      UiUtils.layoutView(((this.width - barWidth) / 2), this.height - arrowSize, barWidth, arrowSize, downArrow);
+      UiUtils.setFrame((this.width - barWidth) / 2, 0, barWidth, barHeight, upperFrame);
+      UiUtils.setFrame((this.width - barWidth) / 2, this.height - barHeight, barWidth, barHeight, lowerFrame);
+      UiUtils.setFrame((this.width - handleWidth) / 2, (this.height - handleHeight) / 2, handleWidth, handleHeight, handle);
+      UiUtils.setFrame(((this.width - barWidth) / 2), 0, barWidth, arrowSize, upArrow);
+      UiUtils.setFrame(((this.width - barWidth) / 2), this.height - arrowSize, barWidth, arrowSize, downArrow);
       // The rounding radius is half the bar width.
       float circl = barWidth / 2;
       float padd = handleHeight * 0.27f;
-      UiUtils.setRoundBackgroundRadii(0xff3eb2db, 0, 0, new float[]{ circl, circl, circl, circl, 0,    0,    0,    0    }, upperFrame);
-      UiUtils.setRoundBackgroundRadii(0xff8cc63f, 0, 0, new float[]{ 0,    0,    0,    0,    circl, circl, circl, circl }, lowerFrame);
+      UiUtils.setRoundBackground(0xff3eb2db, 0, 0, new float[]{ circl, circl, circl, circl, 0,    0,    0,    0    }, upperFrame);
+      UiUtils.setRoundBackground(0xff8cc63f, 0, 0, new float[]{ 0,    0,    0,    0,    circl, circl, circl, circl }, lowerFrame);
       UiUtils.setRoundBackground(0xffffffff, 0, 0, padd, handle);
 
       setValue(0);
@@ -243,7 +243,7 @@ public class lxPtzSlider extends FrameLayout  {
       // nothing.
       if (lastValue != value) {
          lastValue = value;
-         UiUtils.layoutView((width - handleWidth) / 2, (height - handleHeight) / 2 + move, handleWidth, handleHeight, handle);
+         UiUtils.setFrame((width - handleWidth) / 2, (height - handleHeight) / 2 + move, handleWidth, handleHeight, handle);
       }
    }
 }

@@ -46,7 +46,7 @@ public class lxRlTextBtn extends FrameLayout {
         this.context = context;
         valueView = ViewFactory.addTextView(this.context, this, null, 0x80333333, 1,  null);
         labelView = ViewFactory.addTextView(this.context, this, null, 0xff333333, -1,   null);
-        divider   = ViewFactory.addFrame(this.context, this, 0x30333333);
+        divider   = ViewFactory.addFrameLayout(this.context, this, 0x30333333);
     }
 
     /**
@@ -68,15 +68,15 @@ public class lxRlTextBtn extends FrameLayout {
        if (wi <= 0 || hi <= 0) {
           return;
        }
-       UiUtils.layoutView(0, 0, wi, hi, valueView);
-       UiUtils.layoutView(0, 0, wi, hi, labelView);
+       UiUtils.setFrame(0, 0, wi, hi, valueView);
+       UiUtils.setFrame(0, 0, wi, hi, labelView);
        valueView.setTextSize(TypedValue.COMPLEX_UNIT_PX, hi * 0.4f);
        labelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, hi * 0.4f);
        int padd = (int) (hi / 3);
        labelView.setPadding(padd, 0, 0, 0);
-       padd = (int) (hi / 2f + UiUtils.getTextWidth(labelView));
+       padd = (int) (hi / 2f + UiUtils.measureTextWidth(labelView));
        valueView.setPadding(padd, 0, (int) (hi / 3), 0);
-       UiUtils.layoutView((int) (hi / 3), hi - 1, wi - (int) (hi / 3) * 2, 1, divider);
+       UiUtils.setFrame((int) (hi / 3), hi - 1, wi - (int) (hi / 3) * 2, 1, divider);
     }
 
     public String getValue() {

@@ -27,27 +27,6 @@ import unnamed.ViewFactory;
 public class lxSclBtn extends FrameLayout implements View.OnClickListener {
 
     public static final String TAG = "lxSclBtn";
-    public enum SclAction {
-        Down ,
-        Move ,
-        Up   ,
-        Click;
-
-        public static SclAction[] allItems()
-        {
-            return new SclAction[]
-            {
-                Down ,
-                Move ,
-                Up   ,
-                Click
-            };
-        }
-    }
-
-    public interface SclListener {
-        void onEvent(lxSclBtn view, SclAction action );
-    }
 
     public Context context = null;
     public lxImg  addButton    = null;
@@ -81,9 +60,9 @@ public class lxSclBtn extends FrameLayout implements View.OnClickListener {
 
     public final void init( Context context ) {
         this.context = context;
-        addButton   = ViewFactory.addImgButton(this.context, this, false, R.mipmap.ic_sld_add_nor, R.mipmap.ic_sld_add_sel, this);
-        subButton   = ViewFactory.addImgButton(this.context, this, false, R.mipmap.ic_sld_sub_nor, R.mipmap.ic_sld_sub_sel, this);
-        resetButton = ViewFactory.addImgButton(this.context, this, false, R.mipmap.ic_sld_reset_nor, R.mipmap.ic_sld_reset_sel, this);
+        addButton   = ViewFactory.addImageButton(this.context, this, false, R.mipmap.ic_sld_add_nor, R.mipmap.ic_sld_add_sel, this);
+        subButton   = ViewFactory.addImageButton(this.context, this, false, R.mipmap.ic_sld_sub_nor, R.mipmap.ic_sld_sub_sel, this);
+        resetButton = ViewFactory.addImageButton(this.context, this, false, R.mipmap.ic_sld_reset_nor, R.mipmap.ic_sld_reset_sel, this);
         valueText   = ViewFactory.addTextView(this.context, this, null, 0x80FFFFFF, 0, null);
     }
 
@@ -169,10 +148,10 @@ public class lxSclBtn extends FrameLayout implements View.OnClickListener {
         // and the font is 26.7px.
         segmentWidth = widt / 3;
         textSize = hith * 0.3761468f;
-        UiUtils.layoutView(0               , 0, segmentWidth, hith, addButton);
-        UiUtils.layoutView(segmentWidth * 1, 0, segmentWidth, hith, resetButton);
-        UiUtils.layoutView(segmentWidth * 2, 0, segmentWidth, hith, subButton);
-        UiUtils.layoutView(0                           , 0, widt - (textSize / 2), textSize, valueText);
+        UiUtils.setFrame(0               , 0, segmentWidth, hith, addButton);
+        UiUtils.setFrame(segmentWidth * 1, 0, segmentWidth, hith, resetButton);
+        UiUtils.setFrame(segmentWidth * 2, 0, segmentWidth, hith, subButton);
+        UiUtils.setFrame(0                           , 0, widt - (textSize / 2), textSize, valueText);
         valueText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize * 0.65f);
         setValue(percent);
     }

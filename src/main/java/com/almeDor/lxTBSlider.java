@@ -377,7 +377,7 @@ public class lxTBSlider extends FrameLayout
         // At or below min gives minValue. Above maxValue but under the limit snaps to maxValue. At
         // or above the limit gives the limit.
         float vl=(v<=minValue)?minValue:(v>maxValue&&v<maxVl)?maxValue:(v>=maxVl)?maxVl:v;
-        AppLog.log(TAG, "setValue: limtmax:%.2f   MaxValue:%.2f   vl:%.2f    tmpvl:%.2f", maxVl, maxValue, vl, v);
+        AppLog.info(TAG, "setValue: limtmax:%.2f   MaxValue:%.2f   vl:%.2f    tmpvl:%.2f", maxVl, maxValue, vl, v);
         // The stored value is truncated to an integer.
         value=(int)vl;
         float LineStartX=0;

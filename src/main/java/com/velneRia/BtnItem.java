@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import unnamed.UiUtils;
 import unnamed.ViewFactory;
 
 public class BtnItem extends FrameLayout
@@ -58,9 +59,9 @@ public class BtnItem extends FrameLayout
     {
         this.context = context.getApplicationContext();
 
-        icon     = ViewFactory.createImage(this.context, this, 0, true);
-        title    = ViewFactory.createText(this.context, this, null, Color.WHITE, 0, null);
-        subtitle = ViewFactory.createText(this.context, this, null, Color.WHITE, 0, null);
+        icon     = ViewFactory.addImageView(this.context, this, 0, true);
+        title    = ViewFactory.addTextView(this.context, this, null, Color.WHITE, 0, null);
+        subtitle = ViewFactory.addTextView(this.context, this, null, Color.WHITE, 0, null);
     }
 
 
@@ -140,9 +141,9 @@ public class BtnItem extends FrameLayout
             float htitle  = height * 0.10f;
             float hSub    = height * 0.15f;
 
-            ViewFactory.layoutView(0, 0.0f,               width, hIcon,  icon);
-            ViewFactory.layoutView(0, hIcon,              width, htitle, title);
-            ViewFactory.layoutView(0, hIcon + htitle,     width, hSub,   subtitle);
+            UiUtils.setFrame(0, 0.0f,               width, hIcon,  icon);
+            UiUtils.setFrame(0, hIcon,              width, htitle, title);
+            UiUtils.setFrame(0, hIcon + htitle,     width, hSub,   subtitle);
 
             // The text is 80% of its row height, so a 20 px title row gets 16 px text.
             title.setTextSize(TypedValue.COMPLEX_UNIT_PX, htitle * 0.8f);

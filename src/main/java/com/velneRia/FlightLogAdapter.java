@@ -171,24 +171,24 @@ public class FlightLogAdapter extends BaseAdapter implements View.OnClickListene
             // With a 1080 px parent and a 20 px margin, the content is 1040 px wide.
             float contentWidth = viewWidth - (2.0f * lm);
             UiUtils.setRowFrame(0.0f, 0.0f, viewWidth, rh, convertView);
-            UiUtils.setViewFrame(this.leftMargin, 0.0f, contentWidth, 1.0f, holder.lineView);
+            UiUtils.setFrame(this.leftMargin, 0.0f, contentWidth, 1.0f, holder.lineView);
             // Columns are laid out left to right, each taking its weight of the content width
             float left = lm;
             float w = getColumnWeight(0) * contentWidth;
-            UiUtils.setViewFrame(left, 0.0f, w, rh, holder.searchView);
+            UiUtils.setFrame(left, 0.0f, w, rh, holder.searchView);
             float left2 = left + w;
             float w2 = getColumnWeight(1) * contentWidth;
-            UiUtils.setViewFrame(left2, 0.0f, w2, rh, holder.dateView);
+            UiUtils.setFrame(left2, 0.0f, w2, rh, holder.dateView);
             float left3 = left2 + w2;
             float w3 = getColumnWeight(2) * contentWidth;
-            UiUtils.setViewFrame(left3, 0.0f, w3, rh, holder.distView);
+            UiUtils.setFrame(left3, 0.0f, w3, rh, holder.distView);
             float left4 = left3 + w3;
             float w4 = getColumnWeight(3) * contentWidth;
-            UiUtils.setViewFrame(left4, 0.0f, w4, rh, holder.heightView);
+            UiUtils.setFrame(left4, 0.0f, w4, rh, holder.heightView);
             float left5 = left4 + w4;
             float w5 = getColumnWeight(4) * contentWidth;
-            UiUtils.setViewFrame(left5, 0.0f, w5, rh, holder.latView);
-            UiUtils.setViewFrame(left5 + w5, 0.0f, getColumnWeight(5) * contentWidth, rh, holder.lonView);
+            UiUtils.setFrame(left5, 0.0f, w5, rh, holder.latView);
+            UiUtils.setFrame(left5 + w5, 0.0f, getColumnWeight(5) * contentWidth, rh, holder.lonView);
             // Unit 0 is pixels. The text is a third of the row height, so a 120 px row gives 39.6
             // px text.
             holder.dateView.setTextSize(0, rh * 0.33f);
@@ -216,8 +216,8 @@ public class FlightLogAdapter extends BaseAdapter implements View.OnClickListene
             // Each is shown to one decimal place.
             holder.distView.setText(String.format(Locale.ENGLISH, "%.1f%s", Float.valueOf(lxFlySetView.toDisplayAltitude(this.useMetric, (float) record.distance)), lxFlySetView.distanceUnitSuffix(this.useMetric)));
             holder.heightView.setText(String.format(Locale.ENGLISH, "%.1f%s", Float.valueOf(lxFlySetView.toDisplayAltitude(this.useMetric, (float) record.high)), lxFlySetView.distanceUnitSuffix(this.useMetric)));
-            holder.latView.setText(String.format(Locale.ENGLISH, "%.6f", Double.valueOf(dronePos.latitude)));
-            holder.lonView.setText(String.format(Locale.ENGLISH, "%.6f", Double.valueOf(dronePos.longitude)));
+            holder.latView.setText(String.format(Locale.ENGLISH, "%.6f", Double.valueOf(dronePos.lat)));
+            holder.lonView.setText(String.format(Locale.ENGLISH, "%.6f", Double.valueOf(dronePos.lng)));
             // Clickability and dimming are reapplied on every bind, so a recycled row follows the
             // current flag.
             holder.searchView.setClickable(this.clickable);

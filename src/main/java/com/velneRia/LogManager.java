@@ -205,11 +205,11 @@ public class LogManager
             try {
                 JSONObject objPhone = new JSONObject();
                 objPhone.put(KEY_LAT, phonePos.lat);
-                objPhone.put(KEY_LON, phonePos.lon);
+                objPhone.put(KEY_LON, phonePos.lng);
 
                 JSONObject objDrone = new JSONObject();
                 objDrone.put(KEY_LAT, dronePos.lat);
-                objDrone.put(KEY_LON, dronePos.lon);
+                objDrone.put(KEY_LON, dronePos.lng);
 
                 JSONObject obj = new JSONObject();
                 // Putting a null value drops the key, so readJson reads it back as null.
@@ -347,7 +347,7 @@ public class LogManager
             }
             else
             {
-                AppLog.debug(TAG, "日志[%d] %-15s Ds:%-4.2f  Mh:%5.2f/%-5.2f  Mds:%5.2f/%-5.2f Msp:%4.2f/%-4.2f  DurMs:%-5d",
+                AppLog.d(TAG, "日志[%d] %-15s Ds:%-4.2f  Mh:%5.2f/%-5.2f  Mds:%5.2f/%-5.2f Msp:%4.2f/%-4.2f  DurMs:%-5d",
                                   log?1:0, name!=null?name:"null",  ds, high, this.high, distance, this.distance, speed, this.speed, durationMs);
             }
 

@@ -32,10 +32,6 @@ public class lxCalibrationView extends FrameLayout implements View.OnClickListen
     public TextView tipView2;
     public ImageView topImage;
 
-    public interface OnCalibrationCloseListener {
-        void onClose(lxCalibrationView lxcalibrationview, int i);
-    }
-
     public lxCalibrationView(@NonNull Context context) {
         super(context);
         // These nulls must be assigned before initViews. Moving them after it would clear the
@@ -131,16 +127,16 @@ public class lxCalibrationView extends FrameLayout implements View.OnClickListen
         float f = 0.2f * h;
         // The first tip takes 30% of the space below the image, the second the rest
         float tipH = 0.3f * remain;
-        UiUtils.setViewFrame(w - f, 0.0f, f, f, this.closeButton);
-        UiUtils.setViewFrame(0.0f, leftMargin, w, imgH, this.topImage);
+        UiUtils.setFrame(w - f, 0.0f, f, f, this.closeButton);
+        UiUtils.setFrame(0.0f, leftMargin, w, imgH, this.topImage);
         float y = leftMargin + imgH;
-        UiUtils.setViewFrame(0.0f, y, w, tipH, this.tipView1);
-        UiUtils.setViewFrame(0.0f, y + tipH, w, remain - tipH, this.tipView2);
+        UiUtils.setFrame(0.0f, y, w, tipH, this.tipView1);
+        UiUtils.setFrame(0.0f, y + tipH, w, remain - tipH, this.tipView2);
         // Both tips use a text size taken from the first tip's height.
         this.tipView1.setTextSize(0, tipH * 0.65f);
         this.tipView2.setTextSize(0, tipH * 0.65f);
         // The corner radius is 7% of the height, with a 1 px border.
-        UiUtils.setRoundedBackground(-587202560, 1, -6710887, h * 0.07f, this.rootView);
+        UiUtils.setRoundBackground(-587202560, 1, -6710887, h * 0.07f, this.rootView);
         // Side padding is half the first tip's height, so 60 gives 30 px.
         int pad = (int) (tipH / 2.0f);
         this.tipView1.setPadding(pad, 0, pad, 0);

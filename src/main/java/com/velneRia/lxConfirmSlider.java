@@ -206,16 +206,16 @@ public class lxConfirmSlider extends FrameLayout {
         trackWidth = w - drawMinMargin;
         trackHeight = h - drawMinMargin;
 
-        UiUtils.setViewFrame(0, 0, w, h, labelView);
-        UiUtils.setViewFrame((w-trackWidth)/2, (h-trackHeight)/2, trackWidth, trackHeight, background);
-        UiUtils.setViewFrame((w-trackWidth)/2, (h-trackHeight)/2, trackWidth, trackHeight, fillView);
-        UiUtils.setViewFrame(0, 0, h, h, thumbView);
+        UiUtils.setFrame(0, 0, w, h, labelView);
+        UiUtils.setFrame((w-trackWidth)/2, (h-trackHeight)/2, trackWidth, trackHeight, background);
+        UiUtils.setFrame((w-trackWidth)/2, (h-trackHeight)/2, trackWidth, trackHeight, fillView);
+        UiUtils.setFrame(0, 0, h, h, thumbView);
 
         float imgHeight = h*0.4f;
         // The icon keeps a 42:38 aspect. With h 100 it is about 44x40 and sits 1.3 icon widths
         // from the right edge.
         float imgWidth = imgHeight*42f/38;
-        UiUtils.setViewFrame(w-imgWidth*1.3f, (h-imgHeight)/2f, imgWidth, imgHeight, iconView);
+        UiUtils.setFrame(w-imgWidth*1.3f, (h-imgHeight)/2f, imgWidth, imgHeight, iconView);
 
         labelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, h*0.25f);
         thumbView.setTextSize(TypedValue.COMPLEX_UNIT_PX,h*0.30f);
@@ -250,7 +250,7 @@ public class lxConfirmSlider extends FrameLayout {
 
         // The fill reaches the thumb's right edge less 5 px, so its end stays hidden under the
         // thumb.
-        UiUtils.setViewFrame((sliderWidth-trackWidth)/2,(sliderHeight-trackHeight)/2,(thumbX+thumbSize)-5,trackHeight,fillView);
+        UiUtils.setFrame((sliderWidth-trackWidth)/2,(sliderHeight-trackHeight)/2,(thumbX+thumbSize)-5,trackHeight,fillView);
     }
 
     public final void initView(@NonNull Context context) {
@@ -264,7 +264,4 @@ public class lxConfirmSlider extends FrameLayout {
         thumbView.setText(null);
     }
 
-    public interface SlideCompleteListener {
-        void onSlideComplete(lxConfirmSlider slider);
-    }
 }

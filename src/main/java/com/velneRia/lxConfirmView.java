@@ -204,13 +204,13 @@ public class lxConfirmView extends FrameLayout implements View.OnClickListener, 
      */
     public final void layoutBottomViews() {
         float imgW = bottomHeight;
-        float textL = UiUtils.getTextWidth(bottomLeftText);
-        float textR = UiUtils.getTextWidth(bottomRightText);
+        float textL = UiUtils.measureTextWidth(bottomLeftText);
+        float textR = UiUtils.measureTextWidth(bottomRightText);
         float centerW = (viewWidth - textL - textR - imgW);
         float imgX = textL+centerW/2;
-        UiUtils.setViewFrame(0,0,imgX, bottomHeight,bottomLeftText);
-        UiUtils.setViewFrame(imgX,0,imgW, bottomHeight,bottomImage);
-        UiUtils.setViewFrame(imgX+imgW,0,(viewWidth-imgX-imgW), bottomHeight,bottomRightText);
+        UiUtils.setFrame(0,0,imgX, bottomHeight,bottomLeftText);
+        UiUtils.setFrame(imgX,0,imgW, bottomHeight,bottomImage);
+        UiUtils.setFrame(imgX+imgW,0,(viewWidth-imgX-imgW), bottomHeight,bottomRightText);
     }
 
     public final void updateIconSpan(float imgSize) {
@@ -251,14 +251,6 @@ public class lxConfirmView extends FrameLayout implements View.OnClickListener, 
         this.callback = callback;
     }
 
-    /**
-     * Actions: 0 means close or cancel, 1 means the slider was completed, 2 means the confirm
-     * button was pressed.
-     */
-    public interface ConfirmActionListener{
-        void onAction(lxConfirmView view, int action);
-    }
-
     @Override
     public void setLayoutParams(ViewGroup.LayoutParams params) {
         super.setLayoutParams(params);
@@ -282,29 +274,29 @@ public class lxConfirmView extends FrameLayout implements View.OnClickListener, 
 
         float rootOfsetY = topHeight*0.1f;
         // The top image is shifted up by 10% of its band.
-        UiUtils.setViewFrame(0,0-rootOfsetY,width,topHeight,topImage);
-        UiUtils.setViewFrame(width-closeSize,0,closeSize,closeSize,closeButton);
+        UiUtils.setFrame(0,0-rootOfsetY,width,topHeight,topImage);
+        UiUtils.setFrame(width-closeSize,0,closeSize,closeSize,closeButton);
 
         float	offsetY = rootOfsetY+topHeight*0.15f;
-        UiUtils.setViewFrame(0,0+topHeight-offsetY,width,tipHeight,tipTitle);
-        UiUtils.setViewFrame(0,tipHeight+topHeight-offsetY,width,spBtnHeight+offsetY,tipSubtitle);
-        UiUtils.setViewFrame((width-sliderWidth)/2,topHeight+tipHeight+spBtnHeight+topHeight*0.03f,sliderWidth,topHeight*0.52f,slider);
+        UiUtils.setFrame(0,0+topHeight-offsetY,width,tipHeight,tipTitle);
+        UiUtils.setFrame(0,tipHeight+topHeight-offsetY,width,spBtnHeight+offsetY,tipSubtitle);
+        UiUtils.setFrame((width-sliderWidth)/2,topHeight+tipHeight+spBtnHeight+topHeight*0.03f,sliderWidth,topHeight*0.52f,slider);
 
         // top of the bottom area; the buttons sit just above it
         float btnBottom = topHeight+tipHeight+spBtnHeight+topHeight;
         if(confirmButton.getVisibility()== View.GONE) {
-            UiUtils.setViewFrame((width-setBtnWidth)/2,btnBottom-tipHeight-5,setBtnWidth,tipHeight,cancelButton);
+            UiUtils.setFrame((width-setBtnWidth)/2,btnBottom-tipHeight-5,setBtnWidth,tipHeight,cancelButton);
         }else {
             // This centres a double-width confirm button, a tipHeight gap and a cancel button. For
             // width 1000 and tipHeight 33.6 the confirm button spans 183.2..583.2 and cancel spans
             // 616.8..816.8.
             float offsetX = (width-3*setBtnWidth-tipHeight)/2;
-            UiUtils.setViewFrame(offsetX,btnBottom-tipHeight-5,setBtnWidth*2,tipHeight,confirmButton);
-            UiUtils.setViewFrame(width-offsetX-setBtnWidth,btnBottom-tipHeight-5,setBtnWidth,tipHeight,cancelButton);
+            UiUtils.setFrame(offsetX,btnBottom-tipHeight-5,setBtnWidth*2,tipHeight,confirmButton);
+            UiUtils.setFrame(width-offsetX-setBtnWidth,btnBottom-tipHeight-5,setBtnWidth,tipHeight,cancelButton);
         }
 
-        UiUtils.setViewFrame(0,btnBottom,width,spHeight,bottomText);
-        UiUtils.setViewFrame(0,btnBottom,width,spHeight,bottomView);
+        UiUtils.setFrame(0,btnBottom,width,spHeight,bottomText);
+        UiUtils.setFrame(0,btnBottom,width,spHeight,bottomView);
 
         // Kept for layoutBottomViews, which also runs outside this method.
         this.viewWidth = width;
@@ -352,26 +344,26 @@ public class lxConfirmView extends FrameLayout implements View.OnClickListener, 
 
 
         float rootOfsetY = topHeight*0.1f;
-        UiUtils.setViewFrame(0,0-rootOfsetY,width,topHeight,topImage);
-        UiUtils.setViewFrame(width-closeSize,0,closeSize,closeSize,closeButton);
+        UiUtils.setFrame(0,0-rootOfsetY,width,topHeight,topImage);
+        UiUtils.setFrame(width-closeSize,0,closeSize,closeSize,closeButton);
 
         float	offsetY = rootOfsetY+topHeight*0.15f;
-        UiUtils.setViewFrame(0,0+topHeight-offsetY,width,tipHeight,tipTitle);
-        UiUtils.setViewFrame(0,tipHeight+topHeight-offsetY,width,spBtnHeight+offsetY,tipSubtitle);
-        UiUtils.setViewFrame((width-sliderWidth)/2,topHeight+tipHeight+spBtnHeight+topHeight*0.03f,sliderWidth,topHeight*0.52f,slider);
+        UiUtils.setFrame(0,0+topHeight-offsetY,width,tipHeight,tipTitle);
+        UiUtils.setFrame(0,tipHeight+topHeight-offsetY,width,spBtnHeight+offsetY,tipSubtitle);
+        UiUtils.setFrame((width-sliderWidth)/2,topHeight+tipHeight+spBtnHeight+topHeight*0.03f,sliderWidth,topHeight*0.52f,slider);
 
         // top of the bottom area; the buttons sit just above it
         float btnBottom = topHeight+tipHeight+spBtnHeight+topHeight;
         if(confirmButton.getVisibility()== View.GONE) {
-            UiUtils.setViewFrame((width-setBtnWidth)/2,btnBottom-tipHeight-5,setBtnWidth,tipHeight,cancelButton);
+            UiUtils.setFrame((width-setBtnWidth)/2,btnBottom-tipHeight-5,setBtnWidth,tipHeight,cancelButton);
         }else {
             float offsetX = (width-3.5f*setBtnWidth)/2;
-            UiUtils.setViewFrame(offsetX,btnBottom-tipHeight-5,setBtnWidth*2,tipHeight,confirmButton);
-            UiUtils.setViewFrame(width-offsetX-setBtnWidth,btnBottom-tipHeight-5,setBtnWidth,tipHeight,cancelButton);
+            UiUtils.setFrame(offsetX,btnBottom-tipHeight-5,setBtnWidth*2,tipHeight,confirmButton);
+            UiUtils.setFrame(width-offsetX-setBtnWidth,btnBottom-tipHeight-5,setBtnWidth,tipHeight,cancelButton);
         }
 
-        UiUtils.setViewFrame(0,btnBottom,width,spHeight,bottomText);
-        UiUtils.setViewFrame(0,btnBottom,width,spHeight,bottomView);
+        UiUtils.setFrame(0,btnBottom,width,spHeight,bottomText);
+        UiUtils.setFrame(0,btnBottom,width,spHeight,bottomView);
 
         this.viewWidth = width;
         this.bottomHeight = spHeight;

@@ -141,9 +141,9 @@ public class lxCtrlModeView extends FrameLayout {
         // The title band is 40/340 of the height. At 340 px it is 40 px, with a 2 px line at y 40
         // and the image from y 41 down, overlapping the line by 1 px.
         float	titleHeight = rouHeight*40f/340f;
-        UiUtils.setViewFrame(0,0,rouWidth,titleHeight,titleView);
-        UiUtils.setViewFrame(0,0+titleHeight,modeWidth,2,lineView);
-        UiUtils.setViewFrame(0,1+titleHeight,modeWidth,rouHeight-(1+titleHeight),iconView);
+        UiUtils.setFrame(0,0,rouWidth,titleHeight,titleView);
+        UiUtils.setFrame(0,0+titleHeight,modeWidth,2,lineView);
+        UiUtils.setFrame(0,1+titleHeight,modeWidth,rouHeight-(1+titleHeight),iconView);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleHeight*0.6f);
         setSel(selected);
     }
@@ -159,7 +159,4 @@ public class lxCtrlModeView extends FrameLayout {
         UiUtils.setRoundBackground(selColor, 2,0xffb2b2b2,radius, contentFrame);
     }
 
-    public interface ModeClickListener{
-        void onModeClick(lxCtrlModeView view);
-    }
 }

@@ -32,15 +32,15 @@ import java.util.Locale;
 import unnamed.AppLog;
 import unnamed.FlightProtocol;
 import unnamed.HyGpsProProtocol;
-import unnamed.PrefUtils;
+import unnamed.PrefStore;
 import unnamed.UiUtils;
 
 /**
  * Settings panel with three tabs: fence sliders with the novice, GPS and control mode options;
  * sensor checks; and the flight record list. User actions are reported through FlySetCallback.
  */
-public class lxFlySetView extends FrameLayout implements com.almeDor.SliderListener ,
-        com.velneRia.OnSensorClickListener , FlightLogAdapter.searchHandler{
+public class lxFlySetView extends FrameLayout implements lxTBSlider.SliderListener ,
+        com.velneRia.OnSensorClickListener , FlightLogAdapter.OnSearchClickListener{
 
     // ===== SharedPreferences key / 常量 =====
     public static final String PREF_NAME = "lxConfigureView";
@@ -117,7 +117,7 @@ public class lxFlySetView extends FrameLayout implements com.almeDor.SliderListe
     public lxCheckSensor geoCheck, gyoCheck;
 
     /**
-     * lastUpTime and intervalMS throttle geo sensor checks in onCheckClick.
+     * lastUpTime and intervalMS throttle geo sensor checks in onSensorClick.
      */
     public long lastUpTime = 0L, tA=0,tb=0;
     public long intervalMS =0;//检测间隔
@@ -155,19 +155,6 @@ public class lxFlySetView extends FrameLayout implements com.almeDor.SliderListe
     public ViewMode viewMode = ViewMode.Drone;
 
     public boolean isMetric = false;
-
-    /** === 回调接口 === */
-     public interface FlySetCallback {
-        boolean onCtrlModeSelected(lxFlySetView view , boolean mode); // TRUE 接受
-        void onNoviceToggled(lxFlySetView view, boolean isOn);
-        void onGpsToggled(lxFlySetView view, boolean isOn);
-        void onRecordSelected(lxFlySetView view, LogManager.FlightRecord item);
-        /**
-         * Returns the minimum interval in ms before another geo check is accepted.
-         */
-        long onCheckRequested(lxFlySetView view, int idx);//返回检测间隔
-
-    }
 
     public FlySetCallback callback = null;
 
@@ -333,7 +320,7 @@ public class lxFlySetView extends FrameLayout implements com.almeDor.SliderListe
 
         // The stored value must be an Integer, because it is cast directly. The default of 2
         // selects mode 2.
-        this.setCtrlModeIndex((Integer) PrefUtils.get(this.context, "eCtrlModeKey",2));
+        this.setCtrlModeIndex((Integer) PrefStore.get(this.context, "eCtrlModeKey",2));
 
         // 文本按比例（相对滑块高度）
         altitudeSlider.setRtextScl(0.21f);
@@ -394,7 +381,7 @@ public class lxFlySetView extends FrameLayout implements com.almeDor.SliderListe
         bindClickListeners();
 
         // Listeners are attached before the initial sync, so any slider callbacks raised by
-        // setValue during syncFromStatus reach onSliderChanged.
+        // setValue during syncFromStatus reach onSliderEvent.
         this.altitudeSlider.listener=this;
         this.distanceSlider.listener=this;
         this.radiusSlider.listener=this;
@@ -455,11 +442,11 @@ public class lxFlySetView extends FrameLayout implements com.almeDor.SliderListe
      * with the 15–50 range, 0, 50 and 60 all become 50.
      */
     public void syncFromStatus(FlightProtocol.FlightStatus flightStatus, boolean visible /*GPS显示*/) {
-            int curRad =       (int) ((flightStatus != null) ? flightStatus.getRadius()         : radiusSlider.defaultValue);
-           int curDist =      (int) ((flightStatus != null) ? flightStatus.getDistance()       : distanceSlider.defaultValue);
-           int curAlt =       (int) ((flightStatus != null) ? flightStatus.getAltitude()       : altitudeSlider.defaultValue);
-           int curReturn =    (int) ((flightStatus != null) ? flightStatus.getReturnHeight()   : returnSlider.defaultValue);
-        AppLog.debug(PREF_NAME,"围栏: altitude:%d" , curAlt );
+            int curRad =       (int) ((flightStatus != null) ? flightStatus.getCircleRadius()   : radiusSlider.defaultValue);
+           int curDist =      (int) ((flightStatus != null) ? flightStatus.getFenceDistanceM() : distanceSlider.defaultValue);
+           int curAlt =       (int) ((flightStatus != null) ? flightStatus.getFenceAltitudeM() : altitudeSlider.defaultValue);
+           int curReturn =    (int) ((flightStatus != null) ? flightStatus.getReturnAltitude() : returnSlider.defaultValue);
+        AppLog.d(PREF_NAME,"围栏: altitude:%d" , curAlt );
             // 超出范围时修正
 
             if (curDist < (int)distanceSlider.minValue || curDist > (int)distanceSlider.maxValue)            curDist = (int) distanceSlider.getmaxLimtValue();
@@ -515,7 +502,7 @@ public class lxFlySetView extends FrameLayout implements com.almeDor.SliderListe
                 this.setGpsState(flightStatus.getFlightPhaseCode() );
             }
         String C="围栏 同步: 半径:%-4d 距离:%-4d 高度:%-4d 返航:%-4d  新手:%d  围栏关:%d";
-        AppLog.print(PREF_NAME ,C,
+        AppLog.info(PREF_NAME ,C,
                 curRad,
                 curDist,
                 curAlt,
@@ -600,7 +587,7 @@ public class lxFlySetView extends FrameLayout implements com.almeDor.SliderListe
 
             }
         String C="围栏 同步: 半径:%-4d 距离:%-4d 高度:%-4d 返航:%-4d  新手:%d  围栏关:%d";
-        AppLog.print(PREF_NAME ,C,
+        AppLog.info(PREF_NAME ,C,
                 curRad,
                 curDist,
                 curAlt,
@@ -664,7 +651,7 @@ public class lxFlySetView extends FrameLayout implements com.almeDor.SliderListe
 
     /** 传感器检测按钮 */
     @Override
-    public void onCheckClick(lxCheckSensor sensor) {
+    public void onSensorClick(lxCheckSensor sensor) {
         if (sensor == geoCheck) {
             long now = System.currentTimeMillis();
             // 间隔未到时忽略
@@ -693,8 +680,8 @@ public class lxFlySetView extends FrameLayout implements com.almeDor.SliderListe
     }
 
     @Override
-    public void onSliderChanged(lxTBSlider slider, lxTBSlider.TouchEvent event) {
-        if (slider == null || event == lxTBSlider.TouchEvent.LBtn) {
+    public void onSliderEvent(lxTBSlider slider, lxTBSlider.SliderEvent event) {
+        if (slider == null || event == lxTBSlider.SliderEvent.LBtn) {
             return;
         }
         // 半径不大于距离, 返航高度不大于限高
@@ -713,13 +700,13 @@ public class lxFlySetView extends FrameLayout implements com.almeDor.SliderListe
         }
         // Any touch or ReDef clears this slider's flag and the manual override. If both distance
         // and altitude lose their flags, areSlidersEnabled turns false.
-        if (event == lxTBSlider.TouchEvent.TDown || event == lxTBSlider.TouchEvent.TMove
-                || event == lxTBSlider.TouchEvent.TUp || event == lxTBSlider.TouchEvent.ReDef) {
+        if (event == lxTBSlider.SliderEvent.TDown || event == lxTBSlider.SliderEvent.TMove
+                || event == lxTBSlider.SliderEvent.TUp || event == lxTBSlider.SliderEvent.ReDef) {
             slider.flagCurrent = false;
             manualModeFlg = false;
         }
-        if (event != lxTBSlider.TouchEvent.TDown && event != lxTBSlider.TouchEvent.TMove
-                && event != lxTBSlider.TouchEvent.TUp) {
+        if (event != lxTBSlider.SliderEvent.TDown && event != lxTBSlider.SliderEvent.TMove
+                && event != lxTBSlider.SliderEvent.TUp) {
             valueText.setVisibility(View.GONE);
             return;
         }
@@ -727,7 +714,7 @@ public class lxFlySetView extends FrameLayout implements com.almeDor.SliderListe
         // in feet (30 × 3.28 = 98.4, truncated).
         valueText.setText(String.format(Locale.ENGLISH, "%d", (int) toDisplayAltitude(isMetric, slider.value)));
         // The bubble shows only during TDown and TMove; TUp and every other event hide it.
-        valueText.setVisibility(event == lxTBSlider.TouchEvent.TUp ? View.GONE : View.VISIBLE);
+        valueText.setVisibility(event == lxTBSlider.SliderEvent.TUp ? View.GONE : View.VISIBLE);
     }
 
     /**
@@ -775,8 +762,8 @@ public class lxFlySetView extends FrameLayout implements com.almeDor.SliderListe
         float lge=   lineRatio;
         float []sz= new float[]{lge, lge,0,0,0,0,lge, lge};
         float []sz1= new float[]{0, 0,lge, lge,         lge, lge,0, 0};
-        UiUtils.setCornerRadiiBg( metric?  0xFF3EB2DB :0xFF404040,0,0,sz, metricText);
-        UiUtils.setCornerRadiiBg( !metric?  0xFF3EB2DB :0xFF404040,0,0,sz1, britishText);
+        UiUtils.setRoundBackground( metric?  0xFF3EB2DB :0xFF404040,0,0,sz, metricText);
+        UiUtils.setRoundBackground( !metric?  0xFF3EB2DB :0xFF404040,0,0,sz1, britishText);
 
         float scl=distanceFactor(metric);
 
@@ -979,7 +966,7 @@ public class lxFlySetView extends FrameLayout implements com.almeDor.SliderListe
                 float panelX = w - panelW;
                 float tipY = h - everyRate;
                 UiUtils.setFrame(panelX - valueW * 1.2f, tipY / 2f, valueW, everyRate, valueText);
-                UiUtils.setRoundRectBg(0xFF1A1A1A, 2, 0xFFFFFFFF, 0.15f * everyRate, valueText);
+                UiUtils.setRoundBackground(0xFF1A1A1A, 2, 0xFFFFFFFF, 0.15f * everyRate, valueText);
                 UiUtils.setFrame(panelX + 1f, 0f, panelW, h, ctrlView);
                 UiUtils.setFrame(0f, rowH, panelW, pageH, droneScroll);
                 UiUtils.setFrame(0f, rowH, panelW, pageH, checkView);
@@ -1073,9 +1060,9 @@ public class lxFlySetView extends FrameLayout implements com.almeDor.SliderListe
                 float listY = margin + headerH;
                 UiUtils.setFrame(0f, listY, listW, contentH - listY, recordList);
                 float rowW = listW - margin2;
-                recordAdapter.setItemSize(headerH, margin);
+                recordAdapter.setDimensions(headerH, margin);
                 float colRatio = colW / rowW;
-                recordAdapter.setColumnRatios(firstColW / rowW, dateW / rowW, colRatio, colRatio, colRatio, colRatio);
+                recordAdapter.setColumnWeights(firstColW / rowW, dateW / rowW, colRatio, colRatio, colRatio, colRatio);
                 float headerTextSize = h * 0.03f;
                 dateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, headerTextSize);
                 distText.setTextSize(TypedValue.COMPLEX_UNIT_PX, headerTextSize);

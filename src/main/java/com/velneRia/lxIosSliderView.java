@@ -50,7 +50,7 @@ public class lxIosSliderView extends FrameLayout implements View.OnClickListener
         tickViews.clear();
         labelViews.clear();
         for(int i=0; i<13; ++i){
-            tickViews.add(ViewFactory.addColorView(this.context, this, 0xFF666666));
+            tickViews.add(ViewFactory.addFrameLayout(this.context, this, 0xFF666666));
             if((i%eTickCnt) == 0) {
                 // Main tick i carries 100·2^(i/3): 100, 200, 400, 800 and 1600 for ticks 0, 3, 6,
                 // 9 and 12.
@@ -58,9 +58,9 @@ public class lxIosSliderView extends FrameLayout implements View.OnClickListener
                 labelViews.add(ViewFactory.addTextView(this.context, this, v+"", 0xFFFFFFFF, 0, null));
             }
         }
-        indicatorView = ViewFactory.addColorView(this.context, this, 0xFF666666);
+        indicatorView = ViewFactory.addFrameLayout(this.context, this, 0xFF666666);
         valueText = ViewFactory.addTextView(this.context, this, null, 0xFFFFFFFF, 0, this);
-        UiUtils.setStateTextColors(this.context, valueText, 0xFFFFFFFF, 0xFF666666);
+        UiUtils.setTextColors(this.context, valueText, 0xFFFFFFFF, 0xFF666666);
     }
 
     final int eBaseCnt = 100;
@@ -71,16 +71,6 @@ public class lxIosSliderView extends FrameLayout implements View.OnClickListener
     public float unitValue = 0;            //相邻刻度间距
     public float tickSpacing = 0;          //相邻数值标签间距
     public float fHeight = 0;              //数值文本框高度
-
-    public interface OnIndexChangeListener {
-        void onIndexChanged(lxIosSliderView sliderView, TouchAction mAction);
-    }
-
-    public enum TouchAction {
-        TouchDown, TouchMove, TouchUp, Click;
-        public static TouchAction[] getAll() {
-            return new TouchAction[] { TouchDown, TouchMove, TouchUp, Click }; }
-    }
 
     /**
      * -1 means nothing is selected. Otherwise the index runs from 0 to labelViews.size()-1, and
@@ -111,7 +101,7 @@ public class lxIosSliderView extends FrameLayout implements View.OnClickListener
         indicatorView.setVisibility(VISIBLE);
         UiUtils.setRoundBackground(0xFF333333, 0, 0, fHeight*0.2f, valueText);
         //更新指示器圆点
-        ViewFactory.placeView( 1.5f*unitValue + index*3*unitValue - indicatorWH/2.0f, indicatorY, indicatorWH, indicatorWH, indicatorView);
+        UiUtils.setFrame( 1.5f*unitValue + index*3*unitValue - indicatorWH/2.0f, indicatorY, indicatorWH, indicatorWH, indicatorView);
         UiUtils.setRoundBackground(0xFF666666, 0, 0, indicatorWH/2.0f, indicatorView);
     }
 
@@ -213,7 +203,7 @@ public class lxIosSliderView extends FrameLayout implements View.OnClickListener
         float connectLineYOffset = height*0.58f;//刻度线和数值标签连接处Y线坐标偏移
         indicatorY =  connectLineYOffset - 1.16f*tickLen  - indicatorWH;
 
-        ViewFactory.placeView(controlWidth, (height-fHeight)/2,
+        UiUtils.setFrame(controlWidth, (height-fHeight)/2,
                 valueWidth, fHeight, valueText);            //数值
         UiUtils.setRoundBackground(0xFF3EB2DB, 0, 0, fHeight*0.2f, valueText);
         valueText.setTextSize(TypedValue.COMPLEX_UNIT_PX, fHeight*0.4f);
@@ -226,7 +216,7 @@ public class lxIosSliderView extends FrameLayout implements View.OnClickListener
             boolean bMainTick = i%eTickCnt==0;
             float tickH = bMainTick?tickLen:tickLen/2;
 
-            ViewFactory.placeView(unitValue*1.5f + unitValue*i-tickWidth/2,
+            UiUtils.setFrame(unitValue*1.5f + unitValue*i-tickWidth/2,
                     connectLineYOffset-tickH,
                     tickWidth, tickH, tickView);
             UiUtils.setRoundBackground(0xFF666666, 0, 0, tickWidth/2, tickView);
@@ -234,7 +224,7 @@ public class lxIosSliderView extends FrameLayout implements View.OnClickListener
                 TextView labelView = labelViews.get(i/eTickCnt);    //显示数值
                 // Each label is one tickSpacing wide, centred on its main tick, and hangs below
                 // the connect line.
-                ViewFactory.placeView(unitValue*1.5f + (float)i/eTickCnt*tickSpacing-tickSpacing/2,
+                UiUtils.setFrame(unitValue*1.5f + (float)i/eTickCnt*tickSpacing-tickSpacing/2,
                         connectLineYOffset, tickSpacing, tickLen,
                         labelView);
 

@@ -38,21 +38,11 @@ public class lxPtzHTimView extends FrameLayout implements View.OnClickListener {
 
     public OnPtzListener listener = null;
 
-    public enum PtzButton {
-        Null, eReset, eExit, eLbtn, eRbtn;
-        public static PtzButton[] getAll() {
-            return new PtzButton[] {Null, eReset, eExit, eLbtn, eRbtn}; }
-    }
-
-    public interface OnPtzListener {
-        void onPtzEvent(lxPtzHTimView view, PtzButton eClick);
-    }
-
     public final void init(Context context) {
         this.context = context;
 
         bgImage = ViewFactory.addImageView(this.context, this, R.mipmap.ptz_checkimg, true);
-        bottomPanel = ViewFactory.addColorView(this.context, this, 0xFF202123);
+        bottomPanel = ViewFactory.addFrameLayout(this.context, this, 0xFF202123);
         resetBtn = ViewFactory.addTextButton(this.context, bottomPanel, this.context.getString(R.string.ptzSetView_ptzTimResetBtn), 0xFFFFFFFF, 0xFF3EB2DB, 0, this);
         exitBtn = ViewFactory.addTextButton(this.context, bottomPanel, this.context.getString(R.string.ptzSetView_ptzTimExitBtn), 0xFFFFFFFF, 0xFF3EB2DB, 0, this);
         midImage = ViewFactory.addImageView(this.context, bottomPanel, R.mipmap.ptz_midimg, true);
@@ -110,25 +100,25 @@ public class lxPtzHTimView extends FrameLayout implements View.OnClickListener {
         float  fButtonH = fBottomH*fButtonHSR;
         float  fSide = fBottomH*fSideSR;
 
-        ViewFactory.placeView(0, 0, layoutWidth, fTopImgH, bgImage);
-        ViewFactory.placeView(0, fTopImgH, layoutWidth, fBottomH, bottomPanel);
+        UiUtils.setFrame(0, 0, layoutWidth, fTopImgH, bgImage);
+        UiUtils.setFrame(0, fTopImgH, layoutWidth, fBottomH, bottomPanel);
 
         // These views live in bottomPanel, so y is measured from the top of the bar.
-        ViewFactory.placeView( (layoutWidth-fMidImgW)/2.0f, 0, fMidImgW, fMidImgH, midImage);
-        ViewFactory.placeView( (layoutWidth-fTipW)/2.0f, fMidImgH, fTipW, fTipH, tipText);
+        UiUtils.setFrame( (layoutWidth-fMidImgW)/2.0f, 0, fMidImgW, fMidImgH, midImage);
+        UiUtils.setFrame( (layoutWidth-fTipW)/2.0f, fMidImgH, fTipW, fTipH, tipText);
 
         // Square buttons one bar-height wide. The left one ends where the tip begins, and the
         // right one starts where the tip ends, offset only by fBtnShadow.
-        ViewFactory.placeView(  (layoutWidth)/2.0f-fTipW/2.0f-fBottomH,     0, fBottomH, fBottomH, leftBtn);
-        ViewFactory.placeView(  (layoutWidth)/2.0f+fTipW/2.0f+fBottomH*fBtnShadow, 0, fBottomH, fBottomH, rightBtn);
+        UiUtils.setFrame(  (layoutWidth)/2.0f-fTipW/2.0f-fBottomH,     0, fBottomH, fBottomH, leftBtn);
+        UiUtils.setFrame(  (layoutWidth)/2.0f+fTipW/2.0f+fBottomH*fBtnShadow, 0, fBottomH, fBottomH, rightBtn);
 
         // Centres the text buttons in the bar: (150 - 82.5) / 2 = 33.75 at height 1000. Reset is
         // two bar-heights wide; exit is 1.2 bar-heights wide and right-aligned with the same side
         // margin.
         float fButtonTextOffSetY = (fBottomH-fButtonH)/2.0f;
-        ViewFactory.placeView(  fSide,  fButtonTextOffSetY, fBottomH*2, fButtonH, resetBtn);
+        UiUtils.setFrame(  fSide,  fButtonTextOffSetY, fBottomH*2, fButtonH, resetBtn);
         float fExitBtnW = fBottomH*1.2f;
-        ViewFactory.placeView(  layoutWidth-fSide-fExitBtnW, fButtonTextOffSetY, fExitBtnW, fButtonH, exitBtn);
+        UiUtils.setFrame(  layoutWidth-fSide-fExitBtnW, fButtonTextOffSetY, fExitBtnW, fButtonH, exitBtn);
         // At height 1000, button text is 82.5·0.33 ≈ 27.2 px and tip text is 51·0.33 ≈ 16.8 px.
         resetBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, fButtonH*fTextSR);
         exitBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, fButtonH*fTextSR);

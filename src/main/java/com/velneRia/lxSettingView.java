@@ -38,7 +38,7 @@ import unnamed.FeatureUtil;
 import unnamed.UiUtils;
 import unnamed.ViewFactory;
 
-public class lxSettingView extends FrameLayout implements com.almeDor.ActionListener,
+public class lxSettingView extends FrameLayout implements lxTSwitchView.ActionListener,
         View.OnClickListener,
         com.almeDor.OnSliderListener,
         com.velneRia.OnIndexChangeListener,
@@ -59,57 +59,6 @@ public class lxSettingView extends FrameLayout implements com.almeDor.ActionList
         public static ViewMode[] getValues() {
             return new ViewMode[]{ Img, Stm };
         }
-    }
-
-    /**
-     * eNull is what setEisResolution reports for an index that is neither 4K nor 1080P.
-     */
-    public enum SettingAction {
-        eNull, eFormat,
-        eVideo4K,
-        eVideo1080P,
-        ePtzCheck, ePtzTim,
-        eEffBlackWhite,
-        eEffOvercast,
-        eEffSunny,
-        eEffHighcontrast,
-        eEffNostalgia,
-        eEffNomal;
-        public static SettingAction[] getValues() {
-            return new SettingAction[]{ eNull, eFormat, eVideo4K, eVideo1080P, ePtzCheck, ePtzTim, eEffBlackWhite,
-                    eEffOvercast, eEffSunny, eEffHighcontrast, eEffNostalgia, eEffNomal };
-        }
-    }
-
-    // 回调接口
-    public interface Listener {
-        /**
-         * toggled is the switch state after toggling.
-         */
-        void onSwitchToggled(lxSettingView v, boolean toggled);
-
-        /**
-         * index is the EIS slider index plus one, and 0 when nothing is selected.
-         */
-        void onEisIndexSelected(lxSettingView v, int index);
-
-        void onAction(lxSettingView v, @NonNull SettingAction act);
-
-        /**
-         * This is sent on touch-up of brightness, contrast, saturation or sharpness, with the
-         * slider's command and final value.
-         */
-        void onSliderValueChanged(lxSettingView v, CameraDevice.CmdCallback cmd, float value);
-
-        /**
-         * For the cache slider this is sent on every action except LBtn.
-         */
-        void onSliderAction(lxSettingView v, lx2ImgSlider slider, com.almeDor.SliderAction act);
-
-        /**
-         * s is the tapped white-balance item's value.
-         */
-        void onItemSelected(lxSettingView v, int s);
     }
 
     public static final int STYLE_LEFT = 1;
@@ -477,13 +426,13 @@ public class lxSettingView extends FrameLayout implements com.almeDor.ActionList
         sharpnessSlider.setLeftContentText(R.mipmap.set_sharpness_icon, this.context.getString(R.string.set_Sharpness), 1);
         // data holds the command each slider reports in onSliderValueChanged; onSliderEvent checks
         // its type before casting.
-        brightnessSlider.key = lgPro.lgStrSet.keyBrightness();
+        brightnessSlider.text = lgPro.lgStrSet.keyBrightness();
         brightnessSlider.data = CameraDevice.CmdCallback.eBrightness;
-        contrastSlider.key = lgPro.lgStrSet.keyContrasts();
+        contrastSlider.text = lgPro.lgStrSet.keyContrasts();
         contrastSlider.data = CameraDevice.CmdCallback.eContrasts;
-        saturationSlider.key = lgPro.lgStrSet.keySaturation();
+        saturationSlider.text = lgPro.lgStrSet.keySaturation();
         saturationSlider.data = CameraDevice.CmdCallback.eSaturation;
-        sharpnessSlider.key = lgPro.lgStrSet.keySharpness();
+        sharpnessSlider.text = lgPro.lgStrSet.keySharpness();
         sharpnessSlider.data = CameraDevice.CmdCallback.eSharpness;
         // Hidden sliders are left out of the layout and out of imgView1's height in
         // setLayoutParams.
@@ -853,7 +802,7 @@ public class lxSettingView extends FrameLayout implements com.almeDor.ActionList
         float sdBarRight = sclObjWidth * 0.95f;
         float fontSize = height * 0.035f;
         formatText.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
-        float formatWidth = UiUtils.getTextWidth(formatText) + sideMargin;
+        float formatWidth = UiUtils.measureTextWidth(formatText) + sideMargin;
         float sdInfoHeight = height * 0.08f;
         // These four fields feed updateSdInfoView, which is called again below so the capacity bar
         // picks up the new size. The earlier call in initViews ran with all zeros.
@@ -978,7 +927,7 @@ public class lxSettingView extends FrameLayout implements com.almeDor.ActionList
         float radius = type == 0 ? 0 : layoutHeight*0.02f;
         float leftRadius = isLeft ? radius : 0;
         float rightRadius = isLeft ? 0 : radius;
-        UiUtils.setCornerBackground(governOk ? 0xFF3EB2DB : 0xFF404040, 0,0, new float[]{
+        UiUtils.setRoundBackground(governOk ? 0xFF3EB2DB : 0xFF404040, 0,0, new float[]{
                 leftRadius, leftRadius, rightRadius, rightRadius, rightRadius, rightRadius, leftRadius, leftRadius
         }, comp);
 
@@ -1221,7 +1170,7 @@ public class lxSettingView extends FrameLayout implements com.almeDor.ActionList
         // This is the inverse of the shift in onIndexChanged. An incoming index of 3 selects
         // slider position 2, and an incoming 0 selects position -1.
         iosSlider.setIndex(p - 1);
-        eisSwitch.setChecked(b);
+        eisSwitch.applySelected(b);
     }
 
 }

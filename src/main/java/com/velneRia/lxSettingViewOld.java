@@ -576,7 +576,7 @@ public class lxSettingViewOld extends FrameLayout
         String sdText = "--/--";
         // Capacity text is shown only for an online device; otherwise the placeholder is shown.
         if (lgDevInFo != null && lgDevInFo.IsOnline) {
-            sdText = UiUtils.formatCapacity(lgDevInFo.SdUse) + "/" + UiUtils.formatCapacity(lgDevInFo.SdCap);
+            sdText = UiUtils.formatSize(lgDevInFo.SdUse, null) + "/" + UiUtils.formatSize(lgDevInFo.SdCap, null);
         }
         sdCapacityText.setText(sdText);
     }
@@ -589,9 +589,9 @@ public class lxSettingViewOld extends FrameLayout
         } else {
             // Capacity is kept non-negative and the used ratio is clamped to 0..1 before
             // refreshSdInfo reads them.
-            sdCapacity = Math.max(0L, status.capacity);
-            ratio = status.usedRatio() > 1.0f ? 1.0f : Math.max(0.0f, status.usedRatio());
-            refreshSdInfo(status.sdAvailable);
+            sdCapacity = Math.max(0L, status.totalSize);
+            ratio = status.getUsedRatio() > 1.0f ? 1.0f : Math.max(0.0f, status.getUsedRatio());
+            refreshSdInfo(status.canFormat);
         }
     }
 
@@ -617,7 +617,7 @@ public class lxSettingViewOld extends FrameLayout
         // overwritten with the preset's numbers; the brightness, contrast, saturation and
         // sharpness carried in settings are only logged.
         applyEffect(effectType, false);
-        AppLog.log(TAG, "onSetStreamInFo type:%s   brig:%d  contrasts:%d  saturation:%d  sharpness:%d", effectType, settings.brightness, settings.contrasts, settings.saturation, settings.sharpness);
+        AppLog.info(TAG, "onSetStreamInFo type:%s   brig:%d  contrasts:%d  saturation:%d  sharpness:%d", effectType, settings.brightness, settings.contrast, settings.saturation, settings.sharpness);
         setResolution(settings.is4K ? "3840x2160" : "2560x1440", false);
     }
 
@@ -670,30 +670,30 @@ public class lxSettingViewOld extends FrameLayout
         // strip wide and 45% of the view high.
         float qtX = (layoutWidth - ctrlW - helpTipW) / 2.0f;
         float qtY = (layoutHeight - helpTipH) / 2.0f;
-        UiUtils.layoutView(qtX, qtY, helpTipW, helpTipH, helpTipText);
+        UiUtils.setFrame(qtX, qtY, helpTipW, helpTipH, helpTipText);
         helpTipText.setPadding((int) panelPad, (int) panelPad, (int) panelPad, (int) panelPad);
 
-        UiUtils.setBorderBackground(-15066598, 2, -1, helpTipH * 0.08f, helpTipText);
+        UiUtils.setRoundBackground(-15066598, 2, -1, helpTipH * 0.08f, helpTipText);
 
-        UiUtils.layoutView(layoutWidth - ctrlW, 0.0f, ctrlW, layoutHeight, ctrlView);
-        UiUtils.layoutView(0.0f, 0.0f, 1.0f, layoutHeight, vLine);
-        UiUtils.layoutView(0.0f, modeBtnH, modeColW, 1.0f, hLine1);
-        UiUtils.layoutView(0.0f, modeBtnH * 2.0f, modeColW, 1.0f, hLine2);
-        UiUtils.layoutView(0.0f, 0.0f, modeColW, modeBtnH, setModeBtn);
-        UiUtils.layoutView(0.0f, modeBtnH, modeColW, modeBtnH, imgModeBtn);
-        UiUtils.layoutView(0.0f, modeBtnH * 2.0f, modeColW, modeBtnH, stmModeBtn);
-        UiUtils.layoutView(modeColW, 0.0f, panelW, layoutHeight, setPanel);
-        UiUtils.layoutView(modeColW, 0.0f, panelW, layoutHeight, imgPanel);
-        UiUtils.layoutView(modeColW, 0.0f, panelW, layoutHeight, stmPanel);
+        UiUtils.setFrame(layoutWidth - ctrlW, 0.0f, ctrlW, layoutHeight, ctrlView);
+        UiUtils.setFrame(0.0f, 0.0f, 1.0f, layoutHeight, vLine);
+        UiUtils.setFrame(0.0f, modeBtnH, modeColW, 1.0f, hLine1);
+        UiUtils.setFrame(0.0f, modeBtnH * 2.0f, modeColW, 1.0f, hLine2);
+        UiUtils.setFrame(0.0f, 0.0f, modeColW, modeBtnH, setModeBtn);
+        UiUtils.setFrame(0.0f, modeBtnH, modeColW, modeBtnH, imgModeBtn);
+        UiUtils.setFrame(0.0f, modeBtnH * 2.0f, modeColW, modeBtnH, stmModeBtn);
+        UiUtils.setFrame(modeColW, 0.0f, panelW, layoutHeight, setPanel);
+        UiUtils.setFrame(modeColW, 0.0f, panelW, layoutHeight, imgPanel);
+        UiUtils.setFrame(modeColW, 0.0f, panelW, layoutHeight, stmPanel);
 
         float titleH = modeBtnH * 0.4f;
         float qkBtnW = panelW * 0.26f;
         // This works out to 4.8% of panelW, about 44.6 px for a 929.18 px panel.
         float qkSpace = ((panelW - qkBtnW * 2.0f) / 3.0f) * 0.6f / 2.0f;
-        UiUtils.layoutView(0.0f, panelPad, panelW, titleH, setTitleText);
+        UiUtils.setFrame(0.0f, panelPad, panelW, titleH, setTitleText);
         float qkBtnRowY = panelPad + (titleH + qkSpace);
-        UiUtils.layoutView((panelW / 2.0f) - qkSpace - qkBtnW, qkBtnRowY, qkBtnW, titleH, sd4kBtn);
-        UiUtils.layoutView((panelW / 2.0f) + qkSpace, qkBtnRowY, qkBtnW, titleH, sd2p5kBtn);
+        UiUtils.setFrame((panelW / 2.0f) - qkSpace - qkBtnW, qkBtnRowY, qkBtnW, titleH, sd4kBtn);
+        UiUtils.setFrame((panelW / 2.0f) + qkSpace, qkBtnRowY, qkBtnW, titleH, sd2p5kBtn);
 
         float sliderH = modeColW;
         float sliderW = panelW - qkSpace * 2.0f;
@@ -702,13 +702,13 @@ public class lxSettingViewOld extends FrameLayout
         // Sliders are modeColW high and stacked with a gap of 0.6 × qkSpace. After the last step,
         // sliderY holds the sharpness slider's top, and the effect rows below are placed from it.
         float sliderSpace = qkSpace * 0.6f + modeColW;
-        UiUtils.layoutView(sliderX, sliderY, sliderW, sliderH, brightnessSlider);
+        UiUtils.setFrame(sliderX, sliderY, sliderW, sliderH, brightnessSlider);
         sliderY = sliderY + sliderSpace;
-        UiUtils.layoutView(sliderX, sliderY, sliderW, sliderH, contrastSlider);
+        UiUtils.setFrame(sliderX, sliderY, sliderW, sliderH, contrastSlider);
         sliderY = sliderY + sliderSpace;
-        UiUtils.layoutView(sliderX, sliderY, sliderW, sliderH, saturationSlider);
+        UiUtils.setFrame(sliderX, sliderY, sliderW, sliderH, saturationSlider);
         sliderY = sliderY + sliderSpace;
-        UiUtils.layoutView(sliderX, sliderY, sliderW, sliderH, sharpnessSlider);
+        UiUtils.setFrame(sliderX, sliderY, sliderW, sliderH, sharpnessSlider);
 
         float rowH = layoutHeight * 0.07f;
         float rowW = panelW * 0.2f;
@@ -720,36 +720,36 @@ public class lxSettingViewOld extends FrameLayout
         float rowX3 = rowX2 + rowStep;
         float rowGap = rowH + qkSpace;
         float rowY2 = rowY + rowGap;
-        UiUtils.layoutView(qkSpace, rowY, rowW, rowH, exposureText);
-        UiUtils.layoutView(rowX2, rowY, rowW, rowH, sunnyDayText);
-        UiUtils.layoutView(rowX3, rowY, rowW, rowH, cloudyDayText);
-        UiUtils.layoutView(qkSpace, rowY2, rowW, rowH, effectText);
-        UiUtils.layoutView(rowX2, rowY2, rowW, rowH, grayscaleText);
-        UiUtils.layoutView(rowX3, rowY2, rowW, rowH, brightText);
-        UiUtils.layoutView(rowX3 + rowStep, rowY2, rowW, rowH, nostalgicText);
+        UiUtils.setFrame(qkSpace, rowY, rowW, rowH, exposureText);
+        UiUtils.setFrame(rowX2, rowY, rowW, rowH, sunnyDayText);
+        UiUtils.setFrame(rowX3, rowY, rowW, rowH, cloudyDayText);
+        UiUtils.setFrame(qkSpace, rowY2, rowW, rowH, effectText);
+        UiUtils.setFrame(rowX2, rowY2, rowW, rowH, grayscaleText);
+        UiUtils.setFrame(rowX3, rowY2, rowW, rowH, brightText);
+        UiUtils.setFrame(rowX3 + rowStep, rowY2, rowW, rowH, nostalgicText);
         float restoreW = rowW * 1.8f;
-        UiUtils.layoutView((panelW - restoreW) / 2.0f, rowY2 + rowGap, restoreW, rowH, restoreText);
+        UiUtils.setFrame((panelW - restoreW) / 2.0f, rowY2 + rowGap, restoreW, rowH, restoreText);
         float cacheSlideW = panelW * 0.3f;
         float cacheSlideRx = panelW * 0.25f;
-        UiUtils.layoutView(0.0f, qkSpace * 2.0f, panelW * 0.95f, sliderH, cacheSlider);
+        UiUtils.setFrame(0.0f, qkSpace * 2.0f, panelW * 0.95f, sliderH, cacheSlider);
         // The SD row sits one row height plus qkSpace above the bottom of the view.
         float cacheY = layoutHeight - rowH * 2.0f - qkSpace;
-        UiUtils.layoutView(0.0f, cacheY, cacheSlideW, rowH, sdInfoText);
+        UiUtils.setFrame(0.0f, cacheY, cacheSlideW, rowH, sdInfoText);
         float capacityX = cacheSlideW + qkSpace;
-        UiUtils.layoutView(capacityX, cacheY, cacheSlideRx, rowH, sdCapacityText);
-        UiUtils.layoutView(capacityX + (qkSpace + cacheSlideRx), cacheY, cacheSlideRx, rowH, formatText);
-        UiUtils.layoutView(ctrlW - sideWidth + 2.0f, 0.0f, sideWidth, layoutHeight, btnLayout);
+        UiUtils.setFrame(capacityX, cacheY, cacheSlideRx, rowH, sdCapacityText);
+        UiUtils.setFrame(capacityX + (qkSpace + cacheSlideRx), cacheY, cacheSlideRx, rowH, formatText);
+        UiUtils.setFrame(ctrlW - sideWidth + 2.0f, 0.0f, sideWidth, layoutHeight, btnLayout);
         float qkBtnX = (sideWidth - btnSize) / 2.0f;
 
-        UiUtils.layoutView(qkBtnX, rowH * 0.4f, btnSize, rowH, valueText);
+        UiUtils.setFrame(qkBtnX, rowH * 0.4f, btnSize, rowH, valueText);
         // The photo button starts one and a half buttons above the middle. Record follows after a
         // btnSpace gap, and the settings button sits directly under record with no gap.
         float qkBtnY = (layoutHeight / 2.0f) - (btnSize * 1.5f);
-        UiUtils.layoutView(qkBtnX, qkBtnY - 0.3f, btnSize, btnSize, photoBtn);
+        UiUtils.setFrame(qkBtnX, qkBtnY - 0.3f, btnSize, btnSize, photoBtn);
         float recordY = qkBtnY + (btnSpace + btnSize);
-        UiUtils.layoutView(qkBtnX, recordY, btnSize, btnSize, recordBtn);
-        UiUtils.layoutView(qkBtnX, recordY + btnSize, btnSize, btnSize, imgSetBtn);
-        UiUtils.layoutView(0.0f, 0.0f, 2.0f, layoutHeight, rightVLine);
+        UiUtils.setFrame(qkBtnX, recordY, btnSize, btnSize, recordBtn);
+        UiUtils.setFrame(qkBtnX, recordY + btnSize, btnSize, btnSize, imgSetBtn);
+        UiUtils.setFrame(0.0f, 0.0f, 2.0f, layoutHeight, rightVLine);
 
         // Text size unit 0 is TypedValue.COMPLEX_UNIT_PX, so all text here is in pixels
         // proportional to the view height.
@@ -879,7 +879,7 @@ public class lxSettingViewOld extends FrameLayout
     }
 
     private void tintSelected(boolean selected, View view) {
-        UiUtils.setBorderBackground(0, OPTION_ONE, selected ? -12668197 : -1, layoutHeight * 0.02f, view);
+        UiUtils.setRoundBackground(0, OPTION_ONE, selected ? -12668197 : -1, layoutHeight * 0.02f, view);
     }
 
     private void applyTitleSpans(int baseTextSize) {

@@ -25,10 +25,6 @@ public class lxSubmitView extends FrameLayout implements View.OnClickListener {
 
     public static final String TAG = "lxCalibrationView";
 
-    public interface SubmitCallback {
-        void onSelect(lxSubmitView sender, int item);
-    }
-
     public Context context = null;
 
     public View rootView = null;
@@ -107,20 +103,20 @@ public class lxSubmitView extends FrameLayout implements View.OnClickListener {
         float imageHeight = tipHeight - textHeight;
         float buttonWidth = size * 3.0f;
 
-        UiUtils.layoutView(0, 0, width, size, this.tipTitle);
-        UiUtils.layoutView(0, size, width, 2, this.topLine);
-        UiUtils.layoutView(0, size, width, imageHeight, this.tipImage);
+        UiUtils.setFrame(0, 0, width, size, this.tipTitle);
+        UiUtils.setFrame(0, size, width, 2, this.topLine);
+        UiUtils.setFrame(0, size, width, imageHeight, this.tipImage);
         // In mode 1 the text area is tipHeight minus 1.5 sizes tall (175 for height 300), so it
         // ends exactly where the buttons start.
         if (this.mode == 0) {
             // 模式：显示一副图片
-            UiUtils.layoutView(0, size + imageHeight, width, textHeight, this.tipText);
+            UiUtils.setFrame(0, size + imageHeight, width, textHeight, this.tipText);
         } else {
             // 模式：询问用户
-            UiUtils.layoutView(0, size, width, tipHeight - size * 1.5f, this.tipText);
+            UiUtils.setFrame(0, size, width, tipHeight - size * 1.5f, this.tipText);
         }
-        UiUtils.layoutView(width / 2.0f - buttonWidth * 1.25f, height - size * 1.5f, buttonWidth, size, this.btnYes);
-        UiUtils.layoutView(width / 2.0f + buttonWidth * 0.25f, height - size * 1.5f, buttonWidth, size, this.btnNo);
+        UiUtils.setFrame(width / 2.0f - buttonWidth * 1.25f, height - size * 1.5f, buttonWidth, size, this.btnYes);
+        UiUtils.setFrame(width / 2.0f + buttonWidth * 0.25f, height - size * 1.5f, buttonWidth, size, this.btnNo);
 
         this.tipTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, size * 0.5f);
         this.tipText.setTextSize(TypedValue.COMPLEX_UNIT_PX, size * 0.5f);

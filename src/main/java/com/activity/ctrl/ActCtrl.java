@@ -65,7 +65,7 @@ import unnamed.CameraDevice;
 import unnamed.AppLog;
 import unnamed.FileUtils;
 import unnamed.MediaUtils;
-import unnamed.PrefUtils;
+import unnamed.PrefStore;
 import unnamed.PlayerManager;
 
 public class ActCtrl extends ActBasic implements RecognitionListener, FrgmCtrl.FlightCallback,
@@ -160,7 +160,7 @@ public class ActCtrl extends ActBasic implements RecognitionListener, FrgmCtrl.F
 
     private void setFragmentPaused(boolean paused) {
         if (ActCtrl.this.mCurrentFragment != null)
-            mCurrentFragment.onDisplayChanged(paused);
+            mCurrentFragment.paused = paused;
     }
 
     /**
@@ -178,7 +178,7 @@ public class ActCtrl extends ActBasic implements RecognitionListener, FrgmCtrl.F
         if (mStateDirty) {
             mStateDirty = false;
             if (mCurrentFragment != null) {
-                mCurrentFragment.updateRecordState(isSdReady() || getFlightTime() > 0);
+                mCurrentFragment.onRecordStateChanged(isSdReady() || getFlightTime() > 0);
             }
         }
     }
@@ -192,19 +192,19 @@ public class ActCtrl extends ActBasic implements RecognitionListener, FrgmCtrl.F
         if (!mDevice.isLgcType() && !mDevice.isMjxType()) {
             // A missing or non-Boolean stored value counts as false. onMirrorRequest writes this
             // value.
-            Object value = PrefUtils.getValue(this, MIRROR_STATE_KEY, Boolean.FALSE);
+            Object value = PrefStore.get(this, MIRROR_STATE_KEY, Boolean.FALSE);
             mirror = value instanceof Boolean && (Boolean) value;
         }
-        mCurrentFragment.setMirror(mirror, false);
+        mCurrentFragment.requestMirror(mirror, false);
     }
 
     @Override
     public void initViews() {
         // Slots 0, 1 and 2 hold the top view, the preview and the fragment container. Nothing more
         // is built unless both the preview and the fragment container exist.
-        mTopView = getLayout(0);
-        mPreviewContainer = getLayout(1);
-        mFragmentContainer = getLayout(2);
+        mTopView = getContainer(0);
+        mPreviewContainer = getContainer(1);
+        mFragmentContainer = getContainer(2);
 
         if (mTopView != null) {
             mTopView.setVisibility(View.VISIBLE);
@@ -242,9 +242,9 @@ public class ActCtrl extends ActBasic implements RecognitionListener, FrgmCtrl.F
     }
 
     @Override
-    public void onLayoutSizeChanged(float odvf, float odvf2) {
-        ViewFactory.setBounds(0.0f, 0.0f, odvf, odvf2, mGlView);
-        ViewFactory.setBounds(0.0f, 0.0f, odvf, odvf2, mCountdownView);
+    public void layoutViews(float odvf, float odvf2) {
+        ViewFactory.setFrame(0.0f, 0.0f, odvf, odvf2, mGlView);
+        ViewFactory.setFrame(0.0f, 0.0f, odvf, odvf2, mCountdownView);
     }
 
     /**
@@ -324,7 +324,7 @@ public class ActCtrl extends ActBasic implements RecognitionListener, FrgmCtrl.F
     }
 
     @Override
-    public void onEndOfSpeech2(CameraDevice camera, CameraDevice.DeviceStatus status) {
+    public void onMediaEvent(CameraDevice camera, CameraDevice.DeviceStatus status) {
         refreshState();
     }
 
@@ -342,7 +342,7 @@ public class ActCtrl extends ActBasic implements RecognitionListener, FrgmCtrl.F
      * frames starting with 0xaa or 0x88 are forwarded whole, and anything else is dropped.
      */
     @Override
-    public void onCtrlData(CameraDevice camera, byte[] data) {
+    public void onVideo(CameraDevice camera, byte[] data) {
         if ((data != null) && (data.length > 0)) {
             if (((data[0] & 0xff) == 0xaa) && (data.length >= 5) && ((data[4] & 0xff) == 0x88)) {
                 byte ndata[] = new byte[data.length - 4];
@@ -363,11 +363,11 @@ public class ActCtrl extends ActBasic implements RecognitionListener, FrgmCtrl.F
     }
 
     /**
-     * Same stripping rule as onCtrlData, but both forms need at least 5 bytes, so a shorter 0x88
+     * Same stripping rule as onVideo, but both forms need at least 5 bytes, so a shorter 0x88
      * frame is dropped. A frame starting with 0xaa without 0x88 at offset 4 is not forwarded here.
      */
     @Override
-    public void onMeta(CameraDevice camera, byte[] meta) {
+    public void onAudio(CameraDevice camera, byte[] meta) {
         if ((meta != null) && (meta.length >= 5)) {
             if (((meta[0] & 0xff) == 0xaa) && ((meta[4] & 0xff) == 0x88)) {
                 UiUtils.logBytes("飞控状态回调带0xAA", true, meta, meta.length);
@@ -435,7 +435,7 @@ public class ActCtrl extends ActBasic implements RecognitionListener, FrgmCtrl.F
                 // mScanTask, posted after detection, sets it again.
                 if (mSnapshotEnabled && mCurrentFragment != null && mCurrentFragment.isGestureOn()) {
                     mSnapshotEnabled = false;
-                    if (mCurrentFragment.isSnapshotMode()) {
+                    if (mCurrentFragment.isMirrorOn()) {
                         // The snapshot is scaled so its short side is 480, e.g. a 1280x720 frame
                         // gives scale 0.667 and 853x480.
                         float scale = 480.0f / Math.min(nHeight, nWidth);
@@ -488,7 +488,7 @@ public class ActCtrl extends ActBasic implements RecognitionListener, FrgmCtrl.F
     }
 
     @Override
-    public void onExtraData(CameraDevice camera, byte[] data) {
+    public void onMetaInfo(CameraDevice camera, byte[] data) {
     }
 
     @Override
@@ -499,7 +499,7 @@ public class ActCtrl extends ActBasic implements RecognitionListener, FrgmCtrl.F
     }
 
     @Override
-    public void onDeviceError(CameraDevice camera, int nErr, String msg) {
+    public void onInfo(CameraDevice camera, int nErr, String msg) {
     }
 
     @Override
@@ -575,7 +575,7 @@ public class ActCtrl extends ActBasic implements RecognitionListener, FrgmCtrl.F
     }
 
     @Override
-    public boolean onRecordRequest(boolean enable) {
+    public boolean setRecording(boolean enable) {
         if (enable)
             return this.startVideoRecord();
 
@@ -619,7 +619,7 @@ public class ActCtrl extends ActBasic implements RecognitionListener, FrgmCtrl.F
         if (mGlView != null) {
             this.mGlView.setMirror(enable, enable);
             mGlView.requestRender();
-            PrefUtils.putBoolean(this, MIRROR_STATE_KEY, enable);
+            PrefStore.put(this, MIRROR_STATE_KEY, enable);
             return true;
         }
         return false;
@@ -643,7 +643,7 @@ public class ActCtrl extends ActBasic implements RecognitionListener, FrgmCtrl.F
 
     @Override
     public void onAccelerate(float nx, float ny) {
-        if ((mCurrentFragment != null) && mCurrentFragment.isGravityOn()) {
+        if ((mCurrentFragment != null) && mCurrentFragment.isGyroCtrlOn()) {
             int rotate = ((WindowManager) (this.getSystemService(WINDOW_SERVICE))).getDefaultDisplay().getRotation();
             // In reverse landscape both axes are negated so tilt keeps its direction.
             if (rotate == 3) {
@@ -661,7 +661,7 @@ public class ActCtrl extends ActBasic implements RecognitionListener, FrgmCtrl.F
     }
 
     @Override
-    public boolean isRecordingActive() {
+    public boolean takePhoto() {
         // Takes a photo with device notification and returns whether it was taken.
         return this.takePhoto(true);
     }
@@ -675,7 +675,7 @@ public class ActCtrl extends ActBasic implements RecognitionListener, FrgmCtrl.F
     }
 
     @Override
-    public void setGestureThreshold(float v1, float v2) {
+    public void onTrimChanged(float v1, float v2) {
         if (mGesture != null) {
             mGesture.setThreshold(v1, v2);
         }
@@ -711,11 +711,11 @@ public class ActCtrl extends ActBasic implements RecognitionListener, FrgmCtrl.F
     }
 
     /**
-     * Needs takePhotoGate to return 1, phone memory not full, and the device prepared and started;
+     * Needs checkPermissions to return 1, phone memory not full, and the device prepared and started;
      * otherwise it returns false.
      */
     public final boolean takePhoto(boolean notify) {
-        int msg_id = takePhotoGate(true);
+        int msg_id = checkPermissions(true);
         if (msg_id != 1) {
             return false;
         }
@@ -727,7 +727,7 @@ public class ActCtrl extends ActBasic implements RecognitionListener, FrgmCtrl.F
         mDevice.isPrepared();
         if (mDevice.isPrepared() && mDevice.isStarted()) {
             mLastPhotoTime = System.currentTimeMillis();
-            String fileDir = FileUtils.getDirPath(this, "DeercGO PIC");
+            String fileDir = FileUtils.getDirPath(this, "SkyCam PIC");
 
             FileUtils.makeDirs(fileDir);
             Date currDt = new Date();
@@ -767,7 +767,7 @@ public class ActCtrl extends ActBasic implements RecognitionListener, FrgmCtrl.F
     }
 
     public final boolean startVideoRecord() {
-        int msg_id = takePhotoGate(true);
+        int msg_id = checkPermissions(true);
         if (msg_id != 1) {
             return (false);
         }
@@ -797,7 +797,7 @@ public class ActCtrl extends ActBasic implements RecognitionListener, FrgmCtrl.F
             }
             if (sz == null) return (false);
 
-            String fileDir = FileUtils.getDirPath(this, "DeercGO REC");
+            String fileDir = FileUtils.getDirPath(this, "SkyCam REC");
 
             FileUtils.makeDirs(fileDir);
             Date currDt = new Date();
@@ -913,18 +913,23 @@ public class ActCtrl extends ActBasic implements RecognitionListener, FrgmCtrl.F
     public void onSnapshotCbk(int err, int fw, int fh, int irotate, int nrotate, int types,
                               int datas[], String err_msg) {
         // Results matter only while gesture mode is on. mSnapshotIndex counts callbacks and serves
-        // as the frame index. A nonzero err leaves sampling disabled.
+        // as the frame index. A snapshot that is not detected re-enables sampling after 300 ms.
         if (mCurrentFragment != null && mCurrentFragment.isGestureOn()) {
-            if (err_msg != null) return;
+            if (err_msg != null) {
+                mHandler.postDelayed(mScanTask, 300L);
+                return;
+            }
 
             mSnapshotIndex++;
             if (err != 0) {
-                mSnapshotEnabled = false;
+                mHandler.postDelayed(mScanTask, 300L);
                 return;
             }
 
             this.detectGesture(new IntFrame(datas, 1),
                     fw, fh, mSnapshotIndex);
+        } else {
+            mHandler.postDelayed(mScanTask, 300L);
         }
     }
 
@@ -992,7 +997,7 @@ public class ActCtrl extends ActBasic implements RecognitionListener, FrgmCtrl.F
                     }
                 }
             }
-        } else if (data[0] == 0x01) {
+        } else if (data[0] == 0x01 && data.length > 1) {
             int op = data[1];
             if (op == 0x65) {
                 String key = new String(data, 2, data.length - 2);
@@ -1009,7 +1014,7 @@ public class ActCtrl extends ActBasic implements RecognitionListener, FrgmCtrl.F
         this.mStateDirty = true;
         this.mSnapshotCount = 0;
         // Listeners are registered again on every resume, and onDestroy clears them.
-        mDevice.resume(this);
+        mDevice.onResume(this);
 
         mDevice.stateListener = this;
         mDevice.eventListener = this;
@@ -1046,7 +1051,7 @@ public class ActCtrl extends ActBasic implements RecognitionListener, FrgmCtrl.F
 
     @Override
     public void onPause() {
-        mDevice.pause(this);
+        mDevice.onPause(this);
         mDevice.getBitrate();
 
         super.onPause();
@@ -1054,7 +1059,7 @@ public class ActCtrl extends ActBasic implements RecognitionListener, FrgmCtrl.F
 
     @Override
     public void onBackPressed() {
-        if (mCurrentFragment != null && mCurrentFragment.handleBack())
+        if (mCurrentFragment != null && mCurrentFragment.onBackPressed())
             return;
         super.onBackPressed();
     }
@@ -1066,7 +1071,7 @@ public class ActCtrl extends ActBasic implements RecognitionListener, FrgmCtrl.F
         super.onCreate(savedInstanceState);
         mStarting = true;
         mGesture = new lxGesture(this);
-        mDevice.attach(this, savedInstanceState);
+        mDevice.onRestoreState(this, savedInstanceState);
 
         mDevice.stateListener = this;
         mDevice.eventListener = this;
@@ -1177,12 +1182,12 @@ public class ActCtrl extends ActBasic implements RecognitionListener, FrgmCtrl.F
                         // is above 0, and always for Mjx and Lgc devices. The countdown restarts
                         // at 10 on resume and on an Ed result, so up to ten packets go out after
                         // each reset even without user control.
-                        if (getFragment(ActCtrl.this).isControlling() || (getCountdown(ActCtrl.this) > 0) || ((getDevice(ActCtrl.this) != null) && (getDevice(ActCtrl.this).isMjxType() || getDevice(ActCtrl.this).isLgcType()))) {
+                        if (getFragment(ActCtrl.this).isUdrlOn() || (getCountdown(ActCtrl.this) > 0) || ((getDevice(ActCtrl.this) != null) && (getDevice(ActCtrl.this).isMjxType() || getDevice(ActCtrl.this).isLgcType()))) {
                             byte mdata[] = null;
-                            // A positive level sets the first flag of getCtrlData. A missing
+                            // A positive level sets the first flag of buildControlBytes. A missing
                             // device counts as level -1.
                             int level = getDevice(ActCtrl.this) != null ? getDevice(ActCtrl.this).getLevel() : -1;
-                            mdata = getFragment(ActCtrl.this).getCtrlData(level > 0, isSdReady());
+                            mdata = getFragment(ActCtrl.this).buildControlBytes(level > 0, isSdReady());
 
                             if (mdata != null) {
                                 if (getCountdown(ActCtrl.this) > 0)
@@ -1501,6 +1506,8 @@ public class ActCtrl extends ActBasic implements RecognitionListener, FrgmCtrl.F
                     }
                 }
             }).start();
+        } else {
+            mHandler.postDelayed(mScanTask, 300L);
         }
     }
 
@@ -1598,7 +1605,7 @@ public class ActCtrl extends ActBasic implements RecognitionListener, FrgmCtrl.F
             }
         };
 
-        File savePath = this.getExternalFilesDir("Deerc GO REC");
+        File savePath = this.getExternalFilesDir("SkyCam REC");
         String pathName = null, name = "20210416213935713.mp4";
         if (savePath != null) {
             pathName = savePath.getPath();
@@ -1854,17 +1861,17 @@ public class ActCtrl extends ActBasic implements RecognitionListener, FrgmCtrl.F
                     return;
                 }
                 if (ntext.equals("起飞") || ntext.equals("fly")) {
-                    mCurrentFragment.setFlying(true);
+                    mCurrentFragment.setTakeLandMode(true);
                 } else if (ntext.equals("降落") || ntext.equals("land")) {
-                    mCurrentFragment.setFlying(false);
+                    mCurrentFragment.setTakeLandMode(false);
                 } else if (ntext.equals("向后") || ntext.equals("backward")) {
-                    mCurrentFragment.moveForward(-1);
+                    mCurrentFragment.setPitchMode(-1);
                 } else if (ntext.equals("向前") || ntext.equals("forward")) {
-                    mCurrentFragment.moveForward(1);
+                    mCurrentFragment.setPitchMode(1);
                 } else if (ntext.equals("向右") || ntext.equals("right")) {
-                    mCurrentFragment.moveSideways(1);
+                    mCurrentFragment.setRollMode(1);
                 } else if (ntext.equals("向左") || ntext.equals("left")) {
-                    mCurrentFragment.moveSideways(-1);
+                    mCurrentFragment.setRollMode(-1);
                 }
             } catch (Exception e) {
             }

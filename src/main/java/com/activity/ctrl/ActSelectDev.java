@@ -73,14 +73,14 @@ public class ActSelectDev extends ActBasic implements View.OnClickListener {
         titleView = ViewFactory.addTextView(this, contentGroup, getString(R.string.ActSelectDev_title), 0xFF000000, 0, null);
         titleView.setBackgroundColor(0xFFFFFFFF);
 
-        backButton = ViewFactory.addImgButton(this, contentGroup, false, R.mipmap.returnbtn_nor, R.mipmap.returnbtn_sel, this);
+        backButton = ViewFactory.addImageButton(this, contentGroup, false, R.mipmap.returnbtn_nor, R.mipmap.returnbtn_sel, this);
 
-        gpsGroup = ViewFactory.addLayout(this, contentGroup, 0);
-        gpsButton = ViewFactory.addImgButton(this, gpsGroup, false, R.mipmap.isgpsdev_nor, R.mipmap.isgpsdev_sel, this);
+        gpsGroup = ViewFactory.addFrameLayout(this, contentGroup, 0);
+        gpsButton = ViewFactory.addImageButton(this, gpsGroup, false, R.mipmap.isgpsdev_nor, R.mipmap.isgpsdev_sel, this);
         gpsLabel = ViewFactory.addTextView(this, gpsGroup, getString(R.string.ActSelectDev_isGps), 0xFF000000, 0xFFFFFFFF, null);
 
-        noGpsGroup = ViewFactory.addLayout(this, contentGroup, 0);
-        noGpsButton = ViewFactory.addImgButton(this, noGpsGroup, false, R.mipmap.nogpsdev_nor, R.mipmap.nogpsdev_sel, this);
+        noGpsGroup = ViewFactory.addFrameLayout(this, contentGroup, 0);
+        noGpsButton = ViewFactory.addImageButton(this, noGpsGroup, false, R.mipmap.nogpsdev_nor, R.mipmap.nogpsdev_sel, this);
         noGpsLabel = ViewFactory.addTextView(this, noGpsGroup, getString(R.string.ActSelectDev_noGps), 0xFF000000, 0xFFFFFFFF, null);
     }
 

@@ -23,14 +23,14 @@ import java.util.List;
 import java.util.Locale;
 
 import unnamed.PlayerManager;
-import unnamed.SpUtils;
+import unnamed.PrefStore;
 import unnamed.ViewFactory;
 
 /**
  * 功能：HomeActivity
  */
 public class ActHome extends ActBasic implements
-        com.activity.home.OnTabSelectListener,
+        lxFuntionBtnView.OnTabSelectListener,
         FrgmBasic.FragmentListener,
         com.almeDor.ActionListener {
     public static final String TAG = "ActHome";
@@ -92,7 +92,7 @@ public class ActHome extends ActBasic implements
     @Override
     public void onStart() {
         super.onStart();
-        mManager.onDestroy(this);
+        mManager.onStart(this);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class ActHome extends ActBasic implements
     @Override
     public void onDestroy() {
         mManager.release();
-        mManager.onResume(this);
+        mManager.onDestroy(this);
         super.onDestroy();
     }
 
@@ -263,10 +263,10 @@ public class ActHome extends ActBasic implements
         }
         // The stored count defaults to 1, so the first launch stores 2. Once it reaches 10 it no
         // longer changes.
-        int count = (int) SpUtils.get(this, START_COUNT_KEY, 1);
+        int count = (int) PrefStore.get(this, START_COUNT_KEY, 1);
         if (count < 10) {
             count++;
-            SpUtils.put(this, START_COUNT_KEY, count);
+            PrefStore.put(this, START_COUNT_KEY, count);
         }
     }
 
@@ -285,7 +285,7 @@ public class ActHome extends ActBasic implements
      * Every action except Close forwards the same arguments to sendEmailVia. Close does nothing.
      */
     @Override
-    public void onFreeAction(
+    public void onGiftAction(
             lxFreeActionView view,
             com.almeDor.GiftAction action,
             String email,

@@ -330,8 +330,8 @@ public class FrgmCtrl extends FrgmBasic
         this.lockBtn.extra = 1;
     }
 
-    public void setLockVisible(boolean hidden) {
-        this.lockBtn.setVisibility(hidden ? View.GONE : View.VISIBLE);
+    public void setLockVisible(boolean visible) {
+        this.lockBtn.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public final void finishActivity() {
@@ -934,7 +934,7 @@ public class FrgmCtrl extends FrgmBasic
         updateUdrlEnable();
         this.trimAileSlider.setValue((Float) PrefStore.get(this.activity, TRIM_AILE_KEY, this.trimAileSlider.getMidValue()));
         this.trimElevSlider.setValue((Float) PrefStore.get(this.activity, TRIM_ELEV_KEY, this.trimElevSlider.getMidValue()));
-        this.speedBtn.extra = (Integer) PrefStore.get(this.activity, SPEED_KEY, 0);
+        updateSpeedIcon((Integer) PrefStore.get(this.activity, SPEED_KEY, 0));
         this.takeLandBtn.extra = 0;
         this.lockBtn.extra = 0;
         this.stopCount = 0;
@@ -960,7 +960,7 @@ public class FrgmCtrl extends FrgmBasic
     }
 
     @Override
-    public void onRefresh() {
+    public void refreshText() {
 
     }
 
@@ -969,7 +969,7 @@ public class FrgmCtrl extends FrgmBasic
      * barHeight = 91.8, remainingHeight = 988.2, and iconSpacing = 1.5*30 + 91.8 = 136.8.
      */
     @Override
-    public void onLayoutViews(float width, float height) {
+    public void layoutViews(float width, float height) {
         float menuIconSize = width * 0.015625F;
         float barHeight = Math.min(width, height) * 0.085F;
         float remainingHeight = height - barHeight;
@@ -1065,7 +1065,7 @@ public class FrgmCtrl extends FrgmBasic
     }
 
     /**
-     * Uses margin, iconSize and buttonSize stored by onLayoutViews, so it must run after those are
+     * Uses margin, iconSize and buttonSize stored by layoutViews, so it must run after those are
      * set.
      */
     public void layoutMoreButtons(boolean supported) {
@@ -1159,7 +1159,7 @@ public class FrgmCtrl extends FrgmBasic
                 fle1.addFlyCount(this.activity, 1L);
             }
             if (DEBUG) {
-                AppLog.d(TAG, "onlxDemoCtrlProFlyInFoCbk: %s", fle1.record.toString());
+                AppLog.d(TAG, "onlxDemoCtrlProFlyInFoCbk: %s", fle1.flyStats.toString());
             }
             return;
         }

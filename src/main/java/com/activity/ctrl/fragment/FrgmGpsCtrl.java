@@ -36,12 +36,11 @@ import java.util.Locale;
 
 import unnamed.AppLog;
 import unnamed.CameraDevice;
-import unnamed.FlightData;
 import unnamed.FlightProtocol;
 import unnamed.IconSpan;
 import unnamed.PlayerManager;
-import unnamed.Prefs;
 import unnamed.UiUtils;
+import unnamed.PrefStore;
 import unnamed.ViewFactory;
 
 public class FrgmGpsCtrl extends FrgmBasic implements View.OnClickListener, lxHraeSlider.Listener, lxPathView.Listener, lxTrimSlider.Listener {
@@ -204,7 +203,7 @@ public class FrgmGpsCtrl extends FrgmBasic implements View.OnClickListener, lxHr
 					continue;
 				}
 				now = System.currentTimeMillis();
-				if (null != hostActivity) {
+				if (null != activity) {
 					// The center text is refreshed at most every 500ms. Each refresh also flips
 					// the blink colour, so the badge alternates between red and grey every half
 					// second while visible.
@@ -212,11 +211,11 @@ public class FrgmGpsCtrl extends FrgmBasic implements View.OnClickListener, lxHr
 						refreshTime = now;
 						// View updates are posted to the UI thread because this loop runs on its
 						// own thread.
-						hostActivity.runOnUiThread(new Runnable() {
+						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								long position = (null != listener ? listener.getRecordTime() : -1);
-								String text = UiUtils.formatTime(position);
+								String text = UiUtils.formatDuration(position);
 								//
 								boolean rec = (null != listener) ? listener.isTfRecording() : false;
 								//
@@ -398,7 +397,6 @@ public class FrgmGpsCtrl extends FrgmBasic implements View.OnClickListener, lxHr
 	
 	public int pendingFlag = INITIAL_STATE;
 
-	public final FlightData.Status flightData = new FlightData.Status();
 
 	public long gestureStartTime = 0;
 	public long lastTapTime = 0;
@@ -464,9 +462,9 @@ public class FrgmGpsCtrl extends FrgmBasic implements View.OnClickListener, lxHr
 
 	private void startPoll() {
 		if (null == pollThread) {
-			// The poll thread is created in onCreate, so hostActivity must already be set.
+			// The poll thread is created in onCreate, so activity must already be set.
 			// startPoll does nothing while a thread exists.
-			pollThread = new PollThread(hostActivity);
+			pollThread = new PollThread(activity);
 			pollThread.start();
 		}
 	}
@@ -511,7 +509,7 @@ public class FrgmGpsCtrl extends FrgmBasic implements View.OnClickListener, lxHr
 
 	}
 
-	private void ignoreSave(boolean linked) {
+	public void ignoreSave(boolean linked) {
 
 	}
 
@@ -572,109 +570,109 @@ public class FrgmGpsCtrl extends FrgmBasic implements View.OnClickListener, lxHr
 	}
 
 	@Override
-	public void onCreateLayout(final ViewGroup root) {
+	public void onCreateViews(final ViewGroup root) {
 		// ready stays false until every view below exists, so isReady() reports whether the view
 		// fields may be used.
 		ready = false;
 
 		root.setBackgroundColor(Color.TRANSPARENT); // 透明
 
-		rootLayout = ViewFactory.addFrame(hostActivity, root, Integer.MIN_VALUE);
+		rootLayout = ViewFactory.addFrameLayout(activity, root, Integer.MIN_VALUE);
 				
-				homeBtn = ViewFactory.addImg(hostActivity, rootLayout, false, R.mipmap.home_nor, R.mipmap.home_sel, this);
-				eyeBtn = ViewFactory.addImg(hostActivity, rootLayout, false, R.mipmap.topmenueyeclose_nor, R.mipmap.topmenueyeclose_sel, this);
-				noLinkText = ViewFactory.addText(hostActivity, rootLayout, "无人机未连接", Color.WHITE, -1, null);
-				dimView = ViewFactory.addFrame(hostActivity, rootLayout, 0x30ffffff);
-				noHeadBtn = ViewFactory.addImg(hostActivity, rootLayout, false, R.mipmap.nohead_icon, R.mipmap.nohead_icon, this);
+				homeBtn = ViewFactory.addImageButton(activity, rootLayout, false, R.mipmap.home_nor, R.mipmap.home_sel, this);
+				eyeBtn = ViewFactory.addImageButton(activity, rootLayout, false, R.mipmap.topmenueyeclose_nor, R.mipmap.topmenueyeclose_sel, this);
+				noLinkText = ViewFactory.addTextView(activity, rootLayout, "无人机未连接", Color.WHITE, -1, null);
+				dimView = ViewFactory.addFrameLayout(activity, rootLayout, 0x30ffffff);
+				noHeadBtn = ViewFactory.addImageButton(activity, rootLayout, false, R.mipmap.nohead_icon, R.mipmap.nohead_icon, this);
 
-				gpsText = createTextImg(hostActivity, rootLayout, "N/A", Color.WHITE, R.mipmap.topgpssing_off, R.mipmap.topgpssing_on);
-				planeBattery = createTextImg(hostActivity, rootLayout, null, Color.TRANSPARENT, R.mipmap.topplanebattery_0, R.mipmap.topplanebattery_1, R.mipmap.topplanebattery_2, R.mipmap.topplanebattery_3, R.mipmap.topplanebattery_4);
-				rockerBattery = createTextImg(hostActivity, rootLayout, null, Color.TRANSPARENT, R.mipmap.toprockerbattry_0, R.mipmap.toprockerbattry_1, R.mipmap.toprockerbattry_2, R.mipmap.toprockerbattry_3, R.mipmap.toprockerbattry_4);
-				ctrlSignal = createTextImg(hostActivity, rootLayout, null, Color.TRANSPARENT, R.mipmap.topctrlsing_0, R.mipmap.topctrlsing_3);
-				wifiSignal = createTextImg(hostActivity, rootLayout, null, Color.TRANSPARENT, R.mipmap.topwifi_0, R.mipmap.topwifi_1, R.mipmap.topwifi_2, R.mipmap.topwifi_3, R.mipmap.topwifi_4);
+				gpsText = createTextImg(activity, rootLayout, "N/A", Color.WHITE, R.mipmap.topgpssing_off, R.mipmap.topgpssing_on);
+				planeBattery = createTextImg(activity, rootLayout, null, Color.TRANSPARENT, R.mipmap.topplanebattery_0, R.mipmap.topplanebattery_1, R.mipmap.topplanebattery_2, R.mipmap.topplanebattery_3, R.mipmap.topplanebattery_4);
+				rockerBattery = createTextImg(activity, rootLayout, null, Color.TRANSPARENT, R.mipmap.toprockerbattry_0, R.mipmap.toprockerbattry_1, R.mipmap.toprockerbattry_2, R.mipmap.toprockerbattry_3, R.mipmap.toprockerbattry_4);
+				ctrlSignal = createTextImg(activity, rootLayout, null, Color.TRANSPARENT, R.mipmap.topctrlsing_0, R.mipmap.topctrlsing_3);
+				wifiSignal = createTextImg(activity, rootLayout, null, Color.TRANSPARENT, R.mipmap.topwifi_0, R.mipmap.topwifi_1, R.mipmap.topwifi_2, R.mipmap.topwifi_3, R.mipmap.topwifi_4);
 
-				settingsBtn = ViewFactory.addImg(hostActivity, rootLayout, false, R.mipmap.topset_nor, R.mipmap.topset_sel, this);
+				settingsBtn = ViewFactory.addImageButton(activity, rootLayout, false, R.mipmap.topset_nor, R.mipmap.topset_sel, this);
 
 				rockerBattery.setVisibility(View.GONE);
 
-				bottomLayout = ViewFactory.addFrame(hostActivity, root, 0);
+				bottomLayout = ViewFactory.addFrameLayout(activity, root, 0);
 					//
-					stateText = ViewFactory.addText(hostActivity, bottomLayout, null, -1, -1, null);
+					stateText = ViewFactory.addTextView(activity, bottomLayout, null, -1, -1, null);
                     //
-                    sliderLayout = ViewFactory.addFrame(hostActivity, bottomLayout, 0);
-                        pathView = createPathView(hostActivity, sliderLayout, this);
-                        hrSlider = ViewFactory.addHraeSlider(hostActivity, sliderLayout, 0.0f, PROGRESS_SCALE, this);
-                        eaSlider = ViewFactory.addHraeSlider(hostActivity, sliderLayout, 0.0f, PROGRESS_SCALE, this);
+                    sliderLayout = ViewFactory.addFrameLayout(activity, bottomLayout, 0);
+                        pathView = createPathView(activity, sliderLayout, this);
+                        hrSlider = ViewFactory.addHraeSlider(activity, sliderLayout, 0.0f, PROGRESS_SCALE, this);
+                        eaSlider = ViewFactory.addHraeSlider(activity, sliderLayout, 0.0f, PROGRESS_SCALE, this);
                     //
-                    elevTrim = ViewFactory.addTrimSlider(hostActivity, sliderLayout, this);
-                    aileTrim = ViewFactory.addTrimSlider(hostActivity, sliderLayout, this);
+                    elevTrim = ViewFactory.addTrimSlider(activity, sliderLayout, this);
+                    aileTrim = ViewFactory.addTrimSlider(activity, sliderLayout, this);
                     //
-                    ptzSlider = new lxPtzSlider(hostActivity);
+                    ptzSlider = new lxPtzSlider(activity);
 					bottomLayout.addView(ptzSlider);
 					//
-					tipText = ViewFactory.addText(hostActivity, bottomLayout, "", 0xffff6666, 0, null);
+					tipText = ViewFactory.addTextView(activity, bottomLayout, "", 0xffff6666, 0, null);
 					//
 					tipText.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 					//
-					lowTipText = ViewFactory.addText(hostActivity, bottomLayout, getString(R.string.lowTipText), Color.RED, 0, null);
+					lowTipText = ViewFactory.addTextView(activity, bottomLayout, getString(R.string.lowTipText), Color.RED, 0, null);
 					//
-                    lampBtn = ViewFactory.addImg(hostActivity, bottomLayout, false, R.mipmap.lamp_nor, R.mipmap.lamp_sel, this);
-                    recBtn = ViewFactory.addImg(hostActivity, bottomLayout, false, R.mipmap.mailnul_sel, R.mipmap.mailnul_nor, this);
+                    lampBtn = ViewFactory.addImageButton(activity, bottomLayout, false, R.mipmap.lamp_nor, R.mipmap.lamp_sel, this);
+                    recBtn = ViewFactory.addImageButton(activity, bottomLayout, false, R.mipmap.mailnul_sel, R.mipmap.mailnul_nor, this);
                     //
-                    lockBtn = ViewFactory.addImg(hostActivity, bottomLayout, false, R.mipmap.ctrl_lock_nor, R.mipmap.ctrl_lock_sel, this);
+                    lockBtn = ViewFactory.addImageButton(activity, bottomLayout, false, R.mipmap.ctrl_lock_nor, R.mipmap.ctrl_lock_sel, this);
                     //
-                    goHomeBtn = ViewFactory.addImg(hostActivity, bottomLayout, false, R.mipmap.gohome_nor, R.mipmap.gohome_sel, this);
-                    takeoffBtn = ViewFactory.addImg(hostActivity, bottomLayout, false, R.mipmap.takeoff_nor, R.mipmap.takeoff_sel, this);
+                    goHomeBtn = ViewFactory.addImageButton(activity, bottomLayout, false, R.mipmap.gohome_nor, R.mipmap.gohome_sel, this);
+                    takeoffBtn = ViewFactory.addImageButton(activity, bottomLayout, false, R.mipmap.takeoff_nor, R.mipmap.takeoff_sel, this);
                     //
-                    funBtn = ViewFactory.addImg(hostActivity, bottomLayout, false, R.mipmap.menufun_nor, R.mipmap.menufun_sel, this);
+                    funBtn = ViewFactory.addImageButton(activity, bottomLayout, false, R.mipmap.menufun_nor, R.mipmap.menufun_sel, this);
 
                     //
-                    shootLayout = ViewFactory.addFrame(hostActivity, bottomLayout, 0x80880000);
+                    shootLayout = ViewFactory.addFrameLayout(activity, bottomLayout, 0x80880000);
                         //
-                        switchBtn = ViewFactory.addImg(hostActivity, shootLayout, false, R.mipmap.swprbtn_nor, R.mipmap.swprbtn_sel, this);
-                        photoBtn = ViewFactory.addImg(hostActivity, shootLayout, false, R.mipmap.pic_nor, R.mipmap.pic_sel, this);
-                        videoBtn = ViewFactory.addImg(hostActivity, shootLayout, false, R.mipmap.video_nor, R.mipmap.video_sel, this);
+                        switchBtn = ViewFactory.addImageButton(activity, shootLayout, false, R.mipmap.swprbtn_nor, R.mipmap.swprbtn_sel, this);
+                        photoBtn = ViewFactory.addImageButton(activity, shootLayout, false, R.mipmap.pic_nor, R.mipmap.pic_sel, this);
+                        videoBtn = ViewFactory.addImageButton(activity, shootLayout, false, R.mipmap.video_nor, R.mipmap.video_sel, this);
                         //
-                        paramBtn = ViewFactory.addImg(hostActivity, shootLayout, false, R.mipmap.parameter_l, R.mipmap.parameter_h, this);
+                        paramBtn = ViewFactory.addImageButton(activity, shootLayout, false, R.mipmap.parameter_l, R.mipmap.parameter_h, this);
                         //
-                        albumBtn = ViewFactory.addImg(hostActivity, shootLayout, false, R.mipmap.album_nor, R.mipmap.album_sel, this);
+                        albumBtn = ViewFactory.addImageButton(activity, shootLayout, false, R.mipmap.album_nor, R.mipmap.album_sel, this);
                         //
 
                         //
                         paramBtn.setVisibility(View.GONE);
                         setTopRounding(false);
 
-				topMenuLayout = ViewFactory.addFrame(hostActivity, root, Integer.MIN_VALUE);
-				menuMaskTop = ViewFactory.addFrame(hostActivity, topMenuLayout, 0x80ffffff);
-				menuMaskBottom = ViewFactory.addFrame(hostActivity, topMenuLayout, 0x80ffffff);
-				menuCloseBtn = ViewFactory.addImg(hostActivity, topMenuLayout, false, R.mipmap.topmenuclose_nor, R.mipmap.topmenuclose_sel, this);
-				vr3dBtn = ViewFactory.addImg(hostActivity, topMenuLayout, false, R.mipmap.gps_vr3d_nor, R.mipmap.gps_vr3d_sel, this);
-				mirrorBtn = ViewFactory.addImg(hostActivity, topMenuLayout, false, R.mipmap.gps_mirror_nor, R.mipmap.gps_mirror_sel, this);
+				topMenuLayout = ViewFactory.addFrameLayout(activity, root, Integer.MIN_VALUE);
+				menuMaskTop = ViewFactory.addFrameLayout(activity, topMenuLayout, 0x80ffffff);
+				menuMaskBottom = ViewFactory.addFrameLayout(activity, topMenuLayout, 0x80ffffff);
+				menuCloseBtn = ViewFactory.addImageButton(activity, topMenuLayout, false, R.mipmap.topmenuclose_nor, R.mipmap.topmenuclose_sel, this);
+				vr3dBtn = ViewFactory.addImageButton(activity, topMenuLayout, false, R.mipmap.gps_vr3d_nor, R.mipmap.gps_vr3d_sel, this);
+				mirrorBtn = ViewFactory.addImageButton(activity, topMenuLayout, false, R.mipmap.gps_mirror_nor, R.mipmap.gps_mirror_sel, this);
 
 					//
-					centerText = ViewFactory.addText(hostActivity, root, "", -1, 0, null);
+					centerText = ViewFactory.addTextView(activity, root, "", -1, 0, null);
 
 		// Prefs values are cast to Integer and Float here, so CTRL_MODE_KEY must be stored as an
 		// int and the trim keys as floats. This must run after the sliders exist, because
 		// applyCtrlMode sets their backgrounds.
-		applyCtrlMode((Integer) Prefs.get(hostActivity, CTRL_MODE_KEY, 2));
+		applyCtrlMode((Integer) PrefStore.get(activity, CTRL_MODE_KEY, 2));
 		
 		setTrimVisible(false);
 		setSliderPanel(false);
 		showTopMenu(false);
 		hideTrimPanel();
 		
-		aileTrim.setValue((Float) Prefs.get(hostActivity, TRIM_AILE_KEY, aileTrim.getMidValue()));
-		elevTrim.setValue((Float) Prefs.get(hostActivity, TRIM_ELEV_KEY, elevTrim.getMidValue()));
+		aileTrim.setValue((Float) PrefStore.get(activity, TRIM_AILE_KEY, aileTrim.getMidValue()));
+		elevTrim.setValue((Float) PrefStore.get(activity, TRIM_ELEV_KEY, elevTrim.getMidValue()));
 		
 		takeoffBtn.extra = INITIAL_STATE;
 		lockBtn.extra = INITIAL_STATE;
 		stateTipId = INITIAL_STATE;
 		
 		//
-		root.addView(leftSeek = new SeekBar(hostActivity));
+		root.addView(leftSeek = new SeekBar(activity));
 		leftSeek.setOnSeekBarChangeListener(seekListener);
-		root.addView(rightSeek = new SeekBar(hostActivity));
+		root.addView(rightSeek = new SeekBar(activity));
 		rightSeek.setOnSeekBarChangeListener(seekListener);
         //
 		PointF posf;
@@ -705,7 +703,7 @@ public class FrgmGpsCtrl extends FrgmBasic implements View.OnClickListener, lxHr
         //
         takeoffBtn.setVisibility(View.VISIBLE);
         //
-		Prefs.get(hostActivity, "DebugTxetKey", Boolean.FALSE);
+		PrefStore.get(activity, "DebugTxetKey", Boolean.FALSE);
 		tipText.setVisibility(View.GONE);
 		//
 		setSwitchMode(false);
@@ -723,7 +721,7 @@ public class FrgmGpsCtrl extends FrgmBasic implements View.OnClickListener, lxHr
 	}
 
 	private void finishActivity() {
-		hostActivity.finish();
+		activity.finish();
 	}
 
 	public void onModeChanged(int mode) {
@@ -1075,43 +1073,41 @@ public class FrgmGpsCtrl extends FrgmBasic implements View.OnClickListener, lxHr
 		// them. Aileron always comes from eaSlider X and rudder from hrSlider X, whatever the
 		// mode.
 		if (ctrlMode == 1) {
-			protocol.control.elevator = hrSlider.getValueY();
-			protocol.control.throttle = eaSlider.getValueY();
+			protocol.controlState.elevator = hrSlider.getValueY();
+			protocol.controlState.throttle = eaSlider.getValueY();
 		} else {
-			protocol.control.elevator = eaSlider.getValueY();
-			protocol.control.throttle = hrSlider.getValueY();
+			protocol.controlState.elevator = eaSlider.getValueY();
+			protocol.controlState.throttle = hrSlider.getValueY();
 		}
-		protocol.control.aileron = eaSlider.getValueX();
-		protocol.control.rudder = hrSlider.getValueX();
-		FlightProtocol.Control control = protocol.control;
+		protocol.controlState.aileron = eaSlider.getValueX();
+		protocol.controlState.rudder = hrSlider.getValueX();
+		FlightProtocol.ControlState control = protocol.controlState;
 		// lock and lamp come from the buttons' extra flags. The poll thread clears each flag about
 		// 1s after it is set, so a press reaches the encoded packet as a pulse of roughly one
 		// second, not as a latched state.
-		control.lock = lockBtn.extra == 1;
-		control.spareFlag = false;
-		control.backupFlag = false;
-		control.protocolV7 = protocol.device.getVersion() >= 7;
-		control.lamp = lampBtn.extra == 1;
+		control.isLock = lockBtn.extra == 1;
+		control.isHSpeed = false;
+		control.isStop = false;
+		control.isLightOn = lampBtn.extra == 1;
 		// At exactly 0.5 neither ptzUp nor ptzDown is set, so the midpoint is the gimbal's rest
 		// position.
-		control.ptzUp = ptzSlider.getPercent() > 0.5f;
-		control.ptzDown = ptzSlider.getPercent() < 0.5f;
-		// The fields are written into protocol.control in place before encoding, so the same
+		control.isPtzUp = ptzSlider.getPercent() > 0.5f;
+		control.isPtzDown = ptzSlider.getPercent() < 0.5f;
+		// The fields are written into protocol.controlState in place before encoding, so the same
 		// Control object still holds these values after the call.
-		return protocol.encode(protocol.control);
+		return protocol.buildCtrlCmd(protocol.controlState);
 	}
 
 	public void onGpsUpdate(CameraDevice.DeviceStatus status, String paramStr) {
 		if (null != status) {
-			if (status.valid && status.ready && !status.busy) {
+			if (status.valid && status.linkState == 1) {
 				if (null != videoBtn) {
-					// Both trackers start at -2, so the first usable status always updates the
-					// button; later statuses change it only when the count or flag differ.
-					// Statuses that are invalid, not ready or busy are ignored.
-					if (lastGpsCount != status.recordCount || lastGpsFlag != status.recordFlag) {
-						lastGpsCount = status.recordCount;
-						lastGpsFlag = status.recordFlag;
-						videoBtn.setSel(status.recordCount > 0);
+					// The tracker starts at -2, so the first usable status always updates the
+					// button; later statuses change it only when the record state differs.
+					// Statuses that are invalid or without a stream link are ignored.
+					if (lastGpsFlag != status.recordState) {
+						lastGpsFlag = status.recordState;
+						videoBtn.setSel(status.recordState == 1);
 					}
 				}
 
@@ -1128,80 +1124,80 @@ public class FrgmGpsCtrl extends FrgmBasic implements View.OnClickListener, lxHr
 	}
 
 	private void resetStick() {
-		pathView.reset();
+		pathView.clear();
 		stickPos.x = 0;
 		stickPos.y = 0;
 	}
 
 	@Override
-	public void onSetLayout(float w, float h) {
+	public void layoutViews(float w, float h) {
 		// gap is w/64, and bh is 9% of the shorter side, capped at 110px. For 1920x1080 this gives
 		// gap 30, bh 97.2 and lh 982.8.
 		float gap = 0.015625f * w;
 		float bh = Math.min(Math.min(w, h) * 0.09f, 110.0f);
-		AppLog.d(LOG_TAG, "onSetLayout: x:%.0f  y:%.0f  btnh:%.0f ", w, h, bh);
+		AppLog.d(LOG_TAG, "layoutViews: x:%.0f  y:%.0f  btnh:%.0f ", w, h, bh);
 
 		float lh = h - bh; // 除去顶部剩余高
 		float homeW = bh * 2;
 		float setW = 1.5f * bh;
 
-		ViewFactory.setFrame(0, 0, w, bh, rootLayout);
-		ViewFactory.setFrame(0, bh, w, lh, bottomLayout);
-		ViewFactory.setFrame(0, 0, w, lh, sliderLayout);
-		ViewFactory.setFrame(0, 0, w, lh, pathView);
+		UiUtils.setFrame(0, 0, w, bh, rootLayout);
+		UiUtils.setFrame(0, bh, w, lh, bottomLayout);
+		UiUtils.setFrame(0, 0, w, lh, sliderLayout);
+		UiUtils.setFrame(0, 0, w, lh, pathView);
 
 		iconSize = 0.5f * bh;
-		ViewFactory.setFrame(bh, 0, w - homeW - setW, bh, stateText);
+		UiUtils.setFrame(bh, 0, w - homeW - setW, bh, stateText);
 		float textSize = bh * 0.4f;
 		stateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
 		float halfW = w / 2;
 		float jsw = (halfW - halfW) / 2;
-		ViewFactory.setFrame(jsw, 0, halfW, lh, hrSlider);
-		ViewFactory.setFrame(jsw + halfW, 0, halfW, lh, eaSlider);
+		UiUtils.setFrame(jsw, 0, halfW, lh, hrSlider);
+		UiUtils.setFrame(jsw + halfW, 0, halfW, lh, eaSlider);
 
 		float ptzH = bh * 4;
 		float setX = w - setW;
 		float midY = h / 2;
 		// The gimbal slider sits just left of the settings column, 4*bh tall and centred on the
 		// screen height. The -bh offsets bottomLayout starting bh below the top.
-		ViewFactory.setFrame(setX - bh - 0.6f * gap, midY - ptzH / 2 - bh, bh, ptzH, ptzSlider);
+		UiUtils.setFrame(setX - bh - 0.6f * gap, midY - ptzH / 2 - bh, bh, ptzH, ptzSlider);
 
 		float ttt = (w - halfW) / 2;
-		ViewFactory.setFrame(ttt, midY - 60, halfW, 50, leftSeek);
-		ViewFactory.setFrame(ttt, midY + 10, halfW, 50, rightSeek);
+		UiUtils.setFrame(ttt, midY - 60, halfW, 50, leftSeek);
+		UiUtils.setFrame(ttt, midY + 10, halfW, 50, rightSeek);
 
 		float trimlen = hrSlider.getSldViewHeight();
 		// The trim height keeps a 100:587 ratio to the slider's view height, so 587 gives 100.
 		float vv = 100 * trimlen / 587;
 		float vqx = (w - trimlen) / 2;
-		ViewFactory.setFrame(vqx, lh - vv - gap, trimlen, vv, aileTrim);
-		ViewFactory.setFrame(vqx, lh - (trimlen - vv) - gap - bh, trimlen, vv, elevTrim);
+		UiUtils.setFrame(vqx, lh - vv - gap, trimlen, vv, aileTrim);
+		UiUtils.setFrame(vqx, lh - (trimlen - vv) - gap - bh, trimlen, vv, elevTrim);
 		// The elevator trim is laid out horizontally, and this 270 degree rotation makes it draw
 		// vertically.
 		elevTrim.setRotation(270);
 
 		float sgapa = gap + bh;
 
-		ViewFactory.setFrame(0, bh - 1, w, 1, dimView);
-		ViewFactory.setFrame(0, 0, homeW, bh, homeBtn);
-		ViewFactory.setFrame(homeW, 0, halfW, bh, noLinkText);
-		ViewFactory.setFrame(setX, 0, setW, bh, settingsBtn);
+		UiUtils.setFrame(0, bh - 1, w, 1, dimView);
+		UiUtils.setFrame(0, 0, homeW, bh, homeBtn);
+		UiUtils.setFrame(homeW, 0, halfW, bh, noLinkText);
+		UiUtils.setFrame(setX, 0, setW, bh, settingsBtn);
 
 		// 顶部图标从右往左排列
 		float eyeX = setX - sgapa;
 		// Top icons are placed right to left from the settings button, one bh+gap step apart. With
 		// the 1920x1080 figures, eyeX is 1774.2 - 127.2 = 1647.
-		ViewFactory.setFrame(eyeX, 0, bh, bh, eyeBtn);
+		UiUtils.setFrame(eyeX, 0, bh, bh, eyeBtn);
 		float sx = eyeX - sgapa;
-		ViewFactory.setFrame(sx, 0, bh, bh, wifiSignal);
+		UiUtils.setFrame(sx, 0, bh, bh, wifiSignal);
 		sx -= sgapa;
-		ViewFactory.setFrame(sx, 0, bh, bh, ctrlSignal);
+		UiUtils.setFrame(sx, 0, bh, bh, ctrlSignal);
 		sx -= sgapa;
-		ViewFactory.setFrame(sx, 0, bh, bh, planeBattery);
+		UiUtils.setFrame(sx, 0, bh, bh, planeBattery);
 		sx -= (setW + gap);
-		ViewFactory.setFrame(sx, 0, setW, bh, gpsText);
-		ViewFactory.setFrame(sx - (0.8f * gap + bh), 0, bh, bh, noHeadBtn);
+		UiUtils.setFrame(sx, 0, setW, bh, gpsText);
+		UiUtils.setFrame(sx - (0.8f * gap + bh), 0, bh, bh, noHeadBtn);
 
 		int pd = (int) (0.2f * bh);
 		noLinkText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
@@ -1210,18 +1206,18 @@ public class FrgmGpsCtrl extends FrgmBasic implements View.OnClickListener, lxHr
 		// topMenu
 		float mmx = 0.15f * bh;
 		float menuH = 3 * bh;
-		ViewFactory.setFrame(eyeX, bh, bh, menuH, topMenuLayout);
-		ViewFactory.setFrame(0, 0, bh, bh, menuCloseBtn);
+		UiUtils.setFrame(eyeX, bh, bh, menuH, topMenuLayout);
+		UiUtils.setFrame(0, 0, bh, bh, menuCloseBtn);
 		float my = bh;
 		float maskW = bh - mmx * 2;
-		ViewFactory.setFrame(mmx, my, maskW, 1, menuMaskTop);
-		ViewFactory.setFrame(0, my, bh, bh, vr3dBtn);
+		UiUtils.setFrame(mmx, my, maskW, 1, menuMaskTop);
+		UiUtils.setFrame(0, my, bh, bh, vr3dBtn);
 		my += bh;
-		ViewFactory.setFrame(mmx, my, maskW, 1, menuMaskBottom);
-		ViewFactory.setFrame(0, my, bh, bh, mirrorBtn);
+		UiUtils.setFrame(mmx, my, maskW, 1, menuMaskBottom);
+		UiUtils.setFrame(0, my, bh, bh, mirrorBtn);
 
 		float radius = 0.1f * bh;
-		UiUtils.setCornerBg(Integer.MIN_VALUE, 0, 0, new float[] {0, 0, 0, 0, radius, radius, radius, radius}, topMenuLayout);
+		UiUtils.setRoundBackground(Integer.MIN_VALUE, 0, 0, new float[] {0, 0, 0, 0, radius, radius, radius, radius}, topMenuLayout);
 
 		gapSize = gap;
 		bottomBtnSize = bh;
@@ -1235,16 +1231,16 @@ public class FrgmGpsCtrl extends FrgmBasic implements View.OnClickListener, lxHr
 		// bottomLayout starts bh down. recBtn and lampBtn share the first row and overlap; both
 		// start hidden.
 		float xx = (homeW - bh) / 2;
-		ViewFactory.setFrame(xx, y1, bh, bh, recBtn);
-		ViewFactory.setFrame(xx, y1, bh, bh, lampBtn);
+		UiUtils.setFrame(xx, y1, bh, bh, recBtn);
+		UiUtils.setFrame(xx, y1, bh, bh, lampBtn);
 		float step = bh + gap;
 		float y = y1 + step;
-		ViewFactory.setFrame(xx, y, bh, bh, funBtn);
+		UiUtils.setFrame(xx, y, bh, bh, funBtn);
 		y += step;
-		ViewFactory.setFrame(xx, y, bh, bh, goHomeBtn);// 返航
+		UiUtils.setFrame(xx, y, bh, bh, goHomeBtn);// 返航
 		y += step;
-		ViewFactory.setFrame(xx, y, bh, bh, takeoffBtn);// 起飞/降落
-		ViewFactory.setFrame(xx, y + step, bh, bh, lockBtn);
+		UiUtils.setFrame(xx, y, bh, bh, takeoffBtn);// 起飞/降落
+		UiUtils.setFrame(xx, y + step, bh, bh, lockBtn);
 
 		// 右侧拍摄面板
 		float last = (setW - bh) / 2;
@@ -1258,16 +1254,16 @@ public class FrgmGpsCtrl extends FrgmBasic implements View.OnClickListener, lxHr
 		float tb = this.textBtnSize;
 		// centerText belongs to root, so bh is added back. It sits just above the shoot panel,
 		// centred over its button column; w - 1.25*bh is the panel's left edge plus last.
-		ViewFactory.setFrame(w - scth + (bh - tb) / 2, bh + shootY - tb - gap / 2, tb, tb, centerText);
+		UiUtils.setFrame(w - scth + (bh - tb) / 2, bh + shootY - tb - gap / 2, tb, tb, centerText);
 
-		ViewFactory.setFrame(setX, shootY, setW, shootH, shootLayout);
-		ViewFactory.setFrame(last, last, bh, bh, switchBtn);
+		UiUtils.setFrame(setX, shootY, setW, shootH, shootLayout);
+		UiUtils.setFrame(last, last, bh, bh, switchBtn);
 		float sy = last + scth;
-		ViewFactory.setFrame(last, sy, bh, bh, photoBtn);// 拍照
+		UiUtils.setFrame(last, sy, bh, bh, photoBtn);// 拍照
 		// The photo and video buttons share one frame, and setSwitchMode keeps exactly one of them
 		// visible.
-		ViewFactory.setFrame(last, sy, bh, bh, videoBtn);// 录像
-		ViewFactory.setFrame(last, sy + scth, bh, bh, albumBtn);
+		UiUtils.setFrame(last, sy, bh, bh, videoBtn);// 录像
+		UiUtils.setFrame(last, sy + scth, bh, bh, albumBtn);
 
 		// This is also the corner radius used by setTopRounding, and it is 0 until this method has
 		// run.
@@ -1279,9 +1275,9 @@ public class FrgmGpsCtrl extends FrgmBasic implements View.OnClickListener, lxHr
 		setCenterText(false, null);
 		
 		//
-		ViewFactory.setFrame(0, bh, w, bh, lowTipText);
+		UiUtils.setFrame(0, bh, w, bh, lowTipText);
 		//
-		ViewFactory.setFrame(0, 0, w, lh, tipText);
+		UiUtils.setFrame(0, 0, w, lh, tipText);
 
 		float tipSize = bh * 0.35f;
 		lowTipText.setTextSize(TypedValue.COMPLEX_UNIT_PX, tipSize);
@@ -1304,7 +1300,7 @@ public class FrgmGpsCtrl extends FrgmBasic implements View.OnClickListener, lxHr
 		}
 
 		centerText.setText(vsb ? headText : "");
-		UiUtils.setRoundBg((vsb ? (blinkState ? 0xffff6666 : 0x80333333) : 0x0), 1, vsb ? 0xffffffff : 0x0, textBtnSize / 2, centerText);
+		UiUtils.setRoundBackground((vsb ? (blinkState ? 0xffff6666 : 0x80333333) : 0x0), 1, vsb ? 0xffffffff : 0x0, textBtnSize / 2, centerText);
 	}
 
 	private void setGestureTip(TextView view) {
@@ -1316,7 +1312,7 @@ public class FrgmGpsCtrl extends FrgmBasic implements View.OnClickListener, lxHr
 			int index = tip.indexOf(key);
 			// Each placeholder from "*1" up to the icon count must appear in the string. indexOf
 			// returns -1 for a missing one, and setSpan rejects that range.
-			str.setSpan(new IconSpan(hostActivity, gestureIcons[i]), index, key.length() + index, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+			str.setSpan(new IconSpan(activity, gestureIcons[i]), index, key.length() + index, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 		}
 		view.setText(str);
 	}
@@ -1331,8 +1327,8 @@ public class FrgmGpsCtrl extends FrgmBasic implements View.OnClickListener, lxHr
 		Float mid = 32.0f;
 		aileTrim.setValue(32.0f);
 		elevTrim.setValue(32.0f);
-		Prefs.put(hostActivity, TRIM_AILE_KEY, mid);
-		Prefs.put(hostActivity, TRIM_ELEV_KEY, mid);
+		PrefStore.put(activity, TRIM_AILE_KEY, mid);
+		PrefStore.put(activity, TRIM_ELEV_KEY, mid);
 	}
 
 	private void setCtrlMode(boolean b) {
@@ -1341,7 +1337,7 @@ public class FrgmGpsCtrl extends FrgmBasic implements View.OnClickListener, lxHr
 		int mode = (b ? 2 : 1);
 		if (ctrlMode != mode) {
 			mode = applyCtrlMode(mode);
-			Prefs.put(hostActivity, CTRL_MODE_KEY, mode);
+			PrefStore.put(activity, CTRL_MODE_KEY, mode);
 		}
 	}
 
@@ -1482,15 +1478,15 @@ public class FrgmGpsCtrl extends FrgmBasic implements View.OnClickListener, lxHr
 		if (trimSlider == aileTrim) {
 			// Only the two known trims are stored, and the stored value comes from
 			// trimSlider.getValue(), not the callback argument.
-			Prefs.put(hostActivity, TRIM_AILE_KEY, trimSlider.getValue());
+			PrefStore.put(activity, TRIM_AILE_KEY, trimSlider.getValue());
 		} else if (trimSlider == elevTrim) {
-			Prefs.put(hostActivity, TRIM_ELEV_KEY, trimSlider.getValue());
+			PrefStore.put(activity, TRIM_ELEV_KEY, trimSlider.getValue());
 		}
 
 	}
 
 	@Override
-	public void onRefresh() {
+	public void refreshText() {
 
 	}
 
@@ -1572,12 +1568,12 @@ public class FrgmGpsCtrl extends FrgmBasic implements View.OnClickListener, lxHr
 	public final void setTopRounding(boolean rounded) {
 		float radius = shadowOffset;
 		int bgColor = rounded ? 0xbb333333 : Color.TRANSPARENT;
-		UiUtils.setCornerBg(bgColor, 0, 0, new float[] {radius, radius, 0, 0, 0, 0,
+		UiUtils.setRoundBackground(bgColor, 0, 0, new float[] {radius, radius, 0, 0, 0, 0,
 				radius, radius}, shootLayout);
 	}
 
 	private void openAlbum() {
-		UiUtils.startActivity(hostActivity, ActAlbum.class, null);
+		UiUtils.startActivity(activity, ActAlbum.class, null);
 	}
 
 	public final void setSwitchMode(boolean b) {
@@ -1592,7 +1588,7 @@ public class FrgmGpsCtrl extends FrgmBasic implements View.OnClickListener, lxHr
 
 	public void setStateTip(int flightState) {
 		//
-		boolean useMetric = lxFlySetView.readMetricPref(hostActivity);
+		boolean useMetric = lxFlySetView.readMetricPref(activity);
 
 		String text = null;
 		int color = Color.WHITE;
@@ -1618,11 +1614,11 @@ public class FrgmGpsCtrl extends FrgmBasic implements View.OnClickListener, lxHr
 
 		if (null != text) {
         	Bitmap b = BitmapFactory.decodeResource(getResources(), id);
-        	// The icon side is iconSize, half the button height, so onSetLayout must have run
+        	// The icon side is iconSize, half the button height, so layoutViews must have run
         	// first.
         	b = IconSpan.scaleBitmap(b, (int) iconSize, (int) iconSize);
 
-        	IconSpan span = new IconSpan(hostActivity, b, 2);
+        	IconSpan span = new IconSpan(activity, b, 2);
 
         	// The leading "1" is a placeholder replaced by the icon span over [0,1); the two
         	// spaces separate the icon from the text.
@@ -1638,4 +1634,60 @@ public class FrgmGpsCtrl extends FrgmBasic implements View.OnClickListener, lxHr
 		
 	}
 
+
+	public boolean busy = false;
+	public int compassState = 0;
+	public int channelIndex = 0;
+	public boolean gravityCtrl = false;
+
+	public void setBusy(boolean b) {
+		busy = b;
+	}
+
+	public void setCompassState(int state) {
+		compassState = state;
+	}
+
+	public void setChannelIndex(int index) {
+		channelIndex = index;
+	}
+
+	public void setGpsIcon(int state) {
+		gpsText.setState(state);
+	}
+
+	public boolean isGravityCtrl() {
+		return gravityCtrl;
+	}
+
+	/** x and y run 0..100 with 50 as centre, like the phone-tilt offsets the host computes. */
+	public void setGravityPosition(float x, float y) {
+		setSliderValues(x / 100.0f, y / 100.0f);
+	}
+
+	/** Trim offsets added to the stick position; 0 while a trim sits at its middle. */
+	public float getOffsetX() {
+		return aileTrim != null ? (aileTrim.getValue() - aileTrim.getMidValue()) / 100.0f : 0.0f;
+	}
+
+	public float getOffsetY() {
+		return elevTrim != null ? (elevTrim.getValue() - elevTrim.getMidValue()) / 100.0f : 0.0f;
+	}
+
+	public int getSpeedMode() {
+		return (Integer) PrefStore.get(activity, CTRL_SPEED_KEY, 0);
+	}
+
+	public void setGpsEnabled(boolean enabled) {
+		funBtn.setEnabled(enabled);
+		goHomeBtn.setEnabled(enabled);
+	}
+
+	public void showFirmwareVersion(String version) {
+		AppLog.d(LOG_TAG, "firmware: %s", version);
+	}
+
+	public void applyCtrlConfig(Object config, String from) {
+		AppLog.d(LOG_TAG, "applyCtrlConfig(%s): %s", from, config);
+	}
 }

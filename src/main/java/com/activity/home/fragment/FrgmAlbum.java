@@ -81,14 +81,14 @@ public class FrgmAlbum extends FrgmBasic implements
     public int curTab = -1;
 
     @Override
-    public void onCreateView(ViewGroup viewGroup)
+    public void onCreateViews(ViewGroup viewGroup)
     {
         isRoot = (mode == 0);
         firstLoad = true;
         rootGroup = viewGroup;
         //上方工具条
         {
-            topBar = ViewFactory.createLayout(activity, viewGroup, 0);
+            topBar = ViewFactory.addFrameLayout(activity, viewGroup, 0);
 
             //读取本地图片显示
             recyclerView = new RecyclerView(activity);
@@ -106,37 +106,37 @@ public class FrgmAlbum extends FrgmBasic implements
             recyclerView.setLayoutManager(layout);
             recyclerView.setAdapter(adapter);
 
-            bottomBar = ViewFactory.createLayout(activity, viewGroup, 0);
+            bottomBar = ViewFactory.addFrameLayout(activity, viewGroup, 0);
 
-            emptyImage = ViewFactory.createImageView(activity, viewGroup, R.mipmap.album_empty, true);
+            emptyImage = ViewFactory.addImageView(activity, viewGroup, R.mipmap.album_empty, true);
 
             //返回按钮
-            backBtn = ViewFactory.createImg(activity, topBar, false,
+            backBtn = ViewFactory.addImageButton(activity, topBar, false,
                     isRoot ? R.mipmap.returnbtn_nor : R.mipmap.returnbtn_hig, R.mipmap.returnbtn_sel, this);
 
             //sd卡按钮
-            sdCardBtn = ViewFactory.createImg(activity, topBar, false, R.mipmap.albumsdcar_nor,
+            sdCardBtn = ViewFactory.addImageButton(activity, topBar, false, R.mipmap.albumsdcar_nor,
                     R.mipmap.albumsdcar_sel, this);
 
             //多选模式
-            modeBtn = ViewFactory.createImg(activity, topBar, false, R.mipmap.albummoder_nor, R.mipmap.albummoder_sel, this);
+            modeBtn = ViewFactory.addImageButton(activity, topBar, false, R.mipmap.albummoder_nor, R.mipmap.albummoder_sel, this);
 
             //照片类型
             photoTab = ViewFactory.createLineBtn(activity, topBar, getString(R.string.actalbum_photo), this);
             videoTab = ViewFactory.createLineBtn(activity, topBar, getString(R.string.actalbum_video), this);
 
             //多选工具条
-            shareBtn = ViewFactory.createImg(activity, bottomBar, false, R.mipmap.albumshare_nor,
+            shareBtn = ViewFactory.addImageButton(activity, bottomBar, false, R.mipmap.albumshare_nor,
                     R.mipmap.albumshare_sel, this);
-            selectAllBtn = ViewFactory.createImg(activity, bottomBar, false, R.mipmap.albumallsel_nor,
+            selectAllBtn = ViewFactory.addImageButton(activity, bottomBar, false, R.mipmap.albumallsel_nor,
                     R.mipmap.albumallsel_sel, this);
-            deleteBtn = ViewFactory.createImg(activity, bottomBar, false, R.mipmap.albumdel_nor,
+            deleteBtn = ViewFactory.addImageButton(activity, bottomBar, false, R.mipmap.albumdel_nor,
                     R.mipmap.albumdel_sel, this);
             bottomBar.setClickable(true);
         }
 
         sdCardBtn.setVisibility(View.GONE);
-        freeBatteryBtn = ViewFactory.createImg(activity, viewGroup, false, 0, 0, this);
+        freeBatteryBtn = ViewFactory.addImageButton(activity, viewGroup, false, 0, 0, this);
         freeBatteryBtn.setScaleType(ImageView.ScaleType.FIT_CENTER);
         updateBatteryIcons();
 
@@ -166,7 +166,7 @@ public class FrgmAlbum extends FrgmBasic implements
             public void onTimeout(lxLoadView _v)
             {
                 //加载超时
-                UiUtils.showToast(activity, getString(R.string.actalbum_loadtimeout));
+                UiUtils.showTip(activity, getString(R.string.actalbum_loadtimeout));
             }
         });
         //后台任务加载图片
@@ -189,7 +189,7 @@ public class FrgmAlbum extends FrgmBasic implements
                         // If the load view is gone by then, the adapter is left with its old data.
                         if (_v == null)
                             return;
-                        _v.dismiss();
+                        _v.hide();
                         adapter.setLocalFolders(items);
                         adapter.updateFilter(sdCardBtn.getSel(), curTab);
                         setEditMode(false);
@@ -202,7 +202,7 @@ public class FrgmAlbum extends FrgmBasic implements
 
 
     @Override
-    public void onLayout(float width, float height)
+    public void layoutViews(float width, float height)
     {
         backBtn.setVisibility(isRoot ? View.GONE : View.VISIBLE);
         rootGroup.setBackgroundColor(isRoot ? 0xFFEDEDED : 0xFF1E1F23);
@@ -386,19 +386,19 @@ public class FrgmAlbum extends FrgmBasic implements
         // Always rebuilds the list from scratch. Return codes from scanFolder are ignored, so a
         // missing or unreadable directory just adds nothing.
         collect.clear();
-        scanFolder(FileUtils.getDirectory(activity, "SkyCam PIC"), "Album", collect,
+        scanFolder(FileUtils.getDirPath(activity, "SkyCam PIC"), "Album", collect,
                 "jpg", "jpeg", "png", "mp4", "mov", "avi");
-        scanFolder(FileUtils.getDirectory(activity, "SkyCam REC"), "Album", collect,
+        scanFolder(FileUtils.getDirPath(activity, "SkyCam REC"), "Album", collect,
                 "jpg", "jpeg", "png", "mp4", "mov", "avi");
-        scanFolder(FileUtils.getDirectory(activity, "SkyCam SD"), "SD Card", collect,
+        scanFolder(FileUtils.getDirPath(activity, "SkyCam SD"), "SD Card", collect,
                 "jpg", "jpeg", "png", "mp4", "mov", "avi");
         return 0;
     }
 
     @Override
-    public void refreshTexts()
+    public void refreshText()
     {
-        super.refreshTexts();
+        super.refreshText();
         if (photoTab != null) photoTab.setText(getString(R.string.actalbum_photo));
         if (videoTab != null) videoTab.setText(getString(R.string.actalbum_video));
     }
@@ -498,14 +498,14 @@ public class FrgmAlbum extends FrgmBasic implements
                 if (!manager.isConnected())
                 {
                     //无连接
-                    UiUtils.showToast(activity, getString(R.string.plsConnect));
+                    UiUtils.showTip(activity, getString(R.string.plsConnect));
                     return;
                 }
 
-                if (UiUtils.checkStorage(activity, 0) == 1)
+                if (UiUtils.getMemoryState(activity, 0) == 1)
                 {
                     //内存已满
-                    UiUtils.showToast(activity, getString(R.string.phoneMemoryIsFull));
+                    UiUtils.showTip(activity, getString(R.string.phoneMemoryIsFull));
                     return;
                 }
 
@@ -528,9 +528,9 @@ public class FrgmAlbum extends FrgmBasic implements
     {
         modeBtn.setSel(enterEditMode);
         float v = 0;
-        if (hostListener != null) {
-            hostListener.setTabBarHidden(enterEditMode);
-            v = hostListener.getTabBarHeight();
+        if (listener != null) {
+            listener.setBarHidden(enterEditMode);
+            v = listener.getBarHeight();
         }
 
         adapter.setEditMode(enterEditMode);
@@ -565,7 +565,7 @@ public class FrgmAlbum extends FrgmBasic implements
         sdCardBtn.setVisibility(status && conn ? View.VISIBLE : View.GONE);
 
         //播放模式
-        manager.setPlayMode(isPageHidden() ? -1 : (photoTab.isSel() ? 0 : 1));
+        manager.setPlayMode(!isShowing() ? -1 : (photoTab.isSel() ? 0 : 1));
     }
 
     public final void updateToolbar(int selected)
@@ -588,9 +588,9 @@ public class FrgmAlbum extends FrgmBasic implements
     {
         // Back is consumed only to close the free action view. The host tab bar is restored along
         // with it.
-        if (freeActionView.isShowing()) {
-            freeActionView.dismiss();
-            if (hostListener != null) hostListener.setTabBarHidden(false);
+        if (freeActionView.isActive()) {
+            freeActionView.hide();
+            if (listener != null) listener.setBarHidden(false);
             return true;
         }
 
@@ -762,8 +762,8 @@ public class FrgmAlbum extends FrgmBasic implements
                                 // mode is left afterwards.
                                 if (result == com.almeDor.PromitResult.Ok) {
                                     adapter.deleteSelected(activity);
-                                    _v.dismiss();
-                                    UiUtils.showToast(activity, getString(R.string.showMsg_delComplete));
+                                    _v.hide();
+                                    UiUtils.showTip(activity, getString(R.string.showMsg_delComplete));
                                     setEditMode(false);
                                 }
                             }
@@ -775,7 +775,7 @@ public class FrgmAlbum extends FrgmBasic implements
             int free = freeActionView.showPrompt(activity.getPromitView(), freeBatteryBtn.extra);
             // A result of 1 means the prompt is showing, so the host tab bar is hidden under it.
             if (free == 1) {
-                if (hostListener != null) hostListener.setTabBarHidden(true);
+                if (listener != null) listener.setBarHidden(true);
 
             }
         }
@@ -809,7 +809,7 @@ public class FrgmAlbum extends FrgmBasic implements
             if (!status.sdCardReady)
             {
                 //SD卡已经缺失
-                UiUtils.showToast(activity, getString(R.string.SdOffLine));
+                UiUtils.showTip(activity, getString(R.string.SdOffLine));
             }
             else
             {
@@ -819,7 +819,7 @@ public class FrgmAlbum extends FrgmBasic implements
                 if (firstLoad) {
                     if (manager.sendCommand(3) < 0) {
                         //SD卡状态错误
-                        UiUtils.showToast(activity, getString(R.string.plsConnect));
+                        UiUtils.showTip(activity, getString(R.string.plsConnect));
                         selected = false;
                     }
                     else
@@ -844,21 +844,20 @@ public class FrgmAlbum extends FrgmBasic implements
         {
             String title = getString(R.string.AlbumChooserTitle_ShareImg);
             int result = UiUtils.shareImages(activity, paths, title, REQUEST_SHARE);
-            AppLog.log(TAG, "onShareFile image: %d,  %d", result, paths.size());
+            AppLog.info(TAG, "onShareFile image: %d,  %d", result, paths.size());
         }else
         if (curTab == 1)
         {
             String title = getString(R.string.AlbumChooserTitle_ShareRec);
             int result = UiUtils.shareVideos(activity, paths, title, REQUEST_SHARE);
-            AppLog.log(TAG, "onShareFile image: %d,  %d", result, paths.size());
+            AppLog.info(TAG, "onShareFile image: %d,  %d", result, paths.size());
         }
     }
 
     @Override
     public void onVisibilityChanged(lxFreeActionView caller, boolean visiblity) {
-        // Hides the battery button whenever the free action view reports a change, whichever way
-        // it went.
-        freeBatteryBtn.setVisibility(View.GONE);
+        // Shows the battery button only while the free action view's limits allow the offer.
+        freeBatteryBtn.setVisibility(visiblity ? View.VISIBLE : View.GONE);
     }
 
     public final void updateBatteryIcons()
@@ -885,20 +884,20 @@ public class FrgmAlbum extends FrgmBasic implements
     public void onGiftAction(lxFreeActionView caller, com.almeDor.GiftAction action, String sender, String receiver, String subject, String content)
     {
         if (action == com.almeDor.GiftAction.Refund) {
-            if (hostListener != null) hostListener.setTabBarHidden(false);
+            if (listener != null) listener.setBarHidden(false);
             FrgmAlbum.sendEmailVia(activity, receiver, subject, content, sender);
         }else
         if (action == com.almeDor.GiftAction.Drone) {
-            if (hostListener != null) hostListener.setTabBarHidden(false);
+            if (listener != null) listener.setBarHidden(false);
             FrgmAlbum.sendEmailVia(activity, receiver, subject, content, sender);
         }else
         if (action == com.almeDor.GiftAction.Warranty) {
-            if (hostListener != null) hostListener.setTabBarHidden(false);
+            if (listener != null) listener.setBarHidden(false);
             FrgmAlbum.sendEmailVia(activity, receiver, subject, content, sender);
         }else
         if (action == com.almeDor.GiftAction.Close) {
             // Close only restores the tab bar. Emaile sends without touching it.
-            if (hostListener != null) hostListener.setTabBarHidden(false);
+            if (listener != null) listener.setBarHidden(false);
         }else
         if (action == com.almeDor.GiftAction.Emaile) {
             FrgmAlbum.sendEmailVia(activity, receiver, subject, content, sender);
@@ -930,7 +929,7 @@ public class FrgmAlbum extends FrgmBasic implements
             Intent intent = new Intent(Intent.ACTION_SENDTO);
             intent.setData(Uri.parse(uriText));
             activity.startActivity(Intent.createChooser(intent, "E-Mail"));
-            AppLog.log(TAG, "发送邮件: 收件人:%s  主题:%s  内容:%s", recipient, subject, content);
+            AppLog.info(TAG, "发送邮件: 收件人:%s  主题:%s  内容:%s", recipient, subject, content);
             return 0;
         }catch (Exception ex) {
             ex.printStackTrace();

@@ -26,7 +26,7 @@ import com.mjx.deercgo.R;
 import java.util.Locale;
 
 import unnamed.FlyLogRecorder;
-import unnamed.PreferenceUtils;
+import unnamed.PrefStore;
 import unnamed.UiUtils;
 import unnamed.ViewFactory;
 
@@ -87,7 +87,7 @@ public class FrgmCenter extends FrgmBasic implements lxCenterItemView.OnItemClic
     }
     
     @Override
-    public void onLayoutViews(float parentW, float parentH) {
+    public void layoutViews(float parentW, float parentH) {
         final float spaceH = parentH * 0.02f;
         final float topImgH= parentH * 0.3f;
         // Keeps a 490:300 aspect ratio from the height but never goes narrower than the parent,
@@ -173,7 +173,7 @@ public class FrgmCenter extends FrgmBasic implements lxCenterItemView.OnItemClic
     }
     
     @Override
-    public void onUpdateTexts() {
+    public void refreshText() {
         FlyLogRecorder.FlyLogEntry lm = FlyLogRecorder.current;
         String account = lm.getAccount();
         String mail = lm.getMail();
@@ -231,9 +231,9 @@ public class FrgmCenter extends FrgmBasic implements lxCenterItemView.OnItemClic
             Bundle bundle = new Bundle();
             bundle.putBoolean("eSetPwdType", false);
             bundle.putLong("eUserIdKey", FlyLogRecorder.current.getUserId());
-            UiUtils.openActivity(activity, ActSetPwd.class, bundle);
+            UiUtils.startActivity(activity, ActSetPwd.class, bundle);
         } else if (btnView == infoItem) { //信息编辑
-            UiUtils.openActivity(activity, ActSetInFo.class, null);
+            UiUtils.startActivity(activity, ActSetInFo.class, null);
         } else if (btnView == helpItem) { //使用帮助
             // layoutViews reads the selection state, so the toggle must come first.
             btnView.toggleSel();
@@ -243,7 +243,7 @@ public class FrgmCenter extends FrgmBasic implements lxCenterItemView.OnItemClic
             layoutViews();
         } else if (btnView == actionItem) { //活动通知
             // 打开活动的连接
-            String url = (String)PreferenceUtils.getValue(activity, "eNotificationMsgInFoKey", "");
+            String url = (String)PrefStore.get(activity, "eNotificationMsgInFoKey", "");
             // A stored link opens directly; with no link stored, the no-activity dialog is shown
             // instead.
             if (!TextUtils.isEmpty(url)) {
@@ -279,8 +279,8 @@ public class FrgmCenter extends FrgmBasic implements lxCenterItemView.OnItemClic
                             promitView.hide();
                             // Order matters: the login screen is started first, then the login
                             // flag is cleared, then this activity finishes.
-                            UiUtils.openActivity(activity, ActLogin.class, null);
-                            PreferenceUtils.putValue(activity, "IsLoginKey", false);
+                            UiUtils.startActivity(activity, ActLogin.class, null);
+                            PrefStore.put(activity, "IsLoginKey", false);
                             activity.finish();
                         }
                     }

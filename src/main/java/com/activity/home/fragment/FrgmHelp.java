@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.PlayerManager;
-import unnamed.PreferenceUtils;
+import unnamed.PrefStore;
 import unnamed.ViewFactory;
 
 /**
@@ -62,7 +62,7 @@ public class FrgmHelp extends FrgmBasic implements ViewPager.OnPageChangeListene
         
         container.addView(pager = new ViewPager(activity));
         // Created but hidden below; the pager shows the pages instead.
-        helpImage = ViewFactory.addScaledImageView(activity, container, helpResId, ImageView.ScaleType.FIT_CENTER);
+        helpImage = ViewFactory.addImageView(activity, container, helpResId, true);
         
         titleText.setBackgroundColor(0x80000000);
         helpImage.setVisibility(View.GONE);
@@ -78,7 +78,7 @@ public class FrgmHelp extends FrgmBasic implements ViewPager.OnPageChangeListene
     }
     
     @Override
-    public void onLayoutViews(float parentW, float parentH) {
+    public void layoutViews(float parentW, float parentH) {
         float titleH = Math.min(parentW, parentH) * 0.085f;
         float spaceH = titleH * 0.3f;
         // Leaves room for the title, half a title height and the gap. If the smaller side is 1000,
@@ -116,12 +116,12 @@ public class FrgmHelp extends FrgmBasic implements ViewPager.OnPageChangeListene
     }
     
     @Override
-    public void onUpdateTexts() { }
+    public void refreshText() { }
     
     public final int getHelpImageRes() {
         PlayerManager.isSupported(activity);
         // Defaults to 2 when the preference is unset, which selects the "_2" image set.
-        int ctrlMode= (Integer)PreferenceUtils.getValue(activity, "eCtrlModeKey", 2);
+        int ctrlMode= (Integer)PrefStore.get(activity, "eCtrlModeKey", 2);
         String language = getString(R.string.help_language);
         int res = 0;
         if (!TextUtils.isEmpty(language)) {

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.activity.basic.FrgmBasic;
-import com.activity.ctrl.ActCtrl;
+import com.activity.ctrl.ActSelectDev;
 import com.activity.home.ActHome;
 import com.lxProLib.lxAVPlayer;
 import com.almeDor.lxImg;
@@ -89,11 +89,11 @@ public class FrgmHome extends FrgmBasic implements View.OnClickListener,
 
     @SuppressLint("DefaultLocale")
     //创建各种子控件
-    @Override public void createViews(final ViewGroup parent) {
+    @Override public void onCreateViews(final ViewGroup parent) {
         parent.setBackgroundResource(R.mipmap.startimg);
 
         //logo
-        this.logoView = ViewFactory.createImageView(this.activity,parent,R.mipmap.homelogo, true);
+        this.logoView = ViewFactory.addImageView(this.activity,parent,R.mipmap.homelogo, true);
         parent.addView((this.menuView = new lxMenuView(activity)));
         this.menuView.listener = this;
 
@@ -106,7 +106,7 @@ public class FrgmHome extends FrgmBasic implements View.OnClickListener,
                 new lxMenuView.Item("Deutsch", Locale.GERMAN),
                 new lxMenuView.Item("\uD55C\uAD6D\uC5B4", Locale.KOREAN));
 
-        this.appNameView = ViewFactory.createTextView(activity,parent,
+        this.appNameView = ViewFactory.addTextView(activity,parent,
                 getString(R.string.app_name),
                 Color.WHITE,
                 0,
@@ -118,7 +118,7 @@ public class FrgmHome extends FrgmBasic implements View.OnClickListener,
                 Color.WHITE, Color.WHITE, null);
 
         //演示按钮
-        this.indevButton = ViewFactory.createButton(activity, parent,
+        this.indevButton = ViewFactory.addButton(activity, parent,
                 getString(R.string.fragmhome_indevbtn),
                 Color.WHITE,
                 this);
@@ -140,7 +140,7 @@ public class FrgmHome extends FrgmBasic implements View.OnClickListener,
         final boolean isJapanese = !TextUtils.isEmpty( language ) &&
                 language.startsWith( Locale.JAPANESE.getLanguage( ) );
         // Japanese uses the same image for normal and pressed, so it shows no pressed state.
-        this.supportButton = ViewFactory.createImageButton(this.activity,parent,false,
+        this.supportButton = ViewFactory.addImageButton(this.activity,parent,false,
                 isJapanese ? R.mipmap.supportbtn_ja_nor : R.mipmap.supportbtn_nor,
                 isJapanese ? R.mipmap.supportbtn_ja_nor : R.mipmap.supportbtn_sel,
                 this);
@@ -198,7 +198,7 @@ public class FrgmHome extends FrgmBasic implements View.OnClickListener,
 
 
     //刷新显示数据
-    @Override public void refreshViews() {
+    @Override public void refreshText() {
         // Strings are re-read here so a locale change shows up without recreating views.
         updateConnectText( this.serviceManager.isPrepared( ) );
 
@@ -295,13 +295,13 @@ public class FrgmHome extends FrgmBasic implements View.OnClickListener,
                     public void onResult(lxPromitView view, com.almeDor.PromitResult result) {
                         // Only OK opens the chat and hides the prompt.
                         if (result == com.almeDor.PromitResult.Ok) {
-                            UiUtils.openWebUrl(activity, WARRANTY_CHAT_EN_URL);
+                            UiUtils.openUrl(activity, WARRANTY_CHAT_EN_URL);
                             view.hide();
                         }
                     }
                 });
             } else if ( extra == 2 ) {
-                UiUtils.openWebUrl(this.activity, LINE_URL);
+                UiUtils.openUrl(this.activity, LINE_URL);
             } else if ( extra == 3 ) {
                 promitView = activity==null ? null : activity.getPromitView();
                 if ( promitView != null ) promitView.showWithTipColor(null, null,
@@ -324,7 +324,7 @@ public class FrgmHome extends FrgmBasic implements View.OnClickListener,
                     @Override
                     public void onResult(lxPromitView view, com.almeDor.PromitResult result) {
                         if (result == com.almeDor.PromitResult.Ok) {
-                            UiUtils.openWebUrl(activity, WARRANTY_CHAT_DE_URL);
+                            UiUtils.openUrl(activity, WARRANTY_CHAT_DE_URL);
                             view.hide();
                         }
                     }
@@ -334,15 +334,15 @@ public class FrgmHome extends FrgmBasic implements View.OnClickListener,
     }
 
 
-    //打开控制界面activity
+    //打开设备选择界面（由它进入两种控制界面）
     public final void openCtrlActivity() {
-        UiUtils.startActivity( this.activity, ActCtrl.class, null );
+        UiUtils.startActivity( this.activity, ActSelectDev.class, null );
     }
 
     /**
      * Only button ID 1 acts; all other IDs are ignored.
      */
-    @Override public void onButtonEvent(int buttonID, Object tag) {
+    @Override public void onTabSelected(int buttonID, Object tag) {
         if ( buttonID == 1 ) {
             openCtrlActivity( );
         }

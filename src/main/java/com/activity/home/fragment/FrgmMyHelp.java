@@ -69,7 +69,7 @@ public class FrgmMyHelp extends FrgmBasic {
             final int tag_pos = tmp.indexOf("*1");
             Bitmap iconBitmap = BitmapFactory.decodeResource(this.getResources(), iconId);
             // The icon is scaled against half of the given width.
-            iconBitmap = IconSpan.scaleBitmap(iconBitmap, (int) (viewWidth * 0.5f));
+            iconBitmap = IconSpan.scaleBitmap(iconBitmap, (int) (viewWidth * 0.5f), (int) (viewWidth * 0.5f));
             span.setSpan(
                     new IconSpan(activity, iconBitmap, 2),
                     tag_pos, tag_pos+2, Spannable.SPAN_INCLUSIVE_INCLUSIVE );
@@ -80,15 +80,15 @@ public class FrgmMyHelp extends FrgmBasic {
     }
 
     @Override
-    public void createViews(final ViewGroup parent) {
+    public void onCreateViews(final ViewGroup parent) {
         parent.setBackgroundColor( 0xFFF3F6FD );
 
-        this.titleView = ViewFactory.createTextView(activity, parent,
+        this.titleView = ViewFactory.addTextView(activity, parent,
                 getString(R.string.homebar_help),
                 Color.BLACK, 0, null);
         this.titleView.setBackgroundColor( 0xFFE4ECF9 );
 
-        this.backButton = ViewFactory.createImageButton(activity,parent,false,
+        this.backButton = ViewFactory.addImageButton(activity,parent,false,
                 R.mipmap.ctrl_return_nor,R.mipmap.ctrl_return_sel,new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -98,25 +98,25 @@ public class FrgmMyHelp extends FrgmBasic {
         // Created but never shown on this screen.
         this.backButton.setVisibility(View.GONE);
 
-        videoLayout = ViewFactory.createFrameLayout( activity, parent, Color.WHITE );
-        videoIcon = ViewFactory.createImageView( activity, videoLayout, R.mipmap.help_video_ic, true );
+        videoLayout = ViewFactory.addFrameLayout( activity, parent, Color.WHITE );
+        videoIcon = ViewFactory.addImageView( activity, videoLayout, R.mipmap.help_video_ic, true );
         // Labels share clickListener, but it matches no label, so tapping a label does nothing.
         // The listener is a field initializer and is already set before createViews runs.
-        videoLabel = ViewFactory.createTextView(activity, videoLayout,
+        videoLabel = ViewFactory.addTextView(activity, videoLayout,
                 null, Color.BLACK, 0, this.clickListener);
 
-        photoLayout = ViewFactory.createFrameLayout( activity, parent, Color.WHITE );
-        photoIcon = ViewFactory.createImageView( activity, photoLayout, R.mipmap.help_photo_ic, true );
-        photoLabel = ViewFactory.createTextView(activity, photoLayout,
+        photoLayout = ViewFactory.addFrameLayout( activity, parent, Color.WHITE );
+        photoIcon = ViewFactory.addImageView( activity, photoLayout, R.mipmap.help_photo_ic, true );
+        photoLabel = ViewFactory.addTextView(activity, photoLayout,
                 null, Color.BLACK, 0, this.clickListener);
 
-        videoPlayLarge = ViewFactory.createImageButton(activity,videoLayout,false,
+        videoPlayLarge = ViewFactory.addImageButton(activity,videoLayout,false,
                 R.mipmap.help_d40_nor,R.mipmap.help_d40_sel,this.clickListener);
-        videoPlaySmall = ViewFactory.createImageButton(activity,videoLayout,false,
+        videoPlaySmall = ViewFactory.addImageButton(activity,videoLayout,false,
                 R.mipmap.help_d20_nor,R.mipmap.help_d20_sel,this.clickListener);
-        photoPlayLarge = ViewFactory.createImageButton(activity,photoLayout,false,
+        photoPlayLarge = ViewFactory.addImageButton(activity,photoLayout,false,
                 R.mipmap.help_d40_nor,R.mipmap.help_d40_sel,this.clickListener);
-        photoPlaySmall = ViewFactory.createImageButton(activity,photoLayout,false,
+        photoPlaySmall = ViewFactory.addImageButton(activity,photoLayout,false,
                 R.mipmap.help_d20_nor,R.mipmap.help_d20_sel,this.clickListener);
 
 
@@ -189,11 +189,11 @@ public class FrgmMyHelp extends FrgmBasic {
         UiUtils.setRoundBackground( Color.WHITE, 0, 0, inset * 0.5f, photoLayout );
 
         // Labels are created with no text, so they first get their text here after layout.
-        this.refreshViews( );
+        this.refreshText( );
     }
 
     @Override
-    public void refreshViews() {
+    public void refreshText() {
         titleView.setText(getString(R.string.homebar_help));
         // Assumes activity is already attached.
         videoLabel.setText(activity.getString(R.string.ActMyHelp_video_btn));
@@ -229,7 +229,7 @@ public class FrgmMyHelp extends FrgmBasic {
                 if ( url == null ) {
                     openPlayerActivity( R.raw.help_zh_video );
                 } else {
-                    UiUtils.openExternalUrl( FrgmMyHelp.this.activity, url );
+                    UiUtils.openUrl( FrgmMyHelp.this.activity, url );
                 }
             } else if ( view == videoPlaySmall ) {
                 String language = getString(R.string.help_language);
@@ -244,7 +244,7 @@ public class FrgmMyHelp extends FrgmBasic {
                 if ( url == null ) {
                     openPlayerActivity( R.raw.help_zh_video );
                 } else {
-                    UiUtils.openExternalUrl( FrgmMyHelp.this.activity, url );
+                    UiUtils.openUrl( FrgmMyHelp.this.activity, url );
                 }
             } else if ( view == photoPlayLarge ) {
                 Bundle bundle = new Bundle();

@@ -49,7 +49,7 @@ public class FrgmMyHelpOld extends FrgmBasic {
 	public float itemMargin = 0;
 
 	@Override
-	public void buildViews(ViewGroup parent) {
+	public void onCreateViews(ViewGroup parent) {
 		parent.setBackgroundColor(0xfff3f6fd);
 
 		titleView = ViewFactory.addTextView(activity, parent, getString(R.string.homebar_help), 0xff000000, 0, null);
@@ -176,7 +176,7 @@ public class FrgmMyHelpOld extends FrgmBasic {
 
 			Bitmap bm = BitmapFactory.decodeResource(getResources(), resId);
 			// The arrow icon is drawn at half the given icon height.
-			bm = IconSpan.scaleBitmap(bm, (int) (iconHeight * 0.5f));
+			bm = IconSpan.scaleBitmap(bm, (int) (iconHeight * 0.5f), (int) (iconHeight * 0.5f));
 			sb.setSpan(new IconSpan(activity, bm, 2), start, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 			target.setText(sb);
 		} else target.setText(text);
@@ -200,13 +200,13 @@ public class FrgmMyHelpOld extends FrgmBasic {
 				// A null URL only happens for "zh", which plays the bundled raw video.
 				if (videoUrl == null) startPlayerHelp(R.raw.help_zh_video);
 				else UiUtils.openUrl(activity, videoUrl);
-			} else if (v == photoButton) UiUtils.launchActivity(activity, ActHelp.class, null);
+			} else if (v == photoButton) UiUtils.startActivity(activity, ActHelp.class, null);
 		}
 	};
 
 	private void startPlayerHelp(int resourceId) {
 		Bundle bundle = new Bundle();
 		bundle.putInt("PlayRidKey", resourceId);
-		UiUtils.launchActivity(activity, ActPlayerHelp.class, bundle);
+		UiUtils.startActivity(activity, ActPlayerHelp.class, bundle);
 	}
 }

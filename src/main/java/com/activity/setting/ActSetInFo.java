@@ -1,0 +1,23 @@
+package com.activity.setting;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.widget.TextView;
+
+/**
+ * Stand-in: the sign-in service's ActSetInFo screen (profile editing) is not rebuilt. This plain screen only opens
+ * and says what it is.
+ */
+public class ActSetInFo extends Activity {
+    public static final String TAG = "ActSetInFo";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        TextView textView = new TextView(this);
+        textView.setGravity(Gravity.CENTER);
+        textView.setText("ActSetInFo: stand-in for the sign-in service's screen (profile editing)");
+        setContentView(textView);
+    }
+}

@@ -1,0 +1,6 @@
+package com.almeDor;
+
+public interface ClickListener
+{
+    void onItemClick(lxHTextBtn view);
+}

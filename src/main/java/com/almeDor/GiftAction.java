@@ -1,0 +1,10 @@
+package com.almeDor;
+
+public enum GiftAction
+{
+    Refund,
+    Drone,
+    Warranty,
+    Close,
+    Emaile
+}

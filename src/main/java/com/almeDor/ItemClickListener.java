@@ -1,0 +1,6 @@
+package com.almeDor;
+
+public interface ItemClickListener
+{
+    void onItemClick(lxHelpItView view, int index);
+}

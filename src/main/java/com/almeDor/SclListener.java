@@ -1,0 +1,5 @@
+package com.almeDor;
+
+public interface SclListener {
+    void onEvent(lxSclBtn view, SclAction action );
+}

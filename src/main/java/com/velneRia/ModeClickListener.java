@@ -1,0 +1,5 @@
+package com.velneRia;
+
+public interface ModeClickListener{
+    void onModeClick(lxCtrlModeView view);
+}

@@ -1,0 +1,5 @@
+package com.velneRia;
+
+public interface OnCalibrationCloseListener {
+    void onClose(lxCalibrationView lxcalibrationview, int i);
+}

@@ -1,0 +1,5 @@
+package com.velneRia;
+
+public interface OnIndexChangeListener {
+    void onIndexChanged(lxIosSliderView sliderView, TouchAction mAction);
+}

@@ -1,0 +1,5 @@
+package com.velneRia;
+
+public interface OnPtzListener {
+    void onPtzEvent(lxPtzHTimView view, PtzButton eClick);
+}

@@ -1,0 +1,5 @@
+package com.velneRia;
+
+public interface OnSensorClickListener {
+    void onSensorClick(lxCheckSensor lxchecksensor);
+}

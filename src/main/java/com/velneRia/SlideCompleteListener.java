@@ -1,0 +1,5 @@
+package com.velneRia;
+
+public interface SlideCompleteListener {
+    void onSlideComplete(lxConfirmSlider slider);
+}

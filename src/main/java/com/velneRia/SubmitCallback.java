@@ -1,0 +1,5 @@
+package com.velneRia;
+
+public interface SubmitCallback {
+    void onSelect(lxSubmitView sender, int item);
+}

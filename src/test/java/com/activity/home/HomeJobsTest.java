@@ -1,0 +1,123 @@
+package com.activity.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.activity.ctrl.ActCtrl;
+import com.activity.ctrl.ActGpsCtrl;
+import com.activity.ctrl.ActSelectDev;
+import com.activity.home.fragment.FrgmAlbum;
+import com.activity.home.fragment.FrgmHome;
+import com.almeDor.lxMenuView;
+import com.mjx.deercgo.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Locale;
+
+import unnamed.PrefStore;
+
+/** Jobs 1-5 of the launcher: start, tabs, language, support button, control entry. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobsTest {
+    private final Locale saved = Locale.getDefault();
+
+    @After
+    public void restoreLocale() {
+        Locale.setDefault(saved);
+    }
+
+    static ActHome start() {
+        ActHome act = Robolectric.buildActivity(ActHome.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return act;
+    }
+
+    static void tap(ActHome act, int tab) {
+        act.bottomBar.lastClickTime = 0;
+        act.bottomBar.selectTab(tab);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void startShowsBarAndHomeTabAndCountsStarts() {
+        ActHome act = start();
+        assertEquals(View.VISIBLE, act.bottomBar.getVisibility());
+        assertEquals(1, act.bottomBar.getSelIndx());
+        assertTrue(act.fragments.get(1).isVisible());
+        assertEquals(2, (int) PrefStore.get(act, ActHome.START_COUNT_KEY, 1));
+        start();
+        assertEquals(3, (int) PrefStore.get(act, ActHome.START_COUNT_KEY, 1));
+    }
+
+    @Test
+    public void tabsSwitchWithSlideAndAlbumEditModeHidesBar() {
+        ActHome act = start();
+        tap(act, 0);
+        FrgmAlbum album = (FrgmAlbum) act.fragments.get(0);
+        assertTrue(album.isVisible());
+        assertTrue(act.fragments.get(1).isHidden());
+        assertEquals(0, act.bottomBar.getSelIndx());
+        album.setEditMode(true);
+        assertEquals(View.GONE, act.bottomBar.getVisibility());
+        album.setEditMode(false);
+        assertEquals(View.VISIBLE, act.bottomBar.getVisibility());
+        tap(act, 2);
+        assertTrue(act.fragments.get(2).isVisible());
+        assertTrue(album.isHidden());
+    }
+
+    @Test
+    public void languageMenuReloadsTexts() {
+        ActHome act = start();
+        lxFuntionBtnView oldBar = act.bottomBar;
+        FrgmHome home = (FrgmHome) act.fragments.get(1);
+        home.onItemSelected(home.menuView, new lxMenuView.Item("Deutsch", Locale.GERMAN));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("de", act.getString(R.string.help_language));
+        assertNotSame(oldBar, act.bottomBar);
+        assertEquals(act.getString(R.string.homebar_home), act.bottomBar.buttons.get(1).getText());
+    }
+
+    @Test
+    public void supportButtonOpensChatAfterPromptOrLineDirectly() {
+        Locale.setDefault(Locale.ENGLISH);
+        ActHome act = start();
+        FrgmHome home = (FrgmHome) act.fragments.get(1);
+        assertEquals(View.VISIBLE, home.supportButton.getVisibility());
+        home.supportButton.performClick();
+        assertTrue(act.getPromitView().showing);
+        act.getPromitView().okButton.performClick();
+        Intent chat = shadowOf(act).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, chat.getAction());
+        assertTrue(chat.getDataString().startsWith("https://webchat.7moor.com/"));
+
+        Locale.setDefault(Locale.JAPANESE);
+        ActHome ja = start();
+        ((FrgmHome) ja.fragments.get(1)).supportButton.performClick();
+        assertEquals(FrgmHome.LINE_URL, shadowOf(ja).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void controlEntryOpensSelectDevThenBothFlightScreens() {
+        ActHome act = start();
+        tap(act, 1);
+        Intent intent = shadowOf(act).getNextStartedActivity();
+        assertEquals(ActSelectDev.class.getName(), intent.getComponent().getClassName());
+        ActSelectDev sel = Robolectric.buildActivity(ActSelectDev.class, intent).setup().get();
+        sel.gpsButton.performClick();
+        assertEquals(ActGpsCtrl.class.getName(), shadowOf(sel).getNextStartedActivity().getComponent().getClassName());
+        sel.noGpsButton.performClick();
+        assertEquals(ActCtrl.class.getName(), shadowOf(sel).getNextStartedActivity().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,508 @@
+package drone;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONObject;
+
+/**
+ * Stand-in drone for runs and tests on loopback: plays the Wi-Fi camera and the flight controller.
+ * - TCP cmdPort (8080): bare JSON commands, replies from its own state (card files, record, flip,
+ *   mirror, media attributes, SD space, stream start with rtspname/specialval, file list and
+ *   download on extra ports, each record/file as [u32 BE length][bytes]).
+ * - UDP ctrlPort (9001): "[Rt>" packets from the app (cmd 0xE0) carrying 0xAA flight frames
+ *   (sticks move the drone, commands are acked) or 0x68 HY frames; UDP to the app's appPort (8001):
+ *   0xD0 telemetry (0xAA 0x01 status and 0x58 0x8C position frames), 0x11 photo and 0x12 record events.
+ * - TCP videoPort: the feed for the lxAVPlayer stand-in, after "PLAY <rtspname>\n": records
+ *   [u8 kind][u32 w][u32 h][u32 len][bytes], kind 0 JPEG frame, kind 1 the 8-byte tail data.
+ * Usage: java drone.DroneSim [cmdPort ctrlPort appPort videoPort]; the app then needs
+ * -Dcamera.ip=127.0.0.1 -Dcamera.rtsp=rtsp://127.0.0.1:<videoPort>/
+ */
+public class DroneSim {
+    public final int cmdPort, ctrlPort, appPort, videoPort;
+    public final long cardBytes = 8L * 1024 * 1024 * 1024;
+
+    // ===== state =====
+    public final Map<String, byte[]> photos = new LinkedHashMap<>();
+    public final Map<String, byte[]> videos = new LinkedHashMap<>();
+    public boolean recording = false, flip = false, mirror = false, streamChecked = false, flying = false, gpsOn = false;
+    public String rtspName = null;
+    public long streamA, streamB = 0x80E0;
+    public final JSONObject media = new JSONObject();
+    public double lat = 22.589312, lng = 113.961235, altitude = 0, yaw = 0, speed = 0;
+    public int aileron = 128, elevator = 128, throttle = 128, rudder = 128;
+    public final List<byte[]> received = new ArrayList<>();
+    public String lastTime = null;
+    private int counter = 0, udpSeq = 0;
+
+    private final List<java.io.Closeable> sockets = new ArrayList<>();
+    private DatagramSocket udp;
+    private volatile boolean running = false;
+    private final Random random = new Random();
+
+    public DroneSim(int cmdPort, int ctrlPort, int appPort, int videoPort) {
+        this.cmdPort = cmdPort;
+        this.ctrlPort = ctrlPort;
+        this.appPort = appPort;
+        this.videoPort = videoPort;
+        try {
+            for (String k : new String[]{"saturation", "hue", "brightness", "contrast", "specialeffects", "awb", "iso", "resolution", "sharpness"})
+                media.put(k, k.equals("resolution") ? 1 : 50);
+            media.put("specialeffects", 0);
+            media.put("awb", 0);
+        } catch (Exception ignored) { }
+    }
+
+    public static void main(String[] args) throws Exception {
+        int[] p = {8080, 9001, 8001, 8554};
+        for (int i = 0; i < args.length && i < 4; i++) p[i] = Integer.parseInt(args[i]);
+        DroneSim sim = new DroneSim(p[0], p[1], p[2], p[3]);
+        sim.start();
+        System.out.println("DroneSim on 127.0.0.1: cmd " + p[0] + ", ctrl " + p[1] + " -> app " + p[2] + ", video " + p[3]);
+        Thread.currentThread().join();
+    }
+
+    public synchronized void start() throws Exception {
+        running = true;
+        final ServerSocket cmd = server(cmdPort);
+        final ServerSocket video = server(videoPort);
+        udp = new DatagramSocket(null);
+        udp.setReuseAddress(true);
+        udp.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), ctrlPort));
+        sockets.add(udp);
+        thread(() -> { while (running) { Socket s = cmd.accept(); sockets.add(s); thread(() -> serveCommands(s)); } });
+        thread(() -> { while (running) { Socket s = video.accept(); sockets.add(s); thread(() -> serveVideo(s)); } });
+        thread(this::serveControl);
+        thread(() -> { while (running) { Thread.sleep(100); tick(0.1); } });
+    }
+
+    public synchronized void stop() {
+        running = false;
+        for (java.io.Closeable c : sockets) {
+            try { c.close(); } catch (Exception ignored) { }
+        }
+        sockets.clear();
+    }
+
+    interface Body { void run() throws Exception; }
+
+    private void thread(Body b) {
+        Thread t = new Thread(() -> { try { b.run(); } catch (Exception ignored) { } }, "DroneSim");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    private ServerSocket server(int port) throws Exception {
+        ServerSocket s = new ServerSocket();
+        s.setReuseAddress(true);
+        s.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+        sockets.add(s);
+        return s;
+    }
+
+    // ===== camera: JSON over TCP =====
+    private void serveCommands(Socket s) throws Exception {
+        InputStream in = s.getInputStream();
+        OutputStream out = s.getOutputStream();
+        StringBuilder buf = new StringBuilder();
+        byte[] b = new byte[4096];
+        int n;
+        while ((n = in.read(b)) > 0) {
+            buf.append(new String(b, 0, n, StandardCharsets.UTF_8));
+            int depth = 0, start = -1;
+            for (int i = 0; i < buf.length(); i++) {
+                char c = buf.charAt(i);
+                if (c == '{') { if (depth++ == 0) start = i; }
+                else if (c == '}' && depth > 0 && --depth == 0) {
+                    handle(new JSONObject(buf.substring(start, i + 1)), out);
+                    buf.delete(0, i + 1);
+                    i = -1;
+                }
+            }
+        }
+    }
+
+    private void reply(OutputStream out, JSONObject json) throws Exception {
+        synchronized (out) {
+            out.write(json.toString().getBytes(StandardCharsets.UTF_8));
+            out.flush();
+        }
+    }
+
+    private static JSONObject res(String type) throws Exception {
+        return new JSONObject().put("type", type);
+    }
+
+    synchronized long usedBytes() {
+        long used = 0;
+        for (byte[] d : photos.values()) used += d.length;
+        for (byte[] d : videos.values()) used += d.length;
+        return used;
+    }
+
+    void handle(JSONObject cmd, OutputStream out) throws Exception {
+        String type = cmd.optString("type");
+        switch (type) {
+            case "synctime":
+                lastTime = String.format("%04d-%02d-%02d %02d:%02d:%02d %s", cmd.getInt("year"), cmd.getInt("month"), cmd.getInt("day"),
+                        cmd.getInt("hour"), cmd.getInt("min"), cmd.getInt("sec"), cmd.optString("timezone"));
+                reply(out, res("synctime_res"));
+                break;
+            case "getvideostatus":
+                reply(out, res("getvideostatus_res").put("mirror", mirror ? 1 : 0).put("flip", flip ? 1 : 0).put("width", 160)
+                        .put("height", 90).put("fps", 10).put("bitrate", 2000).put("resolution", media.getInt("resolution")));
+                break;
+            case "getsdspace": {
+                double freePct = 100.0 * (cardBytes - usedBytes()) / cardBytes;
+                reply(out, res("getsdspace_res").put("errorcode", 0).put("totalspace", 8).put("totalspace_decimals", 0)
+                        .put("sdspace", (int) freePct).put("sdspace_decimals", freePct - (int) freePct));
+                break;
+            }
+            case "getversioninfo":
+                reply(out, res("getversioninfo").put("firmware", 1).put("curmodel", "5G_B2"));
+                break;
+            case "getdeviceparameter":
+                reply(out, res("getdeviceparameter_res").put("fwversion", "sim-1.0").put("ptz", 1));
+                break;
+            case "getmediaattr": {
+                JSONObject r = new JSONObject(media.toString()).put("type", "getmediaattr_res");
+                reply(out, r);
+                break;
+            }
+            case "setmediaattr":
+                for (java.util.Iterator<String> it = media.keys(); it.hasNext(); ) {
+                    String k = it.next();
+                    if (cmd.has(k) && cmd.getInt(k) >= 0) media.put(k, cmd.getInt(k));
+                }
+                reply(out, res("setmediaattr_res"));
+                break;
+            case "streamvideo":
+                rtspName = "live" + (++counter);
+                streamChecked = false;
+                streamA = 0x1000 + random.nextInt(0xF000);
+                reply(out, res("streamvideo_res").put("rtspname", rtspName).put("specialval", streamA + "/" + streamB));
+                break;
+            case "streamcheck":
+                streamChecked = cmd.optString("val").equals(String.valueOf(foldSum(streamA) + foldSum(streamB)))
+                        && cmd.optString("customer_id").equals("12" + Long.toHexString(streamB).toUpperCase());
+                break;
+            case "sendfontfile":
+                rtspName = null;
+                reply(out, res("streamvideofinish_res"));
+                break;
+            case "takepicture":
+                takePicture();
+                reply(out, res("takepicture_res").put("errorcode", 0));
+                break;
+            case "setrecordstatus":
+                setRecording(cmd.getInt("status") == 1);
+                reply(out, res("setrecordstatus_res").put("status", recording ? 1 : 0));
+                break;
+            case "setflip":
+                flip = cmd.getInt("status") == 1;
+                reply(out, res("setflip_res").put("status", flip ? 1 : 0));
+                break;
+            case "setmirror":
+                mirror = cmd.getInt("status") == 1;
+                reply(out, res("setmirror_res").put("status", mirror ? 1 : 0));
+                break;
+            case "setsdformat":
+                synchronized (this) { photos.clear(); videos.clear(); }
+                reply(out, res("setsdformat_res").put("errorcode", 0));
+                break;
+            case "deletefile": {
+                String name = cmd.getString("filename");
+                boolean gone;
+                synchronized (this) { gone = photos.remove(name) != null | videos.remove(name) != null; }
+                reply(out, res("deletefile_res").put("filename", name).put("errorcode", gone ? 0 : 1));
+                break;
+            }
+            case "getindexfile": {
+                final byte[] list = listRecord(photos);
+                reply(out, res("getindexfile_res").put("port", serveOnce(list)));
+                break;
+            }
+            case "getvideolist":
+                synchronized (out) {
+                    out.write(listRecord(videos));
+                    out.flush();
+                }
+                break;
+            case "downloadfile": {
+                String name = cmd.getString("filename");
+                int ft = cmd.getInt("filetype"), pos = cmd.optInt("pos");
+                byte[] data;
+                synchronized (this) { data = photos.containsKey(name) ? photos.get(name) : videos.get(name); }
+                if (data == null) {
+                    reply(out, res("downloadfile_res").put("filename", name).put("errorcode", 1).put("port", 0));
+                    break;
+                }
+                if (ft == 8 || ft == 4) data = frame(32, 18, name.hashCode());   // preview: a small picture
+                byte[] body = new byte[4 + Math.max(0, data.length - pos)];
+                writeInt(body, 0, data.length);
+                System.arraycopy(data, Math.min(pos, data.length), body, 4, body.length - 4);
+                reply(out, res("downloadfile_res").put("filename", name).put("filesize", data.length).put("port", serveOnce(body)));
+                break;
+            }
+            case "downloadfilefinish":
+                reply(out, res("downloadfilefinish_res").put("filename", cmd.optString("filename")));
+                break;
+            default:
+                reply(out, res(type + "_res").put("errorcode", -1));
+        }
+    }
+
+    static long foldSum(long x) {
+        long sum = 0;
+        while ((x >> 8) != 0) { x = (x & 0xFF) + (x >> 8); sum += x; }
+        return sum;
+    }
+
+    private synchronized byte[] listRecord(Map<String, byte[]> files) {
+        StringBuilder sb = new StringBuilder();
+        for (Map.Entry<String, byte[]> e : files.entrySet()) sb.append(e.getKey()).append(',').append(e.getValue().length).append('\n');
+        byte[] text = sb.toString().getBytes(StandardCharsets.UTF_8);
+        byte[] rec = new byte[4 + text.length];
+        writeInt(rec, 0, text.length);
+        System.arraycopy(text, 0, rec, 4, text.length);
+        return rec;
+    }
+
+    private static void writeInt(byte[] b, int off, int v) {
+        b[off] = (byte) (v >> 24); b[off + 1] = (byte) (v >> 16); b[off + 2] = (byte) (v >> 8); b[off + 3] = (byte) v;
+    }
+
+    /** Opens a one-shot port: the first client gets the bytes, then the socket closes. */
+    private int serveOnce(final byte[] data) throws Exception {
+        final ServerSocket s = server(0);
+        thread(() -> {
+            try (Socket c = s.accept()) {
+                s.setSoTimeout(5000);
+                c.getOutputStream().write(data);
+                c.getOutputStream().flush();
+            } finally {
+                s.close();
+            }
+        });
+        return s.getLocalPort();
+    }
+
+    public void takePicture() throws Exception {
+        synchronized (this) { photos.put(String.format("IMG_%04d.jpg", ++counter), frame(160, 90, counter)); }
+        event(0x11, new byte[]{1});
+    }
+
+    public void setRecording(boolean on) throws Exception {
+        synchronized (this) {
+            if (recording && !on) videos.put(String.format("VID_%04d.mp4", ++counter), frame(160, 90, counter));
+            recording = on;
+        }
+        event(0x12, new byte[]{(byte) (on ? 1 : 0)});
+    }
+
+    /** A JPEG picture whose shade follows the altitude and the seed. */
+    public byte[] frame(int w, int h, int seed) {
+        try {
+            BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = img.createGraphics();
+            g.setColor(new Color((seed * 37) & 0xFF, (int) Math.min(255, Math.max(0, 100 + altitude * 10)), 180));
+            g.fillRect(0, 0, w, h);
+            g.dispose();
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            ImageIO.write(img, "jpg", bos);
+            return bos.toByteArray();
+        } catch (Exception e) {
+            return new byte[0];
+        }
+    }
+
+    // ===== video feed =====
+    private void serveVideo(Socket s) throws Exception {
+        String line = readLine(s.getInputStream());
+        if (line == null || !line.startsWith("PLAY ") || !line.substring(5).equals(rtspName) || !streamChecked) {
+            s.close();
+            return;
+        }
+        DataOutputStream out = new DataOutputStream(s.getOutputStream());
+        int n = 0;
+        while (running && line.substring(5).equals(rtspName)) {
+            byte[] jpg = frame(160, 90, n++);
+            out.write(0); out.writeInt(160); out.writeInt(90); out.writeInt(jpg.length); out.write(jpg);
+            byte[] tail = {0x53, 0x4E, (byte) (1 | (recording ? 2 : 0) | (usedBytes() >= cardBytes ? 4 : 0)), 0, 0, 0, 0, 40};
+            out.write(1); out.writeInt(0); out.writeInt(0); out.writeInt(tail.length); out.write(tail);
+            out.flush();
+            Thread.sleep(100);
+        }
+        s.close();
+    }
+
+    private static String readLine(InputStream in) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        int c;
+        while ((c = in.read()) >= 0 && c != '\n') sb.append((char) c);
+        return c < 0 ? null : sb.toString();
+    }
+
+    // ===== flight controller: "[Rt>" over UDP =====
+    static int checksum(byte[] p, int len) {
+        int s = 0;
+        for (int i = 0; i < len; i++) if (i != 10) s += p[i] & 0xFF;
+        while ((s >> 8) != 0) s = (s & 0xFF) + (s >> 8);
+        return ~s & 0xFF;
+    }
+
+    public static byte[] packet(int cmd, int seq, byte[] payload) {
+        byte[] p = new byte[12 + payload.length];
+        p[0] = '['; p[1] = 'R'; p[2] = 't'; p[3] = '>';
+        p[4] = (byte) p.length; p[5] = (byte) (p.length >> 8); p[6] = 1; p[7] = (byte) seq;
+        p[8] = (byte) cmd; p[9] = (byte) (cmd >> 8);
+        System.arraycopy(payload, 0, p, 12, payload.length);
+        p[10] = (byte) checksum(p, p.length);
+        return p;
+    }
+
+    private void event(int cmd, byte[] payload) throws Exception {
+        byte[] p;
+        synchronized (this) { p = packet(cmd, udpSeq++, payload); }
+        if (udp != null && !udp.isClosed())
+            udp.send(new DatagramPacket(p, p.length, InetAddress.getLoopbackAddress(), appPort));
+    }
+
+    private void serveControl() throws Exception {
+        byte[] buf = new byte[2048];
+        while (running) {
+            DatagramPacket dp = new DatagramPacket(buf, buf.length);
+            udp.receive(dp);
+            int len = dp.getLength();
+            if (len < 12 || buf[0] != '[' || buf[1] != 'R' || buf[2] != 't' || buf[3] != '>') continue;
+            if ((buf[10] & 0xFF) != checksum(buf, len) || (buf[8] & 0xFF) != 0xE0) continue;
+            byte[] frame = new byte[len - 12];
+            System.arraycopy(buf, 12, frame, 0, frame.length);
+            synchronized (this) { received.add(frame); }
+            if (frame.length > 0 && (frame[0] & 0xFF) == 0xAA) onFlightFrame(frame);
+            else if (frame.length > 3 && frame[0] == 0x68) onHyFrame(frame);
+        }
+    }
+
+    static int fpSum(byte[] f) {
+        int s = 0;
+        for (int i = 1; i < f.length; i++) if (i != 3) s += f[i];
+        return s & 0xFF;
+    }
+
+    private static byte[] fpFrame(int cmd, byte... payload) {
+        byte[] f = new byte[4 + payload.length];
+        f[0] = (byte) 0xAA; f[1] = (byte) cmd; f[2] = (byte) f.length;
+        System.arraycopy(payload, 0, f, 4, payload.length);
+        f[3] = (byte) fpSum(f);
+        return f;
+    }
+
+    void onFlightFrame(byte[] f) throws Exception {
+        if (f.length < 4 || f[2] != f.length || (f[3] & 0xFF) != fpSum(f)) return;
+        int cmd = f[1] & 0xFF;
+        switch (cmd) {
+            case 0x1C:   // sticks
+                synchronized (this) {
+                    aileron = f[4] & 0xFF; elevator = f[5] & 0xFF; throttle = f[6] & 0xFF; rudder = f[7] & 0xFF;
+                }
+                break;
+            case 0x1D:   // take-off / land pulse
+                if ((f[4] & 0xFF) == 8) flying = !flying;
+                event(0xD0, fpFrame(0x1D, (byte) 1));
+                break;
+            case 0x20:
+                gpsOn = f[4] == 1;
+                event(0xD0, fpFrame(0x20, (byte) 1));
+                break;
+            case 0x18:
+                takePicture();
+                break;
+            case 0x19:
+                setRecording(f[4] == 1);
+                event(0xD0, fpFrame(0x18, (byte) (recording ? 1 : 0)));
+                break;
+            case 0x04:
+                event(0xD0, fpFrame(cmd, (byte) (gpsOn ? 2 : 0)));
+                break;
+            case 0x01: case 0x1A: case 0x1E:
+                break;
+            default:     // fence, radius, circle, cruise, return: accepted
+                event(0xD0, fpFrame(cmd >= 0x10 && cmd <= 0x15 ? 0x10 : cmd, (byte) 1));
+        }
+    }
+
+    void onHyFrame(byte[] f) throws Exception {
+        int x = 0;
+        for (int i = 1; i < f.length - 1; i++) x ^= f[i];
+        if (f.length != (f[2] & 0xFF) + 4 || (x & 0xFF) != (f[f.length - 1] & 0xFF)) return;
+        if (f[1] == 0x01) synchronized (this) {
+            aileron = f[3] & 0xFF; elevator = f[4] & 0xFF; throttle = f[5] & 0xFF; rudder = f[6] & 0xFF;
+        }
+        else if (f[1] == 0x03) event(0xD0, hyFrame(0x83, (byte) 1));
+        else if (f[1] == 0x04) event(0xD0, hyFrame(0x84, (byte) 1));
+    }
+
+    private static byte[] hyFrame(int cmd, byte... payload) {
+        byte[] f = new byte[4 + payload.length];
+        f[0] = 0x58; f[1] = (byte) cmd; f[2] = (byte) payload.length;
+        System.arraycopy(payload, 0, f, 3, payload.length);
+        int x = 0;
+        for (int i = 1; i < f.length - 1; i++) x ^= f[i];
+        f[f.length - 1] = (byte) x;
+        return f;
+    }
+
+    /** Moves the drone by its sticks (128 = centre) and sends the telemetry frames. */
+    void tick(double dt) throws Exception {
+        byte[] status, position;
+        synchronized (this) {
+            double climb = (throttle - 128) / 127.0 * 3, fwd = (elevator - 128) / 127.0 * 5, side = (aileron - 128) / 127.0 * 5;
+            altitude = Math.max(0, altitude + climb * dt);
+            yaw = ((yaw + (rudder - 128) / 127.0 * 90 * dt) % 360 + 360) % 360;
+            speed = Math.hypot(fwd, side);
+            double r = Math.toRadians(yaw);
+            lat += (fwd * Math.cos(r) - side * Math.sin(r)) * dt / 111320.0;
+            lng += (fwd * Math.sin(r) + side * Math.cos(r)) * dt / (111320.0 * Math.cos(Math.toRadians(lat)));
+            byte[] p = new byte[26];
+            le(p, 0, (int) Math.round(lng * 1e7), 4); le(p, 4, (int) Math.round(lat * 1e7), 4);
+            le(p, 8, (int) Math.round(Math.hypot((lat - 22.589312) * 111320, (lng - 113.961235) * 111320)), 2);
+            le(p, 10, 100, 2); p[12] = 30; p[13] = 10; le(p, 14, 120, 2);
+            p[16] = (byte) Math.round(altitude); p[17] = (byte) (flying || altitude > 0 ? 2 : 12); p[18] = 111;
+            p[19] = (byte) (12 | 0x20); p[20] = (byte) (gpsOn ? 3 : 2); p[21] = 0x0B; p[22] = (byte) Math.round(speed * 10); p[23] = 0;
+            le(p, 24, (int) Math.round(yaw), 2);
+            status = fpFrame(0x01, p);
+            byte[] q = new byte[13];
+            le(q, 0, (int) Math.round(lat * 1e7), 4); le(q, 4, (int) Math.round(lng * 1e7), 4);
+            int alt = (int) Math.round(altitude * 10) + 1000, spd = (int) Math.round(speed * 10);
+            q[8] = (byte) alt; q[9] = (byte) (((alt >> 8) & 15) | ((spd & 15) << 4)); q[10] = (byte) (spd >> 4); q[11] = (byte) ((spd >> 12) & 1);
+            q[12] = (byte) 250;
+            position = hyFrame(0x8C, q);
+        }
+        event(0xD0, status);
+        event(0xD0, position);
+    }
+
+    private static void le(byte[] b, int off, int v, int n) {
+        for (int i = 0; i < n; i++) b[off + i] = (byte) (v >> (8 * i));
+    }
+}

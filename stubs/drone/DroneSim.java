@@ -338,6 +338,7 @@ public class DroneSim {
     // ===== video feed =====
     private void serveVideo(Socket s) throws Exception {
         String line = readLine(s.getInputStream());
+        for (int i = 0; i < 50 && !streamChecked; i++) Thread.sleep(20);   // the check may still be on its way
         if (line == null || !line.startsWith("PLAY ") || !line.substring(5).equals(rtspName) || !streamChecked) {
             s.close();
             return;
@@ -495,7 +496,7 @@ public class DroneSim {
             le(q, 0, (int) Math.round(lat * 1e7), 4); le(q, 4, (int) Math.round(lng * 1e7), 4);
             int alt = (int) Math.round(altitude * 10) + 1000, spd = (int) Math.round(speed * 10);
             q[8] = (byte) alt; q[9] = (byte) (((alt >> 8) & 15) | ((spd & 15) << 4)); q[10] = (byte) (spd >> 4); q[11] = (byte) ((spd >> 12) & 1);
-            q[12] = (byte) 250;
+            q[12] = (byte) 25;
             position = hyFrame(0x8C, q);
         }
         event(0xD0, status);

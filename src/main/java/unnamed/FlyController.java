@@ -131,10 +131,10 @@ public class FlyController {
     }
 
     /**
-     * The trim centre as a fraction of the trim range, e.g. 32 of 63 gives 0.508.
+     * The trim centre in trim steps (0..trimMax), e.g. 32 of 63.
      */
     public float getTrimCenter() {
-        return trimCenter / trimMax;
+        return trimCenter;
     }
 
     public boolean hasRecentData(long ms) {

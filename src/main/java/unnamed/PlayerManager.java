@@ -993,11 +993,17 @@ public class PlayerManager extends CameraDevice implements StatusCallback.Status
 
     /** 设备操作: forwarded to the device of the current type, like the calls above */
 
+    /**
+     * With no device for the current type, every device is asked to connect; the first one that
+     * reports Ed becomes the current type.
+     */
     @Override
     public int connect() {
         synchronized (players) {
             CameraDevice device = players.get(sdkType);
-            return (device != null ? device.connect() : -1);
+            if (device != null) return device.connect();
+            for (CameraDevice each : players.values()) each.connect();
+            return 0;
         }
     }
 

@@ -51,7 +51,7 @@ public class FlyControllerTest {
         c.pitch = 1.3F;
         c.throttle = -0.2F;
         c.yaw = 0.25F;
-        c.trimAile = c.getTrimCenter();
+        c.trimAile = c.getTrimCenter() / 63.0F;
         c.trimElev = 1.0F;
         byte[] p = c.buildPacket();
         assertEquals(17, p.length);

@@ -3,6 +3,8 @@ package com.activity.basic;
 import android.app.Application;
 import android.media.MediaActionSound;
 
+import com.velneRia.LogManager;
+
 import unnamed.AppLog;
 import unnamed.PlayerManager;
 
@@ -20,6 +22,7 @@ public class lxApplication extends Application {
         super.onCreate();
         instance = this;
         PlayerManager.getInstance().init(this);
+        LogManager.getInstance().init(this);
     }
 
     /**

@@ -243,8 +243,8 @@ public class ActCtrl extends ActBasic implements RecognitionListener, FrgmCtrl.F
 
     @Override
     public void layoutViews(float odvf, float odvf2) {
-        ViewFactory.setFrame(0.0f, 0.0f, odvf, odvf2, mGlView);
-        ViewFactory.setFrame(0.0f, 0.0f, odvf, odvf2, mCountdownView);
+        UiUtils.setFrame(0.0f, 0.0f, odvf, odvf2, mGlView);
+        UiUtils.setFrame(0.0f, 0.0f, odvf, odvf2, mCountdownView);
     }
 
     /**
@@ -286,7 +286,7 @@ public class ActCtrl extends ActBasic implements RecognitionListener, FrgmCtrl.F
             mStateDirty = true;
             this.mCountdown = 10;
             this.mSnapshotCount = 0;
-            camera.resetState();
+            camera.reset();
             setFragmentPaused(false);
             syncPhotoState();
         }
@@ -317,7 +317,7 @@ public class ActCtrl extends ActBasic implements RecognitionListener, FrgmCtrl.F
         // Mode 1 applies only to Lgc or Mjx devices with a valid status and no SD card. Every
         // other case gives 0.
         if ((mDevice.isLgcType() || mDevice.isMjxType()) &&
-                (deviceStatus != null) && (deviceStatus.valid) && deviceStatus.sdCard == false) {
+                (deviceStatus != null) && (deviceStatus.valid) && deviceStatus.present == false) {
             return 1;
         }
         return 0;
@@ -332,8 +332,8 @@ public class ActCtrl extends ActBasic implements RecognitionListener, FrgmCtrl.F
     public boolean isSdReady() {
         CameraDevice.DeviceStatus deviceStatus = mDevice.getOptions();
         // Needs a valid status and a card that is present, not full and of positive size.
-        return ((deviceStatus != null) && (deviceStatus.valid) && (deviceStatus.sdCard) &&
-                (deviceStatus.sdFull == false) && (deviceStatus.sdSize > 0));
+        return ((deviceStatus != null) && (deviceStatus.valid) && (deviceStatus.present) &&
+                (deviceStatus.full == false) && (deviceStatus.totalBytes > 0));
     }
 
     /**
@@ -417,7 +417,7 @@ public class ActCtrl extends ActBasic implements RecognitionListener, FrgmCtrl.F
                     // their sizes swapped. A 240x320 frame is therefore kept as 320x240 in
                     // mPreviewSize and in the snapshot size.
                     boolean isLowRes = (Math.min(nHeight, nWidth) < 320);
-                    boolean isPortrait = camera.isPortrait();
+                    boolean isPortrait = false;
 
                     if (isLowRes && isPortrait) {
                         mGlView.setRotate(-90);
@@ -763,7 +763,7 @@ public class ActCtrl extends ActBasic implements RecognitionListener, FrgmCtrl.F
      */
     public final boolean isRecordingAllowed() {
         CameraDevice.DeviceStatus d_stat = mDevice.getOptions();
-        return (d_stat != null && d_stat.sdCard && !d_stat.sdFull);
+        return (d_stat != null && d_stat.present && !d_stat.full);
     }
 
     public final boolean startVideoRecord() {
@@ -1014,7 +1014,7 @@ public class ActCtrl extends ActBasic implements RecognitionListener, FrgmCtrl.F
         this.mStateDirty = true;
         this.mSnapshotCount = 0;
         // Listeners are registered again on every resume, and onDestroy clears them.
-        mDevice.onResume(this);
+        mDevice.onForeground(this);
 
         mDevice.stateListener = this;
         mDevice.eventListener = this;
@@ -1029,7 +1029,7 @@ public class ActCtrl extends ActBasic implements RecognitionListener, FrgmCtrl.F
         // A prepared device gets its state reset and the countdown restarts at 10 so control
         // packets resume.
         if (mDevice.isPrepared()) {
-            mDevice.resetState();
+            mDevice.reset();
             setFragmentPaused(false);
             this.mCountdown = 10;
         }
@@ -1051,7 +1051,7 @@ public class ActCtrl extends ActBasic implements RecognitionListener, FrgmCtrl.F
 
     @Override
     public void onPause() {
-        mDevice.onPause(this);
+        mDevice.onBackground(this);
         mDevice.getBitrate();
 
         super.onPause();
@@ -1184,25 +1184,25 @@ public class ActCtrl extends ActBasic implements RecognitionListener, FrgmCtrl.F
                         // each reset even without user control.
                         if (getFragment(ActCtrl.this).isUdrlOn() || (getCountdown(ActCtrl.this) > 0) || ((getDevice(ActCtrl.this) != null) && (getDevice(ActCtrl.this).isMjxType() || getDevice(ActCtrl.this).isLgcType()))) {
                             byte mdata[] = null;
-                            // A positive level sets the first flag of buildControlBytes. A missing
-                            // device counts as level -1.
-                            int level = getDevice(ActCtrl.this) != null ? getDevice(ActCtrl.this).getLevel() : -1;
+                            // A positive level sets the first flag of buildControlBytes; no device
+                            // reports a level, so it counts as -1.
+                            int level = -1;
                             mdata = getFragment(ActCtrl.this).buildControlBytes(level > 0, isSdReady());
 
                             if (mdata != null) {
                                 if (getCountdown(ActCtrl.this) > 0)
                                     setCountdown(ActCtrl.this, getCountdown(ActCtrl.this) - 1);
 
-                                getDevice(ActCtrl.this).sendCtrlData(mdata);
+                                getDevice(ActCtrl.this).sendData(mdata);
                                 sent = true;
                             }
-                        } else if ((getDevice(ActCtrl.this) != null) && (getDevice(ActCtrl.this).isCtrlActive())) {
+                        } else if ((getDevice(ActCtrl.this) != null) && (getDevice(ActCtrl.this).isPrepared())) {
                             // When control stops while the device's control link is still active,
                             // one all-zero 8-byte packet follows the last real packet. The sent
                             // flag makes it go out once per stop.
                             if (sent) {
                                 // 发送数据清零
-                                getDevice(ActCtrl.this).sendCtrlData(new byte[]{0, 0, 0, 0, 0, 0, 0, 0});
+                                getDevice(ActCtrl.this).sendData(new byte[]{0, 0, 0, 0, 0, 0, 0, 0});
                                 sendTime = nowTime;
                                 sent = false;
                                 // sendTime was already updated above, so the shared update at the
@@ -1745,13 +1745,12 @@ public class ActCtrl extends ActBasic implements RecognitionListener, FrgmCtrl.F
         if (result == 2) {
             return count >= 1;
         } else {
-            mDevice.isContinuousGesture();
             return count >= Math.max(STABLE_HIT_COUNT, 1);
         }
     }
     
     public final boolean hasStableResultFlagged(int target) {
-        boolean isGestureTarget = mDevice.isContinuousGesture();
+        boolean isGestureTarget = false;
         // With continuous gestures the hits must form a run ending at the last slot: {0,3,3} gives
         // 2 and passes, {3,3,0} gives 0 and fails. Otherwise hits count anywhere.
         if (isGestureTarget) {
@@ -1773,7 +1772,6 @@ public class ActCtrl extends ActBasic implements RecognitionListener, FrgmCtrl.F
                 }
             }
 
-            boolean isNatAso = mDevice.isContinuousGesture();
             return (hitCount >= Math.max(STABLE_HIT_COUNT, 1));
         }
     }
@@ -1795,7 +1793,6 @@ public class ActCtrl extends ActBasic implements RecognitionListener, FrgmCtrl.F
             }
             index++;
         }
-        this.mDevice.isContinuousGesture();
         return count >= Math.max(STABLE_HIT_COUNT, 1);
 
     }

@@ -323,7 +323,7 @@ public class ActGpsCtrl
     }
 
     public int stateCode;
-    public CameraDevice.State deviceStatus;
+    public CameraDevice.CmdResult deviceStatus;
     public lxAVPlayer.Ste playerState;
     public boolean isRecording;
     public int modeCode;
@@ -337,7 +337,7 @@ public class ActGpsCtrl
     public boolean followEnabled;
     public boolean calibrating;
     public boolean hasCalibrated;
-    public lxVTextBtn1.OnClickCallback textBtnCallback;
+    public lxVTextBtn1.SelectListener textBtnCallback;
     public boolean batteryWarned;
 
 
@@ -573,7 +573,7 @@ public class ActGpsCtrl
                     // Uses fewer than 7 satellites as the low-signal threshold. The aircraft's own
                     // count overrides the local GPS count when a flight status exists.
                     boolean tmpBoo = getEventDispatcher(ActGpsCtrl.this).getSatelliteCount() < 7;
-                    if (getFlightProtocol(ActGpsCtrl.this).hasFlightStatus()) {
+                    if (getFlightProtocol(ActGpsCtrl.this).isConnected()) {
                         tmpBoo = getFlightProtocol(ActGpsCtrl.this).flightStatus.getSatellites() < 7;
                     }
                     String msg = tmpBoo ? getString(R.string.ShowMsg_takeroff_tip_gpslow) : null;
@@ -653,8 +653,8 @@ public class ActGpsCtrl
             getGpsFragment(ActGpsCtrl.this).setRockerBattery(batteryPercent);
             // Aircraft battery and control signal read as 0 unless the link is up and the high
             // status bits are non-zero.
-            getGpsFragment(ActGpsCtrl.this).setPlaneBattery((!s.isDisconnected() && (mode > 0)) ? gpsLevel : 0);
-            getGpsFragment(ActGpsCtrl.this).setCtrlSignal((!s.isDisconnected() && (mode > 0)) ? 1 : 0);
+            getGpsFragment(ActGpsCtrl.this).setPlaneBattery((!s.isStale() && (mode > 0)) ? gpsLevel : 0);
+            getGpsFragment(ActGpsCtrl.this).setCtrlSignal((!s.isStale() && (mode > 0)) ? 1 : 0);
 
             // Evaluates to (int)(5 - altitude / 100), truncated toward zero. 0 gives 5, 250 gives
             // 2, and 600 gives -1.
@@ -672,7 +672,7 @@ public class ActGpsCtrl
             // that its update produced a new entry.
             if (s.isFlightPhase() && getFlightRecord(ActGpsCtrl.this).update(ActGpsCtrl.this, s.getLatitude(),
                     s.getLongitude(), s.getDistanceM(), s.getFenceDistanceM(), s.getSpeed())) {
-                getLogManager(ActGpsCtrl.this).addRecord(getFlightRecord(ActGpsCtrl.this));
+                getLogManager(ActGpsCtrl.this).addOrUpdate(getFlightRecord(ActGpsCtrl.this));
             }
 
             // One-shot on the first frame after autoRefresh is set: it leaves any follow or circle
@@ -870,7 +870,6 @@ public class ActGpsCtrl
         deviceName = null;
         deviceId = null;
         lastPoint = null;
-        flightState = null;
         flightStage = 0;
         connectionInfo = null;
         playerState = lxAVPlayer.Ste.Nil;
@@ -924,7 +923,7 @@ public class ActGpsCtrl
         headlessMode = false;
         exitRequested = false;
         backPressed = false;
-        buttonListener = new com.velneRia.Listener() {
+        buttonListener = new lxVTextBtn1.SelectListener() {
             @SuppressLint("NonConstantResourceId")
             @Override
             public void onBtnClick(lxVTextBtn1 btn) {
@@ -940,10 +939,10 @@ public class ActGpsCtrl
                         if (isViewModeActive(ActGpsCtrl.this, ViewMode.Play)) {
                             // While routing, no confirmation is shown. The map is hidden only when
                             // the flight status is idle, otherwise the click is ignored.
-                            if (getIsRouting(ActGpsCtrl.this)) {
+                            if (getMapVisible(ActGpsCtrl.this)) {
                                 if (getFlightProtocol(ActGpsCtrl.this).flightStatus.isIdle()) {
                                     setMapVisible(ActGpsCtrl.this, false);
-                                    refreshMode(getIsRouting(ActGpsCtrl.this));
+                                    refreshMode(getMapVisible(ActGpsCtrl.this));
                                 }
                                 break;
                             }
@@ -958,7 +957,7 @@ public class ActGpsCtrl
                                     getPopupSecond(ActGpsCtrl.this).dismiss();
                                     if (result == 1) {
                                         setMapVisible(ActGpsCtrl.this, true);
-                                        refreshMode(getIsRouting(ActGpsCtrl.this));
+                                        refreshMode(getMapVisible(ActGpsCtrl.this));
                                     } else if (result == 2) {
                                         forwardResetState(ActGpsCtrl.this);
                                     } else {
@@ -1069,7 +1068,7 @@ public class ActGpsCtrl
                                             // SetFollow is sent directly. Otherwise a GPS info
                                             // command goes first and SetFollow is sent only from
                                             // its callback.
-                                            if (!getDeviceManager(ActGpsCtrl.this).isReady() || !getIsRouting(ActGpsCtrl.this)) {
+                                            if (!getDeviceManager(ActGpsCtrl.this).isReady() || !getMapVisible(ActGpsCtrl.this)) {
                                                 if (getFlightProtocol(ActGpsCtrl.this).isConnected()) {
                                                     // The label concatenates to "进入跟随0", which keeps it
                                                     // apart from "进入跟随1" in the chained path below.
@@ -1208,11 +1207,11 @@ public class ActGpsCtrl
                 }
                 // A nonzero result is a string resource to show, and the ack handling ends there.
                 // 0 lets processing continue.
-                int resId = FlightProtocol.assertAck(command, success, result, (byte) 0xFF);
+                int resId = FlightProtocol.getTipResId(command, success, result, (byte) 0xFF);
                 if (resId != 0) {
                     // Fence messages get a dialog that either button closes. Every other message
                     // is a toast.
-                    if (FlightProtocol.isFenceStringRes(resId)) {
+                    if (FlightProtocol.isFenceString(resId)) {
                         ActGpsCtrl.this.getPromitView().showWithTipColor(getString(R.string.promitview_title),
                                 getString(resId),
                                 getString(R.string.promitview_cancel),
@@ -1273,7 +1272,7 @@ public class ActGpsCtrl
     public int recordingState;
     public boolean isRouting;
     public boolean calibrateConfirmed;
-    public lxVTextBtn1.Callback btnListener;
+    public lxVTextBtn1.SelectListener btnListener;
     public boolean tipsShown;
     public boolean isMirrored;
     public SendThread sendThread;
@@ -1370,7 +1369,6 @@ public class ActGpsCtrl
             }
             i++;
         }
-        this.deviceManager.isStrictCheck();
         // The threshold works out to two, so this is true once the state sits in at least two
         // slots anywhere in the history. For example, {1,0,1} gives true for state 1.
         return count >= Math.max(2, 1);
@@ -1411,7 +1409,6 @@ public class ActGpsCtrl
             }
             i++;
         }
-        this.deviceManager.isStrictCheck();
         // Outside strict mode, order is ignored. The same {2,2,0,2} counts 3 and passes.
         return count >= Math.max(2, 1);
     }
@@ -1433,7 +1430,6 @@ public class ActGpsCtrl
         if (state == 2) {
             return count >= 1;
         }
-        this.deviceManager.isStrictCheck();
         return count >= Math.max(2, 1);
     }
 
@@ -1631,9 +1627,9 @@ public class ActGpsCtrl
         CameraDevice.DeviceStatus info = deviceManager.getOptions();
 
         if (info != null) {
-            if (info.valid && info.hasTfCard) {
+            if (info.valid && info.present) {
 
-                boolean full = info.tfCardFull;
+                boolean full = info.full;
                 if (full) {
                     UiUtils.showTip(this, getString(com.mjx.deercgo.R.string.stPlay_TF_full));
                     // A full TF card still gets the local snapshot, but the app photo toast for it
@@ -1647,7 +1643,7 @@ public class ActGpsCtrl
                         // The AppPhoto command is queued only while the flight protocol is
                         // connected. Otherwise only the local snapshot is taken.
                         if (commandQueue.isConnected()) {
-                            queueCountEvent("抓拍命令", FlightProtocol.RemoteCommandType.AppPhoto, commandQueue.buildAppPhoto());
+                            queueCountEvent("抓拍命令", FlightProtocol.CommandType.AppPhoto, commandQueue.buildAppPhoto());
                         }
                     }
 
@@ -2058,15 +2054,15 @@ public class ActGpsCtrl
                     UiUtils.showTip(ActGpsCtrl.this, getString(com.mjx.deercgo.R.string.set_tip_UnableTakeroff));
                     return;
                 }
-            } else if (commandQueue.flightStatus.getStatus() != 12) {
+            } else if (commandQueue.flightStatus.getFlightMode() != 12) {
                 UiUtils.showTip(ActGpsCtrl.this, getString(com.mjx.deercgo.R.string.set_tip_UnableTakeroff));
                 return;
             }
             String summary = getString(com.mjx.deercgo.R.string.confirm_view_takeoff_tip1);
             String prompt = String.format(Locale.ENGLISH,
                     getString(com.mjx.deercgo.R.string.confirm_view_takeoff_tip2),
-                    Float.valueOf(lxFlySetView.convertHeight(flySetView.getIsMetric(), 1.5f)),
-                    lxFlySetView.getHeightUnit(flySetView.getIsMetric(), ActGpsCtrl.this));
+                    Float.valueOf(lxFlySetView.toDisplayAltitude(flySetView.getIsMetric(), 1.5f)),
+                    lxFlySetView.distanceUnitLabel(flySetView.getIsMetric(), ActGpsCtrl.this));
             String slider = getString(com.mjx.deercgo.R.string.confirm_view_takeoff_slider);
             showConfirmWindow(com.mjx.deercgo.R.mipmap.tiptakeoff_b_icon, summary, prompt, slider, null, null, 0, new com.velneRia.ConfirmActionListener() {
                 @Override
@@ -2133,7 +2129,7 @@ public class ActGpsCtrl
     }
 
     @Override
-    public void onSliderValueChanged(lxSettingView s, CameraDevice.CommandCallback command, float progress) {
+    public void onSliderValueChanged(lxSettingView s, CameraDevice.CmdCallback command, float progress) {
         int resultCode = deviceManager.setParam(command, progress);
         String value = String.format(Locale.ENGLISH,"滤镜设置EIS:0x%08x  %s  %.1f", Integer.valueOf(resultCode), command, Float.valueOf(progress));
     }
@@ -2354,14 +2350,14 @@ public class ActGpsCtrl
      * open. The button is for compact layouts and the slider for the others.
      */
     public void updateZoomControls(boolean mapMode) {
-        boolean compact = deviceManager.isCompact();
+        boolean compact = false;
         boolean menuOpen = gpsFragment != null && gpsFragment.isMenuOpen();
         zoomButton.setVisibility(!mapMode && compact && !menuOpen ? View.VISIBLE : View.GONE);
         zoomSlider.setVisibility(mapMode || compact || menuOpen ? View.GONE : View.VISIBLE);
     }
 
     public final void updateAltitudeDisplay(boolean show) {
-        boolean compact = deviceManager.isCompact();
+        boolean compact = false;
         // Compact layouts use altLayout for altitude, and the others use altText.
         altLayout.setVisibility(show && compact ? View.VISIBLE : View.GONE);
         altText.setVisibility(show && !compact ? View.VISIBLE : View.GONE);
@@ -2369,14 +2365,14 @@ public class ActGpsCtrl
 
     public final void openCtrlSetView() {
         ctrlSetShown = true;
-        showCtrlSetWindow(new com.velneRia.Listener() {
+        showCtrlSetWindow(new lxCtrlSetView.OnModeListener() {
             @Override
             public void onClose(lxCtrlSetView view) {
                 getPopupSecond(ActGpsCtrl.this).dismiss();
             }
 
             @Override
-            public void onModeSelected(lxCtrlSetView view, int mode) {
+            public void onModeChanged(lxCtrlSetView view, int mode) {
                 if (getGpsFragment(ActGpsCtrl.this) != null) {
                     getGpsFragment(ActGpsCtrl.this).onModeChanged(mode);
                 }
@@ -2411,7 +2407,7 @@ public class ActGpsCtrl
                         // Step 5 of the cruise command carries a callback that only shows a
                         // timeout toast.
                         sendCommandThen(ActGpsCtrl.this, "进入巡航模式", 5, FlightProtocol.CommandType.SetCruise,
-                                getFlightProtocol(ActGpsCtrl.this).buildCruiseCmd(getFlightParams(ActGpsCtrl.this)), new Callback() {
+                                getFlightProtocol(ActGpsCtrl.this).buildSetCruise(getFlightParams(ActGpsCtrl.this)), new Callback() {
                             @Override
                             public void onResult(Dimensions result) {
                                 Context context = ActGpsCtrl.this;
@@ -2433,9 +2429,9 @@ public class ActGpsCtrl
             return;
         }
         lastUpdateTime = 0L;
-        showSubmitWindow(new lxSubmitView.SubmitListener() {
+        showUploadAgainWindow(new com.velneRia.SubmitCallback() {
             @Override
-            public void onSubmit(lxSubmitView view, int state) {
+            public void onSelect(lxSubmitView view, int state) {
                 getPopupSecond(ActGpsCtrl.this).dismiss();
                 if (state == 1) {
                     forwardCloseMenu(ActGpsCtrl.this);
@@ -2543,7 +2539,7 @@ public class ActGpsCtrl
     public void onGpsToggled(lxFlySetView settingView, boolean enabled) {
         // The flight state is refreshed before the checks below read the satellite count and
         // unlock state.
-        commandQueue.flightState.refresh();
+        commandQueue.flightStatus.refresh();
         String cmd = enabled ? "开GPS" : "关GPS";
         if (!checkConnected()) {
             return;
@@ -2558,8 +2554,8 @@ public class ActGpsCtrl
         // When connected, flight state replaces both values. Fewer than 7 satellites counts as low
         // signal, and sending requires the craft to be unlocked.
         if (commandQueue.isConnected()) {
-            fcLow = commandQueue.flightState.getSatelliteCount() < 7;
-            hubBusy = commandQueue.flightState.isUnlocked();
+            fcLow = commandQueue.flightStatus.getSatellites() < 7;
+            hubBusy = commandQueue.flightStatus.isUnlocked();
         }
         // Low signal is reported ahead of the unlock check, so only one toast appears.
         if (fcLow) {
@@ -2765,7 +2761,7 @@ public class ActGpsCtrl
             public void onItemClick(lxHTextBtn view) {
                 // Flight mode 6 counts as airborne unless the event dispatcher is supported, in
                 // which case system status 4 decides instead.
-                boolean isAirborne = getFlightProtocol(ActGpsCtrl.this).flightState.getFlightMode() == 6;
+                boolean isAirborne = getFlightProtocol(ActGpsCtrl.this).flightStatus.getFlightMode() == 6;
                 if (getEventDispatcher(ActGpsCtrl.this).isSupported()) {
                     isAirborne = getEventDispatcher(ActGpsCtrl.this).getSystemStatus() == 4;
                 }
@@ -2824,19 +2820,19 @@ public class ActGpsCtrl
         }
         settingView = new lxSettingView(this);
         layerFour.addView(settingView);
-        settingView.settingListener = this;
+        settingView.callback = this;
         settingView.setVisibility(View.GONE);
         settingViewOld = new lxSettingViewOld(this);
         layerFour.addView(settingViewOld);
-        settingViewOld.settingCallback = this;
+        settingViewOld.callback = this;
         settingViewOld.setVisibility(View.GONE);
         flySetView = new lxFlySetView(this);
         layerFour.addView(flySetView);
-        flySetView.flySetCallback = this;
+        flySetView.callback = this;
         flySetView.setVisibility(View.GONE);
         ptzTimView = new lxPtzHTimView(this);
         layerFour.addView(ptzTimView);
-        ptzTimView.ptzListener = this;
+        ptzTimView.listener = this;
         ptzTimView.setVisibility(View.GONE);
 
         // This layer is added after the setting views, so it lies above them in layerFour. Being
@@ -2928,7 +2924,7 @@ public class ActGpsCtrl
         float gpsAccuracy = cmdSender2.getGpsAccuracy();
         float voltage = cmdSender2.getVoltage();
         float speedValue = cmdSender2.getSpeedValue();
-        boolean useSpeed = cmdSender2.isSpeedValueUsed();
+        boolean useSpeed = cmdSender2.isUseSpeedOverride();
         cmdSender2.isCommandAck();
         int gpsFixType = cmdSender2.getGpsFixType();
         if (useSpeed) {
@@ -2983,13 +2979,13 @@ public class ActGpsCtrl
         gpsFragment.setCompassState(value1);
         if (flySetView.getVisibility() == View.VISIBLE) {
             if (deviceManager.isMuted()) {
-                flySetView.setRemoteMode(remoteControl);
-                flySetView.setRssiState(channelIndex < 7 ? -1 : (rssi == 1 ? 1 : 0));
+                flySetView.onRecordingChanged(remoteControl);
+                flySetView.setGpsState(channelIndex < 7 ? -1 : (rssi == 1 ? 1 : 0));
             }
-            flySetView.setCompassState(value1);
+            flySetView.showCeoTip(value1);
             // With auto-hide on, the panel closes only on a change from state 2 straight to 0.
             // Every change still updates currentIndex.
-            if (flySetView.isAutoHide() && currentIndex != value1) {
+            if (flySetView.isCheckMode() && currentIndex != value1) {
                 if (currentIndex == 2 && value1 == 0) {
                     flySetView.setVisibility(View.GONE);
                 }
@@ -3025,8 +3021,8 @@ public class ActGpsCtrl
                     }
                     // When flight status is present, its satellite count overrides the
                     // channel-index result. A previous gpsState of 0 then overrides both.
-                    if (commandQueue.hasFlightStatus()) {
-                        if (commandQueue.flightStatus.getSatelliteCount() < 7) {
+                    if (commandQueue.isConnected()) {
+                        if (commandQueue.flightStatus.getSatellites() < 7) {
                             second = getString(R.string.ShowMsg_takeroff_tip_gpslow);
                         } else {
                             second = null;
@@ -3145,7 +3141,7 @@ public class ActGpsCtrl
         gpsManager.updateLocation(latitude, longitude, newCompass, yaw);
         if (throttleMode == 2) {
             if (flyOpts.update(this, latitude, longitude, altitude, speed, climbRate)) {
-                deviceManager2.addRecord(flyOpts);
+                deviceManager2.addOrUpdate(flyOpts);
             }
         }
 
@@ -3200,7 +3196,7 @@ public class ActGpsCtrl
     }
 
     @Override
-    public void onDeviceMessage(CameraDevice camInfo, int id, String msg) {
+    public void onInfo(CameraDevice camInfo, int id, String msg) {
 
     }
 
@@ -3314,7 +3310,7 @@ public class ActGpsCtrl
         stringBuilder.append(String.format(Locale.ENGLISH, "TCP:[%s]   ", deviceManager.isPrepared() ? "\u8fde\u63a5" : "\u65ad\u5f00"));
         stringBuilder.append(String.format(Locale.ENGLISH, "UDP[%d]:[%dms]   ",
                 CameraController.getInstance().getLastResult(),
-                CameraController.getInstance().getLastResultDelay()));
+                CameraController.getInstance().getRecvElapsedMillis()));
         stringBuilder.append(String.format(Locale.ENGLISH, "\u98de\u63a7[%d]:[%dms]", pendingCount, cmdSender2.getElapsedSinceRx()));
         statusText.setText(stringBuilder.toString());
     }
@@ -3326,7 +3322,7 @@ public class ActGpsCtrl
     }
 
     @Override
-    public void onDeviceData(CameraDevice camInfo, byte[] data) {
+    public void onMetaInfo(CameraDevice camInfo, byte[] data) {
 
     }
 
@@ -3342,7 +3338,7 @@ public class ActGpsCtrl
         if (gpsFragment != null) {
             gpsFragment.setParamEnabled(flag);
             //是否显示[P T H C]云台操作按钮
-            gpsFragment.setPtzVisible(deviceManager.isLgcType() || isPtzSupported());
+            gpsFragment.setPtzVisible(deviceManager.isLgcType() || isPtzEnabled);
         }
 
     }
@@ -3401,7 +3397,7 @@ public class ActGpsCtrl
         boolean batteryLow;
         if (protocolConnected) {
             // 飞控协议已连接时以飞控状态为准
-            int flightState = commandQueue.flightStatus.getFlightState() & 0xff;
+            int flightState = commandQueue.flightStatus.getFlightMode() & 0xff;
             headless = flightState == 11;
             ptzFault = flightState == 3 ? 1 : 0;
             inAir = flightState == 4 ? 1 : 0;
@@ -3498,19 +3494,19 @@ public class ActGpsCtrl
     }
 
     @Override
-    public void onSettingItemClick(lxSettingViewOld old, lxSettingViewOld.SettingItem item) {
-        CameraDevice.Param nil = CameraDevice.Param.eNil;
-        CameraDevice.Param param;
+    public void onActionRequested(lxSettingViewOld old, lxSettingViewOld.ActionType item) {
+        CameraDevice.CmdCallback nil = CameraDevice.CmdCallback.eNil;
+        CameraDevice.CmdCallback param;
         switch (item) {
             case eFormat:
-                getPromitView().show(getString(com.mjx.deercgo.R.string.promitview_title),
+                getPromitView().showWithTipColor(getString(com.mjx.deercgo.R.string.promitview_title),
                         getString(com.mjx.deercgo.R.string.set_SdFormatTip),
                         getString(com.mjx.deercgo.R.string.promitview_cancel),
-                        getString(com.mjx.deercgo.R.string.promitview_determine), -1L, new lxPromitView.Callback() {
+                        getString(com.mjx.deercgo.R.string.promitview_determine), -1L, new com.almeDor.PromitListener() {
                     @Override
-                    public void onResult(lxPromitView view, lxPromitView.Result result) {
-                        if (result == lxPromitView.Result.Ok) {
-                            view.dismiss();
+                    public void onResult(lxPromitView view, com.almeDor.PromitResult result) {
+                        if (result == com.almeDor.PromitResult.Ok) {
+                            view.hide();
                             int ret = deviceManager.formatSdCard();
                             // The settings panel is hidden only on a positive result; on failure
                             // it stays open.
@@ -3523,7 +3519,7 @@ public class ActGpsCtrl
                     }
 
                     @Override
-                    public void onInput(lxPromitView view, TextView textView) {}
+                    public void onShow(lxPromitView view, TextView textView) {}
                 });
                 param = nil;
                 break;
@@ -3543,28 +3539,28 @@ public class ActGpsCtrl
                     break;
                 }
             case eSd4K:
-                param = CameraDevice.Param.eVideo4K;
+                param = CameraDevice.CmdCallback.eVideo4K;
                 break;
             case eSd2_5K:
-                param = CameraDevice.Param.eVideo2p5K;
+                param = CameraDevice.CmdCallback.eVideo2p5K;
                 break;
             case eEffBlackWhite:
-                param = CameraDevice.Param.eEffBlackWhite;
+                param = CameraDevice.CmdCallback.eEffBlackWhite;
                 break;
             case eEffOvercast:
-                param = CameraDevice.Param.eEffOvercast;
+                param = CameraDevice.CmdCallback.eEffOvercast;
                 break;
             case eEffSunny:
-                param = CameraDevice.Param.eEffSunny;
+                param = CameraDevice.CmdCallback.eEffSunny;
                 break;
             case eEffHighcontrast:
-                param = CameraDevice.Param.eEffHighcontrast;
+                param = CameraDevice.CmdCallback.eEffHighcontrast;
                 break;
             case eEffNostalgia:
-                param = CameraDevice.Param.eEffNostalgia;
+                param = CameraDevice.CmdCallback.eEffNostalgia;
                 break;
             case eEffNomal:
-                param = CameraDevice.Param.eEffNomal;
+                param = CameraDevice.CmdCallback.eEffNomal;
                 break;
             default:
                 param = nil;
@@ -3625,7 +3621,7 @@ public class ActGpsCtrl
     }
 
     @Override
-    public void onProtocolUpdate(HyGpsProProtocol protocol) {
+    public void onUpdate(HyGpsProProtocol protocol) {
         // Protocol updates can arrive off the main thread, and views may only be touched on the
         // main thread.
         if (UiUtils.isMainThread()) {
@@ -3642,7 +3638,7 @@ public class ActGpsCtrl
 
     public final void exitCircleMode(lxVTextBtn1 circleBtn) {
         if (commandQueue.isConnected()) {
-            if (circleBtn != null) circleBtn.setActive(false);
+            if (circleBtn != null) circleBtn.setChecked(false);
             // Without the flight protocol nothing is sent; exitRequested is only recorded and the
             // button stays as it is.
             queueCountEvent("\u9000\u51fa\u73af\u7ed5", FlightProtocol.CommandType.ExitCircle, commandQueue.buildExitCircle(circleState));
@@ -3665,7 +3661,7 @@ public class ActGpsCtrl
     }
 
     @Override
-    public void onSettingValueChanged(lxSettingViewOld old, int value) {}
+    public void onBitrateSelected(lxSettingViewOld old, int value) {}
 
     /**
      * 开关跟随
@@ -3675,7 +3671,7 @@ public class ActGpsCtrl
         exitRequested = true;
         followEnabled = false;
         backPressed = false;
-        if (followBtn != null) followBtn.setActive(false);
+        if (followBtn != null) followBtn.setChecked(false);
         if (commandQueue.isConnected()) {
             queueCountEvent("\u9000\u51fa\u8ddf\u968f", FlightProtocol.CommandType.ExitFollow, commandQueue.buildExitFollow(circleState));
         }
@@ -3684,9 +3680,9 @@ public class ActGpsCtrl
     public final void updateFlyInfo(float distance, float height, float speed, float voltage) {
         boolean isMetric = flySetView.getIsMetric();
         Locale locale = Locale.ENGLISH;
-        setFlyInfo(String.format(locale, "%.0f%s", Float.valueOf(lxFlySetView.convertLength(isMetric, distance)), lxFlySetView.lengthUnit(isMetric)),
-                String.format(locale, "%.0f%s", Float.valueOf(lxFlySetView.convertLength(isMetric, height)), lxFlySetView.lengthUnit(isMetric)),
-                String.format(locale, "%.1f%s/s", Float.valueOf(lxFlySetView.convertLength(isMetric, speed)), lxFlySetView.lengthUnit(isMetric)),
+        setFlyInfo(String.format(locale, "%.0f%s", Float.valueOf(lxFlySetView.toDisplayAltitude(isMetric, distance)), lxFlySetView.distanceUnitSuffix(isMetric)),
+                String.format(locale, "%.0f%s", Float.valueOf(lxFlySetView.toDisplayAltitude(isMetric, height)), lxFlySetView.distanceUnitSuffix(isMetric)),
+                String.format(locale, "%.1f%s/s", Float.valueOf(lxFlySetView.toDisplayAltitude(isMetric, speed)), lxFlySetView.distanceUnitSuffix(isMetric)),
                 String.format(locale, "%.2fv", Float.valueOf(voltage)));
     }
 
@@ -3711,7 +3707,7 @@ public class ActGpsCtrl
 
     public final void exitHeadless(lxVTextBtn1 headlessBtn) {
         cmdRunning = false;
-        if (headlessBtn != null) headlessBtn.setActive(false);
+        if (headlessBtn != null) headlessBtn.setChecked(false);
         if (commandQueue.isConnected()) {
             FlightProtocol.CommandType cmdType = FlightProtocol.CommandType.SetCmd;
             // The value 1 command is queued on a timer first, then value 0 is queued three times,
@@ -3757,7 +3753,7 @@ public class ActGpsCtrl
 
     @Override
     public boolean onMirror(boolean mirror, boolean sendToDevice) {
-        boolean softMirror = deviceManager.isSoftMirror();
+        boolean softMirror = false;
         boolean result = true;
         // Soft mirror flips the picture locally and saves the choice; it returns false only when
         // there is no view to flip.
@@ -3830,8 +3826,8 @@ public class ActGpsCtrl
             stopRecordingIfRunning();
             gpsManager.clear();
             showPtzView(isMode(ViewMode.Play));
-            settingView.setDelayingCache(src.getPreviewWidth(), src.getPreviewHeight());
-            settingViewOld.setCacheValue(src.getPreviewWidth(), src.getPreviewHeight());
+            settingView.setDelayingCache(false, 0);
+            settingViewOld.setCacheValue(false, 0);
             if (gpsFragment != null) gpsFragment.showTakeoffBtn(deviceManager.isAvailable());
         } else if (state == CameraDevice.CmdResult.Dis) {
             lastError = -1;
@@ -3912,7 +3908,7 @@ public class ActGpsCtrl
         }
     }
 
-    public final void showCalibrationWindow(int type, String title, String message, lxCalibrationView.Callback callback) {
+    public final void showCalibrationWindow(int type, String title, String message, com.velneRia.OnCalibrationCloseListener callback) {
         // Without an anchor view the popup cannot be placed, so nothing is shown.
         if (bottomLayout == null) {
             return;
@@ -3920,7 +3916,7 @@ public class ActGpsCtrl
         ViewGroup group = (FrameLayout) getLayoutInflater().inflate(com.mjx.deercgo.R.layout.lx_confirm_window, null);
         lxCalibrationView view = new lxCalibrationView(this);
         group.addView(view);
-        view.setup(type, title, message, callback);
+        view.setContentWithCallback(type, title, message, callback);
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         float screenWidth = displayMetrics.widthPixels;
         float screenHeight = displayMetrics.heightPixels;
@@ -3952,8 +3948,8 @@ public class ActGpsCtrl
     }
 
     @Override
-    public void onEisChanged(lxSettingView view, boolean enabled) {
-        int ret = deviceManager.setParam(CameraDevice.Param.eStEis, enabled);
+    public void onSwitchToggled(lxSettingView view, boolean enabled) {
+        int ret = deviceManager.setParam(CameraDevice.CmdCallback.eStEis, enabled);
         String.format(Locale.ENGLISH, "EIS\u5f00\u5173\u8bbe\u7f6e:0x%08x  %d", Integer.valueOf(ret),
                 Integer.valueOf(enabled ? 1 : 0));
     }
@@ -3981,7 +3977,7 @@ public class ActGpsCtrl
         ViewGroup confirmLayout = (FrameLayout) getLayoutInflater().inflate(R.layout.lx_confirm_window, null);
         lxConfirmView confirmDelayView = new lxConfirmView(this);
         confirmLayout.addView(confirmDelayView);
-        confirmDelayView.setContent(iconResId, titleText, confirmText, specialPrefix, message, cancelText, cancelColor);
+        confirmDelayView.showBottomText(iconResId, titleText, confirmText, specialPrefix, message, cancelText, cancelColor);
         confirmDelayView.setCallback(listener);
 
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
@@ -4081,7 +4077,7 @@ public class ActGpsCtrl
             iconBmp = IconSpan.scaleBitmap(iconBmp, size, size);
             bottomSpan.setSpan(new IconSpan(this, iconBmp), index, index + star.length(), SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
         }
-        confirmView.setTipContent(R.mipmap.tipsappctl_rl_top, getString(R.string.confirm_view_ctrl_point_tip1), tipSpan,
+        confirmView.showWithSpannable(R.mipmap.tipsappctl_rl_top, getString(R.string.confirm_view_ctrl_point_tip1), tipSpan,
                 getString(R.string.confirm_view_ctrl_point_slider), bottomSpan, listener);
         UiUtils.setFrame(0, 0, viewWidth, viewHeight, confirmView);
         confirmPopup = new PopupWindow(confirmLayout, (int) viewWidth, (int) viewHeight);
@@ -4111,7 +4107,7 @@ public class ActGpsCtrl
     }
 
     @Override
-    public void onAccelerateCallback(float x, float y) {
+    public void onAccelerate(float x, float y) {
         FrgmGpsCtrl fragment = gpsFragment;
         if(fragment != null && fragment.isGravityCtrl()) {
             // Rotation 3 is reverse landscape, so both axes are negated to give the same signs as
@@ -4142,7 +4138,7 @@ public class ActGpsCtrl
         }
     }
 
-    public final void showCtrlSetWindow(lxCtrlSetView.CtrlSetListener listener) {
+    public final void showCtrlSetWindow(lxCtrlSetView.OnModeListener listener) {
         ViewGroup ctrlSetLayout = (FrameLayout) getLayoutInflater().inflate(R.layout.lx_confirm_window, null);
         lxCtrlSetView ctrlSetView = new lxCtrlSetView(this);
         ctrlSetLayout.addView(ctrlSetView);
@@ -4241,8 +4237,8 @@ public class ActGpsCtrl
     }
 
     @Override
-    public void onIsoChanged(lxSettingView view, int iso) {
-        int result = deviceManager.setParam(CameraDevice.SettingType.eStExpISO, iso);
+    public void onEisIndexSelected(lxSettingView view, int iso) {
+        int result = deviceManager.setParam(CameraDevice.CmdCallback.eStExpISO, iso);
         String.format(Locale.ENGLISH, "ISO\u8bbe\u7f6e:0x%08x  %d", result, iso);
     }
 
@@ -4250,11 +4246,11 @@ public class ActGpsCtrl
     public final boolean checkModeSwitchAllowed() {
         if(commandQueue.isConnected()) {
             // 11: 降落中, 3: 返航中
-            if(commandQueue.flightStatus.getFlightState() == 11) {
+            if(commandQueue.flightStatus.getFlightMode() == 11) {
                 UiUtils.showTip(this, getString(R.string.bar_state_Landing_notUse));
                 return false;
             }
-            if(commandQueue.flightStatus.getFlightState() == 3) {
+            if(commandQueue.flightStatus.getFlightMode() == 3) {
                 UiUtils.showTip(this, getString(R.string.bar_state_returning_notUse));
                 return false;
             }
@@ -4340,10 +4336,10 @@ public class ActGpsCtrl
                 , getString(R.string.act_stplay_modesel_headless), -1, 0xFF5F97ED);
         FrgmGpsCtrl.FunMode curFunMode = gpsFragment != null ? gpsFragment.getFunMode() : FrgmGpsCtrl.FunMode.Nil;
         ctrlBtn.setSelectTextstatus(false);
-        ctrlBtn.setSelState(circleOn);
-        followBtn.setSelState(curFunMode == FrgmGpsCtrl.FunMode.Follow);
-        pointBtn.setSelState(curFunMode == FrgmGpsCtrl.FunMode.Point);
-        headLessBtn.setSelState(headlessMode);
+        ctrlBtn.setChecked(circleOn);
+        followBtn.setChecked(curFunMode == FrgmGpsCtrl.FunMode.Follow);
+        pointBtn.setChecked(curFunMode == FrgmGpsCtrl.FunMode.Point);
+        headLessBtn.setChecked(headlessMode);
         // Tapping the ctrl text clears the confirm flag, hides the popup from getPopupThird and
         // resets state.
         ctrlBtn.setTextClick(new View.OnClickListener() {
@@ -4487,12 +4483,12 @@ public class ActGpsCtrl
     // When the flight link is up, only its states 1 and 2 pass (11 is rejected first with the same
     // tip); otherwise the fallback protocol must report throttle mode 2.
     if( commandQueue.isConnected() ){  // 判断飞行器连接状态
-      if ( commandQueue.flightStatus.getState() == 11 ) {
+      if ( commandQueue.flightStatus.getFlightMode() == 11 ) {
         UiUtils.showTip(this, getString(R.string.bar_state_unLanding));
         return false;
       }
-      if (   commandQueue.flightStatus.getState() != 1
-          && commandQueue.flightStatus.getState() != 2 ) {
+      if (   commandQueue.flightStatus.getFlightMode() != 1
+          && commandQueue.flightStatus.getFlightMode() != 2 ) {
         UiUtils.showTip(this, getString(R.string.bar_state_unLanding));
         return false;
       }
@@ -4570,8 +4566,8 @@ public class ActGpsCtrl
 
     // 判断飞行器状态
     if( commandQueue.isConnected() ){  // 判断飞行器连接状态
-      if( commandQueue.flightStatus.getState() == 2
-          && commandQueue.flightStatus.getSatelliteCount() >= 7
+      if( commandQueue.flightStatus.getFlightMode() == 2
+          && commandQueue.flightStatus.getSatellites() >= 7
       ){
         // success
       } else {
@@ -4635,7 +4631,7 @@ public class ActGpsCtrl
     CameraDevice.DeviceStatus status = deviceManager.getOptions();
     // Recording counts as active only if the status exists and is ok, ready, not full and has
     // remaining > 0.
-    return status != null && status.ok && status.ready && !status.full && status.remaining > 0;
+    return status != null && status.present && status.linkState == 1 && !status.full && status.totalBytes - status.usedBytes > 0;
   }
 
   @Override
@@ -4704,13 +4700,13 @@ public class ActGpsCtrl
    */
   public final boolean checkFlyAllowed() {
     if (commandQueue.isConnected()) {
-      if (commandQueue.flightStatus.getState() == 11) {
+      if (commandQueue.flightStatus.getFlightMode() == 11) {
         // 提示降落中，禁止操作
         UiUtils.showTip(this, getString(R.string.bar_state_Landing_notUse));
         return false;
 
       } else
-      if (commandQueue.flightStatus.getState() == 3) {
+      if (commandQueue.flightStatus.getFlightMode() == 3) {
         // 提示返航中，禁止操作
         UiUtils.showTip(this, getString(R.string.bar_state_returning_notUse));
         return false;
@@ -4735,8 +4731,8 @@ public class ActGpsCtrl
       double fenceLat = cmdSender2.getLatitude();
       GeoMath.LatLng2 plane = new GeoMath.LatLng2(fenceLat, fenceLon);
       GeoMath.LatLng2 phone = gpsManager.getLocation();
-      if (!plane.isEmpty()
-        && !phone.isEmpty()
+      if (!plane.isZero()
+        && !phone.isZero()
         && (float) GeoMath.distance(phone, plane) > fenceR) {
           UiUtils.showTip(this, getString(R.string.ShowMsg_SetFence));
           return false;
@@ -4848,7 +4844,7 @@ public class ActGpsCtrl
     }
 
     CameraDevice.DeviceStatus options = this.deviceManager.getOptions();
-    if (options == null || !options.ok || !options.ready) {
+    if (options == null || !options.present || options.linkState != 1) {
 
     } else if (options.full) {
       UiUtils.showTip(this, getString(R.string.stPlay_TF_full));
@@ -4913,11 +4909,11 @@ public class ActGpsCtrl
     zoomSlider.setValue( (eglView.getScale() - 1.0f)/4.9f );
     zoomButton.setValue( (eglView.getScale() - 1.0f)/4.9f );
     compassText.setText(
-      String.format(Locale.ENGLISH, "%.0f",zoomSlider.valueToScale(zoomSlider.getValue()))
+      String.format(Locale.ENGLISH, "%.0f",zoomSlider.toDisplayValue(zoomSlider.getValue()))
     );
 
     altText.setText(
-      String.format(Locale.ENGLISH, "%.0f",zoomSlider.valueToScale(zoomSlider.getValue()))
+      String.format(Locale.ENGLISH, "%.0f",zoomSlider.toDisplayValue(zoomSlider.getValue()))
     );
 
     //
@@ -4960,7 +4956,7 @@ public class ActGpsCtrl
    */
   public final boolean checkPointMode() {
     if (commandQueue.isConnected()) {
-      if (commandQueue.flightStatus.getState() != 2) {
+      if (commandQueue.flightStatus.getFlightMode() != 2) {
         UiUtils.showTip(this, getString(R.string.set_tip_TheModeNeedPointMode));
         return false;
       }
@@ -4986,7 +4982,7 @@ public class ActGpsCtrl
     boolean connected = this.deviceManager.isPrepared();
     if (!this.deviceManager.isMuted() && commandQueue.isConnected()) {
       // The fence preconditions apply only when the device is not muted and the flight link is up.
-      if (connected && !this.commandQueue.flightStatus.isFenceSet()) {
+      if (connected && !this.commandQueue.flightStatus.isFenceOn()) {
         UiUtils.showTip(this, getString(R.string.ShowMsg_unSetting));
         return;
       }
@@ -5003,12 +4999,12 @@ public class ActGpsCtrl
       // Fence data is passed only when the status reports a fence; otherwise the view receives
       // null.
       flySetView.showStatusState(
-        commandQueue.flightStatus.hasFence()?commandQueue.flightStatus:null,
+        commandQueue.flightStatus.isFenceOn()?commandQueue.flightStatus:null,
         deviceManager.isMuted()
       );
 
     } else {
-      flySetView.syncPlane(cmdSender2, deviceManager.isMuted());
+      flySetView.showFlightState(cmdSender2, deviceManager.isMuted());
     }
 
     commandQueue.isConnected();
@@ -5030,7 +5026,7 @@ public class ActGpsCtrl
   // 停止录制
   public final void stopRecord(int kind) {
     CameraDevice.DeviceStatus options = this.deviceManager.getOptions();
-    if (options == null || !options.ok || !options.ready) {
+    if (options == null || !options.present || options.linkState != 1) {
 
     } else
     if (options.full) {
@@ -5104,7 +5100,6 @@ public class ActGpsCtrl
     // both transitions.
     if (linkOn) {
       this.deviceManager.getCurrentTrack();
-      this.deviceManager.getChannelCount();
 
       settingView.updateStorage(this.deviceManager.getOptions());
       settingViewOld.updateStreamInfo(this.deviceManager.getOptions());
@@ -5123,7 +5118,7 @@ public class ActGpsCtrl
 
     // 已连接飞控时以飞控状态为准
     if( commandQueue.isConnected() ){
-      isPlayState = commandQueue.flightStatus.getState() == 6;
+      isPlayState = commandQueue.flightStatus.getFlightMode() == 6;
     }
 
     return isPlayMode && isPlayState;
@@ -5232,33 +5227,33 @@ public class ActGpsCtrl
         else if (v == bar1Label) {
             // Bar labels select a PTZ index only while the command queue is active. The mapping
             // descends from bar1 to 6 down to bar7 to 0; bar8 closes the menu instead.
-            if (commandQueue.isActive()) {
-                commandQueue.ptzState.select(6);
+            if (commandQueue.isConnected()) {
+                commandQueue.ptzState.setPosition(6);
             }
 
         } else if (v == bar2Label) {
-            if (commandQueue.isActive()) {
-                commandQueue.ptzState.select(5);
+            if (commandQueue.isConnected()) {
+                commandQueue.ptzState.setPosition(5);
             }
         } else if (v == bar4Label) {
-            if (commandQueue.isActive()) {
-                commandQueue.ptzState.select(3);
+            if (commandQueue.isConnected()) {
+                commandQueue.ptzState.setPosition(3);
             }
         } else if (v == bar3Label) {
-            if (commandQueue.isActive()) {
-                commandQueue.ptzState.select(4);
+            if (commandQueue.isConnected()) {
+                commandQueue.ptzState.setPosition(4);
             }
         } else if (v == bar5Label) {
-            if (commandQueue.isActive()) {
-                commandQueue.ptzState.select(2);
+            if (commandQueue.isConnected()) {
+                commandQueue.ptzState.setPosition(2);
             }
         } else if (v == bar6Label) {
-            if (commandQueue.isActive()) {
-                commandQueue.ptzState.select(1);
+            if (commandQueue.isConnected()) {
+                commandQueue.ptzState.setPosition(1);
             }
         } else if (v == bar7Label) {
-            if (commandQueue.isActive()) {
-                commandQueue.ptzState.select(0);
+            if (commandQueue.isConnected()) {
+                commandQueue.ptzState.setPosition(0);
             }
         } else if (v == bar8Label) {
             // 关闭GPS设置菜单
@@ -5306,7 +5301,7 @@ public class ActGpsCtrl
                 }
                 // Map taps are ignored while the map controller is active in flight mode 6, or
                 // while the HY dispatcher is supported and on standby.
-                if ((ActGpsCtrl.getFlightProtocol(ActGpsCtrl.this).isActive() && ActGpsCtrl.getFlightProtocol(ActGpsCtrl.this).flightState.getMode() == 6)
+                if ((ActGpsCtrl.getFlightProtocol(ActGpsCtrl.this).isConnected() && ActGpsCtrl.getFlightProtocol(ActGpsCtrl.this).flightStatus.getFlightMode() == 6)
                         || (ActGpsCtrl.getEventDispatcher(ActGpsCtrl.this).isSupported() && ActGpsCtrl.getEventDispatcher(ActGpsCtrl.this).isStandby())) {
                     return;
                 }
@@ -5370,21 +5365,21 @@ public class ActGpsCtrl
         if (GeoMath.isLocationEnabled(this)) {
             enableLocation(true);
         } else {
-            getPromitView().show(getString(R.string.promitview_title), getString(R.string.lcPermissionGpsRqTip),
+            getPromitView().showWithTipColor(getString(R.string.promitview_title), getString(R.string.lcPermissionGpsRqTip),
                     getString(R.string.promitview_cancel), getString(R.string.gotoSystemSetting),
-                    -1L, new lxPromitView.Callback() {
+                    -1L, new com.almeDor.PromitListener() {
 
                         @Override
-                        public void onResult(lxPromitView promitView, lxPromitView.Result type) {
-                            if (type == lxPromitView.Result.Ok) {
-                                promitView.dismiss();
+                        public void onResult(lxPromitView promitView, com.almeDor.PromitResult type) {
+                            if (type == com.almeDor.PromitResult.Ok) {
+                                promitView.hide();
                                 Intent i = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                                 startActivityForResult(i, 100);
                             }
                         }
 
                         @Override
-                        public void onText(lxPromitView promitView, TextView t) {
+                        public void onShow(lxPromitView promitView, TextView t) {
                         }
                     });
         }
@@ -5400,7 +5395,6 @@ public class ActGpsCtrl
         stopTrackThread();
         stopCommandThread();
         deviceManager.disconnect();
-        deviceManager.detach(this);
         releasePlayer();
         // Drops a pending hide so it cannot run against a destroyed view.
         handler.removeCallbacks(hideRunnable);
@@ -5429,7 +5423,7 @@ public class ActGpsCtrl
         manager.infoListener = null;
         manager.dataListener = null;
         controller.listener = null;
-        commandQueue.infoCallback = null;
+        commandQueue.realListener = null;
         cmdSender2.updateListener = null;
 
         gpsManager.pause();
@@ -5463,7 +5457,7 @@ public class ActGpsCtrl
         super.onResume();
 
         // 命令队列
-        commandQueue.infoCallback = flyInfoCallback;
+        commandQueue.realListener = flyInfoCallback;
 
         // Listeners are attached after super.onResume and before playback starts, so the first
         // player events are not lost.
@@ -5477,14 +5471,13 @@ public class ActGpsCtrl
 
         controller.listener = this;
         gpsManager.resume();
-        Objects.toString(deviceManager.getDeviceType());
 
         deviceManager.isConnected();
 
         // Playback restarts only when connected, because onCreate stopped the player after
         // restoring its state.
         if (deviceManager.isConnected()) {
-            deviceManager.startPlay();
+            deviceManager.startPreview();
             setGpsFragmentState(false);
         }
 
@@ -5516,7 +5509,7 @@ public class ActGpsCtrl
         if (gpsFragment != null) {
             gpsFragment.applyCtrlConfig(deviceManager.getCtrlConfig(), "Vendor onResume");
             // GPS controls are enabled when the device supports GPS or isReady holds.
-            gpsFragment.setGpsEnabled(deviceManager.isGpsSupported() || isReady());
+            gpsFragment.setGpsEnabled(isReady());
         }
     }
 
@@ -5549,7 +5542,7 @@ public class ActGpsCtrl
     }
 
     @Override
-    public void onConnectionChanged(ConnectionListener hub) {
+    public void onConnectChanged(ConnectionListener hub) {
         runOnUiThread(new Runnable() {
 
             @Override
@@ -5573,7 +5566,7 @@ public class ActGpsCtrl
         // nothing was sent.
         if (!checkConnected())
             return false;
-        if (commandQueue.isActive()) {
+        if (commandQueue.isConnected()) {
             FlightProtocol.CommandType type = FlightProtocol.CommandType.SetCmd;
             // Two SetCmd commands are sent in this order, 16 then 0x00.
             sendCommand(who, 3, type, commandQueue.buildSetCmd((byte) 16, circleState));
@@ -5621,7 +5614,7 @@ public class ActGpsCtrl
         } else {
             // Non-EIS devices are never mirrored in the view; the button only reflects a nonzero
             // device mirror flag.
-            boolean big = deviceManager.getDeviceInfo().mirrorFlag != 0;
+            boolean big = deviceManager.isMirror();
             eglView.setMirror(false, false);
             eglView.requestRender();
             if (gpsFragment != null) {
@@ -5652,15 +5645,15 @@ public class ActGpsCtrl
         // Only switching novice mode on is handled here; switching it off sends nothing.
         if (!hyNovice)
             return;
-        getPromitView().show(getString(R.string.promitview_title), getString(R.string.set_DroneSetChange),
+        getPromitView().showWithTipColor(getString(R.string.promitview_title), getString(R.string.set_DroneSetChange),
                 getString(R.string.promitview_cancel), getString(R.string.promitview_determine),
-                -1L, new lxPromitView.Callback() {
+                -1L, new com.almeDor.PromitListener() {
 
                     @Override
-                    public void onResult(lxPromitView promitView, lxPromitView.Result type) {
-                        if (type == lxPromitView.Result.Ok) {
-                            promitView.dismiss();
-                            boolean active = ActGpsCtrl.getFlightProtocol(ActGpsCtrl.this).isActive();
+                    public void onResult(lxPromitView promitView, com.almeDor.PromitResult type) {
+                        if (type == com.almeDor.PromitResult.Ok) {
+                            promitView.hide();
+                            boolean active = ActGpsCtrl.getFlightProtocol(ActGpsCtrl.this).isConnected();
                             int qty = 0;
                             // With the map controller inactive, the fence goes out at once as raw
                             // HY protocol bytes and the method returns, so none of the queued
@@ -5670,11 +5663,11 @@ public class ActGpsCtrl
                                 // in the reply callback, so it stays set if no reply arrives.
                                 ActGpsCtrl.setFenceAck(ActGpsCtrl.this, true);
                                 byte[] eid = ActGpsCtrl.getEventDispatcher(ActGpsCtrl.this).buildFenceCmd(null, w.getFenceMode(false),
-                                        w.getRadius(false), 0, 0.0f, w.getFenceHeight(false), w.getFenceDistance(false),
+                                        w.radiusValue(false), 0, 0.0f, w.altitudeValue(false), w.distanceValue(false),
                                         new HyGpsProProtocol.InfoListener() {
 
                                             @Override
-                                            public void onReply(HyGpsProProtocol sender) {
+                                            public void onInfo(HyGpsProProtocol sender) {
                                                 ActGpsCtrl.setFenceAck(ActGpsCtrl.this, false);
                                                 AppLog.d(TAG, "HY 设置围栏回复: 高度:%.1f  距离:%.1f", ActGpsCtrl.getEventDispatcher(ActGpsCtrl.this).getMinRange(),
                                                         ActGpsCtrl.getEventDispatcher(ActGpsCtrl.this).getMaxRange());
@@ -5688,15 +5681,15 @@ public class ActGpsCtrl
 
                             // Novice mode reads the fence and radius values with true; the custom
                             // and closed branches read them with false.
-                            if (w.isNoviceMode()) {
+                            if (w.isNoviceSelected()) {
                                 // 1、设置新手 围栏
                                 ActGpsCtrl.queueCommand(ActGpsCtrl.this, "设置新手 围栏", 430L,
-                                        FlightProtocol.CommandType.SetFence, ActGpsCtrl.getFlightProtocol(ActGpsCtrl.this).buildFence((byte) w.getFenceHeight(true), (short) w.getFenceDistance(true),
+                                        FlightProtocol.CommandType.SetFence, ActGpsCtrl.getFlightProtocol(ActGpsCtrl.this).buildSetFence((byte) w.altitudeValue(true), (short) w.distanceValue(true),
                                                 (byte) w.getFenceMode(true), null));
 
                                 // 2、设置新手环绕半径
                                 ActGpsCtrl.queueCommand(ActGpsCtrl.this, "设置新手 环绕半径", 430L,
-                                        FlightProtocol.CommandType.SetRadius, ActGpsCtrl.getFlightProtocol(ActGpsCtrl.this).buildRadius((short) w.getRadius(true),
+                                        FlightProtocol.CommandType.SetRadius, ActGpsCtrl.getFlightProtocol(ActGpsCtrl.this).buildSetRadius((short) w.radiusValue(true),
                                                 ActGpsCtrl.getFlightParams(ActGpsCtrl.this)));
                                 qty = 2;
                             } else {
@@ -5709,24 +5702,24 @@ public class ActGpsCtrl
                                 if (!w.isLimitDisabled() && (hasRange || hasDist)) {
                                     // 1、设置自定义 围栏
                                     ActGpsCtrl.queueCommand(ActGpsCtrl.this, "设置自定义 围栏", 430L,
-                                            FlightProtocol.CommandType.SetFence, ActGpsCtrl.getFlightProtocol(ActGpsCtrl.this).buildFence((byte) w.getFenceHeight(false), (short) w.getFenceDistance(false),
+                                            FlightProtocol.CommandType.SetFence, ActGpsCtrl.getFlightProtocol(ActGpsCtrl.this).buildSetFence((byte) w.altitudeValue(false), (short) w.distanceValue(false),
                                                     (byte) w.getFenceMode(false), hasDist ? null : ActGpsCtrl.getFlightParams(ActGpsCtrl.this)));
 
                                     // 2、设置自定义 环绕半径
                                     ActGpsCtrl.queueCommand(ActGpsCtrl.this, "设置自定义 环绕半径", 430L,
-                                            FlightProtocol.CommandType.SetRadius, ActGpsCtrl.getFlightProtocol(ActGpsCtrl.this).buildRadius(
-                                                    (short) w.getRadius(false), ActGpsCtrl.getFlightParams(ActGpsCtrl.this)));
+                                            FlightProtocol.CommandType.SetRadius, ActGpsCtrl.getFlightProtocol(ActGpsCtrl.this).buildSetRadius(
+                                                    (short) w.radiusValue(false), ActGpsCtrl.getFlightParams(ActGpsCtrl.this)));
                                     int interval = Dimensions.defaultLimit;
                                     int repeat = Dimensions.defaultRetries;
                                     qty = 2;
                                 } else if (w.isLimitClosed()) {
                                     // 1、关闭 围栏
                                     ActGpsCtrl.queueCommand(ActGpsCtrl.this, "设置关闭 围栏", 430L,
-                                            FlightProtocol.CommandType.SetFence, ActGpsCtrl.getFlightProtocol(ActGpsCtrl.this).buildFence((byte) 0, (short) 0, (byte) 0x0f, null));
+                                            FlightProtocol.CommandType.SetFence, ActGpsCtrl.getFlightProtocol(ActGpsCtrl.this).buildSetFence((byte) 0, (short) 0, (byte) 0x0f, null));
 
                                     // 2、设置关闭 环绕半径
                                     ActGpsCtrl.queueCommand(ActGpsCtrl.this, "设置关闭 环绕半径", 430L,
-                                            FlightProtocol.CommandType.SetRadius, ActGpsCtrl.getFlightProtocol(ActGpsCtrl.this).buildRadius((short) 5,
+                                            FlightProtocol.CommandType.SetRadius, ActGpsCtrl.getFlightProtocol(ActGpsCtrl.this).buildSetRadius((short) 5,
                                                     ActGpsCtrl.getFlightParams(ActGpsCtrl.this)));
                                     qty = 2;
                                 }
@@ -5740,7 +5733,7 @@ public class ActGpsCtrl
                                 getLoadView()
                                         .show(getString(R.string.ShowMsg_Setting),
                                                 Dimensions.defaultLimit * Dimensions.defaultRetries * qty + 5000,
-                                                new lxLoadView.TimeoutCallback() {
+                                                new lxLoadView.TimeoutListener() {
 
                                                     @Override
                                                     public void onTimeout(lxLoadView loadView) {
@@ -5753,7 +5746,7 @@ public class ActGpsCtrl
                     }
 
                     @Override
-                    public void onText(lxPromitView promitView, TextView t) {
+                    public void onShow(lxPromitView promitView, TextView t) {
                     }
                 });
 
@@ -5857,7 +5850,7 @@ public class ActGpsCtrl
                                         ActGpsCtrl.getGpsFragment(ActGpsCtrl.this).setVideoRecording(false, 4);
                                         return;
                                     }
-                                    ActGpsCtrl.getDelayView(ActGpsCtrl.this).start(2999, -4474112, new lxDelayTimsView.Callback() {
+                                    ActGpsCtrl.getDelayView(ActGpsCtrl.this).start(2999, -4474112, new lxDelayTimsView.Listener() {
                                         @Override
                                         public void onFinish(lxDelayTimsView view) {
                                             if (ActGpsCtrl.getGpsFragment(ActGpsCtrl.this) != null) {
@@ -5878,7 +5871,7 @@ public class ActGpsCtrl
                             ActGpsCtrl.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ActGpsCtrl.getDelayView(ActGpsCtrl.this).start(2999, -16729344, new lxDelayTimsView.Callback() {
+                                    ActGpsCtrl.getDelayView(ActGpsCtrl.this).start(2999, -16729344, new lxDelayTimsView.Listener() {
                                         @Override
                                         public void onFinish(lxDelayTimsView view) {
                                             ActGpsCtrl.forwardTakePhoto(ActGpsCtrl.this, true);
@@ -6104,7 +6097,7 @@ public class ActGpsCtrl
                         // view turns -90 degrees and the sides are swapped so screenSize matches
                         // what is shown. A 240x320 bitmap is stored as 320x240.
                         boolean small = Math.min(height, width) < 320;
-                        boolean rotate = cameraDevice.needsRotate();
+                        boolean rotate = false;
                         if (small && rotate) {
                             this.eglView.setRotate(-90.0f);
                             int swap = height;
@@ -6175,10 +6168,10 @@ public class ActGpsCtrl
         CameraDevice.CmdCallback cmdCallback;
         switch (action) {
             case eFormat:
-                getPromitView().show(getString(com.mjx.deercgo.R.string.promitview_title),
+                getPromitView().showWithTipColor(getString(com.mjx.deercgo.R.string.promitview_title),
                         getString(com.mjx.deercgo.R.string.set_SdFormatTip),
                         getString(com.mjx.deercgo.R.string.promitview_cancel),
-                        getString(com.mjx.deercgo.R.string.promitview_determine), -1L, new com.velneRia.Listener() {
+                        getString(com.mjx.deercgo.R.string.promitview_determine), -1L, new com.almeDor.PromitListener() {
                     @Override
                     public void onResult(lxPromitView po, com.almeDor.PromitResult result) {
                         if (result == com.almeDor.PromitResult.Ok) {
@@ -6369,7 +6362,7 @@ public class ActGpsCtrl
         if (commandQueue.isConnected()) {
             // The exit command is only sent when the drone reports flight mode 6. In any other
             // mode, nothing is sent.
-            if (commandQueue.status
+            if (commandQueue.flightStatus
                     .getFlightMode() == 6) {
                 queueCountEvent("退出巡航模式", FlightProtocol.CommandType.ExitCruise, commandQueue
                         .buildExitCruise(circleState));
@@ -6398,9 +6391,9 @@ public class ActGpsCtrl
             // When commandQueue is connected, its status replaces the check above. Return home
             // then needs at least 7 satellites and a GPS-ready state.
             if (commandQueue.isConnected()) {
-                noActivate_gps = commandQueue.status
+                noActivate_gps = commandQueue.flightStatus
                         .getSatelliteCount() < 7 || !
-                        commandQueue.status
+                        commandQueue.flightStatus
                                 .isGpsReady();
             }
             if (noActivate_gps) {
@@ -6480,7 +6473,7 @@ public class ActGpsCtrl
         boolean landingMode = this.cmdSender2.getSystemStatus() == 4;
         if (commandQueue.isConnected()) {
             landingMode = commandQueue
-                    .status.getFlightMode() == 6;
+                    .flightStatus.getFlightMode() == 6;
         }
         this.actionLayout.setVisibility((mapMode || this.gpsMode == GpsMode.Close || landingMode) ? View.GONE : View.VISIBLE);
         // The side buttons only accept touch when at least one point is stored.
@@ -6649,7 +6642,7 @@ public class ActGpsCtrl
                         @Override
                         public void run() {
                             if (getFlightProtocol(ActGpsCtrl.this).isDebugEnabled()) {
-                                String ss = getFlightProtocol(ActGpsCtrl.this).status.getDescription();
+                                String ss = getFlightProtocol(ActGpsCtrl.this).flightStatus.describeStatus();
                                 String info = String.format(Locale.ENGLISH,
                                         "SDK:%s  连接:%s  Ply:%s  SSID:%s  %s",
                                         getDeviceManager(ActGpsCtrl.this).getCurrentSdkType(),
@@ -6828,7 +6821,7 @@ public class ActGpsCtrl
                 float altitudeValue = getFlySetView(ActGpsCtrl.this).altitudeValue(false);
                 float distanceValue = getFlySetView(ActGpsCtrl.this).distanceValue(false);
                 float radiusValue = getFlySetView(ActGpsCtrl.this).radiusValue(false);
-                byte[] rangeData = getEventDispatcher(ActGpsCtrl.this).buildFencePacket(null, returnValue, radiusValue, 0, 0.0f, altitudeValue, distanceValue, new HyGpsProProtocol.InfoListener() {
+                byte[] rangeData = getEventDispatcher(ActGpsCtrl.this).buildConfigPacket(null, returnValue, radiusValue, 0, 0.0f, altitudeValue, distanceValue, new HyGpsProProtocol.InfoListener() {
                     @Override
                     public void onInfo(HyGpsProProtocol cmdSender) {
                         setFenceAck(ActGpsCtrl.this, false);
@@ -6841,7 +6834,7 @@ public class ActGpsCtrl
                 this.lastUploadTime = nowTime;
                 // Passing all-zero values builds the fence query packet. Its reply clears the
                 // query flag and ends the 300 ms resends.
-                byte[] rangeData2 = getEventDispatcher(ActGpsCtrl.this).buildFencePacket(null, 0.0f, 0.0f, 0, 0.0f, 0.0f, 0.0f, new HyGpsProProtocol.InfoListener() {
+                byte[] rangeData2 = getEventDispatcher(ActGpsCtrl.this).buildConfigPacket(null, 0.0f, 0.0f, 0, 0.0f, 0.0f, 0.0f, new HyGpsProProtocol.InfoListener() {
                     @Override
                     public void onInfo(HyGpsProProtocol cmdSender) {
                         setFenceQueryAck(ActGpsCtrl.this, false);
@@ -6903,7 +6896,7 @@ public class ActGpsCtrl
                             // null, nothing is sent on this tick.
                             GeoMath.LatLng2 robotData = getMapHelper(ActGpsCtrl.this).getPoint(getSignalLevel(ActGpsCtrl.this));
                             if (robotData != null) {
-                                byte[] robotData2 = getEventDispatcher(ActGpsCtrl.this).buildRoutePacket(robotData.lat, robotData.lng, getSignalLevel(ActGpsCtrl.this), getEventDispatcher(ActGpsCtrl.this).getAltitude(), 5.0f, 0, new HyGpsProProtocol.ByteListener() {
+                                byte[] robotData2 = getEventDispatcher(ActGpsCtrl.this).buildRangePacket(robotData.lat, robotData.lng, getSignalLevel(ActGpsCtrl.this), getEventDispatcher(ActGpsCtrl.this).getAltitude(), 5.0f, 0, new HyGpsProProtocol.ByteListener() {
                                     @Override
                                     public void onByte(HyGpsProProtocol cmdSender, byte value) {
                                         // A reply equal to the current error code counts as a
@@ -7111,7 +7104,7 @@ public class ActGpsCtrl
                 getFlightProtocol(ActGpsCtrl.this).ptzState.changeTime = curTime;
             }
             // PTZ frames are sent at most every 200 ms, and only while PTZ is enabled.
-            if (curTime - lastPtzTime > 200L && getDeviceManager(ActGpsCtrl.this).isPtzEnabled()) {
+            if (curTime - lastPtzTime > 200L && getPtzEnabled(ActGpsCtrl.this)) {
                 lastPtzTime = curTime;
                 float fPercent = 0.0F;
                 if (getGpsFragment(ActGpsCtrl.this) != null) {
@@ -7124,9 +7117,9 @@ public class ActGpsCtrl
                 byte[] ptzCmd;
                 // While the overlay is shown, a stop frame is sent in place of a move frame.
                 if (getOverlayLayout(ActGpsCtrl.this).getVisibility() == View.VISIBLE) {
-                    ptzCmd = getFlightProtocol(ActGpsCtrl.this).buildPtzStop(getFlightProtocol(ActGpsCtrl.this).ptzState);
+                    ptzCmd = getFlightProtocol(ActGpsCtrl.this).buildPtzPosition(getFlightProtocol(ActGpsCtrl.this).ptzState);
                 } else {
-                    ptzCmd = getFlightProtocol(ActGpsCtrl.this).buildPtzMove(getFlightProtocol(ActGpsCtrl.this).ptzState, getDeviceManager(ActGpsCtrl.this).getPtzMode());
+                    ptzCmd = getFlightProtocol(ActGpsCtrl.this).buildPtzCmd(getFlightProtocol(ActGpsCtrl.this).ptzState, false);
                 }
                 if (ptzCmd != null && ptzCmd.length > 0 && getDeviceManager(ActGpsCtrl.this) != null) {
                     getDeviceManager(ActGpsCtrl.this).sendData(ptzCmd);
@@ -7226,7 +7219,7 @@ public class ActGpsCtrl
                     getEventDispatcher(ActGpsCtrl.this).stageMode = getIsScanning(ActGpsCtrl.this);
                     getEventDispatcher(ActGpsCtrl.this).groundLocked = false;
                     getEventDispatcher(ActGpsCtrl.this).returning = false;
-                    getEventDispatcher(ActGpsCtrl.this).routingFlag = getMapVisible(ActGpsCtrl.this);
+                    getEventDispatcher(ActGpsCtrl.this).routingFlag = getIsRouting(ActGpsCtrl.this);
                     getEventDispatcher(ActGpsCtrl.this).confirmFlag = getHeadlessMode(ActGpsCtrl.this);
                     getEventDispatcher(ActGpsCtrl.this).hoverFlag = getIsDirty(ActGpsCtrl.this);
                     getEventDispatcher(ActGpsCtrl.this).fullFlag = getIsFullscreen(ActGpsCtrl.this);
@@ -7245,7 +7238,7 @@ public class ActGpsCtrl
                     getEventDispatcher(ActGpsCtrl.this).landing = getIsLanding(ActGpsCtrl.this);
                     getEventDispatcher(ActGpsCtrl.this).speedMode = getGpsFragment(ActGpsCtrl.this).getSpeedMode();
                     if (!getDeviceManager(ActGpsCtrl.this).isRemoteMode() || getDeviceManager(ActGpsCtrl.this).getRemoteInfo().mode != 0) {
-                        byte[] trackCmd = getEventDispatcher(ActGpsCtrl.this).buildFrame();
+                        byte[] trackCmd = getEventDispatcher(ActGpsCtrl.this).buildStatusPacket();
                         if (trackCmd != null) {
                             getDeviceManager(ActGpsCtrl.this).sendData(trackCmd);
                         }

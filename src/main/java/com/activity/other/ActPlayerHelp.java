@@ -28,7 +28,6 @@ import com.mjx.deercgo.R;
 import java.util.Locale;
 
 import unnamed.UiUtils;
-import unnamed.ViewFactory;
 
 /**
  * 播放raw资源中的帮助视频
@@ -278,32 +277,32 @@ public class ActPlayerHelp extends Activity implements View.OnClickListener, lgT
 		float ratio = 0.11f, border = height * 0.025f, rawSize = height * ratio, adjSize = rawSize;
 
 		// video
-		ViewFactory.setFrame(0, 0, width, height, videoSurface);
+		UiUtils.setFrame(0, 0, width, height, videoSurface);
 		// progressbar
-		ViewFactory.setFrame((width - adjSize) / 2, (height - adjSize) / 2, adjSize, adjSize, loadingProgress);
+		UiUtils.setFrame((width - adjSize) / 2, (height - adjSize) / 2, adjSize, adjSize, loadingProgress);
 		// top bar
-		ViewFactory.setFrame(0, 0, width, adjSize, topBar);
+		UiUtils.setFrame(0, 0, width, adjSize, topBar);
 		// back button
-		ViewFactory.setFrame(0, 0, adjSize, adjSize, backButton);
+		UiUtils.setFrame(0, 0, adjSize, adjSize, backButton);
 		// title
-		ViewFactory.setFrame(adjSize, 0, width - (adjSize * 2), adjSize, titleText);
+		UiUtils.setFrame(adjSize, 0, width - (adjSize * 2), adjSize, titleText);
 		// photo button
-		ViewFactory.setFrame(width - adjSize, 0, adjSize, adjSize, photoButton);
+		UiUtils.setFrame(width - adjSize, 0, adjSize, adjSize, photoButton);
 		// state view
-		ViewFactory.setFrame(0, height - adjSize, width, adjSize, stateView);
+		UiUtils.setFrame(0, height - adjSize, width, adjSize, stateView);
 		// play button
-		ViewFactory.setFrame(border / 2, 0, adjSize, adjSize, playButton);
+		UiUtils.setFrame(border / 2, 0, adjSize, adjSize, playButton);
 		// time progress
 		float x = border + adjSize;
 		// The progress strip fills the space between the play button and the right margin. It is
 		// one eighth of the bar height and centred vertically.
 		float pwidth = width - border - adjSize - border, pheight = adjSize / 8;
-		ViewFactory.setFrame(x, ((adjSize - pheight) / 2), pwidth, pheight, timeProgress);
+		UiUtils.setFrame(x, ((adjSize - pheight) / 2), pwidth, pheight, timeProgress);
 		// touch view
-		ViewFactory.setFrame(x, 0, pwidth, adjSize, touchView);
+		UiUtils.setFrame(x, 0, pwidth, adjSize, touchView);
 		// time text
 		pheight = adjSize / 2;
-		ViewFactory.setFrame(0, pheight, width, pheight, timeText);
+		UiUtils.setFrame(0, pheight, width, pheight, timeText);
 
 		titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, adjSize * 0.4f);
 		timeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, pheight * 0.6f);

@@ -131,15 +131,15 @@ public class FrgmCtrl extends FrgmBasic
         updateRollEnable();
         lxHraeSlider som1 = getSecondarySlider();
         lxHraeSlider mom2 = getPrimarySlider();
-        som1.lockMask = 0;
-        mom2.lockMask = 0;
+        som1.holdMode = 0;
+        mom2.holdMode = 0;
         int mask = 0;
-        som1.lockMask = mask | (enabled ? 1 : 0);
-        int current = mom2.lockMask;
+        som1.holdMode = mask | (enabled ? 1 : 0);
+        int current = mom2.holdMode;
         if (enabled) {
             mask = 2;
         }
-        mom2.lockMask = current | mask;
+        mom2.holdMode = current | mask;
         som1.refresh();
         mom2.refresh();
         FlightCallback gyroCtrl = this.listener;
@@ -407,8 +407,8 @@ public class FrgmCtrl extends FrgmBasic
      * falls to 2, so only 1 or 2 is stored and returned.
      */
     private int applyUdrlMode(int mode) {
-        this.sliderLeft.setEnMg(new lxHraeSlider.EnableMask(true, true, true, true));
-        this.sliderRight.setEnMg(new lxHraeSlider.EnableMask(true, true, true, true));
+        this.sliderLeft.setEnMg(new lxHraeSlider.EnMg(true, true, true, true));
+        this.sliderRight.setEnMg(new lxHraeSlider.EnMg(true, true, true, true));
         if (mode == 1) {
             this.layoutMode = 1;
             this.sliderLeft.setBgImg(R.mipmap.udrl_er);
@@ -487,19 +487,19 @@ public class FrgmCtrl extends FrgmBasic
      * roll left, throttle and yaw right. Mode 4: pitch and yaw left, throttle and roll right.
      */
     public float getPitchAxis() {
-        return (this.layoutMode != 3 && this.layoutMode != 4 ? this.sliderRight : this.sliderLeft).getVertical();
+        return (this.layoutMode != 3 && this.layoutMode != 4 ? this.sliderRight : this.sliderLeft).getValueY();
     }
 
     public float getYawAxis() {
-        return (this.layoutMode != 2 && this.layoutMode != 4 ? this.sliderRight : this.sliderLeft).getHorizontal();
+        return (this.layoutMode != 2 && this.layoutMode != 4 ? this.sliderRight : this.sliderLeft).getValueX();
     }
 
     public float getThrottleAxis() {
-        return (this.layoutMode != 1 && this.layoutMode != 2 ? this.sliderRight : this.sliderLeft).getVertical();
+        return (this.layoutMode != 1 && this.layoutMode != 2 ? this.sliderRight : this.sliderLeft).getValueY();
     }
 
     public float getRollAxis() {
-        return (this.layoutMode != 1 && this.layoutMode != 3 ? this.sliderRight : this.sliderLeft).getHorizontal();
+        return (this.layoutMode != 1 && this.layoutMode != 3 ? this.sliderRight : this.sliderLeft).getValueX();
     }
 
     public float getTrimX() {
@@ -974,22 +974,22 @@ public class FrgmCtrl extends FrgmBasic
         float barHeight = Math.min(width, height) * 0.085F;
         float remainingHeight = height - barHeight;
 
-        ViewFactory.setFrame(0.0F, 0.0F, width, height, this.stopTimerView);
-        ViewFactory.setFrame(0.0F, 0.0F, width, barHeight, this.rootLayout);
-        ViewFactory.setFrame(0.0F, barHeight, width, remainingHeight, this.controlLayout);
-        ViewFactory.setFrame(0.0F, 0.0F, width, remainingHeight, this.sliderLayout);
-        ViewFactory.setFrame(0.0F, 0.0F, width, remainingHeight, this.pathView);
+        UiUtils.setFrame(0.0F, 0.0F, width, height, this.stopTimerView);
+        UiUtils.setFrame(0.0F, 0.0F, width, barHeight, this.rootLayout);
+        UiUtils.setFrame(0.0F, barHeight, width, remainingHeight, this.controlLayout);
+        UiUtils.setFrame(0.0F, 0.0F, width, remainingHeight, this.sliderLayout);
+        UiUtils.setFrame(0.0F, 0.0F, width, remainingHeight, this.pathView);
 
         float sliderWidth = width / 2.0F;
         float sliderX = (sliderWidth - sliderWidth) / 2.0F;
-        ViewFactory.setFrame(sliderX, 0.0F, sliderWidth, remainingHeight, this.sliderLeft);
-        ViewFactory.setFrame(sliderX + sliderWidth, 0.0F, sliderWidth, remainingHeight, this.sliderRight);
+        UiUtils.setFrame(sliderX, 0.0F, sliderWidth, remainingHeight, this.sliderLeft);
+        UiUtils.setFrame(sliderX + sliderWidth, 0.0F, sliderWidth, remainingHeight, this.sliderRight);
 
         float seekWidth = sliderWidth;
         float seekLeft = (width - sliderWidth) / 2.0F;
         float seekHalf = height / 2.0F;
-        ViewFactory.setFrame(seekLeft, seekHalf - 60.0F, seekWidth, 50.0F, this.seekBarX);
-        ViewFactory.setFrame(seekLeft, seekHalf + 10.0F, seekWidth, 50.0F, this.seekBarY);
+        UiUtils.setFrame(seekLeft, seekHalf - 60.0F, seekWidth, 50.0F, this.seekBarX);
+        UiUtils.setFrame(seekLeft, seekHalf + 10.0F, seekWidth, 50.0F, this.seekBarY);
 
         float trimBaseSize = this.sliderLeft.getSldViewHeight();
         // The trim track thickness scales as 100/587 of the slider's view height. For example, 587
@@ -997,43 +997,43 @@ public class FrgmCtrl extends FrgmBasic
         float trimSlideSize = 100.0F * trimBaseSize / 587.0F;
         float trimX = (width - trimBaseSize) / 2.0F;
 
-        ViewFactory.setFrame(trimX, remainingHeight - trimSlideSize - menuIconSize, trimBaseSize, trimSlideSize, this.trimAileSlider);
-        ViewFactory.setFrame(trimX, remainingHeight - (trimBaseSize - trimSlideSize) - menuIconSize - barHeight, trimBaseSize, trimSlideSize, this.trimElevSlider);
+        UiUtils.setFrame(trimX, remainingHeight - trimSlideSize - menuIconSize, trimBaseSize, trimSlideSize, this.trimAileSlider);
+        UiUtils.setFrame(trimX, remainingHeight - (trimBaseSize - trimSlideSize) - menuIconSize - barHeight, trimBaseSize, trimSlideSize, this.trimElevSlider);
         // The elevator trim is rotated to run vertically, so its frame is given in unrotated
         // coordinates.
         this.trimElevSlider.setRotation(270.0F);
 
         this.tipText.setTextSize(0, 0.45F * barHeight);
-        ViewFactory.setFrame(0.0F, 0.0F, width, barHeight, this.tipText);
+        UiUtils.setFrame(0.0F, 0.0F, width, barHeight, this.tipText);
 
-        ViewFactory.setFrame(menuIconSize, 0.0F, barHeight, barHeight, this.returnBtn);
+        UiUtils.setFrame(menuIconSize, 0.0F, barHeight, barHeight, this.returnBtn);
         float iconSpacing = 1.5F * menuIconSize + barHeight;
         float iconX = menuIconSize + iconSpacing;
-        ViewFactory.setFrame(iconX, 0.0F, barHeight, barHeight, this.handBtn);
+        UiUtils.setFrame(iconX, 0.0F, barHeight, barHeight, this.handBtn);
         iconX += iconSpacing;
-        ViewFactory.setFrame(iconX, 0.0F, barHeight, barHeight, this.speedBtn);
+        UiUtils.setFrame(iconX, 0.0F, barHeight, barHeight, this.speedBtn);
         iconX += iconSpacing;
-        ViewFactory.setFrame(iconX, 0.0F, barHeight, barHeight, this.gyroBtn);
+        UiUtils.setFrame(iconX, 0.0F, barHeight, barHeight, this.gyroBtn);
         iconX += iconSpacing;
-        ViewFactory.setFrame(iconX, 0.0F, barHeight, barHeight, this.udrlBtn);
-        ViewFactory.setFrame(iconX + iconSpacing, 0.0F, barHeight, barHeight, this.lockBtn);
+        UiUtils.setFrame(iconX, 0.0F, barHeight, barHeight, this.udrlBtn);
+        UiUtils.setFrame(iconX + iconSpacing, 0.0F, barHeight, barHeight, this.lockBtn);
 
         float iconBase = menuIconSize + barHeight;
         iconX = width - iconBase;
-        ViewFactory.setFrame(iconX, 0.0F, barHeight, barHeight, this.moreBtn);
+        UiUtils.setFrame(iconX, 0.0F, barHeight, barHeight, this.moreBtn);
         iconX -= iconSpacing;
-        ViewFactory.setFrame(iconX, 0.0F, barHeight, barHeight, this.vrBtn);
+        UiUtils.setFrame(iconX, 0.0F, barHeight, barHeight, this.vrBtn);
         iconX -= iconSpacing;
-        ViewFactory.setFrame(iconX, 0.0F, barHeight, barHeight, this.mirrorBtn);
+        UiUtils.setFrame(iconX, 0.0F, barHeight, barHeight, this.mirrorBtn);
         iconX -= iconSpacing;
-        ViewFactory.setFrame(iconX, 0.0F, barHeight, barHeight, this.stopBtn);
-        ViewFactory.setFrame(iconX - iconSpacing, 0.0F, barHeight, barHeight, this.gyroCtrlBtn);
+        UiUtils.setFrame(iconX, 0.0F, barHeight, barHeight, this.stopBtn);
+        UiUtils.setFrame(iconX - iconSpacing, 0.0F, barHeight, barHeight, this.gyroCtrlBtn);
 
         float iconStep1 = menuIconSize * 2.0F;
-        ViewFactory.setFrame(menuIconSize, iconStep1, barHeight, barHeight, this.speakerBtn);
+        UiUtils.setFrame(menuIconSize, iconStep1, barHeight, barHeight, this.speakerBtn);
         float iconY2 = iconStep1 + iconBase;
-        ViewFactory.setFrame(menuIconSize, iconY2, barHeight, barHeight, this.trimSwBtn);
-        ViewFactory.setFrame(menuIconSize, iconBase + iconY2, barHeight, barHeight, this.gestureBtn);
+        UiUtils.setFrame(menuIconSize, iconY2, barHeight, barHeight, this.trimSwBtn);
+        UiUtils.setFrame(menuIconSize, iconBase + iconY2, barHeight, barHeight, this.gestureBtn);
 
         this.margin = menuIconSize;
         this.buttonSize = barHeight;
@@ -1045,19 +1045,19 @@ public class FrgmCtrl extends FrgmBasic
         this.tipTextSize = 0.6F * barHeight;
         this.topOffset = barHeight + iconStep1;
         float sideX = width - menuIconSize - barHeight;
-        ViewFactory.setFrame(sideX, iconStep1, barHeight, barHeight, this.photoBtn);
-        ViewFactory.setFrame(sideX, iconY2, barHeight, barHeight, this.recBtn);
+        UiUtils.setFrame(sideX, iconStep1, barHeight, barHeight, this.photoBtn);
+        UiUtils.setFrame(sideX, iconY2, barHeight, barHeight, this.recBtn);
         float statusSize = this.tipTextSize;
-        ViewFactory.setFrame((barHeight - statusSize) / 2.0F + sideX, iconY2 + barHeight + barHeight + menuIconSize, statusSize, statusSize, this.statusText);
+        UiUtils.setFrame((barHeight - statusSize) / 2.0F + sideX, iconY2 + barHeight + barHeight + menuIconSize, statusSize, statusSize, this.statusText);
         this.statusText.setTextSize(0, this.tipTextSize * 0.5F);
         showStatus(false, null);
 
         float bottomY = remainingHeight - menuIconSize - barHeight;
-        ViewFactory.setFrame(sideX, bottomY, barHeight, barHeight, this.albumBtn);
-        ViewFactory.setFrame(menuIconSize, bottomY, barHeight, barHeight, this.takeLandBtn);
-        ViewFactory.setFrame(0.0F, 0.0F, width, barHeight, this.speechTipText);
-        ViewFactory.setFrame(0.0F, barHeight, width, barHeight, this.lowTipText);
-        ViewFactory.setFrame(0.0F, 2.0F * barHeight, width, barHeight, this.warnText);
+        UiUtils.setFrame(sideX, bottomY, barHeight, barHeight, this.albumBtn);
+        UiUtils.setFrame(menuIconSize, bottomY, barHeight, barHeight, this.takeLandBtn);
+        UiUtils.setFrame(0.0F, 0.0F, width, barHeight, this.speechTipText);
+        UiUtils.setFrame(0.0F, barHeight, width, barHeight, this.lowTipText);
+        UiUtils.setFrame(0.0F, 2.0F * barHeight, width, barHeight, this.warnText);
         float textSize = barHeight * 0.5F;
         this.speechTipText.setTextSize(0, textSize);
         this.lowTipText.setTextSize(0, textSize);
@@ -1072,10 +1072,10 @@ public class FrgmCtrl extends FrgmBasic
         float columnX = this.iconSize + this.margin * 2.0F;
         float rowY = this.margin * 2.0F;
         this.rollBtn.setVisibility(supported && this.moreBtn.getSel() ? View.VISIBLE : View.GONE);
-        ViewFactory.setFrame(columnX, rowY, this.buttonSize, this.iconSize, this.udrlModeBtn);
+        UiUtils.setFrame(columnX, rowY, this.buttonSize, this.iconSize, this.udrlModeBtn);
         float rowY2 = rowY + (this.margin + this.iconSize);
-        ViewFactory.setFrame(columnX, rowY2, this.buttonSize, this.iconSize, this.pathBtn);
-        ViewFactory.setFrame(columnX, rowY2 + (this.margin + this.iconSize), this.buttonSize, this.iconSize, this.rollBtn);
+        UiUtils.setFrame(columnX, rowY2, this.buttonSize, this.iconSize, this.pathBtn);
+        UiUtils.setFrame(columnX, rowY2 + (this.margin + this.iconSize), this.buttonSize, this.iconSize, this.rollBtn);
     }
 
     /**
@@ -1414,17 +1414,17 @@ public class FrgmCtrl extends FrgmBasic
      * becomes 1. A horizontal of 0.1 on the secondary slider gives -2.
      */
     @Override
-    public void onSliderMove(lxHraeSlider slider, lxHraeSlider.State state) {
+    public void onSliderEvent(lxHraeSlider slider, lxHraeSlider.Event state) {
         if (slider != null && rollBtn.getSel() && gestureState == 0) {
             boolean isPrimary = slider == getPrimarySlider();
             boolean isSecondary = slider == getSecondarySlider();
             // A stick pushed far from center while roll is armed picks the flip direction
-            if (isPrimary && Math.abs(slider.getVertical() - 0.5F) > 0.25F) {
-                this.gestureState = slider.getVertical() - 0.5F > 0.0F ? 1 : -1;
+            if (isPrimary && Math.abs(slider.getValueY() - 0.5F) > 0.25F) {
+                this.gestureState = slider.getValueY() - 0.5F > 0.0F ? 1 : -1;
                 return;
             }
-            if (isSecondary && Math.abs(slider.getHorizontal() - 0.5F) > 0.25F) {
-                this.gestureState = slider.getHorizontal() - 0.5F > 0.0F ? 2 : -2;
+            if (isSecondary && Math.abs(slider.getValueX() - 0.5F) > 0.25F) {
+                this.gestureState = slider.getValueX() - 0.5F > 0.0F ? 2 : -2;
             }
         }
     }
@@ -1433,7 +1433,7 @@ public class FrgmCtrl extends FrgmBasic
      * Each trim value is persisted on every move so onCreateViews can restore it.
      */
     @Override
-    public void onTrimMove(lxTrimSlider slider, float value) {
+    public void onTrimChanged(lxTrimSlider slider, float value) {
         if (slider == this.trimAileSlider) {
             PrefStore.put(this.activity, TRIM_AILE_KEY, slider.getValue());
             return;
@@ -1466,8 +1466,8 @@ public class FrgmCtrl extends FrgmBasic
     public void setSliderValues(float vertical, float horizontal) {
         lxHraeSlider secondary = getSecondarySlider();
         lxHraeSlider primary = getPrimarySlider();
-        secondary.setHorizontal(horizontal);
-        primary.setVertical(vertical);
+        secondary.setValueX(horizontal);
+        primary.setValueY(vertical);
     }
 
     public void sendFrame(byte[] bytes) {

@@ -50,15 +50,6 @@ public class UiUtils {
     private static Toast lastToast = null;
     private static MediaActionSound shutterSound = null;
 
-    /** Frame of v inside a FrameLayout parent: left x, top y, width w, height h in pixels.
-     *  Negative w/h pass through as MATCH_PARENT (-1) or WRAP_CONTENT (-2). */
-    public static void setFrame(float x, float y, float w, float h, View v) {
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewFactory.size(w), ViewFactory.size(h), Gravity.TOP | Gravity.START);
-        lp.leftMargin = (int) x;
-        lp.topMargin = (int) y;
-        v.setLayoutParams(lp);
-    }
-
     /** Size of a ListView row: AbsListView.LayoutParams, as ListView requires. */
     public static void setRowFrame(float x, float y, float w, float h, View v) {
         v.setLayoutParams(new AbsListView.LayoutParams((int) w, (int) h));

@@ -21,10 +21,20 @@ import com.almeDor.lxVTextBtn;
 
 /**
  * Builds the views the screens lay out by hand. Each add/create method adds the new view to parent
- * and returns it; UiUtils.setFrame then gives it an exact pixel frame, which the lx* views use to
+ * and returns it; setFrame then gives it an exact pixel frame, which the lx* views use to
  * lay out their own children in setLayoutParams.
  */
 public class ViewFactory {
+
+    /** Frame of v inside a FrameLayout parent: left x, top y, width w, height h in pixels.
+     *  Negative w/h pass through as MATCH_PARENT (-1) or WRAP_CONTENT (-2). */
+    public static void setFrame(float x, float y, float w, float h, View v) {
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(size(w), size(h), Gravity.TOP | Gravity.START);
+        lp.leftMargin = (int) x;
+        lp.topMargin = (int) y;
+        v.setLayoutParams(lp);
+    }
+
 
     /** Width and height only, keeping the LayoutParams class the view already has (a LinearLayout
      *  child stays LinearLayout.LayoutParams). */

@@ -64,13 +64,13 @@ public class HelpersTest {
         FrameLayout parent = new FrameLayout(context);
         View v = new View(context);
         parent.addView(v);
-        UiUtils.setFrame(10.7f, 20f, 100f, 50.9f, v);
+        ViewFactory.setFrame(10.7f, 20f, 100f, 50.9f, v);
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) v.getLayoutParams();
         assertEquals(10, lp.leftMargin);
         assertEquals(20, lp.topMargin);
         assertEquals(100, lp.width);
         assertEquals(50, lp.height);
-        UiUtils.setFrame(0, 0, -1f, -2f, v);
+        ViewFactory.setFrame(0, 0, -1f, -2f, v);
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, v.getLayoutParams().width);
         assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, v.getLayoutParams().height);
 

@@ -22,6 +22,7 @@ import com.mjx.deercgo.R;
 import java.util.Locale;
 
 import unnamed.UiUtils;
+import unnamed.ViewFactory;
 
 /**
  * Slider with a tappable left area and a track whose thumb shows two scales. The bottom range
@@ -286,7 +287,7 @@ public class lx2ImgSlider extends FrameLayout implements View.OnClickListener{
 		}
 		// The filled bar runs from the track's left edge to the thumb center, vertically centered
 		// like bgView.
-		UiUtils.setFrame(0, (trackHeight - bgHeight) / 2, offsetW, bgHeight, qjView);
+		ViewFactory.setFrame(0, (trackHeight - bgHeight) / 2, offsetW, bgHeight, qjView);
 	}
 
 	/**
@@ -320,27 +321,27 @@ public class lx2ImgSlider extends FrameLayout implements View.OnClickListener{
 		float viewW = viewWidth, viewH = viewHeight;
 		float leftW = viewW * leftViewWidthRatio;
 		// 主视图的宽度
-		UiUtils.setFrame(leftW, 0, viewW - leftW, viewHeight, mainView);
-		UiUtils.setFrame(0, 0, leftW, viewHeight, leftView);
-		UiUtils.setFrame(0, 0, leftW, viewHeight, leftImage);
-		UiUtils.setFrame(0, 0, leftW, viewHeight, leftText);
+		ViewFactory.setFrame(leftW, 0, viewW - leftW, viewHeight, mainView);
+		ViewFactory.setFrame(0, 0, leftW, viewHeight, leftView);
+		ViewFactory.setFrame(0, 0, leftW, viewHeight, leftImage);
+		ViewFactory.setFrame(0, 0, leftW, viewHeight, leftText);
 		// Margins of viewH * 1.1 on both sides hold the min and max labels.
 		float sliderW = viewW - leftW - viewH * 1.1f * 2;
 		float slideOfX = viewH * 1.1f;
-		UiUtils.setFrame(slideOfX, 0, sliderW, viewHeight, sliderView);
+		ViewFactory.setFrame(slideOfX, 0, sliderW, viewHeight, sliderView);
 		float bgW = sliderW, bgH = viewH * 0.13f;
-		UiUtils.setFrame(0, (viewH - bgH) / 2, bgW, bgH,  bgView);
-		UiUtils.setFrame(0, (viewH - bgH) / 2, bgW, bgH,  qjView);// 成就条依照背景条为参考
+		ViewFactory.setFrame(0, (viewH - bgH) / 2, bgW, bgH,  bgView);
+		ViewFactory.setFrame(0, (viewH - bgH) / 2, bgW, bgH,  qjView);// 成就条依照背景条为参考
 		thumbWidth = slideOfX * 1.2f;
-		UiUtils.setFrame(0, 0, thumbWidth, viewHeight, thumbView);
+		ViewFactory.setFrame(0, 0, thumbWidth, viewHeight, thumbView);
 		float imgW  = viewH / 3;
-		UiUtils.setFrame((thumbWidth -  imgW) / 2, (viewHeight - imgW) / 2, imgW, imgW, thumbImage);
-		UiUtils.setFrame(0, 0, thumbWidth, viewHeight, thumbTopText);
-		UiUtils.setFrame(0, 0, thumbWidth, viewHeight, thumbBottomText);
-		UiUtils.setFrame(0, 0, slideOfX, viewHeight, topLeftText);
-		UiUtils.setFrame(viewW - leftW - slideOfX, 0, slideOfX, viewHeight, topRightText);
-		UiUtils.setFrame(0, 0, slideOfX, viewHeight, bottomLeftText);
-		UiUtils.setFrame(viewW - leftW - slideOfX, 0, slideOfX, viewHeight, bottomRightText);
+		ViewFactory.setFrame((thumbWidth -  imgW) / 2, (viewHeight - imgW) / 2, imgW, imgW, thumbImage);
+		ViewFactory.setFrame(0, 0, thumbWidth, viewHeight, thumbTopText);
+		ViewFactory.setFrame(0, 0, thumbWidth, viewHeight, thumbBottomText);
+		ViewFactory.setFrame(0, 0, slideOfX, viewHeight, topLeftText);
+		ViewFactory.setFrame(viewW - leftW - slideOfX, 0, slideOfX, viewHeight, topRightText);
+		ViewFactory.setFrame(0, 0, slideOfX, viewHeight, bottomLeftText);
+		ViewFactory.setFrame(viewW - leftW - slideOfX, 0, slideOfX, viewHeight, bottomRightText);
 
 		thumbTopText.setTextSize(TypedValue.COMPLEX_UNIT_PX, viewHeight * 0.2f);
 		thumbBottomText.setTextSize(TypedValue.COMPLEX_UNIT_PX, viewHeight * 0.2f);

@@ -14,6 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import unnamed.UiUtils;
+import unnamed.ViewFactory;
 
 /**
  * A square toggle button followed by a label, positioned only from exact layout params.
@@ -94,9 +95,9 @@ public class lxBtnTextView extends FrameLayout {
 		float fWidth = params.width, fHeight = params.height;
 		// button 是一个方形，按钮 加其他文字
 		float pads= fHeight * 1.1f;
-		UiUtils.setFrame((pads - fHeight) / 2, 0, fHeight,  fHeight, button);
+		ViewFactory.setFrame((pads - fHeight) / 2, 0, fHeight,  fHeight, button);
 		float textW = fWidth - pads;
-		UiUtils.setFrame(pads, 0, textW, fHeight, textView);
+		ViewFactory.setFrame(pads, 0, textW, fHeight, textView);
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fHeight * textSizeScale);
 		textView.setPadding((int)(fHeight * 0.1f), 0, 0, 0);
 

@@ -193,11 +193,11 @@ public class lxCenterItemView extends FrameLayout implements View.OnClickListene
         if (width < 0 || height < 0) return;
         float side = height * 0.5f;
         float rightW = Math.min(width * 0.3f, height * 2.f);
-        UiUtils.setFrame((height - side) / 2, (height - side) / 2, side, side, icon);
-        UiUtils.setFrame(height, 0, width - height - rightW, height, label);
-        UiUtils.setFrame(width - rightW, height * 0.2f, rightW - height * 0.2f, height * 0.6f, rightText);
-        UiUtils.setFrame(width - height * 0.8f, height * 0.2f, height * 0.6f, height * 0.6f, selImage);
-        UiUtils.setFrame(height, height - 1, width - height, 1, bottomLine);
+        ViewFactory.setFrame((height - side) / 2, (height - side) / 2, side, side, icon);
+        ViewFactory.setFrame(height, 0, width - height - rightW, height, label);
+        ViewFactory.setFrame(width - rightW, height * 0.2f, rightW - height * 0.2f, height * 0.6f, rightText);
+        ViewFactory.setFrame(width - height * 0.8f, height * 0.2f, height * 0.6f, height * 0.6f, selImage);
+        ViewFactory.setFrame(height, height - 1, width - height, 1, bottomLine);
         label.setTextSize(TypedValue.COMPLEX_UNIT_PX, height * textScale);
         rightText.setTextSize(TypedValue.COMPLEX_UNIT_PX, height * textScale * 0.8f);
         setSel(selected);

@@ -99,7 +99,7 @@ public class lxDelayTimsView extends FrameLayout {
     public void setLayoutParams(ViewGroup.LayoutParams params) {
         super.setLayoutParams(params);
         if (params.width < 0 || params.height < 0) return;
-        UiUtils.setFrame(0, 0, params.width, params.height, textView);
+        ViewFactory.setFrame(0, 0, params.width, params.height, textView);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Math.min(params.width, params.height) * 0.3f);
     }
 }

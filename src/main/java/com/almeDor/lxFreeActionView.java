@@ -306,19 +306,19 @@ public class lxFreeActionView extends FrameLayout implements View.OnClickListene
         float buttonX0 = (mainWidth - buttonSize*3.0f)/2.0f;
         float buttonY0 = cornerSize + displayHeight;
 
-        UiUtils.setFrame(sx, sy, mainWidth, mainHeight, layout);
+        ViewFactory.setFrame(sx, sy, mainWidth, mainHeight, layout);
 
         // These frames are relative to layout, not to this view. The close button sits in the
         // card's top-right corner, over the icon strip.
-        UiUtils.setFrame(mainWidth-closeBtnSize, 0, closeBtnSize, closeBtnSize, closeBtn);
-        UiUtils.setFrame(0, 0, mainWidth, cornerSize, giftIcon);
-        UiUtils.setFrame(buttonX0*0.4f, cornerSize, mainWidth-buttonX0*0.8f, displayHeight, hintText);
+        ViewFactory.setFrame(mainWidth-closeBtnSize, 0, closeBtnSize, closeBtnSize, closeBtn);
+        ViewFactory.setFrame(0, 0, mainWidth, cornerSize, giftIcon);
+        ViewFactory.setFrame(buttonX0*0.4f, cornerSize, mainWidth-buttonX0*0.8f, displayHeight, hintText);
 
         // From left to right on screen the order is warranty, drone, battery, which differs from
         // the order in init.
-        UiUtils.setFrame(buttonX0, buttonY0, buttonWidth, cornerSize, warrantyBtn);
-        UiUtils.setFrame(buttonX0+buttonWidth, buttonY0, buttonWidth, cornerSize, droneBtn);
-        UiUtils.setFrame(buttonX0+buttonWidth+buttonWidth, buttonY0, buttonWidth, cornerSize, batteryBtn);
+        ViewFactory.setFrame(buttonX0, buttonY0, buttonWidth, cornerSize, warrantyBtn);
+        ViewFactory.setFrame(buttonX0+buttonWidth, buttonY0, buttonWidth, cornerSize, droneBtn);
+        ViewFactory.setFrame(buttonX0+buttonWidth+buttonWidth, buttonY0, buttonWidth, cornerSize, batteryBtn);
 
         UiUtils.setRoundBackground(Color.WHITE, 0, 0, mainHeight*0.08f, layout);
 

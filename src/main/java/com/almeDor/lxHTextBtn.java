@@ -19,6 +19,7 @@ import androidx.annotation.Nullable;
 import com.mjx.deercgo.R;
 
 import unnamed.UiUtils;
+import unnamed.ViewFactory;
 
 /**
  * Horizontal button with an icon and a label, inflated from lx_h_text_btn. normalColor and
@@ -185,8 +186,8 @@ public class lxHTextBtn extends FrameLayout implements View.OnClickListener, Vie
 
             halfDistance = (width - (this.iconSize + targetSize)) / 2.f;
             centerY = this.iconSize * this.indicatorScale / 2.f;
-            UiUtils.setFrame(halfDistance - centerY, (height - this.iconSize) / 2.f, this.iconSize, this.iconSize, this.icon);
-            UiUtils.setFrame(halfDistance + this.iconSize + centerY, (height - this.textHeight) / 2.f, targetSize, this.textHeight, this.label);
+            ViewFactory.setFrame(halfDistance - centerY, (height - this.iconSize) / 2.f, this.iconSize, this.iconSize, this.icon);
+            ViewFactory.setFrame(halfDistance + this.iconSize + centerY, (height - this.textHeight) / 2.f, targetSize, this.textHeight, this.label);
             this.label.setGravity(Gravity.CENTER);
             // Negative top padding lifts the text. With textHeight 40 it is -5.28, which the int
             // cast truncates to -5.
@@ -201,8 +202,8 @@ public class lxHTextBtn extends FrameLayout implements View.OnClickListener, Vie
         targetSize -= targetSize * this.indicatorScale;
         this.iconSize = targetSize;
         centerY = (side - targetSize) / 2.f;
-        UiUtils.setFrame(centerY, centerY, targetSize, targetSize, this.icon);
-        UiUtils.setFrame(side, 0, width - side, side, this.label);
+        ViewFactory.setFrame(centerY, centerY, targetSize, targetSize, this.icon);
+        ViewFactory.setFrame(side, 0, width - side, side, this.label);
         this.label.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
         this.label.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.iconSize * this.textScale);
     }

@@ -81,9 +81,9 @@ public class lxHelpItView extends FrameLayout implements View.OnClickListener
             return;
 
         float half = height / 2.f;
-        UiUtils.setFrame(this.spacing, 0, width - this.spacing * 2.f, half, this.titleView);
-        UiUtils.setFrame(this.spacing, half, width - this.spacing * 2.f, half, this.detailView);
-        UiUtils.setFrame(this.spacing, half, width - 2.f * this.spacing, 1, this.divider);
+        ViewFactory.setFrame(this.spacing, 0, width - this.spacing * 2.f, half, this.titleView);
+        ViewFactory.setFrame(this.spacing, half, width - this.spacing * 2.f, half, this.detailView);
+        ViewFactory.setFrame(this.spacing, half, width - 2.f * this.spacing, 1, this.divider);
         this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, half * 0.3f);
         this.detailView.setTextSize(TypedValue.COMPLEX_UNIT_PX, half * 0.3f);
     }

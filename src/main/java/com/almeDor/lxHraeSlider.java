@@ -165,7 +165,7 @@ public class lxHraeSlider extends FrameLayout {
     public void refresh() {
         if (padSide <= 0) return;
         float range = padSide - thumbSide;
-        UiUtils.setFrame(padX + valueX * range, padY + (1 - valueY) * range, thumbSide, thumbSide, thumbImage);
+        ViewFactory.setFrame(padX + valueX * range, padY + (1 - valueY) * range, thumbSide, thumbSide, thumbImage);
     }
 
     @Override
@@ -178,7 +178,7 @@ public class lxHraeSlider extends FrameLayout {
         thumbSide = padSide * 0.3f;
         padX = (width - padSide) / 2;
         padY = (height - padSide) / 2;
-        UiUtils.setFrame(padX, padY, padSide, padSide, bgImage);
+        ViewFactory.setFrame(padX, padY, padSide, padSide, bgImage);
         refresh();
     }
 }

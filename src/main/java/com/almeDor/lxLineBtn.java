@@ -85,10 +85,10 @@ public class lxLineBtn extends FrameLayout {
     public final void layoutContent() {
         if (width < 0 || height < 0) return;
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, height * 0.4f);
-        UiUtils.setFrame(0, 0, width, height, textView);
+        ViewFactory.setFrame(0, 0, width, height, textView);
         float lineW = Math.min(width, UiUtils.measureTextWidth(textView));
         float lineH = Math.max(2, height * 0.05f);
-        UiUtils.setFrame((width - lineW) / 2, height - lineH * 2, lineW, lineH, lineView);
+        ViewFactory.setFrame((width - lineW) / 2, height - lineH * 2, lineW, lineH, lineView);
     }
 
     @Override

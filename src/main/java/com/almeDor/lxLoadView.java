@@ -112,9 +112,9 @@ public class lxLoadView extends FrameLayout {
         if (params.width < 0 || params.height < 0) return;
         float smal = Math.min(params.width, params.height) * 0.5f;
         float unit = smal / 4;
-        UiUtils.setFrame((params.width - smal) / 2, (params.height - smal * 0.6f) / 2, smal, smal * 0.6f, cardView);
-        UiUtils.setFrame((smal - unit) / 2, unit * 0.3f, unit, unit, progressBar);
-        UiUtils.setFrame(0, unit * 1.4f, smal, smal * 0.6f - unit * 1.4f, textView);
+        ViewFactory.setFrame((params.width - smal) / 2, (params.height - smal * 0.6f) / 2, smal, smal * 0.6f, cardView);
+        ViewFactory.setFrame((smal - unit) / 2, unit * 0.3f, unit, unit, progressBar);
+        ViewFactory.setFrame(0, unit * 1.4f, smal, smal * 0.6f - unit * 1.4f, textView);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, unit * 0.35f);
         UiUtils.setRoundBackground(0xE0303030, 0, 0, unit / 4, cardView);
     }

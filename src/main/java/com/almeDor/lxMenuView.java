@@ -120,8 +120,8 @@ public class lxMenuView extends FrameLayout implements View.OnClickListener {
 
     public final void layoutContent() {
         if (width < 0 || height < 0) return;
-        UiUtils.setFrame(0, height * 0.15f, height * 0.7f, height * 0.7f, icon);
-        UiUtils.setFrame(height * 0.9f, 0, width - height * 0.9f, height, titleText);
+        ViewFactory.setFrame(0, height * 0.15f, height * 0.7f, height * 0.7f, icon);
+        ViewFactory.setFrame(height * 0.9f, 0, width - height * 0.9f, height, titleText);
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, height * 0.4f);
         for (TextView tv : itemViews) {
             tv.setLayoutParams(new LinearLayout.LayoutParams((int) width, (int) height));

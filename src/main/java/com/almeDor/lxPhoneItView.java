@@ -58,8 +58,8 @@ public class lxPhoneItView extends FrameLayout
 
         // The panel is six item heights tall, so one sixth is the line unit.
         float unit = height / 6.f;
-        UiUtils.setFrame(this.spacing, unit * 0.3f, width - this.spacing * 2.f, height - unit * 0.6f, this.phoneText);
-        UiUtils.setFrame(this.spacing, height - 1, width - 2.f * this.spacing, 1, this.divider);
+        ViewFactory.setFrame(this.spacing, unit * 0.3f, width - this.spacing * 2.f, height - unit * 0.6f, this.phoneText);
+        ViewFactory.setFrame(this.spacing, height - 1, width - 2.f * this.spacing, 1, this.divider);
         this.phoneText.setTextSize(TypedValue.COMPLEX_UNIT_PX, unit * 0.3f);
     }
 

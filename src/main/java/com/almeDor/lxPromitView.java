@@ -285,12 +285,12 @@ public class lxPromitView extends LinearLayout implements View.OnClickListener {
         ViewFactory.setSize(smal, -2f, titleView);
         ViewFactory.setSize(smal, -2f, tipView);
         ViewFactory.setSize(smal, unio, buttonRow);
-        UiUtils.setFrame(0, 0, half, unio, noButton);
-        UiUtils.setFrame(half, 0, half, unio, okButton);
+        ViewFactory.setFrame(0, 0, half, unio, noButton);
+        ViewFactory.setFrame(half, 0, half, unio, okButton);
         // noBg is a 1px line across the top of the button row. okBg is a 1px vertical line at the
         // midpoint between the buttons.
-        UiUtils.setFrame(0, 0, smal, 1, noBg);
-        UiUtils.setFrame(half, 0, 1, unio, okBg);
+        ViewFactory.setFrame(0, 0, smal, 1, noBg);
+        ViewFactory.setFrame(half, 0, 1, unio, okBg);
         int padd = (int) (unio / 4);
         titleView.setPadding(padd, 0, padd, 0);
         tipView.setPadding(padd, 0, padd, padd);

@@ -220,11 +220,11 @@ public class lxPtzSlider extends FrameLayout  {
       handleHeight = height * 0.07f;
       arrowSize = width * 0.6f;
 
-      UiUtils.setFrame((this.width - barWidth) / 2, 0, barWidth, barHeight, upperFrame);
-      UiUtils.setFrame((this.width - barWidth) / 2, this.height - barHeight, barWidth, barHeight, lowerFrame);
-      UiUtils.setFrame((this.width - handleWidth) / 2, (this.height - handleHeight) / 2, handleWidth, handleHeight, handle);
-      UiUtils.setFrame(((this.width - barWidth) / 2), 0, barWidth, arrowSize, upArrow);
-      UiUtils.setFrame(((this.width - barWidth) / 2), this.height - arrowSize, barWidth, arrowSize, downArrow);
+      ViewFactory.setFrame((this.width - barWidth) / 2, 0, barWidth, barHeight, upperFrame);
+      ViewFactory.setFrame((this.width - barWidth) / 2, this.height - barHeight, barWidth, barHeight, lowerFrame);
+      ViewFactory.setFrame((this.width - handleWidth) / 2, (this.height - handleHeight) / 2, handleWidth, handleHeight, handle);
+      ViewFactory.setFrame(((this.width - barWidth) / 2), 0, barWidth, arrowSize, upArrow);
+      ViewFactory.setFrame(((this.width - barWidth) / 2), this.height - arrowSize, barWidth, arrowSize, downArrow);
       // The rounding radius is half the bar width.
       float circl = barWidth / 2;
       float padd = handleHeight * 0.27f;
@@ -243,7 +243,7 @@ public class lxPtzSlider extends FrameLayout  {
       // nothing.
       if (lastValue != value) {
          lastValue = value;
-         UiUtils.setFrame((width - handleWidth) / 2, (height - handleHeight) / 2 + move, handleWidth, handleHeight, handle);
+         ViewFactory.setFrame((width - handleWidth) / 2, (height - handleHeight) / 2 + move, handleWidth, handleHeight, handle);
       }
    }
 }

@@ -68,15 +68,15 @@ public class lxRlTextBtn extends FrameLayout {
        if (wi <= 0 || hi <= 0) {
           return;
        }
-       UiUtils.setFrame(0, 0, wi, hi, valueView);
-       UiUtils.setFrame(0, 0, wi, hi, labelView);
+       ViewFactory.setFrame(0, 0, wi, hi, valueView);
+       ViewFactory.setFrame(0, 0, wi, hi, labelView);
        valueView.setTextSize(TypedValue.COMPLEX_UNIT_PX, hi * 0.4f);
        labelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, hi * 0.4f);
        int padd = (int) (hi / 3);
        labelView.setPadding(padd, 0, 0, 0);
        padd = (int) (hi / 2f + UiUtils.measureTextWidth(labelView));
        valueView.setPadding(padd, 0, (int) (hi / 3), 0);
-       UiUtils.setFrame((int) (hi / 3), hi - 1, wi - (int) (hi / 3) * 2, 1, divider);
+       ViewFactory.setFrame((int) (hi / 3), hi - 1, wi - (int) (hi / 3) * 2, 1, divider);
     }
 
     public String getValue() {

@@ -148,10 +148,10 @@ public class lxSclBtn extends FrameLayout implements View.OnClickListener {
         // and the font is 26.7px.
         segmentWidth = widt / 3;
         textSize = hith * 0.3761468f;
-        UiUtils.setFrame(0               , 0, segmentWidth, hith, addButton);
-        UiUtils.setFrame(segmentWidth * 1, 0, segmentWidth, hith, resetButton);
-        UiUtils.setFrame(segmentWidth * 2, 0, segmentWidth, hith, subButton);
-        UiUtils.setFrame(0                           , 0, widt - (textSize / 2), textSize, valueText);
+        ViewFactory.setFrame(0               , 0, segmentWidth, hith, addButton);
+        ViewFactory.setFrame(segmentWidth * 1, 0, segmentWidth, hith, resetButton);
+        ViewFactory.setFrame(segmentWidth * 2, 0, segmentWidth, hith, subButton);
+        ViewFactory.setFrame(0                           , 0, widt - (textSize / 2), textSize, valueText);
         valueText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize * 0.65f);
         setValue(percent);
     }

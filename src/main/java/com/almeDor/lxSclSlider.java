@@ -114,9 +114,9 @@ public class lxSclSlider extends FrameLayout {
         if (width < 0 || height < 0) return;
         float th = height * 0.1f;
         float thumbX = percent * (width - height);
-        UiUtils.setFrame(height / 2, (height - th) / 2, width - height, th, trackView);
-        UiUtils.setFrame(height / 2, (height - th) / 2, thumbX, th, fillView);
-        UiUtils.setFrame(thumbX + height * 0.25f, height * 0.25f, height * 0.5f, height * 0.5f, thumbView);
+        ViewFactory.setFrame(height / 2, (height - th) / 2, width - height, th, trackView);
+        ViewFactory.setFrame(height / 2, (height - th) / 2, thumbX, th, fillView);
+        ViewFactory.setFrame(thumbX + height * 0.25f, height * 0.25f, height * 0.5f, height * 0.5f, thumbView);
         UiUtils.setRoundBackground(0xFFFFFFFF, 0, 0, height * 0.25f, thumbView);
     }
 

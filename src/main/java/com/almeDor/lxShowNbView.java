@@ -68,8 +68,8 @@ public class lxShowNbView extends FrameLayout {
         super.setLayoutParams(params);
         if (params.width < 0 || params.height < 0) return;
         float numH = params.height * 0.65f;
-        UiUtils.setFrame(0, 0, params.width, numH, numberText);
-        UiUtils.setFrame(0, numH, params.width, params.height - numH, captionText);
+        ViewFactory.setFrame(0, 0, params.width, numH, numberText);
+        ViewFactory.setFrame(0, numH, params.width, params.height - numH, captionText);
         numberText.setTextSize(TypedValue.COMPLEX_UNIT_PX, numH * 0.7f);
         captionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (params.height - numH) * 0.6f);
     }

@@ -24,6 +24,7 @@ import java.util.Locale;
 
 import unnamed.IconSpan;
 import unnamed.UiUtils;
+import unnamed.ViewFactory;
 import unnamed.AppLog;
 
 public class lxTBSlider extends FrameLayout
@@ -392,7 +393,7 @@ public class lxTBSlider extends FrameLayout
         // leftPad + rightPad, the left edge of sliderView.
         thumbText.setX(thx+leftPad+rightPad-thumbSize*1.5f+thumbSize/2);
         // The progress bar ends at the thumb centre.
-        UiUtils.setFrame(0, (trackHeight-barHeight)/2.0f, thx+thumbSize/2, barHeight, qjView);//Draw progress line
+        ViewFactory.setFrame(0, (trackHeight-barHeight)/2.0f, thx+thumbSize/2, barHeight, qjView);//Draw progress line
         setValueText(value);
         // Highlights the reset text while value is within 0.05 of the default.
         setRoundBg(Math.abs((defaultValue-value))<0.05,rightText);
@@ -435,27 +436,27 @@ public class lxTBSlider extends FrameLayout
         scaleFactor=lineLength/trackWidth;
         float marX = thumbSize * 0.8f;
         {
-            UiUtils.setFrame(0, 0, viewWidth, 1, topLine);
-            UiUtils.setFrame(0, viewHeight - 1, viewWidth, 1, bottomLine);
-            UiUtils.setFrame(0, 0, viewWidth, viewHeight, mainView);
+            ViewFactory.setFrame(0, 0, viewWidth, 1, topLine);
+            ViewFactory.setFrame(0, viewHeight - 1, viewWidth, 1, bottomLine);
+            ViewFactory.setFrame(0, 0, viewWidth, viewHeight, mainView);
 
-            UiUtils.setFrame(leftPad + gapWidthX, 0, trackWidth, viewHeight, sliderView);
-            UiUtils.setFrame(0, (viewHeight - barHeight) / 2, trackWidth, barHeight, bgView);
-            UiUtils.setFrame(0, (viewHeight - barHeight) / 2, trackWidth, barHeight, qjView);
+            ViewFactory.setFrame(leftPad + gapWidthX, 0, trackWidth, viewHeight, sliderView);
+            ViewFactory.setFrame(0, (viewHeight - barHeight) / 2, trackWidth, barHeight, bgView);
+            ViewFactory.setFrame(0, (viewHeight - barHeight) / 2, trackWidth, barHeight, qjView);
 
             // The marker is one bar wide and starts 1.5 bar heights into that reserved stretch.
-            UiUtils.setFrame(lineLength + barHeight * 1.5f, (viewHeight - marX) / 2, barHeight, marX, maxLine);
+            ViewFactory.setFrame(lineLength + barHeight * 1.5f, (viewHeight - marX) / 2, barHeight, marX, maxLine);
 
-            UiUtils.setFrame(0, (viewHeight - thumbSize) / 2, thumbSize, thumbSize, thumbImg);
-            UiUtils.setFrame(0, viewHeight - thumbSize * 1.2f, thumbSize * 3, thumbSize, thumbText);
-            UiUtils.setFrame(trackWidth - thumbSize, viewHeight - thumbSize * 1.2f, thumbSize, thumbSize, maxText);
+            ViewFactory.setFrame(0, (viewHeight - thumbSize) / 2, thumbSize, thumbSize, thumbImg);
+            ViewFactory.setFrame(0, viewHeight - thumbSize * 1.2f, thumbSize * 3, thumbSize, thumbText);
+            ViewFactory.setFrame(trackWidth - thumbSize, viewHeight - thumbSize * 1.2f, thumbSize, thumbSize, maxText);
 
-            UiUtils.setFrame(0, 0, leftLableWidth, viewHeight, titleText);
-            UiUtils.setFrame(leftLableWidth, 0, gapWidthX, viewHeight, leftText);
+            ViewFactory.setFrame(0, 0, leftLableWidth, viewHeight, titleText);
+            ViewFactory.setFrame(leftLableWidth, 0, gapWidthX, viewHeight, leftText);
 
-            UiUtils.setFrame(viewWidth - rightlableWidth, 0, rightlableWidth, viewHeight, rightImg);
+            ViewFactory.setFrame(viewWidth - rightlableWidth, 0, rightlableWidth, viewHeight, rightImg);
 
-            UiUtils.setFrame(viewWidth - textWidthX, (viewHeight - cornerRadius) / 2.0f, textWidthX, cornerRadius, rightText);
+            ViewFactory.setFrame(viewWidth - textWidthX, (viewHeight - cornerRadius) / 2.0f, textWidthX, cornerRadius, rightText);
 
             float thumb_txtSize=0.7f*thumbSize;
             titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX,0.25f*viewHeight);

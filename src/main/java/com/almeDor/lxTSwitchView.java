@@ -19,6 +19,7 @@ import androidx.annotation.Nullable;
 import com.mjx.deercgo.R;
 
 import unnamed.UiUtils;
+import unnamed.ViewFactory;
 
 public class lxTSwitchView extends FrameLayout implements View.OnClickListener {
     public static final String TAG = "lxTSwitchView";
@@ -177,8 +178,8 @@ public class lxTSwitchView extends FrameLayout implements View.OnClickListener {
         float imageWidth=vh*imageScale;
         float textpadding=vh*0.2f;
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, vh * 0.35f);
-        UiUtils.setFrame(0,0,vw,vh,textView);
-        UiUtils.setFrame(vw-imageWidth,0,imageWidth,vh,imageView);
+        ViewFactory.setFrame(0,0,vw,vh,textView);
+        ViewFactory.setFrame(vw-imageWidth,0,imageWidth,vh,imageView);
         textView.setPadding((int)textpadding,0,(int)textpadding,0);
     }
     @Override

@@ -91,9 +91,9 @@ public class lxTrimSlider extends FrameLayout {
         if (width < 0 || height < 0) return;
         float range = width - height;
         float th = height * 0.2f;
-        UiUtils.setFrame(height / 2, (height - th) / 2, range, th, trackView);
-        UiUtils.setFrame(height / 2 + (midValue - minValue) / (maxValue - minValue) * range - 1, height * 0.2f, 2, height * 0.6f, midView);
-        UiUtils.setFrame(getSeekPrecent() * range + height * 0.2f, height * 0.2f, height * 0.6f, height * 0.6f, thumbView);
+        ViewFactory.setFrame(height / 2, (height - th) / 2, range, th, trackView);
+        ViewFactory.setFrame(height / 2 + (midValue - minValue) / (maxValue - minValue) * range - 1, height * 0.2f, 2, height * 0.6f, midView);
+        ViewFactory.setFrame(getSeekPrecent() * range + height * 0.2f, height * 0.2f, height * 0.6f, height * 0.6f, thumbView);
         UiUtils.setRoundBackground(0xFF5F97ED, 0, 0, height * 0.3f, thumbView);
     }
 

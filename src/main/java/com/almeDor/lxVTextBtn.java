@@ -116,10 +116,10 @@ public class lxVTextBtn extends FrameLayout implements View.OnClickListener {
     public final void layoutContent() {
         if (width < 0 || height < 0) return;
         float side = Math.min(width * imgScale, height - offsetTop);
-        UiUtils.setFrame((width - side) / 2, offsetTop, side, side, icon);
+        ViewFactory.setFrame((width - side) / 2, offsetTop, side, side, icon);
         float textY = offsetTop + side + offsetGap;
         float textH = Math.max(height - textY, 0);
-        UiUtils.setFrame(0, textY, width, textH, label);
+        ViewFactory.setFrame(0, textY, width, textH, label);
         label.setTextSize(TypedValue.COMPLEX_UNIT_PX, height * textScale * 0.5f);
     }
 

@@ -124,10 +124,10 @@ public class lxVTextBtn1 extends FrameLayout implements View.OnClickListener {
     public final void layoutContent() {
         if (width < 0 || height < 0) return;
         float side = Math.min(width, height) * imgScale;
-        UiUtils.setFrame((width - side) / 2, (height - side) / 2 * 0.5f, side, side, icon);
+        ViewFactory.setFrame((width - side) / 2, (height - side) / 2 * 0.5f, side, side, icon);
         float textH = height * 0.15f * textScale;
         float textY = Math.min(height - textH, (height - side) / 2 * 0.5f + side + textOffsetY);
-        UiUtils.setFrame(0, textY, width, textH, label);
+        ViewFactory.setFrame(0, textY, width, textH, label);
         label.setTextSize(TypedValue.COMPLEX_UNIT_PX, height * 0.15f * 0.6f);
     }
 

@@ -141,9 +141,9 @@ public class BtnItem extends FrameLayout
             float htitle  = height * 0.10f;
             float hSub    = height * 0.15f;
 
-            UiUtils.setFrame(0, 0.0f,               width, hIcon,  icon);
-            UiUtils.setFrame(0, hIcon,              width, htitle, title);
-            UiUtils.setFrame(0, hIcon + htitle,     width, hSub,   subtitle);
+            ViewFactory.setFrame(0, 0.0f,               width, hIcon,  icon);
+            ViewFactory.setFrame(0, hIcon,              width, htitle, title);
+            ViewFactory.setFrame(0, hIcon + htitle,     width, hSub,   subtitle);
 
             // The text is 80% of its row height, so a 20 px title row gets 16 px text.
             title.setTextSize(TypedValue.COMPLEX_UNIT_PX, htitle * 0.8f);

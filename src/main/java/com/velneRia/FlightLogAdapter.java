@@ -16,6 +16,7 @@ import java.util.Locale;
 
 import unnamed.GeoMath;
 import unnamed.UiUtils;
+import unnamed.ViewFactory;
 
 /**
  * List adapter for flight records. Each row shows a search icon, start time, distance, height,
@@ -171,24 +172,24 @@ public class FlightLogAdapter extends BaseAdapter implements View.OnClickListene
             // With a 1080 px parent and a 20 px margin, the content is 1040 px wide.
             float contentWidth = viewWidth - (2.0f * lm);
             UiUtils.setRowFrame(0.0f, 0.0f, viewWidth, rh, convertView);
-            UiUtils.setFrame(this.leftMargin, 0.0f, contentWidth, 1.0f, holder.lineView);
+            ViewFactory.setFrame(this.leftMargin, 0.0f, contentWidth, 1.0f, holder.lineView);
             // Columns are laid out left to right, each taking its weight of the content width
             float left = lm;
             float w = getColumnWeight(0) * contentWidth;
-            UiUtils.setFrame(left, 0.0f, w, rh, holder.searchView);
+            ViewFactory.setFrame(left, 0.0f, w, rh, holder.searchView);
             float left2 = left + w;
             float w2 = getColumnWeight(1) * contentWidth;
-            UiUtils.setFrame(left2, 0.0f, w2, rh, holder.dateView);
+            ViewFactory.setFrame(left2, 0.0f, w2, rh, holder.dateView);
             float left3 = left2 + w2;
             float w3 = getColumnWeight(2) * contentWidth;
-            UiUtils.setFrame(left3, 0.0f, w3, rh, holder.distView);
+            ViewFactory.setFrame(left3, 0.0f, w3, rh, holder.distView);
             float left4 = left3 + w3;
             float w4 = getColumnWeight(3) * contentWidth;
-            UiUtils.setFrame(left4, 0.0f, w4, rh, holder.heightView);
+            ViewFactory.setFrame(left4, 0.0f, w4, rh, holder.heightView);
             float left5 = left4 + w4;
             float w5 = getColumnWeight(4) * contentWidth;
-            UiUtils.setFrame(left5, 0.0f, w5, rh, holder.latView);
-            UiUtils.setFrame(left5 + w5, 0.0f, getColumnWeight(5) * contentWidth, rh, holder.lonView);
+            ViewFactory.setFrame(left5, 0.0f, w5, rh, holder.latView);
+            ViewFactory.setFrame(left5 + w5, 0.0f, getColumnWeight(5) * contentWidth, rh, holder.lonView);
             // Unit 0 is pixels. The text is a third of the row height, so a 120 px row gives 39.6
             // px text.
             holder.dateView.setTextSize(0, rh * 0.33f);

@@ -17,6 +17,7 @@ import com.almeDor.lxBtn;
 import com.mjx.deercgo.R;
 
 import unnamed.UiUtils;
+import unnamed.ViewFactory;
 
 /**
  * Calibration prompt with a top image, two tip lines and a close button. It lays itself out from
@@ -127,11 +128,11 @@ public class lxCalibrationView extends FrameLayout implements View.OnClickListen
         float f = 0.2f * h;
         // The first tip takes 30% of the space below the image, the second the rest
         float tipH = 0.3f * remain;
-        UiUtils.setFrame(w - f, 0.0f, f, f, this.closeButton);
-        UiUtils.setFrame(0.0f, leftMargin, w, imgH, this.topImage);
+        ViewFactory.setFrame(w - f, 0.0f, f, f, this.closeButton);
+        ViewFactory.setFrame(0.0f, leftMargin, w, imgH, this.topImage);
         float y = leftMargin + imgH;
-        UiUtils.setFrame(0.0f, y, w, tipH, this.tipView1);
-        UiUtils.setFrame(0.0f, y + tipH, w, remain - tipH, this.tipView2);
+        ViewFactory.setFrame(0.0f, y, w, tipH, this.tipView1);
+        ViewFactory.setFrame(0.0f, y + tipH, w, remain - tipH, this.tipView2);
         // Both tips use a text size taken from the first tip's height.
         this.tipView1.setTextSize(0, tipH * 0.65f);
         this.tipView2.setTextSize(0, tipH * 0.65f);

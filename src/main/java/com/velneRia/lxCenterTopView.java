@@ -125,8 +125,8 @@ public class lxCenterTopView extends FrameLayout implements View.OnClickListener
         float h = this.height;
         float itemH = h * 0.13f;
         float pad = itemH * 0.5f;
-        UiUtils.setFrame(0.0f, 0.0f, w, h, this.scrollView);
-        UiUtils.setFrame(pad, this.topOffset, w - (2.0f * pad), itemH, this.hiText);
+        ViewFactory.setFrame(0.0f, 0.0f, w, h, this.scrollView);
+        ViewFactory.setFrame(pad, this.topOffset, w - (2.0f * pad), itemH, this.hiText);
         this.hiText.setTextSize(0, pad);
         updateNextButton();
         float itemTop = this.topOffset + itemH;
@@ -139,7 +139,7 @@ public class lxCenterTopView extends FrameLayout implements View.OnClickListener
         float itemW = w / this.maxShowCount;
         for (BtnItem item : this.items) {
             AppLog.info(TAG, "onUpdataUi:%.0f %.0f %d   %f  %f", Float.valueOf(w), Float.valueOf(h), Integer.valueOf(this.items.size()), Float.valueOf(itemW - pad), Float.valueOf(x));
-            UiUtils.setFrame((pad / 2.0f) + x, itemTop, itemW - pad, itemH2, item);
+            ViewFactory.setFrame((pad / 2.0f) + x, itemTop, itemW - pad, itemH2, item);
             x += itemW;
         }
     }
@@ -165,7 +165,7 @@ public class lxCenterTopView extends FrameLayout implements View.OnClickListener
         // The width is the measured text width plus room for the square icon (btnH) plus 10 px.
         float btnW2 = UiUtils.measureTextWidth(this.nextButton) + btnH + 10.0f;
         // The button is right-aligned, with half a button height left free below it.
-        UiUtils.setFrame(w - btnW2, h - btnH - (btnH * 0.5f), btnW2, btnH, this.nextButton);
+        ViewFactory.setFrame(w - btnW2, h - btnH - (btnH * 0.5f), btnW2, btnH, this.nextButton);
         Objects.toString(this.nextButton.getText());
     }
 

@@ -118,19 +118,19 @@ public class lxCheckSensor extends FrameLayout implements View.OnClickListener {
         float btnWidth = (btnHeight * 538.0f) / 121.0f;
         float tipTxtPad = (btnWidth * 48.0f) / 538.0f;
         // For h = 515: title 70, image 265, tip 60, button 65 × about 289 with 24 px side padding.
-        UiUtils.setFrame(0.0f, 0.0f, w, titleHeight, this.titleView);
+        ViewFactory.setFrame(0.0f, 0.0f, w, titleHeight, this.titleView);
         float imgTop = 0.0f + titleHeight;
         // The side inset is 10% of the title height.
         float itemX = 0.1f * titleHeight;
         float itemW = w - (2.0f * itemX);
-        UiUtils.setFrame(itemX, imgTop, itemW, imgH, this.iconView);
+        ViewFactory.setFrame(itemX, imgTop, itemW, imgH, this.iconView);
         float tipTop = imgTop + imgH;
-        UiUtils.setFrame(itemX, tipTop, itemW, tipHeight, this.tipView);
+        ViewFactory.setFrame(itemX, tipTop, itemW, tipHeight, this.tipView);
         float btnLeft = (w - btnWidth) / 2.0f;
         // The button is centred vertically in the space left below the tip. At design scale that
         // space is 240 units, so there are 55 units above a 130-unit button.
         float btnTop = tipTop + tipHeight + (((h - (tipTop + tipHeight)) - btnHeight) / 2.0f);
-        UiUtils.setFrame(btnLeft, btnTop, btnWidth, btnHeight, this.button);
+        ViewFactory.setFrame(btnLeft, btnTop, btnWidth, btnHeight, this.button);
         // Text sizes are in pixels (unit 0).
         this.titleView.setTextSize(0, 0.35f * titleHeight);
         this.tipView.setTextSize(0, 0.35f * tipHeight);

@@ -18,6 +18,7 @@ import androidx.annotation.Nullable;
 import com.mjx.deercgo.R;
 
 import unnamed.UiUtils;
+import unnamed.ViewFactory;
 
 /**
  * Custom-laid-out slide-to-confirm control. Sizes come only from setLayoutParams with explicit
@@ -206,16 +207,16 @@ public class lxConfirmSlider extends FrameLayout {
         trackWidth = w - drawMinMargin;
         trackHeight = h - drawMinMargin;
 
-        UiUtils.setFrame(0, 0, w, h, labelView);
-        UiUtils.setFrame((w-trackWidth)/2, (h-trackHeight)/2, trackWidth, trackHeight, background);
-        UiUtils.setFrame((w-trackWidth)/2, (h-trackHeight)/2, trackWidth, trackHeight, fillView);
-        UiUtils.setFrame(0, 0, h, h, thumbView);
+        ViewFactory.setFrame(0, 0, w, h, labelView);
+        ViewFactory.setFrame((w-trackWidth)/2, (h-trackHeight)/2, trackWidth, trackHeight, background);
+        ViewFactory.setFrame((w-trackWidth)/2, (h-trackHeight)/2, trackWidth, trackHeight, fillView);
+        ViewFactory.setFrame(0, 0, h, h, thumbView);
 
         float imgHeight = h*0.4f;
         // The icon keeps a 42:38 aspect. With h 100 it is about 44x40 and sits 1.3 icon widths
         // from the right edge.
         float imgWidth = imgHeight*42f/38;
-        UiUtils.setFrame(w-imgWidth*1.3f, (h-imgHeight)/2f, imgWidth, imgHeight, iconView);
+        ViewFactory.setFrame(w-imgWidth*1.3f, (h-imgHeight)/2f, imgWidth, imgHeight, iconView);
 
         labelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, h*0.25f);
         thumbView.setTextSize(TypedValue.COMPLEX_UNIT_PX,h*0.30f);
@@ -250,7 +251,7 @@ public class lxConfirmSlider extends FrameLayout {
 
         // The fill reaches the thumb's right edge less 5 px, so its end stays hidden under the
         // thumb.
-        UiUtils.setFrame((sliderWidth-trackWidth)/2,(sliderHeight-trackHeight)/2,(thumbX+thumbSize)-5,trackHeight,fillView);
+        ViewFactory.setFrame((sliderWidth-trackWidth)/2,(sliderHeight-trackHeight)/2,(thumbX+thumbSize)-5,trackHeight,fillView);
     }
 
     public final void initView(@NonNull Context context) {

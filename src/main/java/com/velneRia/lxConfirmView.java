@@ -26,6 +26,7 @@ import java.util.Locale;
 
 import unnamed.IconSpan;
 import unnamed.UiUtils;
+import unnamed.ViewFactory;
 
 /**
  * Confirmation panel with a title, a slide-to-confirm control, buttons and a bottom line of text.
@@ -208,9 +209,9 @@ public class lxConfirmView extends FrameLayout implements View.OnClickListener, 
         float textR = UiUtils.measureTextWidth(bottomRightText);
         float centerW = (viewWidth - textL - textR - imgW);
         float imgX = textL+centerW/2;
-        UiUtils.setFrame(0,0,imgX, bottomHeight,bottomLeftText);
-        UiUtils.setFrame(imgX,0,imgW, bottomHeight,bottomImage);
-        UiUtils.setFrame(imgX+imgW,0,(viewWidth-imgX-imgW), bottomHeight,bottomRightText);
+        ViewFactory.setFrame(0,0,imgX, bottomHeight,bottomLeftText);
+        ViewFactory.setFrame(imgX,0,imgW, bottomHeight,bottomImage);
+        ViewFactory.setFrame(imgX+imgW,0,(viewWidth-imgX-imgW), bottomHeight,bottomRightText);
     }
 
     public final void updateIconSpan(float imgSize) {
@@ -274,29 +275,29 @@ public class lxConfirmView extends FrameLayout implements View.OnClickListener, 
 
         float rootOfsetY = topHeight*0.1f;
         // The top image is shifted up by 10% of its band.
-        UiUtils.setFrame(0,0-rootOfsetY,width,topHeight,topImage);
-        UiUtils.setFrame(width-closeSize,0,closeSize,closeSize,closeButton);
+        ViewFactory.setFrame(0,0-rootOfsetY,width,topHeight,topImage);
+        ViewFactory.setFrame(width-closeSize,0,closeSize,closeSize,closeButton);
 
         float	offsetY = rootOfsetY+topHeight*0.15f;
-        UiUtils.setFrame(0,0+topHeight-offsetY,width,tipHeight,tipTitle);
-        UiUtils.setFrame(0,tipHeight+topHeight-offsetY,width,spBtnHeight+offsetY,tipSubtitle);
-        UiUtils.setFrame((width-sliderWidth)/2,topHeight+tipHeight+spBtnHeight+topHeight*0.03f,sliderWidth,topHeight*0.52f,slider);
+        ViewFactory.setFrame(0,0+topHeight-offsetY,width,tipHeight,tipTitle);
+        ViewFactory.setFrame(0,tipHeight+topHeight-offsetY,width,spBtnHeight+offsetY,tipSubtitle);
+        ViewFactory.setFrame((width-sliderWidth)/2,topHeight+tipHeight+spBtnHeight+topHeight*0.03f,sliderWidth,topHeight*0.52f,slider);
 
         // top of the bottom area; the buttons sit just above it
         float btnBottom = topHeight+tipHeight+spBtnHeight+topHeight;
         if(confirmButton.getVisibility()== View.GONE) {
-            UiUtils.setFrame((width-setBtnWidth)/2,btnBottom-tipHeight-5,setBtnWidth,tipHeight,cancelButton);
+            ViewFactory.setFrame((width-setBtnWidth)/2,btnBottom-tipHeight-5,setBtnWidth,tipHeight,cancelButton);
         }else {
             // This centres a double-width confirm button, a tipHeight gap and a cancel button. For
             // width 1000 and tipHeight 33.6 the confirm button spans 183.2..583.2 and cancel spans
             // 616.8..816.8.
             float offsetX = (width-3*setBtnWidth-tipHeight)/2;
-            UiUtils.setFrame(offsetX,btnBottom-tipHeight-5,setBtnWidth*2,tipHeight,confirmButton);
-            UiUtils.setFrame(width-offsetX-setBtnWidth,btnBottom-tipHeight-5,setBtnWidth,tipHeight,cancelButton);
+            ViewFactory.setFrame(offsetX,btnBottom-tipHeight-5,setBtnWidth*2,tipHeight,confirmButton);
+            ViewFactory.setFrame(width-offsetX-setBtnWidth,btnBottom-tipHeight-5,setBtnWidth,tipHeight,cancelButton);
         }
 
-        UiUtils.setFrame(0,btnBottom,width,spHeight,bottomText);
-        UiUtils.setFrame(0,btnBottom,width,spHeight,bottomView);
+        ViewFactory.setFrame(0,btnBottom,width,spHeight,bottomText);
+        ViewFactory.setFrame(0,btnBottom,width,spHeight,bottomView);
 
         // Kept for layoutBottomViews, which also runs outside this method.
         this.viewWidth = width;
@@ -344,26 +345,26 @@ public class lxConfirmView extends FrameLayout implements View.OnClickListener, 
 
 
         float rootOfsetY = topHeight*0.1f;
-        UiUtils.setFrame(0,0-rootOfsetY,width,topHeight,topImage);
-        UiUtils.setFrame(width-closeSize,0,closeSize,closeSize,closeButton);
+        ViewFactory.setFrame(0,0-rootOfsetY,width,topHeight,topImage);
+        ViewFactory.setFrame(width-closeSize,0,closeSize,closeSize,closeButton);
 
         float	offsetY = rootOfsetY+topHeight*0.15f;
-        UiUtils.setFrame(0,0+topHeight-offsetY,width,tipHeight,tipTitle);
-        UiUtils.setFrame(0,tipHeight+topHeight-offsetY,width,spBtnHeight+offsetY,tipSubtitle);
-        UiUtils.setFrame((width-sliderWidth)/2,topHeight+tipHeight+spBtnHeight+topHeight*0.03f,sliderWidth,topHeight*0.52f,slider);
+        ViewFactory.setFrame(0,0+topHeight-offsetY,width,tipHeight,tipTitle);
+        ViewFactory.setFrame(0,tipHeight+topHeight-offsetY,width,spBtnHeight+offsetY,tipSubtitle);
+        ViewFactory.setFrame((width-sliderWidth)/2,topHeight+tipHeight+spBtnHeight+topHeight*0.03f,sliderWidth,topHeight*0.52f,slider);
 
         // top of the bottom area; the buttons sit just above it
         float btnBottom = topHeight+tipHeight+spBtnHeight+topHeight;
         if(confirmButton.getVisibility()== View.GONE) {
-            UiUtils.setFrame((width-setBtnWidth)/2,btnBottom-tipHeight-5,setBtnWidth,tipHeight,cancelButton);
+            ViewFactory.setFrame((width-setBtnWidth)/2,btnBottom-tipHeight-5,setBtnWidth,tipHeight,cancelButton);
         }else {
             float offsetX = (width-3.5f*setBtnWidth)/2;
-            UiUtils.setFrame(offsetX,btnBottom-tipHeight-5,setBtnWidth*2,tipHeight,confirmButton);
-            UiUtils.setFrame(width-offsetX-setBtnWidth,btnBottom-tipHeight-5,setBtnWidth,tipHeight,cancelButton);
+            ViewFactory.setFrame(offsetX,btnBottom-tipHeight-5,setBtnWidth*2,tipHeight,confirmButton);
+            ViewFactory.setFrame(width-offsetX-setBtnWidth,btnBottom-tipHeight-5,setBtnWidth,tipHeight,cancelButton);
         }
 
-        UiUtils.setFrame(0,btnBottom,width,spHeight,bottomText);
-        UiUtils.setFrame(0,btnBottom,width,spHeight,bottomView);
+        ViewFactory.setFrame(0,btnBottom,width,spHeight,bottomText);
+        ViewFactory.setFrame(0,btnBottom,width,spHeight,bottomView);
 
         this.viewWidth = width;
         this.bottomHeight = spHeight;

@@ -17,6 +17,7 @@ import androidx.annotation.Nullable;
 import com.mjx.deercgo.R;
 
 import unnamed.UiUtils;
+import unnamed.ViewFactory;
 
 /**
  * Tile with a title, a divider and an image. It reports a tap through callback and draws a
@@ -141,9 +142,9 @@ public class lxCtrlModeView extends FrameLayout {
         // The title band is 40/340 of the height. At 340 px it is 40 px, with a 2 px line at y 40
         // and the image from y 41 down, overlapping the line by 1 px.
         float	titleHeight = rouHeight*40f/340f;
-        UiUtils.setFrame(0,0,rouWidth,titleHeight,titleView);
-        UiUtils.setFrame(0,0+titleHeight,modeWidth,2,lineView);
-        UiUtils.setFrame(0,1+titleHeight,modeWidth,rouHeight-(1+titleHeight),iconView);
+        ViewFactory.setFrame(0,0,rouWidth,titleHeight,titleView);
+        ViewFactory.setFrame(0,0+titleHeight,modeWidth,2,lineView);
+        ViewFactory.setFrame(0,1+titleHeight,modeWidth,rouHeight-(1+titleHeight),iconView);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleHeight*0.6f);
         setSel(selected);
     }

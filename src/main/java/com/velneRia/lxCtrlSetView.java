@@ -26,6 +26,7 @@ import java.util.Locale;
 
 import unnamed.IconSpan;
 import unnamed.UiUtils;
+import unnamed.ViewFactory;
 
 /**
  * Two-mode control settings panel. The chosen mode is stored under KEY_MODE in the PREFS_NAME
@@ -225,16 +226,16 @@ public class lxCtrlSetView extends FrameLayout {
         float nextY = 0.0f;
         // The close button starts at y 0 and is taller than fPadd, so it overlaps the title and
         // top tip rows at the right edge.
-        UiUtils.setFrame(layoutWidth-closeBtnH-fPadd2, nextY, closeBtnH, closeBtnH, closeBtn);
+        ViewFactory.setFrame(layoutWidth-closeBtnH-fPadd2, nextY, closeBtnH, closeBtnH, closeBtn);
         nextY += fPadd;
-        UiUtils.setFrame(0, nextY, this.layoutWidth, titleTextH, titleText);
+        ViewFactory.setFrame(0, nextY, this.layoutWidth, titleTextH, titleText);
         nextY += titleTextH;
-        UiUtils.setFrame(0, nextY, this.layoutWidth, topTipTextH, topTipText);
+        ViewFactory.setFrame(0, nextY, this.layoutWidth, topTipTextH, topTipText);
         nextY += topTipTextH;
 
-        UiUtils.setFrame(0, nextY, this.layoutWidth/2.0f, titleTextH, modeText);                               //模式文字
-        UiUtils.setFrame(this.layoutWidth/2.0f, nextY, this.layoutWidth/2.0f, titleTextH, explainText);         //说明文字
-        UiUtils.setFrame( this.layoutWidth/2.0f, nextY+fPadd2, 1, mainTextH-fPadd, dividerLine);   //分割线
+        ViewFactory.setFrame(0, nextY, this.layoutWidth/2.0f, titleTextH, modeText);                               //模式文字
+        ViewFactory.setFrame(this.layoutWidth/2.0f, nextY, this.layoutWidth/2.0f, titleTextH, explainText);         //说明文字
+        ViewFactory.setFrame( this.layoutWidth/2.0f, nextY+fPadd2, 1, mainTextH-fPadd, dividerLine);   //分割线
         nextY += titleTextH;
 
         // The two 340s cancel out. A card is 330 x 340 design units, so at height 915 it is 330 px
@@ -248,20 +249,20 @@ public class lxCtrlSetView extends FrameLayout {
 
         // width/4 is the centre of the left half. mode2 sits left of it and mode1 right of it,
         // separated by one gap.
-        UiUtils.setFrame( this.layoutWidth/4.0f - cwidth - rightExplainLeftPadd/2.0f, nextY,
+        ViewFactory.setFrame( this.layoutWidth/4.0f - cwidth - rightExplainLeftPadd/2.0f, nextY,
                 cwidth, 340.0f *fHeight/915.0f ,
                 mode2View);
 
-        UiUtils.setFrame(this.layoutWidth/4.0f  + rightExplainLeftPadd/2.0f, nextY,
+        ViewFactory.setFrame(this.layoutWidth/4.0f  + rightExplainLeftPadd/2.0f, nextY,
                 cwidth, 340.0f *fHeight/915.0f ,
                 mode1View);
 
-        UiUtils.setFrame(this.layoutWidth/2.0f  + leftExplainRightPadd, nextY,
+        ViewFactory.setFrame(this.layoutWidth/2.0f  + leftExplainRightPadd, nextY,
                 this.layoutWidth/2.0f - rightExplainRightPadd,    //说明文字
                 mainTextH-titleTextH,
                 explainTipText);
 
-        UiUtils.setFrame(leftExplainRightPadd, nextY + 340.0f *fHeight/915.0f,  //模式提示
+        ViewFactory.setFrame(leftExplainRightPadd, nextY + 340.0f *fHeight/915.0f,  //模式提示
                 this.layoutWidth/2.0f - rightExplainRightPadd,
                 mainTextH-titleTextH-340.0f *fHeight/915.0f,
                 modeTipText);
@@ -274,7 +275,7 @@ public class lxCtrlSetView extends FrameLayout {
         // Centres the cancel button in the space left below: (915 - 809 - 60) / 2 = 23, so it
         // spans 832 to 892.
         yPos = yPos+ (this.layoutHeight-yPos-btnH) / 2.0f;
-        UiUtils.setFrame( (this.layoutWidth-btnW)/2.0f, yPos, btnW, btnH, cancelBtnText);
+        ViewFactory.setFrame( (this.layoutWidth-btnW)/2.0f, yPos, btnW, btnH, cancelBtnText);
 
 
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextH*0.7f);

@@ -101,7 +101,7 @@ public class lxIosSliderView extends FrameLayout implements View.OnClickListener
         indicatorView.setVisibility(VISIBLE);
         UiUtils.setRoundBackground(0xFF333333, 0, 0, fHeight*0.2f, valueText);
         //更新指示器圆点
-        UiUtils.setFrame( 1.5f*unitValue + index*3*unitValue - indicatorWH/2.0f, indicatorY, indicatorWH, indicatorWH, indicatorView);
+        ViewFactory.setFrame( 1.5f*unitValue + index*3*unitValue - indicatorWH/2.0f, indicatorY, indicatorWH, indicatorWH, indicatorView);
         UiUtils.setRoundBackground(0xFF666666, 0, 0, indicatorWH/2.0f, indicatorView);
     }
 
@@ -203,7 +203,7 @@ public class lxIosSliderView extends FrameLayout implements View.OnClickListener
         float connectLineYOffset = height*0.58f;//刻度线和数值标签连接处Y线坐标偏移
         indicatorY =  connectLineYOffset - 1.16f*tickLen  - indicatorWH;
 
-        UiUtils.setFrame(controlWidth, (height-fHeight)/2,
+        ViewFactory.setFrame(controlWidth, (height-fHeight)/2,
                 valueWidth, fHeight, valueText);            //数值
         UiUtils.setRoundBackground(0xFF3EB2DB, 0, 0, fHeight*0.2f, valueText);
         valueText.setTextSize(TypedValue.COMPLEX_UNIT_PX, fHeight*0.4f);
@@ -216,7 +216,7 @@ public class lxIosSliderView extends FrameLayout implements View.OnClickListener
             boolean bMainTick = i%eTickCnt==0;
             float tickH = bMainTick?tickLen:tickLen/2;
 
-            UiUtils.setFrame(unitValue*1.5f + unitValue*i-tickWidth/2,
+            ViewFactory.setFrame(unitValue*1.5f + unitValue*i-tickWidth/2,
                     connectLineYOffset-tickH,
                     tickWidth, tickH, tickView);
             UiUtils.setRoundBackground(0xFF666666, 0, 0, tickWidth/2, tickView);
@@ -224,7 +224,7 @@ public class lxIosSliderView extends FrameLayout implements View.OnClickListener
                 TextView labelView = labelViews.get(i/eTickCnt);    //显示数值
                 // Each label is one tickSpacing wide, centred on its main tick, and hangs below
                 // the connect line.
-                UiUtils.setFrame(unitValue*1.5f + (float)i/eTickCnt*tickSpacing-tickSpacing/2,
+                ViewFactory.setFrame(unitValue*1.5f + (float)i/eTickCnt*tickSpacing-tickSpacing/2,
                         connectLineYOffset, tickSpacing, tickLen,
                         labelView);
 

@@ -100,25 +100,25 @@ public class lxPtzHTimView extends FrameLayout implements View.OnClickListener {
         float  fButtonH = fBottomH*fButtonHSR;
         float  fSide = fBottomH*fSideSR;
 
-        UiUtils.setFrame(0, 0, layoutWidth, fTopImgH, bgImage);
-        UiUtils.setFrame(0, fTopImgH, layoutWidth, fBottomH, bottomPanel);
+        ViewFactory.setFrame(0, 0, layoutWidth, fTopImgH, bgImage);
+        ViewFactory.setFrame(0, fTopImgH, layoutWidth, fBottomH, bottomPanel);
 
         // These views live in bottomPanel, so y is measured from the top of the bar.
-        UiUtils.setFrame( (layoutWidth-fMidImgW)/2.0f, 0, fMidImgW, fMidImgH, midImage);
-        UiUtils.setFrame( (layoutWidth-fTipW)/2.0f, fMidImgH, fTipW, fTipH, tipText);
+        ViewFactory.setFrame( (layoutWidth-fMidImgW)/2.0f, 0, fMidImgW, fMidImgH, midImage);
+        ViewFactory.setFrame( (layoutWidth-fTipW)/2.0f, fMidImgH, fTipW, fTipH, tipText);
 
         // Square buttons one bar-height wide. The left one ends where the tip begins, and the
         // right one starts where the tip ends, offset only by fBtnShadow.
-        UiUtils.setFrame(  (layoutWidth)/2.0f-fTipW/2.0f-fBottomH,     0, fBottomH, fBottomH, leftBtn);
-        UiUtils.setFrame(  (layoutWidth)/2.0f+fTipW/2.0f+fBottomH*fBtnShadow, 0, fBottomH, fBottomH, rightBtn);
+        ViewFactory.setFrame(  (layoutWidth)/2.0f-fTipW/2.0f-fBottomH,     0, fBottomH, fBottomH, leftBtn);
+        ViewFactory.setFrame(  (layoutWidth)/2.0f+fTipW/2.0f+fBottomH*fBtnShadow, 0, fBottomH, fBottomH, rightBtn);
 
         // Centres the text buttons in the bar: (150 - 82.5) / 2 = 33.75 at height 1000. Reset is
         // two bar-heights wide; exit is 1.2 bar-heights wide and right-aligned with the same side
         // margin.
         float fButtonTextOffSetY = (fBottomH-fButtonH)/2.0f;
-        UiUtils.setFrame(  fSide,  fButtonTextOffSetY, fBottomH*2, fButtonH, resetBtn);
+        ViewFactory.setFrame(  fSide,  fButtonTextOffSetY, fBottomH*2, fButtonH, resetBtn);
         float fExitBtnW = fBottomH*1.2f;
-        UiUtils.setFrame(  layoutWidth-fSide-fExitBtnW, fButtonTextOffSetY, fExitBtnW, fButtonH, exitBtn);
+        ViewFactory.setFrame(  layoutWidth-fSide-fExitBtnW, fButtonTextOffSetY, fExitBtnW, fButtonH, exitBtn);
         // At height 1000, button text is 82.5·0.33 ≈ 27.2 px and tip text is 51·0.33 ≈ 16.8 px.
         resetBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, fButtonH*fTextSR);
         exitBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, fButtonH*fTextSR);

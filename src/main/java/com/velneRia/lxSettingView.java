@@ -653,23 +653,23 @@ public class lxSettingView extends FrameLayout implements lxTSwitchView.ActionLi
         float brdrW = outsideWidth * 0.9f;
 
         //region 帮助提示与数值文本
-        UiUtils.setFrame((outsideWidth - brdrW) / 2f, (height - brdrH) / 2f, brdrW, brdrH, helpTipText);
+        ViewFactory.setFrame((outsideWidth - brdrW) / 2f, (height - brdrH) / 2f, brdrW, brdrH, helpTipText);
         int padding1full = (int) padding;
         helpTipText.setPadding(padding1full, padding1full, padding1full, padding1full);
         UiUtils.setRoundBackground(0xFF1A1A1A, 2, Color.WHITE, brdrH * 0.08f, helpTipText);
-        UiUtils.setFrame(outsideWidth - imgViewItemHeight - padding, (height - rowHeight) / 2f, imgViewItemHeight, rowHeight, valueText);
+        ViewFactory.setFrame(outsideWidth - imgViewItemHeight - padding, (height - rowHeight) / 2f, imgViewItemHeight, rowHeight, valueText);
         //endregion
 
         //region 模式按钮
-        UiUtils.setFrame(outsideWidth + 1, 0, ctrlViewWidth, height, ctrlView);
+        ViewFactory.setFrame(outsideWidth + 1, 0, ctrlViewWidth, height, ctrlView);
         float lineX = unitHeight - 2;
-        UiUtils.setFrame(lineX, 0, 2, halfHeight, vLine1);
-        UiUtils.setFrame(0, 0, unitHeight, halfHeight, imgModeButton);
+        ViewFactory.setFrame(lineX, 0, 2, halfHeight, vLine1);
+        ViewFactory.setFrame(0, 0, unitHeight, halfHeight, imgModeButton);
         float stmModeTop = halfHeight + 0;
-        UiUtils.setFrame(lineX, stmModeTop, 2, halfHeight, vLine2);
-        UiUtils.setFrame(0, stmModeTop, unitHeight, halfHeight, stmModeButton);
-        UiUtils.setFrame(unitHeight, 0, sclObjWidth, height, stillScroll);
-        UiUtils.setFrame(unitHeight, 0, sclObjWidth, height, stSclv);
+        ViewFactory.setFrame(lineX, stmModeTop, 2, halfHeight, vLine2);
+        ViewFactory.setFrame(0, stmModeTop, unitHeight, halfHeight, stmModeButton);
+        ViewFactory.setFrame(unitHeight, 0, sclObjWidth, height, stillScroll);
+        ViewFactory.setFrame(unitHeight, 0, sclObjWidth, height, stSclv);
         //endregion
 
         float rowSpace = padding * 0.6f;
@@ -692,24 +692,24 @@ public class lxSettingView extends FrameLayout implements lxTSwitchView.ActionLi
         float iosSliderHeight = unitHeight * 1.4f;
 
         //region 标题与分区
-        UiUtils.setFrame(0, rowHeight, sclObjWidth, unitHeight, stmViewTitle);
-        UiUtils.setFrame(0, rowHeight, sclObjWidth, unitHeight, imgTitle1);
+        ViewFactory.setFrame(0, rowHeight, sclObjWidth, unitHeight, stmViewTitle);
+        ViewFactory.setFrame(0, rowHeight, sclObjWidth, unitHeight, imgTitle1);
         float contentTop = rowHeight + unitHeight;
-        UiUtils.setFrame(0, contentTop, sclObjWidth, stmSetHeight, stmSetView);
+        ViewFactory.setFrame(0, contentTop, sclObjWidth, stmSetHeight, stmSetView);
         stmView.setPadding(0, 0, 0, (int) imgViewItemHeight);
         float ptzTitleTop = contentTop + stmSetHeight + padding;
-        UiUtils.setFrame(padding, ptzTitleTop, sclObjWidth, rowHeight, ptzTitleText);
-        UiUtils.setFrame(0, ptzTitleTop + rowHeight, sclObjWidth, ptzFrameHeight, ptzFrame);
-        UiUtils.setFrame(0, contentTop, sclObjWidth, imgView1Height, imgView1);
+        ViewFactory.setFrame(padding, ptzTitleTop, sclObjWidth, rowHeight, ptzTitleText);
+        ViewFactory.setFrame(0, ptzTitleTop + rowHeight, sclObjWidth, ptzFrameHeight, ptzFrame);
+        ViewFactory.setFrame(0, contentTop, sclObjWidth, imgView1Height, imgView1);
         float imgTitle2Top = contentTop + (imgView1Height + rowHeight);
-        UiUtils.setFrame(0, imgTitle2Top, sclObjWidth, unitHeight, imgTitle2);
+        ViewFactory.setFrame(0, imgTitle2Top, sclObjWidth, unitHeight, imgTitle2);
         float imgView2Top = imgTitle2Top + unitHeight;
         float imgView2Height = iosSliderHeight + doublePadding;
-        UiUtils.setFrame(0, imgView2Top, sclObjWidth, imgView2Height, imgView2);
+        ViewFactory.setFrame(0, imgView2Top, sclObjWidth, imgView2Height, imgView2);
         float imgTitle3Top = imgView2Top + (imgView2Height + padding);
-        UiUtils.setFrame(padding, padding, sliderWidth, iosSliderHeight, iosSlider);
-        UiUtils.setFrame(0, imgTitle3Top, sclObjWidth, unitHeight, imgTitle3);
-        UiUtils.setFrame(0, imgTitle3Top + unitHeight, sclObjWidth, height, imgView3);
+        ViewFactory.setFrame(padding, padding, sliderWidth, iosSliderHeight, iosSlider);
+        ViewFactory.setFrame(0, imgTitle3Top, sclObjWidth, unitHeight, imgTitle3);
+        ViewFactory.setFrame(0, imgTitle3Top + unitHeight, sclObjWidth, height, imgView3);
         float titleTextSize = unitHeight * 0.4f;
         stmViewTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
         stmViewTitle.setPadding(padding1full, 0, 0, 0);
@@ -722,54 +722,54 @@ public class lxSettingView extends FrameLayout implements lxTSwitchView.ActionLi
         //endregion
 
         //region 图像参数与特效
-        UiUtils.setFrame(padding, padding, sliderWidth, unitHeight, brightnessSlider);
+        ViewFactory.setFrame(padding, padding, sliderWidth, unitHeight, brightnessSlider);
         float sliderStep = unitHeight + rowSpace;
         float sliderTop = padding + sliderStep;
         if(contrastVisible){
-            UiUtils.setFrame(padding, sliderTop, sliderWidth, unitHeight, contrastSlider);
+            ViewFactory.setFrame(padding, sliderTop, sliderWidth, unitHeight, contrastSlider);
             sliderTop += sliderStep;
         }
-        UiUtils.setFrame(padding, sliderTop, sliderWidth, unitHeight, saturationSlider);
+        ViewFactory.setFrame(padding, sliderTop, sliderWidth, unitHeight, saturationSlider);
         float effectTop = sliderTop + sliderStep;
         float exposureLeft;
         if(sharpnessVisible){
-            UiUtils.setFrame(padding, effectTop, sliderWidth, unitHeight, sharpnessSlider);
+            ViewFactory.setFrame(padding, effectTop, sliderWidth, unitHeight, sharpnessSlider);
             effectTop += unitHeight + padding;
             exposureLeft = padding;
         } else {
             exposureLeft = 0;
         }
-        UiUtils.setFrame(exposureLeft, effectTop, effectButtonWidth, rowHeight, exposureText);
+        ViewFactory.setFrame(exposureLeft, effectTop, effectButtonWidth, rowHeight, exposureText);
         float effectStep = padding / 2f + effectButtonWidth;
         float sunnyDayLeft = exposureLeft + effectStep;
-        UiUtils.setFrame(sunnyDayLeft, effectTop, effectButtonWidth, rowHeight, sunnyDayText);
-        UiUtils.setFrame(sunnyDayLeft + effectStep, effectTop, effectButtonWidth, rowHeight, cloudyDayText);
-        UiUtils.setFrame(padding, effectTop, effectButtonWidth, rowHeight, effectText);
+        ViewFactory.setFrame(sunnyDayLeft, effectTop, effectButtonWidth, rowHeight, sunnyDayText);
+        ViewFactory.setFrame(sunnyDayLeft + effectStep, effectTop, effectButtonWidth, rowHeight, cloudyDayText);
+        ViewFactory.setFrame(padding, effectTop, effectButtonWidth, rowHeight, effectText);
         float grayscaleLeft = effectStep + padding;
         float partWidth = effectPartWidth;
-        UiUtils.setFrame(grayscaleLeft, effectTop, partWidth, rowHeight, grayscaleText);
+        ViewFactory.setFrame(grayscaleLeft, effectTop, partWidth, rowHeight, grayscaleText);
         float brightLeft = grayscaleLeft + partWidth;
-        UiUtils.setFrame(brightLeft, effectTop, partWidth, rowHeight, brightText);
-        UiUtils.setFrame(brightLeft + partWidth, effectTop, partWidth, rowHeight, nostalgicText);
+        ViewFactory.setFrame(brightLeft, effectTop, partWidth, rowHeight, brightText);
+        ViewFactory.setFrame(brightLeft + partWidth, effectTop, partWidth, rowHeight, nostalgicText);
         float restoreWidth = 1.8f * effectButtonWidth;
-        UiUtils.setFrame((sclObjWidth - restoreWidth) / 2f, effectTop + rowStep, restoreWidth, rowHeight, restoreText);
+        ViewFactory.setFrame((sclObjWidth - restoreWidth) / 2f, effectTop + rowStep, restoreWidth, rowHeight, restoreText);
         //endregion
 
         //region 白平衡选项与 EIS 开关
         float itemWidth = sliderWidth - rowHeight;
         float itemTop = 0;
-        UiUtils.setFrame(rowStep, itemTop, itemWidth, unitHeight, automaticItem);
+        ViewFactory.setFrame(rowStep, itemTop, itemWidth, unitHeight, automaticItem);
         itemTop += sliderStep;
-        UiUtils.setFrame(rowStep, itemTop, itemWidth, unitHeight, daylightItem);
+        ViewFactory.setFrame(rowStep, itemTop, itemWidth, unitHeight, daylightItem);
         itemTop += sliderStep;
-        UiUtils.setFrame(rowStep, itemTop, itemWidth, unitHeight, shadowItem);
+        ViewFactory.setFrame(rowStep, itemTop, itemWidth, unitHeight, shadowItem);
         itemTop += sliderStep;
-        UiUtils.setFrame(rowStep, itemTop, itemWidth, unitHeight, cloudyItem);
+        ViewFactory.setFrame(rowStep, itemTop, itemWidth, unitHeight, cloudyItem);
         itemTop += sliderStep;
-        UiUtils.setFrame(rowStep, itemTop, itemWidth, unitHeight, tungstenItem);
+        ViewFactory.setFrame(rowStep, itemTop, itemWidth, unitHeight, tungstenItem);
         itemTop += sliderStep;
-        UiUtils.setFrame(rowStep, itemTop, itemWidth, unitHeight, incandescentItem);
-        UiUtils.setFrame(0.15f * sclObjWidth, itemTop + sliderStep + rowSpace, 0.7f * sclObjWidth, unitHeight, eisSwitch);
+        ViewFactory.setFrame(rowStep, itemTop, itemWidth, unitHeight, incandescentItem);
+        ViewFactory.setFrame(0.15f * sclObjWidth, itemTop + sliderStep + rowSpace, 0.7f * sclObjWidth, unitHeight, eisSwitch);
         //endregion
 
         //region 录像分辨率
@@ -779,20 +779,20 @@ public class lxSettingView extends FrameLayout implements lxTSwitchView.ActionLi
         // The side margin is 30% of one third of the space left beside the two buttons. For width
         // 2000, height 1000 that gives (1100 − 660) / 3 × 0.3 = 44.
         float sideMargin = (sclObjWidth - twoBtnWidth) / 3f * 0.6f / 2f;
-        UiUtils.setFrame(sideMargin, padding, sclObjWidth, videoTitleHeight, videoTitle);
+        ViewFactory.setFrame(sideMargin, padding, sclObjWidth, videoTitleHeight, videoTitle);
         float btnRight = sclObjWidth - sideMargin;
         float btnLeft = btnRight - twoBtnWidth;
         // This centers the 2.5K button over the 1080P/4K pair. With btnLeft 396 and btnWidth 330
         // it starts at 561 and is centered on 726, like the pair.
-        UiUtils.setFrame(btnWidth / 2f + btnLeft, padding, btnWidth, videoTitleHeight, set2p5KButton);
-        UiUtils.setFrame(btnLeft, padding, btnWidth, videoTitleHeight, set1080PButton);
+        ViewFactory.setFrame(btnWidth / 2f + btnLeft, padding, btnWidth, videoTitleHeight, set2p5KButton);
+        ViewFactory.setFrame(btnLeft, padding, btnWidth, videoTitleHeight, set1080PButton);
         // The 4K button starts one pixel left of the 1080P right edge (725 against 726), so the
         // two buttons touch without a gap.
-        UiUtils.setFrame(btnRight - btnWidth - 1, padding, btnWidth, videoTitleHeight, set4KButton);
+        ViewFactory.setFrame(btnRight - btnWidth - 1, padding, btnWidth, videoTitleHeight, set4KButton);
         float videoTipTop = padding + videoTitleHeight;
         float doubleMargin = sideMargin * 2f;
         float videoTipHeight = videoTitleHeight * 0.8f;
-        UiUtils.setFrame(sideMargin, videoTipTop, sclObjWidth - doubleMargin, videoTipHeight, videoTip);
+        ViewFactory.setFrame(sideMargin, videoTipTop, sclObjWidth - doubleMargin, videoTipHeight, videoTip);
         float cacheTop = videoTipTop + (videoTipHeight + sideMargin);
         UiUtils.setRoundBackground(0xFF3EB2DB, 0, 0, layoutHeight * 0.02f, set2p5KButton);
         //endregion
@@ -810,11 +810,11 @@ public class lxSettingView extends FrameLayout implements lxTSwitchView.ActionLi
         sdBarX = sideMargin;
         sdBarWidth = sdBarRight - sideMargin;
         sdBarHeight = 0.05f * height;
-        UiUtils.setFrame(0, cacheTop, sdBarRight, unitHeight, cacheSlider);
-        UiUtils.setFrame(0, cacheTop + (unitHeight + doubleMargin), sdBarRight, sdInfoHeight + 2 + sdBarHeight, sdIfView);
-        UiUtils.setFrame(sideMargin, 0, sdBarWidth, 2, sdLine);
-        UiUtils.setFrame(sideMargin, 0, sdInfoWidth, sdInfoHeight, sdInfoText);
-        UiUtils.setFrame(sdBarRight - formatWidth, 0, formatWidth, sdInfoHeight, formatText);
+        ViewFactory.setFrame(0, cacheTop, sdBarRight, unitHeight, cacheSlider);
+        ViewFactory.setFrame(0, cacheTop + (unitHeight + doubleMargin), sdBarRight, sdInfoHeight + 2 + sdBarHeight, sdIfView);
+        ViewFactory.setFrame(sideMargin, 0, sdBarWidth, 2, sdLine);
+        ViewFactory.setFrame(sideMargin, 0, sdInfoWidth, sdInfoHeight, sdInfoText);
+        ViewFactory.setFrame(sdBarRight - formatWidth, 0, formatWidth, sdInfoHeight, formatText);
         updateSdInfoView(false);
         //endregion
 
@@ -823,12 +823,12 @@ public class lxSettingView extends FrameLayout implements lxTSwitchView.ActionLi
         float ptzButtonWidth = 0.25f * sdBarRight;
         float ptzButtonLeft = sdBarRight - ptzButtonWidth;
         float ptzTextWidth = ptzButtonLeft - 1.2f * sideMargin;
-        UiUtils.setFrame(sideMargin, sideMargin, ptzTextWidth, imgViewItemHeight, ptzCheckText);
+        ViewFactory.setFrame(sideMargin, sideMargin, ptzTextWidth, imgViewItemHeight, ptzCheckText);
         float ptzButtonOffset = imgViewItemHeight * 0.1f;
-        UiUtils.setFrame(ptzButtonLeft, sideMargin + ptzButtonOffset, ptzButtonWidth, ptzButtonSize, ptzCheckButton);
+        ViewFactory.setFrame(ptzButtonLeft, sideMargin + ptzButtonOffset, ptzButtonWidth, ptzButtonSize, ptzCheckButton);
         float ptzTimeTop = sideMargin + imgViewItemHeight;
-        UiUtils.setFrame(sideMargin, ptzTimeTop, ptzTextWidth, imgViewItemHeight, ptzTimeText);
-        UiUtils.setFrame(ptzButtonLeft, ptzTimeTop + ptzButtonOffset, ptzButtonWidth, ptzButtonSize, ptzTimeButton);
+        ViewFactory.setFrame(sideMargin, ptzTimeTop, ptzTextWidth, imgViewItemHeight, ptzTimeText);
+        ViewFactory.setFrame(ptzButtonLeft, ptzTimeTop + ptzButtonOffset, ptzButtonWidth, ptzButtonSize, ptzTimeButton);
         UiUtils.setRoundBackground(0, 2, Color.WHITE, ptzButtonSize * 0.2f, ptzCheckButton);
         UiUtils.setRoundBackground(0, 2, Color.WHITE, ptzButtonSize * 0.2f, ptzTimeButton);
         UiUtils.setTextColors(this.context, ptzCheckButton, Color.WHITE, 0xFF3EB2DB);
@@ -962,10 +962,10 @@ public class lxSettingView extends FrameLayout implements lxTSwitchView.ActionLi
             String used = UiUtils.formatSize((long)(sdTotal * usedRatio), null);
             String total  = UiUtils.formatSize(sdTotal, null);
             sdInfoText.setText(this.context.getString(R.string.set_SdInFo) + " " + used + "/" + total);
-            UiUtils.setFrame(sdBarX, sdBarTop, sdBarWidth, sdBarHeight, sdCapacityView);
+            ViewFactory.setFrame(sdBarX, sdBarTop, sdBarWidth, sdBarHeight, sdCapacityView);
             // The inner bar's width is the used fraction of the full bar, so a ratio of 0 gives a
             // zero-width bar.
-            UiUtils.setFrame(sdBarX, sdBarTop, sdBarWidth * usedRatio, sdBarHeight, sdFreeView);
+            ViewFactory.setFrame(sdBarX, sdBarTop, sdBarWidth * usedRatio, sdBarHeight, sdFreeView);
 
             float radus = sdBarHeight *0.2f;
             UiUtils.setRoundBackground(0xFF666666, 0, 0,radus, sdCapacityView);

@@ -32,6 +32,7 @@ import unnamed.AppLog;
 import unnamed.CameraDevice;
 import unnamed.IconSpan;
 import unnamed.UiUtils;
+import unnamed.ViewFactory;
 
 public class lxSettingViewOld extends FrameLayout
         implements com.almeDor.OnSliderListener, View.OnClickListener {
@@ -670,30 +671,30 @@ public class lxSettingViewOld extends FrameLayout
         // strip wide and 45% of the view high.
         float qtX = (layoutWidth - ctrlW - helpTipW) / 2.0f;
         float qtY = (layoutHeight - helpTipH) / 2.0f;
-        UiUtils.setFrame(qtX, qtY, helpTipW, helpTipH, helpTipText);
+        ViewFactory.setFrame(qtX, qtY, helpTipW, helpTipH, helpTipText);
         helpTipText.setPadding((int) panelPad, (int) panelPad, (int) panelPad, (int) panelPad);
 
         UiUtils.setRoundBackground(-15066598, 2, -1, helpTipH * 0.08f, helpTipText);
 
-        UiUtils.setFrame(layoutWidth - ctrlW, 0.0f, ctrlW, layoutHeight, ctrlView);
-        UiUtils.setFrame(0.0f, 0.0f, 1.0f, layoutHeight, vLine);
-        UiUtils.setFrame(0.0f, modeBtnH, modeColW, 1.0f, hLine1);
-        UiUtils.setFrame(0.0f, modeBtnH * 2.0f, modeColW, 1.0f, hLine2);
-        UiUtils.setFrame(0.0f, 0.0f, modeColW, modeBtnH, setModeBtn);
-        UiUtils.setFrame(0.0f, modeBtnH, modeColW, modeBtnH, imgModeBtn);
-        UiUtils.setFrame(0.0f, modeBtnH * 2.0f, modeColW, modeBtnH, stmModeBtn);
-        UiUtils.setFrame(modeColW, 0.0f, panelW, layoutHeight, setPanel);
-        UiUtils.setFrame(modeColW, 0.0f, panelW, layoutHeight, imgPanel);
-        UiUtils.setFrame(modeColW, 0.0f, panelW, layoutHeight, stmPanel);
+        ViewFactory.setFrame(layoutWidth - ctrlW, 0.0f, ctrlW, layoutHeight, ctrlView);
+        ViewFactory.setFrame(0.0f, 0.0f, 1.0f, layoutHeight, vLine);
+        ViewFactory.setFrame(0.0f, modeBtnH, modeColW, 1.0f, hLine1);
+        ViewFactory.setFrame(0.0f, modeBtnH * 2.0f, modeColW, 1.0f, hLine2);
+        ViewFactory.setFrame(0.0f, 0.0f, modeColW, modeBtnH, setModeBtn);
+        ViewFactory.setFrame(0.0f, modeBtnH, modeColW, modeBtnH, imgModeBtn);
+        ViewFactory.setFrame(0.0f, modeBtnH * 2.0f, modeColW, modeBtnH, stmModeBtn);
+        ViewFactory.setFrame(modeColW, 0.0f, panelW, layoutHeight, setPanel);
+        ViewFactory.setFrame(modeColW, 0.0f, panelW, layoutHeight, imgPanel);
+        ViewFactory.setFrame(modeColW, 0.0f, panelW, layoutHeight, stmPanel);
 
         float titleH = modeBtnH * 0.4f;
         float qkBtnW = panelW * 0.26f;
         // This works out to 4.8% of panelW, about 44.6 px for a 929.18 px panel.
         float qkSpace = ((panelW - qkBtnW * 2.0f) / 3.0f) * 0.6f / 2.0f;
-        UiUtils.setFrame(0.0f, panelPad, panelW, titleH, setTitleText);
+        ViewFactory.setFrame(0.0f, panelPad, panelW, titleH, setTitleText);
         float qkBtnRowY = panelPad + (titleH + qkSpace);
-        UiUtils.setFrame((panelW / 2.0f) - qkSpace - qkBtnW, qkBtnRowY, qkBtnW, titleH, sd4kBtn);
-        UiUtils.setFrame((panelW / 2.0f) + qkSpace, qkBtnRowY, qkBtnW, titleH, sd2p5kBtn);
+        ViewFactory.setFrame((panelW / 2.0f) - qkSpace - qkBtnW, qkBtnRowY, qkBtnW, titleH, sd4kBtn);
+        ViewFactory.setFrame((panelW / 2.0f) + qkSpace, qkBtnRowY, qkBtnW, titleH, sd2p5kBtn);
 
         float sliderH = modeColW;
         float sliderW = panelW - qkSpace * 2.0f;
@@ -702,13 +703,13 @@ public class lxSettingViewOld extends FrameLayout
         // Sliders are modeColW high and stacked with a gap of 0.6 × qkSpace. After the last step,
         // sliderY holds the sharpness slider's top, and the effect rows below are placed from it.
         float sliderSpace = qkSpace * 0.6f + modeColW;
-        UiUtils.setFrame(sliderX, sliderY, sliderW, sliderH, brightnessSlider);
+        ViewFactory.setFrame(sliderX, sliderY, sliderW, sliderH, brightnessSlider);
         sliderY = sliderY + sliderSpace;
-        UiUtils.setFrame(sliderX, sliderY, sliderW, sliderH, contrastSlider);
+        ViewFactory.setFrame(sliderX, sliderY, sliderW, sliderH, contrastSlider);
         sliderY = sliderY + sliderSpace;
-        UiUtils.setFrame(sliderX, sliderY, sliderW, sliderH, saturationSlider);
+        ViewFactory.setFrame(sliderX, sliderY, sliderW, sliderH, saturationSlider);
         sliderY = sliderY + sliderSpace;
-        UiUtils.setFrame(sliderX, sliderY, sliderW, sliderH, sharpnessSlider);
+        ViewFactory.setFrame(sliderX, sliderY, sliderW, sliderH, sharpnessSlider);
 
         float rowH = layoutHeight * 0.07f;
         float rowW = panelW * 0.2f;
@@ -720,36 +721,36 @@ public class lxSettingViewOld extends FrameLayout
         float rowX3 = rowX2 + rowStep;
         float rowGap = rowH + qkSpace;
         float rowY2 = rowY + rowGap;
-        UiUtils.setFrame(qkSpace, rowY, rowW, rowH, exposureText);
-        UiUtils.setFrame(rowX2, rowY, rowW, rowH, sunnyDayText);
-        UiUtils.setFrame(rowX3, rowY, rowW, rowH, cloudyDayText);
-        UiUtils.setFrame(qkSpace, rowY2, rowW, rowH, effectText);
-        UiUtils.setFrame(rowX2, rowY2, rowW, rowH, grayscaleText);
-        UiUtils.setFrame(rowX3, rowY2, rowW, rowH, brightText);
-        UiUtils.setFrame(rowX3 + rowStep, rowY2, rowW, rowH, nostalgicText);
+        ViewFactory.setFrame(qkSpace, rowY, rowW, rowH, exposureText);
+        ViewFactory.setFrame(rowX2, rowY, rowW, rowH, sunnyDayText);
+        ViewFactory.setFrame(rowX3, rowY, rowW, rowH, cloudyDayText);
+        ViewFactory.setFrame(qkSpace, rowY2, rowW, rowH, effectText);
+        ViewFactory.setFrame(rowX2, rowY2, rowW, rowH, grayscaleText);
+        ViewFactory.setFrame(rowX3, rowY2, rowW, rowH, brightText);
+        ViewFactory.setFrame(rowX3 + rowStep, rowY2, rowW, rowH, nostalgicText);
         float restoreW = rowW * 1.8f;
-        UiUtils.setFrame((panelW - restoreW) / 2.0f, rowY2 + rowGap, restoreW, rowH, restoreText);
+        ViewFactory.setFrame((panelW - restoreW) / 2.0f, rowY2 + rowGap, restoreW, rowH, restoreText);
         float cacheSlideW = panelW * 0.3f;
         float cacheSlideRx = panelW * 0.25f;
-        UiUtils.setFrame(0.0f, qkSpace * 2.0f, panelW * 0.95f, sliderH, cacheSlider);
+        ViewFactory.setFrame(0.0f, qkSpace * 2.0f, panelW * 0.95f, sliderH, cacheSlider);
         // The SD row sits one row height plus qkSpace above the bottom of the view.
         float cacheY = layoutHeight - rowH * 2.0f - qkSpace;
-        UiUtils.setFrame(0.0f, cacheY, cacheSlideW, rowH, sdInfoText);
+        ViewFactory.setFrame(0.0f, cacheY, cacheSlideW, rowH, sdInfoText);
         float capacityX = cacheSlideW + qkSpace;
-        UiUtils.setFrame(capacityX, cacheY, cacheSlideRx, rowH, sdCapacityText);
-        UiUtils.setFrame(capacityX + (qkSpace + cacheSlideRx), cacheY, cacheSlideRx, rowH, formatText);
-        UiUtils.setFrame(ctrlW - sideWidth + 2.0f, 0.0f, sideWidth, layoutHeight, btnLayout);
+        ViewFactory.setFrame(capacityX, cacheY, cacheSlideRx, rowH, sdCapacityText);
+        ViewFactory.setFrame(capacityX + (qkSpace + cacheSlideRx), cacheY, cacheSlideRx, rowH, formatText);
+        ViewFactory.setFrame(ctrlW - sideWidth + 2.0f, 0.0f, sideWidth, layoutHeight, btnLayout);
         float qkBtnX = (sideWidth - btnSize) / 2.0f;
 
-        UiUtils.setFrame(qkBtnX, rowH * 0.4f, btnSize, rowH, valueText);
+        ViewFactory.setFrame(qkBtnX, rowH * 0.4f, btnSize, rowH, valueText);
         // The photo button starts one and a half buttons above the middle. Record follows after a
         // btnSpace gap, and the settings button sits directly under record with no gap.
         float qkBtnY = (layoutHeight / 2.0f) - (btnSize * 1.5f);
-        UiUtils.setFrame(qkBtnX, qkBtnY - 0.3f, btnSize, btnSize, photoBtn);
+        ViewFactory.setFrame(qkBtnX, qkBtnY - 0.3f, btnSize, btnSize, photoBtn);
         float recordY = qkBtnY + (btnSpace + btnSize);
-        UiUtils.setFrame(qkBtnX, recordY, btnSize, btnSize, recordBtn);
-        UiUtils.setFrame(qkBtnX, recordY + btnSize, btnSize, btnSize, imgSetBtn);
-        UiUtils.setFrame(0.0f, 0.0f, 2.0f, layoutHeight, rightVLine);
+        ViewFactory.setFrame(qkBtnX, recordY, btnSize, btnSize, recordBtn);
+        ViewFactory.setFrame(qkBtnX, recordY + btnSize, btnSize, btnSize, imgSetBtn);
+        ViewFactory.setFrame(0.0f, 0.0f, 2.0f, layoutHeight, rightVLine);
 
         // Text size unit 0 is TypedValue.COMPLEX_UNIT_PX, so all text here is in pixels
         // proportional to the view height.

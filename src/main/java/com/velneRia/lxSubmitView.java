@@ -17,6 +17,7 @@ import androidx.annotation.Nullable;
 import com.mjx.deercgo.R;
 
 import unnamed.UiUtils;
+import unnamed.ViewFactory;
 
 /**
  * 显示：标题+图片/文本 和 是/否按钮
@@ -103,20 +104,20 @@ public class lxSubmitView extends FrameLayout implements View.OnClickListener {
         float imageHeight = tipHeight - textHeight;
         float buttonWidth = size * 3.0f;
 
-        UiUtils.setFrame(0, 0, width, size, this.tipTitle);
-        UiUtils.setFrame(0, size, width, 2, this.topLine);
-        UiUtils.setFrame(0, size, width, imageHeight, this.tipImage);
+        ViewFactory.setFrame(0, 0, width, size, this.tipTitle);
+        ViewFactory.setFrame(0, size, width, 2, this.topLine);
+        ViewFactory.setFrame(0, size, width, imageHeight, this.tipImage);
         // In mode 1 the text area is tipHeight minus 1.5 sizes tall (175 for height 300), so it
         // ends exactly where the buttons start.
         if (this.mode == 0) {
             // 模式：显示一副图片
-            UiUtils.setFrame(0, size + imageHeight, width, textHeight, this.tipText);
+            ViewFactory.setFrame(0, size + imageHeight, width, textHeight, this.tipText);
         } else {
             // 模式：询问用户
-            UiUtils.setFrame(0, size, width, tipHeight - size * 1.5f, this.tipText);
+            ViewFactory.setFrame(0, size, width, tipHeight - size * 1.5f, this.tipText);
         }
-        UiUtils.setFrame(width / 2.0f - buttonWidth * 1.25f, height - size * 1.5f, buttonWidth, size, this.btnYes);
-        UiUtils.setFrame(width / 2.0f + buttonWidth * 0.25f, height - size * 1.5f, buttonWidth, size, this.btnNo);
+        ViewFactory.setFrame(width / 2.0f - buttonWidth * 1.25f, height - size * 1.5f, buttonWidth, size, this.btnYes);
+        ViewFactory.setFrame(width / 2.0f + buttonWidth * 0.25f, height - size * 1.5f, buttonWidth, size, this.btnNo);
 
         this.tipTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, size * 0.5f);
         this.tipText.setTextSize(TypedValue.COMPLEX_UNIT_PX, size * 0.5f);

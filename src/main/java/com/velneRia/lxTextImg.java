@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.UiUtils;
+import unnamed.ViewFactory;
 
 /**
  * Icon button with optional caption. The icon is picked from a per-state list, and layout runs
@@ -142,14 +143,14 @@ public class lxTextImg extends FrameLayout {
             // shift is 16 and the icon moves 8 px.
             float shift = indicatorSize * indScale;
             // 无文本：图标垂直居中
-            UiUtils.setFrame(
+            ViewFactory.setFrame(
                     0,
                     (height - indicatorRadius) / 2.0f,
                     width,
                     indicatorRadius,
                     text
             );
-            UiUtils.setFrame(
+            ViewFactory.setFrame(
                     (width - indicatorSize) / 2.0f - shift / 2,
                     (height - indicatorSize) / 2.0f,
                     indicatorSize,
@@ -158,12 +159,12 @@ public class lxTextImg extends FrameLayout {
             );
         } else {
             // 显示文本：图标往左移动位置
-            UiUtils.setFrame(0, height - indicatorRadius - indicatorRadius * 0.1f, width, indicatorRadius, text);
+            ViewFactory.setFrame(0, height - indicatorRadius - indicatorRadius * 0.1f, width, indicatorRadius, text);
             // For width 200 and size 80: col 100, icon spans x 44 to 124, and text size is 22.4 px
             // at the default scale. Text padding is 96, so the caption starts just left of the
             // column.
             float col = width / 2.0f;
-            UiUtils.setFrame(col - indicatorSize * 0.7f, (height - indicatorSize) / 2.0f, indicatorSize, indicatorSize, img);
+            ViewFactory.setFrame(col - indicatorSize * 0.7f, (height - indicatorSize) / 2.0f, indicatorSize, indicatorSize, img);
             this.text.setTextSize(TypedValue.COMPLEX_UNIT_PX, indicatorSize * textScale);
             UiUtils.adjustTextView(this.text);
             this.text.setPadding((int) (col - indicatorRadius * 0.1f), 0, 0, 0);

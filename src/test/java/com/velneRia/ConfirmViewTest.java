@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.UiUtils;
+import unnamed.ViewFactory;
 
 /** The confirm card inflates from its layout and reports close/cancel 0, slid 1, confirm 2. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +35,7 @@ public class ConfirmViewTest {
         v.showBottomTextWithCallback(0, "Circle", "around 5 m", "slide", "L", "R", 0, new ConfirmActionListener() {
             public void onAction(lxConfirmView view, int action) { got.add(action); }
         });
-        UiUtils.setFrame(0, 0, 1000, 600, v);
+        ViewFactory.setFrame(0, 0, 1000, 600, v);
         shadowOf(Looper.getMainLooper()).idle();
         v.cancelButton.performClick();
         v.confirmButton.performClick();

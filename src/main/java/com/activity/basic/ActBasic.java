@@ -21,6 +21,7 @@ import java.util.Locale;
 import unnamed.AppLog;
 import unnamed.LanguageUtils;
 import unnamed.UiUtils;
+import unnamed.ViewFactory;
 
 /**
  * 功能：Activity基类：叠放的全屏图层、共享的提示/加载浮层、尺寸变化时的布局回调、权限检查
@@ -79,10 +80,10 @@ public class ActBasic extends FragmentActivity {
     public final void layoutAll() {
         final float w = screenWidth, h = screenHeight;
         for (FrameLayout c : containers) {
-            UiUtils.setFrame(0, 0, w, h, c);
+            ViewFactory.setFrame(0, 0, w, h, c);
         }
-        UiUtils.setFrame(0, 0, w, h, loadView);
-        UiUtils.setFrame(0, 0, w, h, promitView);
+        ViewFactory.setFrame(0, 0, w, h, loadView);
+        ViewFactory.setFrame(0, 0, w, h, promitView);
         layoutViews(w, h);
     }
 

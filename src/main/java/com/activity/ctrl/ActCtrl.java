@@ -243,8 +243,8 @@ public class ActCtrl extends ActBasic implements RecognitionListener, FrgmCtrl.F
 
     @Override
     public void layoutViews(float odvf, float odvf2) {
-        UiUtils.setFrame(0.0f, 0.0f, odvf, odvf2, mGlView);
-        UiUtils.setFrame(0.0f, 0.0f, odvf, odvf2, mCountdownView);
+        ViewFactory.setFrame(0.0f, 0.0f, odvf, odvf2, mGlView);
+        ViewFactory.setFrame(0.0f, 0.0f, odvf, odvf2, mCountdownView);
     }
 
     /**

@@ -1895,7 +1895,7 @@ public class ActGpsCtrl
                     @Override
                     public void onAnimationUpdate(ValueAnimator va) {
                         AnimUtils.Pos value = (AnimUtils.Pos) va.getAnimatedValue();
-                        UiUtils.setFrame(value.x, value.y, side, side, v);
+                        ViewFactory.setFrame(value.x, value.y, side, side, v);
                     }
                 },
                 new Animator.AnimatorListener() {
@@ -1927,7 +1927,7 @@ public class ActGpsCtrl
                     @Override
                     public void onAnimationUpdate(ValueAnimator va) {
                         AnimUtils.Pos value = (AnimUtils.Pos) va.getAnimatedValue();
-                        UiUtils.setFrame(value.x, value.y, side, side, p);
+                        ViewFactory.setFrame(value.x, value.y, side, side, p);
                     }
                 },
                 new Animator.AnimatorListener() {
@@ -1958,7 +1958,7 @@ public class ActGpsCtrl
                     @Override
                     public void onAnimationUpdate(ValueAnimator va) {
                         AnimUtils.Pos value = (AnimUtils.Pos) va.getAnimatedValue();
-                        UiUtils.setFrame(value.x, value.y, side, side, f);
+                        ViewFactory.setFrame(value.x, value.y, side, side, f);
                     }
                 },
                 new Animator.AnimatorListener() {
@@ -2214,8 +2214,8 @@ public class ActGpsCtrl
         final boolean mapMode = mode.equals(ViewMode.Map);
 
         if (mapMode) {
-            UiUtils.setFrame(0, 0, width, height, this.mapContainer);
-            UiUtils.setFrame(0.15F * sw, height - viewHeight - 0.15F * sw, viewWidth, viewHeight, this.eglView);
+            ViewFactory.setFrame(0, 0, width, height, this.mapContainer);
+            ViewFactory.setFrame(0.15F * sw, height - viewHeight - 0.15F * sw, viewWidth, viewHeight, this.eglView);
             // Raised so the corner window draws above the full-screen view.
             this.eglView.bringToFront();
             RoundOutlineProvider roundOutlineProvider = new RoundOutlineProvider(25F);
@@ -2223,8 +2223,8 @@ public class ActGpsCtrl
             // The full-screen view gets no outline, so only the corner window is rounded.
             this.mapContainer.setOutlineProvider(null);
         } else {
-            UiUtils.setFrame(0, 0, width, height, this.eglView);
-            UiUtils.setFrame(0.15F * sw, height - viewHeight - 0.15F * sw, viewWidth, viewHeight, this.mapContainer);
+            ViewFactory.setFrame(0, 0, width, height, this.eglView);
+            ViewFactory.setFrame(0.15F * sw, height - viewHeight - 0.15F * sw, viewWidth, viewHeight, this.mapContainer);
             this.mapContainer.bringToFront();
             RoundOutlineProvider roundOutlineProvider = new RoundOutlineProvider(25F);
             this.mapContainer.setOutlineProvider(roundOutlineProvider);
@@ -2268,7 +2268,7 @@ public class ActGpsCtrl
         float top = height - labelHeight;
         // distText gets column 3.5, half way between bar4Label and bar5Label.
         setupLabel(distText, 3.5F, top, labelWidth, labelHeight);
-        UiUtils.setFrame(0.0F, 0.0F, width, height, barLayout);
+        ViewFactory.setFrame(0.0F, 0.0F, width, height, barLayout);
         setupLabel(bar1Label, 0.0F, top, labelWidth, labelHeight);
         setupLabel(bar2Label, 1.0F, top, labelWidth, labelHeight);
         setupLabel(bar3Label, 2.0F, top, labelWidth, labelHeight);
@@ -3209,29 +3209,29 @@ public class ActGpsCtrl
         float buttonSize = 1.5f * baseSize;
         float margin = 0.15f * baseSize;
         float panelHeight = panelMargin * 0.72f;
-        UiUtils.setFrame(0.0f, 0.0f, width, height, bottomBar);
-        UiUtils.setFrame(0.0f, 0.0f, width, height, delayView);
-        UiUtils.setFrame(0.0f, 0.0f, width, height, settingView);
-        UiUtils.setFrame(0.0f, 0.0f, width, height, settingViewOld);
-        UiUtils.setFrame(0.0f, 0.0f, width, height, flySetView);
-        UiUtils.setFrame(0.0f, 0.0f, width, height, layerFour);
-        UiUtils.setFrame(0.0f, 0.0f, width, height, ptzTimView);
-        UiUtils.setFrame(0.0f, 0.0f, width, height, eglView);
-        UiUtils.setFrame(0.0f, 0.0f, width, height, pathView);
-        UiUtils.setFrame(0.0f, 0.0f, width, height, bottomLayer);
+        ViewFactory.setFrame(0.0f, 0.0f, width, height, bottomBar);
+        ViewFactory.setFrame(0.0f, 0.0f, width, height, delayView);
+        ViewFactory.setFrame(0.0f, 0.0f, width, height, settingView);
+        ViewFactory.setFrame(0.0f, 0.0f, width, height, settingViewOld);
+        ViewFactory.setFrame(0.0f, 0.0f, width, height, flySetView);
+        ViewFactory.setFrame(0.0f, 0.0f, width, height, layerFour);
+        ViewFactory.setFrame(0.0f, 0.0f, width, height, ptzTimView);
+        ViewFactory.setFrame(0.0f, 0.0f, width, height, eglView);
+        ViewFactory.setFrame(0.0f, 0.0f, width, height, pathView);
+        ViewFactory.setFrame(0.0f, 0.0f, width, height, bottomLayer);
         float panelTop = (height - panelHeight) - margin;
         float panelWidth = panelMargin - 2.0f * margin;
-        UiUtils.setFrame(margin, panelTop, panelWidth, panelHeight, flyContainer);
-        UiUtils.setFrame(margin, panelTop, panelWidth, panelHeight, mapContainer);
+        ViewFactory.setFrame(margin, panelTop, panelWidth, panelHeight, flyContainer);
+        ViewFactory.setFrame(margin, panelTop, panelWidth, panelHeight, mapContainer);
         float barTop = height - baseSize;
         float barHeight = barTop - margin;
-        UiUtils.setFrame(panelMargin, barHeight, baseSize, baseSize, backButton);
+        ViewFactory.setFrame(panelMargin, barHeight, baseSize, baseSize, backButton);
         float barLeft = width / 2.0f;
-        UiUtils.setFrame(panelMargin * 2.0f, barHeight, barLeft, baseSize, statusText2);
+        ViewFactory.setFrame(panelMargin * 2.0f, barHeight, barLeft, baseSize, statusText2);
         // Unit 0 is pixels (TypedValue.COMPLEX_UNIT_PX), so the text scales with the computed
         // frame rather than with the density.
         statusText2.setTextSize(0, baseSize * 0.48f);
-        UiUtils.setFrame(0.15f * width, height - panelMargin, width * 0.7f, baseSize, statusText);
+        ViewFactory.setFrame(0.15f * width, height - panelMargin, width * 0.7f, baseSize, statusText);
         statusText.setTextSize(0, baseSize * 0.48f);
         // Alpha 0x80 gives a half-transparent grey behind the debug line.
         statusText.setBackgroundColor(0x80999999);
@@ -3241,12 +3241,12 @@ public class ActGpsCtrl
         // width is 340.2.
         float rightButtonWidth = iconSize * 350.0f / 80.0f;
         float rightButtonLeft = barLeft + (width / 8.0f) + (iconSize / 2.0f);
-        UiUtils.setFrame(rightButtonLeft, barHeight, rightButtonWidth, iconSize, zoomSlider);
-        UiUtils.setFrame(rightButtonLeft, barHeight, rightButtonWidth, iconSize, zoomButton);
+        ViewFactory.setFrame(rightButtonLeft, barHeight, rightButtonWidth, iconSize, zoomSlider);
+        ViewFactory.setFrame(rightButtonLeft, barHeight, rightButtonWidth, iconSize, zoomButton);
         float numberWidth = rightButtonWidth / 2.0f;
         float numberLeft = (width - numberWidth) / 2.0f;
         float numberTop = (height - iconSize) / 2.0f;
-        UiUtils.setFrame(numberLeft, numberTop, numberWidth, iconSize, altText);
+        ViewFactory.setFrame(numberLeft, numberTop, numberWidth, iconSize, altText);
         UiUtils.setRoundBackground(0xBB333333, 1, 0xFFB5B5B6, iconSize / 4.0f, altText);
         altText.setTextSize(0, iconSize * 0.45f);
         float imageHeight = height * 0.7f;
@@ -3256,21 +3256,21 @@ public class ActGpsCtrl
         float arrowSize = 0.07320644f * imageHeight;
         float layoutLeft = (width - imageWidth) / 2.0f;
         float imageTop = (height - imageHeight) / 2.0f;
-        UiUtils.setFrame(layoutLeft, imageTop, imageWidth, imageHeight, altLayout);
-        UiUtils.setFrame(0.0f, 0.0f, imageWidth, imageHeight, altIcon);
+        ViewFactory.setFrame(layoutLeft, imageTop, imageWidth, imageHeight, altLayout);
+        ViewFactory.setFrame(0.0f, 0.0f, imageWidth, imageHeight, altIcon);
         float textLeft = (imageWidth * 0.41549954f) - arrowSize;
         float textTop = 0.59736454f * imageHeight;
-        UiUtils.setFrame(textLeft, textTop, arrowSize * 2.0f, arrowSize, compassText);
+        ViewFactory.setFrame(textLeft, textTop, arrowSize * 2.0f, arrowSize, compassText);
         compassText.setTextSize(0, 0.6f * arrowSize);
         // Each action row is 90/1063 of the view height, minus half a margin. For a height of 1063
         // and a margin of 15, that is 90 - 7.5 = 82.5.
         float actionHeight = ((90.0f * height) / 1063.0f) - (margin / 2.0f);
         float actionWidth = buttonSize * 1.1f;
         float radius = actionHeight * 0.1f;
-        UiUtils.setFrame((width - actionWidth) - 1.3f * baseSize, barTop, baseSize, baseSize, mapScaleView);
-        UiUtils.setFrame((width - actionWidth) + 2.0f, height - (2.0f * actionHeight), actionWidth, 2.0f * actionHeight, actionLayout);
-        UiUtils.setFrame(0.0f, 0.0f, actionWidth, actionHeight, leftTextBtn);
-        UiUtils.setFrame(0.0f, actionHeight, actionWidth, actionHeight, rightTextBtn);
+        ViewFactory.setFrame((width - actionWidth) - 1.3f * baseSize, barTop, baseSize, baseSize, mapScaleView);
+        ViewFactory.setFrame((width - actionWidth) + 2.0f, height - (2.0f * actionHeight), actionWidth, 2.0f * actionHeight, actionLayout);
+        ViewFactory.setFrame(0.0f, 0.0f, actionWidth, actionHeight, leftTextBtn);
+        ViewFactory.setFrame(0.0f, actionHeight, actionWidth, actionHeight, rightTextBtn);
 
         UiUtils.setRoundBackground(0xBB333333, 0, 0, new float[]{radius, radius, 0.0f, 0.0f, 0.0f, 0.0f, radius, radius}, actionLayout);
         // The three buttons sit just above the two action rows, which are stacked at the bottom
@@ -3278,19 +3278,19 @@ public class ActGpsCtrl
         zoomStart = ((height - (2.0f * actionHeight)) - baseSize) - (margin / 3.0f);
         btnX = (width - (buttonSize - baseSize) / 2.0f) - baseSize;
         // All three buttons share one frame.
-        UiUtils.setFrame(btnX, zoomStart, baseSize, baseSize, btnFirst);
-        UiUtils.setFrame(btnX, zoomStart, baseSize, baseSize, pointBtn);
-        UiUtils.setFrame(btnX, zoomStart, baseSize, baseSize, btnThird);
+        ViewFactory.setFrame(btnX, zoomStart, baseSize, baseSize, btnFirst);
+        ViewFactory.setFrame(btnX, zoomStart, baseSize, baseSize, pointBtn);
+        ViewFactory.setFrame(btnX, zoomStart, baseSize, baseSize, btnThird);
         float panelLabelHeight = 0.6f * baseSize;
         // Each panel label keeps a 109:75 ratio. The map panel holds two labels side by side.
         float panelLabelWidth = (109.0f * panelLabelHeight) / 75.0f;
         float mapPanelWidth = panelLabelWidth * 2.0f;
         float mapPanelLeft = ((width - buttonSize) - baseSize) - mapPanelWidth - (margin * 1.5f * 3.0f);
-        UiUtils.setFrame(mapPanelLeft, 2.0f * margin + baseSize, mapPanelWidth, panelLabelHeight, mapPanel);
-        UiUtils.setFrame(0.0f, 0.0f, panelLabelWidth, panelLabelHeight, flyPanel);
-        UiUtils.setFrame(panelLabelWidth, 0.0f, panelLabelWidth, panelLabelHeight, bottomBar2);
-        UiUtils.setFrame(panelMargin, 0.0f, (width - panelMargin) - buttonSize, height, eislineImage);
-        UiUtils.setFrame((width - baseSize) / 2.0f, baseSize + margin, baseSize, baseSize, centerImage);
+        ViewFactory.setFrame(mapPanelLeft, 2.0f * margin + baseSize, mapPanelWidth, panelLabelHeight, mapPanel);
+        ViewFactory.setFrame(0.0f, 0.0f, panelLabelWidth, panelLabelHeight, flyPanel);
+        ViewFactory.setFrame(panelLabelWidth, 0.0f, panelLabelWidth, panelLabelHeight, bottomBar2);
+        ViewFactory.setFrame(panelMargin, 0.0f, (width - panelMargin) - buttonSize, height, eislineImage);
+        ViewFactory.setFrame((width - baseSize) / 2.0f, baseSize + margin, baseSize, baseSize, centerImage);
         float centerTipSize = 0.2f * height;
         tipText.setTextSize(0, centerTipSize * 0.3f * 0.5f);
         // The tip is wide enough for the wider of the two hint strings plus four margins. It is
@@ -3298,7 +3298,7 @@ public class ActGpsCtrl
         float tipMin = Math.max(centerTipSize, UiUtils.measureTextWidth(tipText, getString(R.string.rcHlTipText_H)));
         float tipTextSize = Math.max(centerTipSize, UiUtils.measureTextWidth(tipText, getString(R.string.rcHlTipText_L)));
         float tipWidth = Math.max(tipMin + (4.0f * margin), tipTextSize + (4.0f * margin));
-        UiUtils.setFrame((width - tipWidth) / 2.0f, (height - centerTipSize) / 2.0f, tipWidth, centerTipSize, tipText);
+        ViewFactory.setFrame((width - tipWidth) / 2.0f, (height - centerTipSize) / 2.0f, tipWidth, centerTipSize, tipText);
         UiUtils.setRoundBackground(0xFF060608, 2, -1, centerTipSize * 0.15f, tipText);
         layoutBar(width, height);
     }
@@ -3591,7 +3591,7 @@ public class ActGpsCtrl
         UiUtils.setTextColors(this, label, Color.WHITE, 0xff666666);
         // The x position is left multiplied by width (left 2, width 100 gives 200), while top is
         // used as given.
-        UiUtils.setFrame(left * width, top, width, height, label);
+        ViewFactory.setFrame(left * width, top, width, height, label);
         label.setBackgroundColor(0xff333333);
     }
 
@@ -3924,7 +3924,7 @@ public class ActGpsCtrl
         // a popup of 1080x540.
         float popupHeight = 0.5F * screenHeight;
         float popupWidth = 1000.0F * popupHeight / 500.0F;
-        UiUtils.setFrame(0.0F, 0.0F, popupWidth, popupHeight, view);
+        ViewFactory.setFrame(0.0F, 0.0F, popupWidth, popupHeight, view);
         (this.tipPopup = new PopupWindow(group, (int) popupWidth, (int) popupHeight))
                 .setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));
         this.tipPopup.setFocusable(true);
@@ -3986,7 +3986,7 @@ public class ActGpsCtrl
         // 计算视图尺寸
         float viewHeight = Math.min(screenHeight * 0.6f, 600);
         float viewWidth = viewHeight * 1000f / 640f;
-        UiUtils.setFrame(0, 0, viewWidth, viewHeight, confirmDelayView);
+        ViewFactory.setFrame(0, 0, viewWidth, viewHeight, confirmDelayView);
         // 创建popupWindow
         confirmPopup = new PopupWindow(confirmLayout, (int) viewWidth, (int) viewHeight);
         // Dismissing on outside touch relies on a background drawable being set. A transparent one
@@ -4079,7 +4079,7 @@ public class ActGpsCtrl
         }
         confirmView.showWithSpannable(R.mipmap.tipsappctl_rl_top, getString(R.string.confirm_view_ctrl_point_tip1), tipSpan,
                 getString(R.string.confirm_view_ctrl_point_slider), bottomSpan, listener);
-        UiUtils.setFrame(0, 0, viewWidth, viewHeight, confirmView);
+        ViewFactory.setFrame(0, 0, viewWidth, viewHeight, confirmView);
         confirmPopup = new PopupWindow(confirmLayout, (int) viewWidth, (int) viewHeight);
         confirmPopup.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));
         confirmPopup.setFocusable(true);
@@ -4154,7 +4154,7 @@ public class ActGpsCtrl
             viewWidth = screenWidth * 0.8f;
             viewHeight = 915f * viewWidth / 1560f;
         }
-        UiUtils.setFrame(0, 0, viewWidth, viewHeight, ctrlSetView);
+        ViewFactory.setFrame(0, 0, viewWidth, viewHeight, ctrlSetView);
         confirmPopup = new PopupWindow(ctrlSetLayout, (int) viewWidth, (int) viewHeight);
         confirmPopup.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));
         confirmPopup.setFocusable(true);
@@ -4360,9 +4360,9 @@ public class ActGpsCtrl
         headLessBtn.setOffsetTextY(-0.1f*buttonSize);
 
         // 设置view的大小
-        UiUtils.setFrame(0, 0, dialogWidth, dialogHeight, mainView);
-        UiUtils.setFrame(0, 0, dialogWidth, titleHeight, titleText);
-        UiUtils.setFrame(0, titleHeight, dialogWidth, 1, topLene);
+        ViewFactory.setFrame(0, 0, dialogWidth, dialogHeight, mainView);
+        ViewFactory.setFrame(0, 0, dialogWidth, titleHeight, titleText);
+        ViewFactory.setFrame(0, titleHeight, dialogWidth, 1, topLene);
         // When the device isn't ready, the ctrl button and its divider are GONE rather than
         // invisible, which matches the narrower width.
         int visibility1 = deviceReady ? View.VISIBLE : View.GONE;
@@ -4374,17 +4374,17 @@ public class ActGpsCtrl
         // pixel of the button before it.
         float offset = 0;
         if(deviceReady) {
-            UiUtils.setFrame(offset, titleHeight, buttonSize, buttonSize, ctrlBtn);
+            ViewFactory.setFrame(offset, titleHeight, buttonSize, buttonSize, ctrlBtn);
             offset += buttonSize;
-            UiUtils.setFrame(offset - 1, titleHeight, 1, buttonSize, midLene1);
+            ViewFactory.setFrame(offset - 1, titleHeight, 1, buttonSize, midLene1);
         }
-        UiUtils.setFrame(offset, titleHeight, buttonSize, buttonSize, followBtn);
+        ViewFactory.setFrame(offset, titleHeight, buttonSize, buttonSize, followBtn);
         offset += buttonSize;
-        UiUtils.setFrame(offset - 1, titleHeight, 1, buttonSize, midLene2);
-        UiUtils.setFrame(offset, titleHeight, buttonSize, buttonSize, pointBtn);
+        ViewFactory.setFrame(offset - 1, titleHeight, 1, buttonSize, midLene2);
+        ViewFactory.setFrame(offset, titleHeight, buttonSize, buttonSize, pointBtn);
         offset += buttonSize;
-        UiUtils.setFrame(offset - 1, titleHeight, 1, buttonSize, midLene3);
-        UiUtils.setFrame(offset, titleHeight, buttonSize, buttonSize, headLessBtn);
+        ViewFactory.setFrame(offset - 1, titleHeight, 1, buttonSize, midLene3);
+        ViewFactory.setFrame(offset, titleHeight, buttonSize, buttonSize, headLessBtn);
         // Title text is 40% of the title band high. Corners below are rounded at 7% of the dialog
         // height.
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleHeight * .40f);
@@ -4513,7 +4513,7 @@ public class ActGpsCtrl
     float height = dm.heightPixels;
     float menuH  = 0.5f * height;
     float menuW  = 1000.0f * menuH / 500.0f;
-    UiUtils.setFrame(0, 0, menuW, menuH, submitView);
+    ViewFactory.setFrame(0, 0, menuW, menuH, submitView);
     //
     confirmPopup = new PopupWindow(layout,(int)menuW, (int)menuH);
     confirmPopup.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));
@@ -4609,7 +4609,7 @@ public class ActGpsCtrl
     float height = dm.heightPixels;
     float menuH  = 0.5f * height;
     float menuW  = 1000.0f * menuH / 500.0f;
-    UiUtils.setFrame(0, 0, menuW, menuH, submitView);
+    ViewFactory.setFrame(0, 0, menuW, menuH, submitView);
     //
     confirmPopup = new PopupWindow(layout,(int)menuW, (int)menuH);
     confirmPopup.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));

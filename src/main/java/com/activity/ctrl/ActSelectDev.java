@@ -91,8 +91,8 @@ public class ActSelectDev extends ActBasic implements View.OnClickListener {
         final float maxS = Math.max(width, height);
         final float syncBarH = maxS * 0.06f;
         final float gap = (syncBarH * 0.4f);
-        UiUtils.setFrame(0, 0, width, syncBarH, titleView);
-        UiUtils.setFrame(0, 0, syncBarH, syncBarH, backButton);
+        ViewFactory.setFrame(0, 0, width, syncBarH, titleView);
+        ViewFactory.setFrame(0, 0, syncBarH, syncBarH, backButton);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, syncBarH * 0.35f);
         //画面中央放两个按钮
         final float iconH = 0.38f * height;
@@ -105,16 +105,16 @@ public class ActSelectDev extends ActBasic implements View.OnClickListener {
         final float midX = width * 0.5f;
         // The two groups sit on either side of midX, separated by gap.
         float xPos = midX - gap * 0.5f - iconW;
-        UiUtils.setFrame(xPos, yOff + syncBarH, iconW, iconH, gpsGroup);
-        UiUtils.setFrame(midX + gap * 0.5f, yOff + syncBarH, iconW, iconH, noGpsGroup);
+        ViewFactory.setFrame(xPos, yOff + syncBarH, iconW, iconH, gpsGroup);
+        ViewFactory.setFrame(midX + gap * 0.5f, yOff + syncBarH, iconW, iconH, noGpsGroup);
         // Button frames are relative to their group and fill it.
-        UiUtils.setFrame(0, 0, iconW, iconH, gpsButton);
-        UiUtils.setFrame(0, 0, iconW, iconH, noGpsButton);
+        ViewFactory.setFrame(0, 0, iconW, iconH, gpsButton);
+        ViewFactory.setFrame(0, 0, iconW, iconH, noGpsButton);
         gpsLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.33f * lHeight);
         noGpsLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.33f * lHeight);
         // Each label lies over the top third of its button, inset by gap on both sides.
-        UiUtils.setFrame(gap, 0, iconW - gap * 2, lHeight, gpsLabel);
-        UiUtils.setFrame(gap, 0, iconW - gap * 2, lHeight, noGpsLabel);
+        ViewFactory.setFrame(gap, 0, iconW - gap * 2, lHeight, gpsLabel);
+        ViewFactory.setFrame(gap, 0, iconW - gap * 2, lHeight, noGpsLabel);
     }
 
     @Override

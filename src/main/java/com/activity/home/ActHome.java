@@ -25,6 +25,7 @@ import java.util.Locale;
 import unnamed.PlayerManager;
 import unnamed.PrefStore;
 import unnamed.UiUtils;
+import unnamed.ViewFactory;
 
 /**
  * 功能：HomeActivity
@@ -149,9 +150,9 @@ public class ActHome extends ActBasic implements
         // Heights 600, 1080 and 2400 give 80 (clamped up from 66), 118.8 and 220 (clamped down
         // from 264). The bar overlaps the bottom of the full-height content.
         barHeight = calcBarHeight(height);
-        UiUtils.setFrame(0, 0, width, height, contentView);
-        UiUtils.setFrame(0, 0, width, height, freeActionView);
-        UiUtils.setFrame(0, height - barHeight, width, barHeight, bottomBar);
+        ViewFactory.setFrame(0, 0, width, height, contentView);
+        ViewFactory.setFrame(0, 0, width, height, freeActionView);
+        ViewFactory.setFrame(0, height - barHeight, width, barHeight, bottomBar);
     }
 
     @Override

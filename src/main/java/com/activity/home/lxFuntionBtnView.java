@@ -160,10 +160,10 @@ public class lxFuntionBtnView extends FrameLayout implements lxVTextBtn.OnBtnCli
         final float w = (float) lp.width / buttons.size();
         float x = 0;
         float tH = lp.height - textY;
-        UiUtils.setFrame(0, 0, lp.width, lp.height, background);
+        ViewFactory.setFrame(0, 0, lp.width, lp.height, background);
         for (lxVTextBtn btn : buttons) {
             btn.setImgOffset(iconW * 0.5f, iconW * 0.5f);
-            UiUtils.setFrame(x, btn.index == 1 ? 0.0f : textY, w, btn.index == 1 ? (tH + textY * 0.3f) : tH, btn);
+            ViewFactory.setFrame(x, btn.index == 1 ? 0.0f : textY, w, btn.index == 1 ? (tH + textY * 0.3f) : tH, btn);
             x += w;
         }
     }

@@ -28,6 +28,7 @@ import com.mjx.deercgo.R;
 import java.util.Locale;
 
 import unnamed.UiUtils;
+import unnamed.ViewFactory;
 
 /**
  * 播放raw资源中的帮助视频
@@ -277,32 +278,32 @@ public class ActPlayerHelp extends Activity implements View.OnClickListener, lgT
 		float ratio = 0.11f, border = height * 0.025f, rawSize = height * ratio, adjSize = rawSize;
 
 		// video
-		UiUtils.setFrame(0, 0, width, height, videoSurface);
+		ViewFactory.setFrame(0, 0, width, height, videoSurface);
 		// progressbar
-		UiUtils.setFrame((width - adjSize) / 2, (height - adjSize) / 2, adjSize, adjSize, loadingProgress);
+		ViewFactory.setFrame((width - adjSize) / 2, (height - adjSize) / 2, adjSize, adjSize, loadingProgress);
 		// top bar
-		UiUtils.setFrame(0, 0, width, adjSize, topBar);
+		ViewFactory.setFrame(0, 0, width, adjSize, topBar);
 		// back button
-		UiUtils.setFrame(0, 0, adjSize, adjSize, backButton);
+		ViewFactory.setFrame(0, 0, adjSize, adjSize, backButton);
 		// title
-		UiUtils.setFrame(adjSize, 0, width - (adjSize * 2), adjSize, titleText);
+		ViewFactory.setFrame(adjSize, 0, width - (adjSize * 2), adjSize, titleText);
 		// photo button
-		UiUtils.setFrame(width - adjSize, 0, adjSize, adjSize, photoButton);
+		ViewFactory.setFrame(width - adjSize, 0, adjSize, adjSize, photoButton);
 		// state view
-		UiUtils.setFrame(0, height - adjSize, width, adjSize, stateView);
+		ViewFactory.setFrame(0, height - adjSize, width, adjSize, stateView);
 		// play button
-		UiUtils.setFrame(border / 2, 0, adjSize, adjSize, playButton);
+		ViewFactory.setFrame(border / 2, 0, adjSize, adjSize, playButton);
 		// time progress
 		float x = border + adjSize;
 		// The progress strip fills the space between the play button and the right margin. It is
 		// one eighth of the bar height and centred vertically.
 		float pwidth = width - border - adjSize - border, pheight = adjSize / 8;
-		UiUtils.setFrame(x, ((adjSize - pheight) / 2), pwidth, pheight, timeProgress);
+		ViewFactory.setFrame(x, ((adjSize - pheight) / 2), pwidth, pheight, timeProgress);
 		// touch view
-		UiUtils.setFrame(x, 0, pwidth, adjSize, touchView);
+		ViewFactory.setFrame(x, 0, pwidth, adjSize, touchView);
 		// time text
 		pheight = adjSize / 2;
-		UiUtils.setFrame(0, pheight, width, pheight, timeText);
+		ViewFactory.setFrame(0, pheight, width, pheight, timeText);
 
 		titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, adjSize * 0.4f);
 		timeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, pheight * 0.6f);

@@ -102,6 +102,14 @@ public class ActCtrlJobsTest {
         return list == null ? new File[0] : list;
     }
 
+    int ctrlPackets() {
+        synchronized (sim) {
+            int n = 0;
+            for (byte[] f : sim.received) if (f.length == 17 && f[0] == 0x66) n++;
+            return n;
+        }
+    }
+
     @Test
     public void liveVideoShowsWithZoomLimits() throws Exception {
         connect(true);
@@ -121,15 +129,15 @@ public class ActCtrlJobsTest {
         frag.takeLandBtn.performClick();
         await(() -> sim.lastCtrl != null && (sim.lastCtrl[10] & 1) != 0);
         assertEquals(255, sim.lastCtrl[3] & 0xFF);
-        int before = sim.received.size();
+        int before = ctrlPackets();
         Thread.sleep(1000);
-        int packets = sim.received.size() - before;
+        int packets = ctrlPackets() - before;
         assertTrue("packets in 1 s: " + packets, packets >= 10 && packets <= 19);
     }
 
     @Test
     public void telemetryShowsFlightStateSpeedHeadlessAndLowVoltage() throws Exception {
-        connect(false);
+        connect(true);
         frag.udrlBtn.performClick();
         frag.speedBtn.performClick();
         frag.handBtn.performClick();
@@ -164,10 +172,9 @@ public class ActCtrlJobsTest {
         String path = act.mVideoPath;
         assertTrue(path.contains("SkyCam REC"));
         assertTrue(new File(path + ".pic").length() > 0);
-        await(() -> sim.recording);
+        await(() -> sim.recording && new File(path).length() > 0);
         frag.recBtn.performClick();
         assertFalse(frag.isRecording());
-        assertTrue(new File(path).length() > 0);
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(path));
         await(() -> !sim.recording);
     }
@@ -240,6 +247,7 @@ public class ActCtrlJobsTest {
         idle();
         other.onBackPressed();
         assertTrue(other.isFinishing());
+        other.onDestroy();
     }
 
     @Test

@@ -974,22 +974,22 @@ public class FrgmCtrl extends FrgmBasic
         float barHeight = Math.min(width, height) * 0.085F;
         float remainingHeight = height - barHeight;
 
-        UiUtils.setFrame(0.0F, 0.0F, width, height, this.stopTimerView);
-        UiUtils.setFrame(0.0F, 0.0F, width, barHeight, this.rootLayout);
-        UiUtils.setFrame(0.0F, barHeight, width, remainingHeight, this.controlLayout);
-        UiUtils.setFrame(0.0F, 0.0F, width, remainingHeight, this.sliderLayout);
-        UiUtils.setFrame(0.0F, 0.0F, width, remainingHeight, this.pathView);
+        ViewFactory.setFrame(0.0F, 0.0F, width, height, this.stopTimerView);
+        ViewFactory.setFrame(0.0F, 0.0F, width, barHeight, this.rootLayout);
+        ViewFactory.setFrame(0.0F, barHeight, width, remainingHeight, this.controlLayout);
+        ViewFactory.setFrame(0.0F, 0.0F, width, remainingHeight, this.sliderLayout);
+        ViewFactory.setFrame(0.0F, 0.0F, width, remainingHeight, this.pathView);
 
         float sliderWidth = width / 2.0F;
         float sliderX = (sliderWidth - sliderWidth) / 2.0F;
-        UiUtils.setFrame(sliderX, 0.0F, sliderWidth, remainingHeight, this.sliderLeft);
-        UiUtils.setFrame(sliderX + sliderWidth, 0.0F, sliderWidth, remainingHeight, this.sliderRight);
+        ViewFactory.setFrame(sliderX, 0.0F, sliderWidth, remainingHeight, this.sliderLeft);
+        ViewFactory.setFrame(sliderX + sliderWidth, 0.0F, sliderWidth, remainingHeight, this.sliderRight);
 
         float seekWidth = sliderWidth;
         float seekLeft = (width - sliderWidth) / 2.0F;
         float seekHalf = height / 2.0F;
-        UiUtils.setFrame(seekLeft, seekHalf - 60.0F, seekWidth, 50.0F, this.seekBarX);
-        UiUtils.setFrame(seekLeft, seekHalf + 10.0F, seekWidth, 50.0F, this.seekBarY);
+        ViewFactory.setFrame(seekLeft, seekHalf - 60.0F, seekWidth, 50.0F, this.seekBarX);
+        ViewFactory.setFrame(seekLeft, seekHalf + 10.0F, seekWidth, 50.0F, this.seekBarY);
 
         float trimBaseSize = this.sliderLeft.getSldViewHeight();
         // The trim track thickness scales as 100/587 of the slider's view height. For example, 587
@@ -997,43 +997,43 @@ public class FrgmCtrl extends FrgmBasic
         float trimSlideSize = 100.0F * trimBaseSize / 587.0F;
         float trimX = (width - trimBaseSize) / 2.0F;
 
-        UiUtils.setFrame(trimX, remainingHeight - trimSlideSize - menuIconSize, trimBaseSize, trimSlideSize, this.trimAileSlider);
-        UiUtils.setFrame(trimX, remainingHeight - (trimBaseSize - trimSlideSize) - menuIconSize - barHeight, trimBaseSize, trimSlideSize, this.trimElevSlider);
+        ViewFactory.setFrame(trimX, remainingHeight - trimSlideSize - menuIconSize, trimBaseSize, trimSlideSize, this.trimAileSlider);
+        ViewFactory.setFrame(trimX, remainingHeight - (trimBaseSize - trimSlideSize) - menuIconSize - barHeight, trimBaseSize, trimSlideSize, this.trimElevSlider);
         // The elevator trim is rotated to run vertically, so its frame is given in unrotated
         // coordinates.
         this.trimElevSlider.setRotation(270.0F);
 
         this.tipText.setTextSize(0, 0.45F * barHeight);
-        UiUtils.setFrame(0.0F, 0.0F, width, barHeight, this.tipText);
+        ViewFactory.setFrame(0.0F, 0.0F, width, barHeight, this.tipText);
 
-        UiUtils.setFrame(menuIconSize, 0.0F, barHeight, barHeight, this.returnBtn);
+        ViewFactory.setFrame(menuIconSize, 0.0F, barHeight, barHeight, this.returnBtn);
         float iconSpacing = 1.5F * menuIconSize + barHeight;
         float iconX = menuIconSize + iconSpacing;
-        UiUtils.setFrame(iconX, 0.0F, barHeight, barHeight, this.handBtn);
+        ViewFactory.setFrame(iconX, 0.0F, barHeight, barHeight, this.handBtn);
         iconX += iconSpacing;
-        UiUtils.setFrame(iconX, 0.0F, barHeight, barHeight, this.speedBtn);
+        ViewFactory.setFrame(iconX, 0.0F, barHeight, barHeight, this.speedBtn);
         iconX += iconSpacing;
-        UiUtils.setFrame(iconX, 0.0F, barHeight, barHeight, this.gyroBtn);
+        ViewFactory.setFrame(iconX, 0.0F, barHeight, barHeight, this.gyroBtn);
         iconX += iconSpacing;
-        UiUtils.setFrame(iconX, 0.0F, barHeight, barHeight, this.udrlBtn);
-        UiUtils.setFrame(iconX + iconSpacing, 0.0F, barHeight, barHeight, this.lockBtn);
+        ViewFactory.setFrame(iconX, 0.0F, barHeight, barHeight, this.udrlBtn);
+        ViewFactory.setFrame(iconX + iconSpacing, 0.0F, barHeight, barHeight, this.lockBtn);
 
         float iconBase = menuIconSize + barHeight;
         iconX = width - iconBase;
-        UiUtils.setFrame(iconX, 0.0F, barHeight, barHeight, this.moreBtn);
+        ViewFactory.setFrame(iconX, 0.0F, barHeight, barHeight, this.moreBtn);
         iconX -= iconSpacing;
-        UiUtils.setFrame(iconX, 0.0F, barHeight, barHeight, this.vrBtn);
+        ViewFactory.setFrame(iconX, 0.0F, barHeight, barHeight, this.vrBtn);
         iconX -= iconSpacing;
-        UiUtils.setFrame(iconX, 0.0F, barHeight, barHeight, this.mirrorBtn);
+        ViewFactory.setFrame(iconX, 0.0F, barHeight, barHeight, this.mirrorBtn);
         iconX -= iconSpacing;
-        UiUtils.setFrame(iconX, 0.0F, barHeight, barHeight, this.stopBtn);
-        UiUtils.setFrame(iconX - iconSpacing, 0.0F, barHeight, barHeight, this.gyroCtrlBtn);
+        ViewFactory.setFrame(iconX, 0.0F, barHeight, barHeight, this.stopBtn);
+        ViewFactory.setFrame(iconX - iconSpacing, 0.0F, barHeight, barHeight, this.gyroCtrlBtn);
 
         float iconStep1 = menuIconSize * 2.0F;
-        UiUtils.setFrame(menuIconSize, iconStep1, barHeight, barHeight, this.speakerBtn);
+        ViewFactory.setFrame(menuIconSize, iconStep1, barHeight, barHeight, this.speakerBtn);
         float iconY2 = iconStep1 + iconBase;
-        UiUtils.setFrame(menuIconSize, iconY2, barHeight, barHeight, this.trimSwBtn);
-        UiUtils.setFrame(menuIconSize, iconBase + iconY2, barHeight, barHeight, this.gestureBtn);
+        ViewFactory.setFrame(menuIconSize, iconY2, barHeight, barHeight, this.trimSwBtn);
+        ViewFactory.setFrame(menuIconSize, iconBase + iconY2, barHeight, barHeight, this.gestureBtn);
 
         this.margin = menuIconSize;
         this.buttonSize = barHeight;
@@ -1045,19 +1045,19 @@ public class FrgmCtrl extends FrgmBasic
         this.tipTextSize = 0.6F * barHeight;
         this.topOffset = barHeight + iconStep1;
         float sideX = width - menuIconSize - barHeight;
-        UiUtils.setFrame(sideX, iconStep1, barHeight, barHeight, this.photoBtn);
-        UiUtils.setFrame(sideX, iconY2, barHeight, barHeight, this.recBtn);
+        ViewFactory.setFrame(sideX, iconStep1, barHeight, barHeight, this.photoBtn);
+        ViewFactory.setFrame(sideX, iconY2, barHeight, barHeight, this.recBtn);
         float statusSize = this.tipTextSize;
-        UiUtils.setFrame((barHeight - statusSize) / 2.0F + sideX, iconY2 + barHeight + barHeight + menuIconSize, statusSize, statusSize, this.statusText);
+        ViewFactory.setFrame((barHeight - statusSize) / 2.0F + sideX, iconY2 + barHeight + barHeight + menuIconSize, statusSize, statusSize, this.statusText);
         this.statusText.setTextSize(0, this.tipTextSize * 0.5F);
         showStatus(false, null);
 
         float bottomY = remainingHeight - menuIconSize - barHeight;
-        UiUtils.setFrame(sideX, bottomY, barHeight, barHeight, this.albumBtn);
-        UiUtils.setFrame(menuIconSize, bottomY, barHeight, barHeight, this.takeLandBtn);
-        UiUtils.setFrame(0.0F, 0.0F, width, barHeight, this.speechTipText);
-        UiUtils.setFrame(0.0F, barHeight, width, barHeight, this.lowTipText);
-        UiUtils.setFrame(0.0F, 2.0F * barHeight, width, barHeight, this.warnText);
+        ViewFactory.setFrame(sideX, bottomY, barHeight, barHeight, this.albumBtn);
+        ViewFactory.setFrame(menuIconSize, bottomY, barHeight, barHeight, this.takeLandBtn);
+        ViewFactory.setFrame(0.0F, 0.0F, width, barHeight, this.speechTipText);
+        ViewFactory.setFrame(0.0F, barHeight, width, barHeight, this.lowTipText);
+        ViewFactory.setFrame(0.0F, 2.0F * barHeight, width, barHeight, this.warnText);
         float textSize = barHeight * 0.5F;
         this.speechTipText.setTextSize(0, textSize);
         this.lowTipText.setTextSize(0, textSize);
@@ -1072,10 +1072,10 @@ public class FrgmCtrl extends FrgmBasic
         float columnX = this.iconSize + this.margin * 2.0F;
         float rowY = this.margin * 2.0F;
         this.rollBtn.setVisibility(supported && this.moreBtn.getSel() ? View.VISIBLE : View.GONE);
-        UiUtils.setFrame(columnX, rowY, this.buttonSize, this.iconSize, this.udrlModeBtn);
+        ViewFactory.setFrame(columnX, rowY, this.buttonSize, this.iconSize, this.udrlModeBtn);
         float rowY2 = rowY + (this.margin + this.iconSize);
-        UiUtils.setFrame(columnX, rowY2, this.buttonSize, this.iconSize, this.pathBtn);
-        UiUtils.setFrame(columnX, rowY2 + (this.margin + this.iconSize), this.buttonSize, this.iconSize, this.rollBtn);
+        ViewFactory.setFrame(columnX, rowY2, this.buttonSize, this.iconSize, this.pathBtn);
+        ViewFactory.setFrame(columnX, rowY2 + (this.margin + this.iconSize), this.buttonSize, this.iconSize, this.rollBtn);
     }
 
     /**

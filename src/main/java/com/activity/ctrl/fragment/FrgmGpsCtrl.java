@@ -1141,63 +1141,63 @@ public class FrgmGpsCtrl extends FrgmBasic implements View.OnClickListener, lxHr
 		float homeW = bh * 2;
 		float setW = 1.5f * bh;
 
-		UiUtils.setFrame(0, 0, w, bh, rootLayout);
-		UiUtils.setFrame(0, bh, w, lh, bottomLayout);
-		UiUtils.setFrame(0, 0, w, lh, sliderLayout);
-		UiUtils.setFrame(0, 0, w, lh, pathView);
+		ViewFactory.setFrame(0, 0, w, bh, rootLayout);
+		ViewFactory.setFrame(0, bh, w, lh, bottomLayout);
+		ViewFactory.setFrame(0, 0, w, lh, sliderLayout);
+		ViewFactory.setFrame(0, 0, w, lh, pathView);
 
 		iconSize = 0.5f * bh;
-		UiUtils.setFrame(bh, 0, w - homeW - setW, bh, stateText);
+		ViewFactory.setFrame(bh, 0, w - homeW - setW, bh, stateText);
 		float textSize = bh * 0.4f;
 		stateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
 		float halfW = w / 2;
 		float jsw = (halfW - halfW) / 2;
-		UiUtils.setFrame(jsw, 0, halfW, lh, hrSlider);
-		UiUtils.setFrame(jsw + halfW, 0, halfW, lh, eaSlider);
+		ViewFactory.setFrame(jsw, 0, halfW, lh, hrSlider);
+		ViewFactory.setFrame(jsw + halfW, 0, halfW, lh, eaSlider);
 
 		float ptzH = bh * 4;
 		float setX = w - setW;
 		float midY = h / 2;
 		// The gimbal slider sits just left of the settings column, 4*bh tall and centred on the
 		// screen height. The -bh offsets bottomLayout starting bh below the top.
-		UiUtils.setFrame(setX - bh - 0.6f * gap, midY - ptzH / 2 - bh, bh, ptzH, ptzSlider);
+		ViewFactory.setFrame(setX - bh - 0.6f * gap, midY - ptzH / 2 - bh, bh, ptzH, ptzSlider);
 
 		float ttt = (w - halfW) / 2;
-		UiUtils.setFrame(ttt, midY - 60, halfW, 50, leftSeek);
-		UiUtils.setFrame(ttt, midY + 10, halfW, 50, rightSeek);
+		ViewFactory.setFrame(ttt, midY - 60, halfW, 50, leftSeek);
+		ViewFactory.setFrame(ttt, midY + 10, halfW, 50, rightSeek);
 
 		float trimlen = hrSlider.getSldViewHeight();
 		// The trim height keeps a 100:587 ratio to the slider's view height, so 587 gives 100.
 		float vv = 100 * trimlen / 587;
 		float vqx = (w - trimlen) / 2;
-		UiUtils.setFrame(vqx, lh - vv - gap, trimlen, vv, aileTrim);
-		UiUtils.setFrame(vqx, lh - (trimlen - vv) - gap - bh, trimlen, vv, elevTrim);
+		ViewFactory.setFrame(vqx, lh - vv - gap, trimlen, vv, aileTrim);
+		ViewFactory.setFrame(vqx, lh - (trimlen - vv) - gap - bh, trimlen, vv, elevTrim);
 		// The elevator trim is laid out horizontally, and this 270 degree rotation makes it draw
 		// vertically.
 		elevTrim.setRotation(270);
 
 		float sgapa = gap + bh;
 
-		UiUtils.setFrame(0, bh - 1, w, 1, dimView);
-		UiUtils.setFrame(0, 0, homeW, bh, homeBtn);
-		UiUtils.setFrame(homeW, 0, halfW, bh, noLinkText);
-		UiUtils.setFrame(setX, 0, setW, bh, settingsBtn);
+		ViewFactory.setFrame(0, bh - 1, w, 1, dimView);
+		ViewFactory.setFrame(0, 0, homeW, bh, homeBtn);
+		ViewFactory.setFrame(homeW, 0, halfW, bh, noLinkText);
+		ViewFactory.setFrame(setX, 0, setW, bh, settingsBtn);
 
 		// 顶部图标从右往左排列
 		float eyeX = setX - sgapa;
 		// Top icons are placed right to left from the settings button, one bh+gap step apart. With
 		// the 1920x1080 figures, eyeX is 1774.2 - 127.2 = 1647.
-		UiUtils.setFrame(eyeX, 0, bh, bh, eyeBtn);
+		ViewFactory.setFrame(eyeX, 0, bh, bh, eyeBtn);
 		float sx = eyeX - sgapa;
-		UiUtils.setFrame(sx, 0, bh, bh, wifiSignal);
+		ViewFactory.setFrame(sx, 0, bh, bh, wifiSignal);
 		sx -= sgapa;
-		UiUtils.setFrame(sx, 0, bh, bh, ctrlSignal);
+		ViewFactory.setFrame(sx, 0, bh, bh, ctrlSignal);
 		sx -= sgapa;
-		UiUtils.setFrame(sx, 0, bh, bh, planeBattery);
+		ViewFactory.setFrame(sx, 0, bh, bh, planeBattery);
 		sx -= (setW + gap);
-		UiUtils.setFrame(sx, 0, setW, bh, gpsText);
-		UiUtils.setFrame(sx - (0.8f * gap + bh), 0, bh, bh, noHeadBtn);
+		ViewFactory.setFrame(sx, 0, setW, bh, gpsText);
+		ViewFactory.setFrame(sx - (0.8f * gap + bh), 0, bh, bh, noHeadBtn);
 
 		int pd = (int) (0.2f * bh);
 		noLinkText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
@@ -1206,15 +1206,15 @@ public class FrgmGpsCtrl extends FrgmBasic implements View.OnClickListener, lxHr
 		// topMenu
 		float mmx = 0.15f * bh;
 		float menuH = 3 * bh;
-		UiUtils.setFrame(eyeX, bh, bh, menuH, topMenuLayout);
-		UiUtils.setFrame(0, 0, bh, bh, menuCloseBtn);
+		ViewFactory.setFrame(eyeX, bh, bh, menuH, topMenuLayout);
+		ViewFactory.setFrame(0, 0, bh, bh, menuCloseBtn);
 		float my = bh;
 		float maskW = bh - mmx * 2;
-		UiUtils.setFrame(mmx, my, maskW, 1, menuMaskTop);
-		UiUtils.setFrame(0, my, bh, bh, vr3dBtn);
+		ViewFactory.setFrame(mmx, my, maskW, 1, menuMaskTop);
+		ViewFactory.setFrame(0, my, bh, bh, vr3dBtn);
 		my += bh;
-		UiUtils.setFrame(mmx, my, maskW, 1, menuMaskBottom);
-		UiUtils.setFrame(0, my, bh, bh, mirrorBtn);
+		ViewFactory.setFrame(mmx, my, maskW, 1, menuMaskBottom);
+		ViewFactory.setFrame(0, my, bh, bh, mirrorBtn);
 
 		float radius = 0.1f * bh;
 		UiUtils.setRoundBackground(Integer.MIN_VALUE, 0, 0, new float[] {0, 0, 0, 0, radius, radius, radius, radius}, topMenuLayout);
@@ -1231,16 +1231,16 @@ public class FrgmGpsCtrl extends FrgmBasic implements View.OnClickListener, lxHr
 		// bottomLayout starts bh down. recBtn and lampBtn share the first row and overlap; both
 		// start hidden.
 		float xx = (homeW - bh) / 2;
-		UiUtils.setFrame(xx, y1, bh, bh, recBtn);
-		UiUtils.setFrame(xx, y1, bh, bh, lampBtn);
+		ViewFactory.setFrame(xx, y1, bh, bh, recBtn);
+		ViewFactory.setFrame(xx, y1, bh, bh, lampBtn);
 		float step = bh + gap;
 		float y = y1 + step;
-		UiUtils.setFrame(xx, y, bh, bh, funBtn);
+		ViewFactory.setFrame(xx, y, bh, bh, funBtn);
 		y += step;
-		UiUtils.setFrame(xx, y, bh, bh, goHomeBtn);// 返航
+		ViewFactory.setFrame(xx, y, bh, bh, goHomeBtn);// 返航
 		y += step;
-		UiUtils.setFrame(xx, y, bh, bh, takeoffBtn);// 起飞/降落
-		UiUtils.setFrame(xx, y + step, bh, bh, lockBtn);
+		ViewFactory.setFrame(xx, y, bh, bh, takeoffBtn);// 起飞/降落
+		ViewFactory.setFrame(xx, y + step, bh, bh, lockBtn);
 
 		// 右侧拍摄面板
 		float last = (setW - bh) / 2;
@@ -1254,16 +1254,16 @@ public class FrgmGpsCtrl extends FrgmBasic implements View.OnClickListener, lxHr
 		float tb = this.textBtnSize;
 		// centerText belongs to root, so bh is added back. It sits just above the shoot panel,
 		// centred over its button column; w - 1.25*bh is the panel's left edge plus last.
-		UiUtils.setFrame(w - scth + (bh - tb) / 2, bh + shootY - tb - gap / 2, tb, tb, centerText);
+		ViewFactory.setFrame(w - scth + (bh - tb) / 2, bh + shootY - tb - gap / 2, tb, tb, centerText);
 
-		UiUtils.setFrame(setX, shootY, setW, shootH, shootLayout);
-		UiUtils.setFrame(last, last, bh, bh, switchBtn);
+		ViewFactory.setFrame(setX, shootY, setW, shootH, shootLayout);
+		ViewFactory.setFrame(last, last, bh, bh, switchBtn);
 		float sy = last + scth;
-		UiUtils.setFrame(last, sy, bh, bh, photoBtn);// 拍照
+		ViewFactory.setFrame(last, sy, bh, bh, photoBtn);// 拍照
 		// The photo and video buttons share one frame, and setSwitchMode keeps exactly one of them
 		// visible.
-		UiUtils.setFrame(last, sy, bh, bh, videoBtn);// 录像
-		UiUtils.setFrame(last, sy + scth, bh, bh, albumBtn);
+		ViewFactory.setFrame(last, sy, bh, bh, videoBtn);// 录像
+		ViewFactory.setFrame(last, sy + scth, bh, bh, albumBtn);
 
 		// This is also the corner radius used by setTopRounding, and it is 0 until this method has
 		// run.
@@ -1275,9 +1275,9 @@ public class FrgmGpsCtrl extends FrgmBasic implements View.OnClickListener, lxHr
 		setCenterText(false, null);
 		
 		//
-		UiUtils.setFrame(0, bh, w, bh, lowTipText);
+		ViewFactory.setFrame(0, bh, w, bh, lowTipText);
 		//
-		UiUtils.setFrame(0, 0, w, lh, tipText);
+		ViewFactory.setFrame(0, 0, w, lh, tipText);
 
 		float tipSize = bh * 0.35f;
 		lowTipText.setTextSize(TypedValue.COMPLEX_UNIT_PX, tipSize);

@@ -225,7 +225,7 @@ public class FrgmAlbum extends FrgmBasic implements
         bottomPadding = btns;
 
         //主容器根布局
-        UiUtils.setFrame(0, 0, width, height, freeActionView);
+        ViewFactory.setFrame(0, 0, width, height, freeActionView);
         final float _cutting = Math.min(width, height);
 
         final float topLeft = 0;
@@ -234,17 +234,17 @@ public class FrgmAlbum extends FrgmBasic implements
         final float topY = 0;
         final float bottomY = height - btns;
 
-        UiUtils.setFrame(topLeft, topY, width, btns, topBar);
-        UiUtils.setFrame(topLeft, bottomY, width, btns, bottomBar);
+        ViewFactory.setFrame(topLeft, topY, width, btns, topBar);
+        ViewFactory.setFrame(topLeft, bottomY, width, btns, bottomBar);
 
-        UiUtils.setFrame((width - empty_w) / 2, (height - empty_h) / 2, empty_w, empty_h,
+        ViewFactory.setFrame((width - empty_w) / 2, (height - empty_h) / 2, empty_w, empty_h,
                 emptyImage);
 
         //工具条尺寸
-        UiUtils.setFrame(0, 0, btns, btns, backBtn);
-        UiUtils.setFrame(width - btns, 0, btns, btns, modeBtn);
+        ViewFactory.setFrame(0, 0, btns, btns, backBtn);
+        ViewFactory.setFrame(width - btns, 0, btns, btns, modeBtn);
         // Leaves a gap of 0.2 toolbar heights between the SD card button and the mode button.
-        UiUtils.setFrame(width - btns * 2.2f, 0, btns, btns, sdCardBtn);
+        ViewFactory.setFrame(width - btns * 2.2f, 0, btns, btns, sdCardBtn);
 
         //中间=分隔线
         float midBtnX = width * 0.5f;
@@ -253,8 +253,8 @@ public class FrgmAlbum extends FrgmBasic implements
 
         float photoLeftX = midBtnX - midBtnWidth / 2 - tabs;
 
-        UiUtils.setFrame(photoLeftX, midBtnY, tabs, btns, photoTab);
-        UiUtils.setFrame(midBtnX + midBtnWidth / 2, midBtnY, tabs, btns, videoTab);
+        ViewFactory.setFrame(photoLeftX, midBtnY, tabs, btns, photoTab);
+        ViewFactory.setFrame(midBtnX + midBtnWidth / 2, midBtnY, tabs, btns, videoTab);
 
         // Keeps the 458:149 aspect of the battery image at toolbar height. With btns = 115.2 this
         // gives about 354.1.
@@ -268,19 +268,19 @@ public class FrgmAlbum extends FrgmBasic implements
         final float actFreeHeight = btns;
         final float actFreeWidth_2 = Math.min(photoLeftX - (isRoot ? 0 : btns), actFreeWidth);
 
-        UiUtils.setFrame(actFreeX, actFreeY, actFreeWidth_2, actFreeHeight, freeBatteryBtn);
+        ViewFactory.setFrame(actFreeX, actFreeY, actFreeWidth_2, actFreeHeight, freeBatteryBtn);
 
         // Three buttons, each btns + m wide, plus half a gap at each end, fill the width: 3 * btns
         // + 4 * m = width. At 1080 wide with btns 115.2, m = 183.6.
         float multipartWidth = (width - 3 * btns) / 4;
-        UiUtils.setFrame(multipartWidth * 0.5f, 0, btns + multipartWidth, btns, shareBtn);
-        UiUtils.setFrame(multipartWidth * 0.5f + (btns + multipartWidth), 0, btns + multipartWidth, btns,
+        ViewFactory.setFrame(multipartWidth * 0.5f, 0, btns + multipartWidth, btns, shareBtn);
+        ViewFactory.setFrame(multipartWidth * 0.5f + (btns + multipartWidth), 0, btns + multipartWidth, btns,
                 selectAllBtn);
-        UiUtils.setFrame(multipartWidth * 0.5f + (btns + multipartWidth) + (btns + multipartWidth), 0, btns + multipartWidth,
+        ViewFactory.setFrame(multipartWidth * 0.5f + (btns + multipartWidth) + (btns + multipartWidth), 0, btns + multipartWidth,
                 btns, deleteBtn);
 
         //RecyclerView尺寸
-        UiUtils.setFrame(0, btns, width, height - btns, recyclerView);
+        ViewFactory.setFrame(0, btns, width, height - btns, recyclerView);
 
     }
 

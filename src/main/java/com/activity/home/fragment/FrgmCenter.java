@@ -99,12 +99,12 @@ public class FrgmCenter extends FrgmBasic implements lxCenterItemView.OnItemClic
         final float showNbH= topImgH * 0.38f;
         headerHeight = topImgH;
         
-        UiUtils.setFrame((parentW-topImgW)/2, 0, topImgW, topImgH, topImage);
-        UiUtils.setFrame((parentW-parentW)/2, spaceH, parentW, tipTxtH, greetingText);
+        ViewFactory.setFrame((parentW-topImgW)/2, 0, topImgW, topImgH, topImage);
+        ViewFactory.setFrame((parentW-parentW)/2, spaceH, parentW, tipTxtH, greetingText);
         // Each counter takes half the width and is centered vertically in the header. For topImgH
         // 300, showNbH is 114 and y is 93.
-        UiUtils.setFrame(0, (topImgH-showNbH)/2, showNbW, showNbH, flightTimeView);
-        UiUtils.setFrame(showNbW, (topImgH-showNbH)/2, showNbW, showNbH, flightCountView);
+        ViewFactory.setFrame(0, (topImgH-showNbH)/2, showNbW, showNbH, flightTimeView);
+        ViewFactory.setFrame(showNbW, (topImgH-showNbH)/2, showNbW, showNbH, flightCountView);
         
         // Must follow the headerHeight assignment, because layoutViews places the scroll view
         // below it.
@@ -122,19 +122,19 @@ public class FrgmCenter extends FrgmBasic implements lxCenterItemView.OnItemClic
         final float w = screenW - space * 2;
         final float h = screenH - headerHeight;
         
-        UiUtils.setFrame(0, headerHeight, screenW, h, scrollView);
+        ViewFactory.setFrame(0, headerHeight, screenW, h, scrollView);
         // A height of -2 equals ViewGroup.LayoutParams.WRAP_CONTENT.
-        UiUtils.setFrame(0, 0, screenW, -2, contentLayout);
+        ViewFactory.setFrame(0, 0, screenW, -2, contentLayout);
         
         // Items stack top-down on itemY, and the order of these calls is the on-screen order. An
         // expanded panel pushes every later item down by its own height.
         float itemY = 0;
         float itemX = (screenW - w) / 2;
-        UiUtils.setFrame(itemX, itemY, w, itemH, pwdItem);
+        ViewFactory.setFrame(itemX, itemY, w, itemH, pwdItem);
         itemY += itemH;
-        UiUtils.setFrame(itemX, itemY, w, itemH, infoItem);
+        ViewFactory.setFrame(itemX, itemY, w, itemH, infoItem);
         itemY += itemH;
-        UiUtils.setFrame(itemX, itemY, w, itemH, helpItem);
+        ViewFactory.setFrame(itemX, itemY, w, itemH, helpItem);
         itemY += itemH;
         
         // Both panels take their indent from helpItem, so they line up the same even though
@@ -145,23 +145,23 @@ public class FrgmCenter extends FrgmBasic implements lxCenterItemView.OnItemClic
             // The help panel is 1.8 item heights and the phone panel is 6. With a layout height of
             // 1000, itemH is 66, so the panels are 118.8 and 396.
             final float helpH = itemH * 1.8f;
-            UiUtils.setFrame(0, itemY, screenW, helpH, helpView);
+            ViewFactory.setFrame(0, itemY, screenW, helpH, helpView);
             itemY += helpH;
         }
         
-        UiUtils.setFrame(itemX, itemY, w, itemH, actionItem);
+        ViewFactory.setFrame(itemX, itemY, w, itemH, actionItem);
         itemY += itemH;
-        UiUtils.setFrame(itemX, itemY, w, itemH, phoneItem);
+        ViewFactory.setFrame(itemX, itemY, w, itemH, phoneItem);
         itemY += itemH;
         
         if (phoneItem.getSel()) {
             phoneView.setIdn(phoneIdnW);
             final float phoneH  = itemH * 6.f;
-            UiUtils.setFrame(0, itemY, screenW, phoneH, phoneView);
+            ViewFactory.setFrame(0, itemY, screenW, phoneH, phoneView);
             itemY += phoneH;
         }
         
-        UiUtils.setFrame(itemX, itemY, w, itemH, exitItem);
+        ViewFactory.setFrame(itemX, itemY, w, itemH, exitItem);
         
         // A collapsed panel keeps its last frame, so GONE is what hides it and removes its space.
         helpView.setVisibility(helpItem.getSel() ? View.VISIBLE : View.GONE);

@@ -86,13 +86,13 @@ public class FrgmHelp extends FrgmBasic implements ViewPager.OnPageChangeListene
         // titleH is 85, spaceH is 25.5 and helpH is parentH minus 153.
         float helpH = parentH - titleH - titleH * 0.5f - spaceH;
         
-        UiUtils.setFrame(0, 0, parentW, titleH, titleText);
+        ViewFactory.setFrame(0, 0, parentW, titleH, titleText);
         
-        UiUtils.setFrame(0, 0, titleH, titleH, backButton);
-        UiUtils.setFrame(parentW / 2, 0, parentW / 2, titleH, versionText);
+        ViewFactory.setFrame(0, 0, titleH, titleH, backButton);
+        ViewFactory.setFrame(parentW / 2, 0, parentW / 2, titleH, versionText);
         float topY = spaceH + titleH;
-        UiUtils.setFrame(0, topY, parentW, helpH, helpImage);
-        UiUtils.setFrame(0, topY, parentW, helpH, pager);
+        ViewFactory.setFrame(0, topY, parentW, helpH, helpImage);
+        ViewFactory.setFrame(0, topY, parentW, helpH, pager);
         
         versionText.setPadding(0, 0, (int)(titleH * 0.25f), 0);
         versionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleH * 0.33f);
@@ -107,7 +107,7 @@ public class FrgmHelp extends FrgmBasic implements ViewPager.OnPageChangeListene
             float y = parentH - dotWidth - 15;
             
             for (View dotView : dotViews) {
-                UiUtils.setFrame(x, y, dotWidth, dotWidth, dotView);
+                ViewFactory.setFrame(x, y, dotWidth, dotWidth, dotView);
                 x += dotWidth + dotSpace;
             }
             

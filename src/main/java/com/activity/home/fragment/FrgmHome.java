@@ -166,23 +166,23 @@ public class FrgmHome extends FrgmBasic implements View.OnClickListener,
         final float w_temp = w - w_buffer * 2f;
         final float h_logo = h1 * 1.6867f;
 
-        UiUtils.setFrame(w_buffer, w_buffer, h_logo, h1, logoView );
+        ViewFactory.setFrame(w_buffer, w_buffer, h_logo, h1, logoView );
         // The menu is 3.5 * h_menu wide and vertically centred on the logo row. With h = 1000:
         // width 140, y = (70 - 40) / 2 + 25 = 40.
-        UiUtils.setFrame(w - 3.5f * h_menu - w_buffer, (h1 - h_menu) / 2f + w_buffer, 3.5f * h_menu, h_menu, menuView);
+        ViewFactory.setFrame(w - 3.5f * h_menu - w_buffer, (h1 - h_menu) / 2f + w_buffer, 3.5f * h_menu, h_menu, menuView);
 
         appNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, h2);
         // With h = 1000, the name sits at y = 230, the connect button at 430 and the demo button
         // at 630.
         final float h_y0 = h4 * 2.3f;
-        UiUtils.setFrame((w - w_temp) / 2f, h_y0,
+        ViewFactory.setFrame((w - w_temp) / 2f, h_y0,
                 w_temp, h4, appNameView);
 
-        UiUtils.setFrame((w - w_temp) / 2f, h_y0 + h4 * 2f,
+        ViewFactory.setFrame((w - w_temp) / 2f, h_y0 + h4 * 2f,
                 w_temp, h5_4, connectButton);
 
         final float w2 = h2 * 3.5f;
-        UiUtils.setFrame((w - w2) / 2f, h_y0 + h4 * 2f + h4 * 2f,
+        ViewFactory.setFrame((w - w2) / 2f, h_y0 + h4 * 2f + h4 * 2f,
                 w2, h2, indevButton);
         indevButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, h2 * 0.35f);
         // 0x80 alpha makes this a half-transparent dark grey, with corner radius w_buffer.
@@ -192,7 +192,7 @@ public class FrgmHome extends FrgmBasic implements View.OnClickListener,
         // Keeps a 217:150 width-to-height ratio. With h2 = 50 the width is ≈ 72.3. The button sits
         // one h2 above the bottom bar.
         final float w2_support = h2 * 217f / 150f;
-        UiUtils.setFrame(w - w2_support - w_buffer, h - h_bar - h2,
+        ViewFactory.setFrame(w - w2_support - w_buffer, h - h_bar - h2,
                 w2_support, h2, supportButton);
     }
 

@@ -138,17 +138,17 @@ public class FrgmMyHelp extends FrgmBasic {
         inset = cellSize * 0.2f;
 
         titleView.setTextSize( TypedValue.COMPLEX_UNIT_PX, h_bar * 0.4f );
-        UiUtils.setFrame(0f, 0f, w, h_bar, titleView);
-        UiUtils.setFrame(0f, 0f, h_bar, h_bar, backButton);
+        ViewFactory.setFrame(0f, 0f, w, h_bar, titleView);
+        ViewFactory.setFrame(0f, 0f, h_bar, h_bar, backButton);
 
         // Both cards share the side margin. The top margin equals that side margin below the bar.
         // The second card is cellSize + inset / 2 lower.
-        UiUtils.setFrame((w-contentWidth)/2f, h_bar + (w-contentWidth)/2f, contentWidth, cellSize, videoLayout);
-        UiUtils.setFrame((w-contentWidth)/2f, h_bar + (w-contentWidth)/2f + (cellSize + inset*0.5f),
+        ViewFactory.setFrame((w-contentWidth)/2f, h_bar + (w-contentWidth)/2f, contentWidth, cellSize, videoLayout);
+        ViewFactory.setFrame((w-contentWidth)/2f, h_bar + (w-contentWidth)/2f + (cellSize + inset*0.5f),
                 contentWidth, cellSize, photoLayout);
 
-        UiUtils.setFrame(0f, 0f, cellSize, cellSize, videoIcon);
-        UiUtils.setFrame(0f, 0f, cellSize, cellSize, photoIcon);
+        ViewFactory.setFrame(0f, 0f, cellSize, cellSize, videoIcon);
+        ViewFactory.setFrame(0f, 0f, cellSize, cellSize, photoIcon);
 
         final float size = iconSize * 1.5f;
 
@@ -163,25 +163,25 @@ public class FrgmMyHelp extends FrgmBasic {
         // Centres the label row (iconSize) plus the button row (size) within the card. For
         // example, (262.5 - 65.6 - 98.4) / 2 ≈ 49.2.
         y = (cellSize-iconSize-size)/2f;
-        UiUtils.setFrame(x, y, contentWidth-cellSize, iconSize, videoLabel);
+        ViewFactory.setFrame(x, y, contentWidth-cellSize, iconSize, videoLabel);
 
         // The two buttons sit symmetrically about the middle of the text area, with a gap of 0.2 *
         // width between them.
         x=cellSize - inset + (contentWidth-cellSize)/2f - width * 1.1f;
         y+=iconSize;
-        UiUtils.setFrame(x, y, width, height, videoPlayLarge);
+        ViewFactory.setFrame(x, y, width, height, videoPlayLarge);
         x=cellSize - inset + (contentWidth-cellSize)/2f + width * 0.1f;
-        UiUtils.setFrame(x, y, width, height, videoPlaySmall);
+        ViewFactory.setFrame(x, y, width, height, videoPlaySmall);
 
         x = cellSize - inset;
         y = (cellSize-iconSize-size)/2f;
-        UiUtils.setFrame(x, y, contentWidth-cellSize, iconSize, photoLabel);
+        ViewFactory.setFrame(x, y, contentWidth-cellSize, iconSize, photoLabel);
 
         x = cellSize - inset + (contentWidth-cellSize)/2f - width * 1.1f;
         y+=iconSize;
-        UiUtils.setFrame(x, y, width, height, photoPlayLarge);
+        ViewFactory.setFrame(x, y, width, height, photoPlayLarge);
         x = cellSize - inset + (contentWidth-cellSize)/2f + width * 0.1f;
-        UiUtils.setFrame(x, y, width, height, photoPlaySmall);
+        ViewFactory.setFrame(x, y, width, height, photoPlaySmall);
 
         videoLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, iconSize * 0.56f);
         photoLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, iconSize * 0.56f);

@@ -90,24 +90,24 @@ public class FrgmMyHelpOld extends FrgmBasic {
 		itemMargin = rowHeight * 0.2f;
 
 		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleHeight * 0.4f);
-		UiUtils.setFrame(0, 0, w, titleHeight, titleView);
-		UiUtils.setFrame(0, 0, titleHeight, titleHeight, backButton);
+		ViewFactory.setFrame(0, 0, w, titleHeight, titleView);
+		ViewFactory.setFrame(0, 0, titleHeight, titleHeight, backButton);
 
 		float rowTop = titleHeight * 2;
-		UiUtils.setFrame((w - contentWidth) / 2, rowTop, contentWidth, rowHeight, videoLayout);
+		ViewFactory.setFrame((w - contentWidth) / 2, rowTop, contentWidth, rowHeight, videoLayout);
 		// The photo row starts half an item margin below the bottom of the video row.
-		UiUtils.setFrame((w - contentWidth) / 2, rowTop + (itemMargin * 0.5f + rowHeight), contentWidth, rowHeight, photoLayout);
+		ViewFactory.setFrame((w - contentWidth) / 2, rowTop + (itemMargin * 0.5f + rowHeight), contentWidth, rowHeight, photoLayout);
 
-		UiUtils.setFrame(0, 0, rowHeight, rowHeight, videoIcon);
-		UiUtils.setFrame(0, 0, rowHeight, rowHeight, photoIcon);
+		ViewFactory.setFrame(0, 0, rowHeight, rowHeight, videoIcon);
+		ViewFactory.setFrame(0, 0, rowHeight, rowHeight, photoIcon);
 
 		float textWidth = (w - rowHeight - textSpacing * 0.33f) / 2;
-		UiUtils.setFrame(rowHeight - itemMargin, (rowHeight - iconSize) / 2, contentWidth - rowHeight, iconSize, videoButton);
+		ViewFactory.setFrame(rowHeight - itemMargin, (rowHeight - iconSize) / 2, contentWidth - rowHeight, iconSize, videoButton);
 
 		float photoY = (rowHeight - iconSize - textSpacing) / 2;
-		UiUtils.setFrame(rowHeight - itemMargin, photoY, contentWidth - rowHeight, iconSize, photoButton);
-		UiUtils.setFrame(rowHeight - itemMargin, photoY + textSpacing, textWidth, textSpacing, photoText1);
-		UiUtils.setFrame(rowHeight - itemMargin + textWidth + textSpacing * 0.33f, photoY + textSpacing, textWidth, textSpacing, photoText2);
+		ViewFactory.setFrame(rowHeight - itemMargin, photoY, contentWidth - rowHeight, iconSize, photoButton);
+		ViewFactory.setFrame(rowHeight - itemMargin, photoY + textSpacing, textWidth, textSpacing, photoText1);
+		ViewFactory.setFrame(rowHeight - itemMargin + textWidth + textSpacing * 0.33f, photoY + textSpacing, textWidth, textSpacing, photoText2);
 
 		videoButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, iconSize * 0.4f);
 		photoButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, iconSize * 0.4f);
@@ -152,8 +152,8 @@ public class FrgmMyHelpOld extends FrgmBasic {
 		float rowX = ((contentWidth - rowY) / 2);
 		// The two pills sit side by side, centred on the text area of the photo row. The first
 		// ends gap1/2 left of the centre and the second starts gap1/2 right of it.
-		UiUtils.setFrame(rowY - itemMargin + rowX - gap1 / 2 - langW1, langX, langW1, textSpacing, photoText1);
-		UiUtils.setFrame(rowY - itemMargin + rowX + gap1 / 2, langX, langW2, textSpacing, photoText2);
+		ViewFactory.setFrame(rowY - itemMargin + rowX - gap1 / 2 - langW1, langX, langW1, textSpacing, photoText1);
+		ViewFactory.setFrame(rowY - itemMargin + rowX + gap1 / 2, langX, langW2, textSpacing, photoText2);
 
 		UiUtils.setRoundBackground(0, 1, 0xff313131, textSpacing * 0.5f, photoText1);
 		UiUtils.setRoundBackground(0, 1, 0xff313131, textSpacing * 0.5f, photoText2);

@@ -28,12 +28,18 @@ public class lgPro {
         public static int getKId() { return 2; }
 
         public static class Mjx {
-            public int curSdRlt = 0;
+            public String curSdRlt = null;
         }
     }
 
     public static class StreamCfig {
         public int StBrightness, StContrasts, StSaturation, StSharpness, StMinorBps, StCurRltIdx, StMinorFps;
+    }
+
+    /** Device online state and SD card bytes used / capacity. */
+    public static class lgDevInFo {
+        public boolean IsOnline;
+        public long SdUse, SdCap;
     }
 
     public final StreamCfig mStreamCfig = new StreamCfig();

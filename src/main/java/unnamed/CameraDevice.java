@@ -49,6 +49,7 @@ public abstract class CameraDevice {
         public boolean hasInit = false;
         public boolean imgSetInfoOk = false;
         public int contrast, saturation, brightness, hue, iso, awb;
+        public int sharpness;
         public boolean resolutionZero, resolutionOne, resolutionOneAlt, resolutionTwo, resolutionThree;
         public boolean effect0, effect1, effect2, effect3, effect4, effect5;
         public boolean hasPtz = false;

@@ -204,6 +204,7 @@ public class lxTBSlider extends FrameLayout
     public void setLge(boolean abl)
     {
         showInfinity=abl;
+        scaled=abl;
     }
     /**
      * Called from every constructor, so the child views exist before any setter runs.

@@ -299,14 +299,14 @@ public class lxFlySetView extends FrameLayout implements lxTBSlider.SliderListen
         ctrlMode1View.callback =new com.velneRia.ModeClickListener() {
             @Override
             public void onModeClick(lxCtrlModeView v) {
-                    if (callback != null)    callback.onCtrlModeSelected(lxFlySetView.this, false);
+                    if (callback != null && ctrlModeIntex == 2)    callback.onCtrlModeSelected(lxFlySetView.this, false);
             }
         };
 
         ctrlMode2View.callback =new com.velneRia.ModeClickListener() {
             @Override
             public void onModeClick(lxCtrlModeView v) {
-                if (callback != null)    callback.onCtrlModeSelected(lxFlySetView.this, true);
+                if (callback != null && ctrlModeIntex != 2)    callback.onCtrlModeSelected(lxFlySetView.this, true);
             }
         };
 
@@ -495,7 +495,7 @@ public class lxFlySetView extends FrameLayout implements lxTBSlider.SliderListen
             this.ctrlModeView.setVisibility(visible? View.VISIBLE:View.GONE);
             this.gpsView.setVisibility(visible ? View.VISIBLE: View.GONE);
 
-            this.onRecordingChanged( (flightStatus !=null  && flightStatus.isRecording() ));
+            this.onRecordingChanged(false);
             if(flightStatus ==null )
             {
                 this.setGpsState(-1);
@@ -528,10 +528,10 @@ public class lxFlySetView extends FrameLayout implements lxTBSlider.SliderListen
      */
     public void syncFromFlight(HyGpsProProtocol flightStatus, boolean visible /*GPS显示*/) {
 
-        int curRad=(int)(flightStatus==null? radiusSlider.defaultValue:flightStatus.getRadius());//半径
-        int curDist=(int)(flightStatus==null? distanceSlider.defaultValue: flightStatus.getDistance());//距离
+        int curRad=(int)(flightStatus==null? radiusSlider.defaultValue:radiusSlider.value);//半径
+        int curDist=(int)(flightStatus==null? distanceSlider.defaultValue: flightStatus.getMaxRange());//距离
         int curAlt=(int)(flightStatus==null? altitudeSlider.defaultValue: flightStatus.getAltitude());//高度
-        int curReturn=(int)(flightStatus==null?returnSlider.defaultValue:flightStatus.getReturnHeight());//返航高度
+        int curReturn=(int)(flightStatus==null?returnSlider.defaultValue:returnSlider.value);//返航高度
         // 超出范围时修正
         if (curDist < (int)distanceSlider.minValue || curDist > (int)distanceSlider.maxValue) curDist = (int)distanceSlider.getmaxLimtValue();
         if (curAlt < (int)altitudeSlider.minValue || curAlt >= (int)altitudeSlider.maxValue) curAlt = (int)altitudeSlider.maxValue;
@@ -550,9 +550,7 @@ public class lxFlySetView extends FrameLayout implements lxTBSlider.SliderListen
             returnSlider.reserved = true;
             // 保存界面值
             savedRadius=(int)radiusSlider.value;//半径
-            // The raw slider value is saved here, unlike syncFromStatus, which goes through
-            // distanceValue.
-            savedDistance=(int)distanceSlider.value;//距离
+            savedDistance=this.distanceValue(false);//距离
             savedAltitude=(int)altitudeSlider.value;
             savedReturn=(int)returnSlider.value;
 

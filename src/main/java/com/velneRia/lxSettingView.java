@@ -1060,9 +1060,9 @@ public class lxSettingView extends FrameLayout implements lxTSwitchView.ActionLi
         } else {
             // A negative size is stored as 0 and the ratio is clamped to 0..1, so the inner bar
             // never exceeds its frame.
-            sdTotal = Math.max(0, status.totalSize);
-            sdUsedRatio = status.getUsedRatio() > 1 ? 1 : Math.max(0, status.getUsedRatio());
-            updateSdInfoView(status.canFormat);
+            sdTotal = Math.max(0, status.totalBytes);
+            sdUsedRatio = status.usedRatio() > 1 ? 1 : Math.max(0, status.usedRatio());
+            updateSdInfoView(status.present);
         }
     }
 
@@ -1081,43 +1081,43 @@ public class lxSettingView extends FrameLayout implements lxTSwitchView.ActionLi
 
     public void applyConfig(CameraDevice.StreamSettingsData p){
         if(p == null ) return;
-        // p.enabled gates the resolution, white-balance, image and EIS controls. PTZ visibility is
+        // p.hasInit gates the resolution, white-balance, image and EIS controls. PTZ visibility is
         // driven separately by ptzSupported.
-        setViewEnabled(set2p5KButton, p.enabled);
-        setViewEnabled(set1080PButton, p.enabled);
-        setViewEnabled(set4KButton, p.enabled);
-        automaticItem.setEnable(p.enabled);
-        daylightItem.setEnable(p.enabled);
-        shadowItem.setEnable(p.enabled);
-        cloudyItem.setEnable(p.enabled);
-        tungstenItem.setEnable(p.enabled);
-        incandescentItem.setEnable(p.enabled);
-        brightnessSlider.setEnable(p.enabled);
-        contrastSlider.setEnable(p.enabled);
-        saturationSlider.setEnable(p.enabled);
-        sharpnessSlider.setEnable(p.enabled);
-        iosSlider.setEnable(p.enabled);
-        setViewEnabled(grayscaleText, p.enabled);
-        setViewEnabled(brightText, p.enabled);
-        setViewEnabled(nostalgicText, p.enabled);
-        setViewEnabled(restoreText, p.enabled);
+        setViewEnabled(set2p5KButton, p.hasInit);
+        setViewEnabled(set1080PButton, p.hasInit);
+        setViewEnabled(set4KButton, p.hasInit);
+        automaticItem.setEnable(p.hasInit);
+        daylightItem.setEnable(p.hasInit);
+        shadowItem.setEnable(p.hasInit);
+        cloudyItem.setEnable(p.hasInit);
+        tungstenItem.setEnable(p.hasInit);
+        incandescentItem.setEnable(p.hasInit);
+        brightnessSlider.setEnable(p.hasInit);
+        contrastSlider.setEnable(p.hasInit);
+        saturationSlider.setEnable(p.hasInit);
+        sharpnessSlider.setEnable(p.hasInit);
+        iosSlider.setEnable(p.hasInit);
+        setViewEnabled(grayscaleText, p.hasInit);
+        setViewEnabled(brightText, p.hasInit);
+        setViewEnabled(nostalgicText, p.hasInit);
+        setViewEnabled(restoreText, p.hasInit);
 
-        boolean supportPTZ = p.ptzSupported;
+        boolean supportPTZ = p.hasPtz;
         ptzTitleText.setVisibility(supportPTZ ? VISIBLE : GONE);
         ptzFrame.setVisibility(supportPTZ ? VISIBLE : GONE);
             // This is stored before applyEffect runs below, because applyEffect only writes preset
             // values into the sliders while customEffect is false.
-            customEffect = p.customEffect;
+            customEffect = false;
             // In custom mode the flagged effect is only highlighted; the sliders always show the
             // device's own values.
-            if(p.customEffect ){
+            if(customEffect ){
                 EffectPreset.EffectType effectType = EffectPreset.EffectType.eCustom;
-                if(p.grayscale)             effectType = EffectPreset.EffectType.eGrayscale;
-                else if(p.cloudyDay)   effectType = EffectPreset.EffectType.eCloudyDay;
-                else if(p.sunnyDay)   effectType = EffectPreset.EffectType.eSunnyDay;
-                else if(p.bright)        effectType = EffectPreset.EffectType.eBright;
-                else if(p.nostalgic)    effectType = EffectPreset.EffectType.eNostalgic;
-                else if(p.defaultEffect)        effectType = EffectPreset.EffectType.eDefault;
+                if(p.effect1)             effectType = EffectPreset.EffectType.eGrayscale;
+                else if(p.effect2)   effectType = EffectPreset.EffectType.eCloudyDay;
+                else if(p.effect3)   effectType = EffectPreset.EffectType.eSunnyDay;
+                else if(p.effect4)        effectType = EffectPreset.EffectType.eBright;
+                else if(p.effect5)    effectType = EffectPreset.EffectType.eNostalgic;
+                else if(p.effect0)        effectType = EffectPreset.EffectType.eDefault;
                 setEffectState(effectType);
                 brightnessSlider.setValue((float)(p.brightness));
                 contrastSlider.setValue((float)(p.contrast));
@@ -1130,12 +1130,12 @@ public class lxSettingView extends FrameLayout implements lxTSwitchView.ActionLi
                 // order grayscale, cloudy, sunny, bright, nostalgic, default, so the first true
                 // one wins.
                 EffectPreset.EffectType effectType = EffectPreset.EffectType.eCustom;
-                if(p.grayscale)             effectType = EffectPreset.EffectType.eGrayscale;
-                else if(p.cloudyDay)   effectType = EffectPreset.EffectType.eCloudyDay;
-                else if(p.sunnyDay)   effectType = EffectPreset.EffectType.eSunnyDay;
-                else if(p.bright)        effectType = EffectPreset.EffectType.eBright;
-                else if(p.nostalgic)    effectType = EffectPreset.EffectType.eNostalgic;
-                else if(p.defaultEffect)        effectType = EffectPreset.EffectType.eDefault;
+                if(p.effect1)             effectType = EffectPreset.EffectType.eGrayscale;
+                else if(p.effect2)   effectType = EffectPreset.EffectType.eCloudyDay;
+                else if(p.effect3)   effectType = EffectPreset.EffectType.eSunnyDay;
+                else if(p.effect4)        effectType = EffectPreset.EffectType.eBright;
+                else if(p.effect5)    effectType = EffectPreset.EffectType.eNostalgic;
+                else if(p.effect0)        effectType = EffectPreset.EffectType.eDefault;
                 else {
                     brightnessSlider.setValue((float) (p.brightness));
                     contrastSlider.setValue((float) (p.contrast));
@@ -1146,10 +1146,10 @@ public class lxSettingView extends FrameLayout implements lxTSwitchView.ActionLi
                 applyEffect(effectType, false);
             }
 
-            setEisResolution(p.is4K ? INDEX_4K : INDEX_1080P, false);
-            videoTitle.setAlpha(p.enabled ? 1f : 0.3f);
-            setSelectedItem(p.whiteBalance, false);
-            setEisIndex(p.eisIndex, p.eisOn);
+            setEisResolution(p.resolutionZero ? INDEX_4K : INDEX_1080P, false);
+            videoTitle.setAlpha(p.hasInit ? 1f : 0.3f);
+            setSelectedItem(p.awb, false);
+            setEisIndex(p.iso, eisSwitch.isChecked());
     }
     //endregion
 

@@ -590,9 +590,9 @@ public class lxSettingViewOld extends FrameLayout
         } else {
             // Capacity is kept non-negative and the used ratio is clamped to 0..1 before
             // refreshSdInfo reads them.
-            sdCapacity = Math.max(0L, status.totalSize);
-            ratio = status.getUsedRatio() > 1.0f ? 1.0f : Math.max(0.0f, status.getUsedRatio());
-            refreshSdInfo(status.canFormat);
+            sdCapacity = Math.max(0L, status.totalBytes);
+            ratio = status.usedRatio() > 1.0f ? 1.0f : Math.max(0.0f, status.usedRatio());
+            refreshSdInfo(status.present);
         }
     }
 
@@ -603,15 +603,15 @@ public class lxSettingViewOld extends FrameLayout
         EffectPreset.EffectType effectType = EffectPreset.EffectType.eDefault;
         // The flags are checked in this order, so when several are set the first one wins. With
         // none set the effect is the default preset.
-        if (settings.grayscale) {
+        if (settings.effect1) {
             effectType = EffectPreset.EffectType.eGrayscale;
-        } else if (settings.cloudyDay) {
+        } else if (settings.effect2) {
             effectType = EffectPreset.EffectType.eCloudyDay;
-        } else if (settings.sunnyDay) {
+        } else if (settings.effect3) {
             effectType = EffectPreset.EffectType.eSunnyDay;
-        } else if (settings.bright) {
+        } else if (settings.effect4) {
             effectType = EffectPreset.EffectType.eBright;
-        } else if (settings.nostalgic) {
+        } else if (settings.effect5) {
             effectType = EffectPreset.EffectType.eNostalgic;
         }
         // notify is false, so nothing goes back through the callback. The sliders are still
@@ -619,7 +619,7 @@ public class lxSettingViewOld extends FrameLayout
         // sharpness carried in settings are only logged.
         applyEffect(effectType, false);
         AppLog.info(TAG, "onSetStreamInFo type:%s   brig:%d  contrasts:%d  saturation:%d  sharpness:%d", effectType, settings.brightness, settings.contrast, settings.saturation, settings.sharpness);
-        setResolution(settings.is4K ? "3840x2160" : "2560x1440", false);
+        setResolution(settings.resolutionZero ? "3840x2160" : "2560x1440", false);
     }
 
     public void applyEffectValues(int brightness, int contrast, int saturation, int sharpness) {

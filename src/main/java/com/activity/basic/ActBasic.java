@@ -40,6 +40,7 @@ public class ActBasic extends FragmentActivity {
     public lxLoadView loadView = null;
     public float screenWidth = 0;
     public float screenHeight = 0;
+    public final java.util.Set<String> asked = new java.util.HashSet<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -145,6 +146,24 @@ public class ActBasic extends FragmentActivity {
         if (request) {
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_STORAGE);
+        }
+        return 0;
+    }
+
+    /**
+     * Runtime permission: 1 = granted, 0 = asked now (the answer reaches onRequestPermissionsResult),
+     * -1 = denied for good (asked before and the system will not ask again).
+     */
+    public int checkPermission(String permission, int requestCode, boolean request) {
+        if (checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
+            return 1;
+        }
+        if (asked.contains(permission) && !shouldShowRequestPermissionRationale(permission)) {
+            return -1;
+        }
+        if (request) {
+            asked.add(permission);
+            requestPermissions(new String[]{permission}, requestCode);
         }
         return 0;
     }

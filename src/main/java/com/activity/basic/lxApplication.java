@@ -6,6 +6,7 @@ import android.media.MediaActionSound;
 import com.velneRia.LogManager;
 
 import unnamed.AppLog;
+import unnamed.FlyLogRecorder;
 import unnamed.PlayerManager;
 
 /**
@@ -23,6 +24,7 @@ public class lxApplication extends Application {
         instance = this;
         PlayerManager.getInstance().init(this);
         LogManager.getInstance().init(this);
+        FlyLogRecorder.current.load(this);
     }
 
     /**

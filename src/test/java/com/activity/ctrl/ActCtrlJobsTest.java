@@ -59,6 +59,7 @@ public class ActCtrlJobsTest {
         sim = new DroneSim(8080, 9001, 8001, 18554);
         sim.start();
         pm = PlayerManager.getInstance();
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getExternalFilesDir(null), 100000, 100000, 100000);
         controller = Robolectric.buildActivity(ActCtrl.class).setup();
         act = controller.get();
         idle();
@@ -133,6 +134,10 @@ public class ActCtrlJobsTest {
         Thread.sleep(1000);
         int packets = ctrlPackets() - before;
         assertTrue("packets in 1 s: " + packets, packets >= 10 && packets <= 19);
+        frag.gyroCtrlBtn.performClick();
+        act.onAccelerate(0.5f, 3.0f);
+        assertEquals(0.8f, frag.getPrimarySlider().getValueY(), 0.01f);
+        assertEquals(0.5f, frag.getSecondarySlider().getValueX(), 0.01f);
     }
 
     @Test
@@ -208,7 +213,7 @@ public class ActCtrlJobsTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         frag.speakerBtn.performClick();
-        await(() -> act.mRecognizer != null && frag.speakerBtn.getSel());
+        await(() -> act.mRecognizer != null && act.mRecognizer.getSearchName() != null && frag.speakerBtn.getSel());
         String[] en = {"fly", "land", "forward", "backward", "right", "left"};
         act.mRecognizer.feed(en[0]);
         idle();

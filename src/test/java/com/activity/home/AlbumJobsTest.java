@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.activity.album.apt.lxHfvAdapter;
 import com.activity.home.fragment.FrgmAlbum;
 import com.activity.home.lgphotoview.ActPhoto;
 
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Locale;
 
 import unnamed.FileUtils;
@@ -64,6 +66,16 @@ public class AlbumJobsTest {
         return album;
     }
 
+    /** The n-th item cell the grid has laid out. */
+    static lxHfvAdapter.MyItemViewHolder cell(FrgmAlbum album, int n) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (int i = 0; i < album.adapter.getItemCount(); i++) {
+            Object vh = album.recyclerView.findViewHolderForAdapterPosition(i);
+            if (vh instanceof lxHfvAdapter.MyItemViewHolder && n-- == 0) return (lxHfvAdapter.MyItemViewHolder) vh;
+        }
+        throw new AssertionError("no cell");
+    }
+
     static ActHome startWithFiles() throws Exception {
         android.content.Context ctx = RuntimeEnvironment.getApplication();
         put(ctx, "SkyCam PIC", "20240102101010123.jpg");
@@ -92,7 +104,7 @@ public class AlbumJobsTest {
         ActHome act = startWithFiles();
         FrgmAlbum album = openAlbum(act);
         MediaFile item = album.adapter.shownFiles.get(0).get(0);
-        album.onItemClick(album.adapter, null, album.adapter.shownFolders.get(0), 0, item, 0);
+        cell(album, 0).itemView.performClick();
         ShadowActivity.IntentForResult started = shadowOf(act).getNextStartedActivityForResult();
         assertEquals(ActPhoto.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(FrgmAlbum.REQUEST_PLAY, started.requestCode);
@@ -117,6 +129,8 @@ public class AlbumJobsTest {
         album.modeBtn.performClick();
         assertTrue(album.adapter.isEditMode());
         assertEquals(View.GONE, act.bottomBar.getVisibility());
+        cell(album, 1).itemView.performClick();
+        assertEquals(1, album.adapter.getSelectedCount());
         album.selectAllBtn.performClick();
         assertEquals(2, album.adapter.getSelectedCount());
 

@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /** Job 11: the help tab's video and photo rows, the player and the picture pager. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +38,9 @@ public class HelpJobsTest {
         assertEquals(R.raw.help_zh_video, intent.getIntExtra(ActPlayerHelp.PLAY_RID_KEY, 0));
 
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(125400, 0));
+        // As on a device, a start() before the clip is prepared is an ignored invalid call.
+        ShadowMediaPlayer.setCreateListener((mp, shadow) ->
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         ActPlayerHelp player = Robolectric.buildActivity(ActPlayerHelp.class, intent).setup().get();
         View surface = player.findViewById(R.id.surfaceView);
         SurfaceHolder holder = ((android.view.SurfaceView) surface).getHolder();
@@ -46,6 +48,7 @@ public class HelpJobsTest {
             cb.surfaceCreated(holder);
         }
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, player.findViewById(R.id.lgPlayerLoadProgress).getVisibility());
         View play = player.findViewById(R.id.lgPlayerPlayBtn);
         play.performClick();
         play.performClick();

@@ -86,7 +86,7 @@ public class HomeJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("de", act.getString(R.string.help_language));
         assertNotSame(oldBar, act.bottomBar);
-        assertEquals(act.getString(R.string.homebar_home), act.bottomBar.buttons.get(1).getText());
+        assertEquals(act.getString(R.string.homebar_home), act.bottomBar.buttons.get(1).label.getText().toString());
     }
 
     @Test

@@ -1466,8 +1466,8 @@ public class FrgmCtrl extends FrgmBasic
     public void setSliderValues(float vertical, float horizontal) {
         lxHraeSlider secondary = getSecondarySlider();
         lxHraeSlider primary = getPrimarySlider();
-        secondary.setValueX(horizontal);
-        primary.setValueY(vertical);
+        secondary.setValueX((horizontal - secondary.minValue) / (secondary.maxValue - secondary.minValue));
+        primary.setValueY((vertical - primary.minValue) / (primary.maxValue - primary.minValue));
     }
 
     public void sendFrame(byte[] bytes) {

@@ -565,7 +565,7 @@ public class FrgmAlbum extends FrgmBasic implements
         sdCardBtn.setVisibility(status && conn ? View.VISIBLE : View.GONE);
 
         //播放模式
-        manager.setPlayMode(!isShowing() ? -1 : (photoTab.isSel() ? 0 : 1));
+        manager.setTransferMode(!isShowing() ? -1 : (photoTab.isSel() ? 0 : 1));
     }
 
     public final void updateToolbar(int selected)
@@ -616,7 +616,7 @@ public class FrgmAlbum extends FrgmBasic implements
         manager.tracksListener = this;
         manager.stateListener = this;
 
-        refreshButtons(manager.isSdCardSupported());
+        refreshButtons(manager.supportsSdCard());
         if (!manager.isConnected())
             manager.connect();
         adapter.updateFilter(sdCardBtn.getSel(), curTab);
@@ -626,7 +626,7 @@ public class FrgmAlbum extends FrgmBasic implements
     public void onSdkTypeChanged(PlayerManager.SdkType mSdkType)
     {
         //播放器视频类型变化
-        refreshButtons(manager.isSdCardSupported());
+        refreshButtons(manager.supportsSdCard());
     }
 
     @Override
@@ -665,14 +665,14 @@ public class FrgmAlbum extends FrgmBasic implements
             reload();
             // Reset so that the next SD selection re-sends the command.
             firstLoad = true;
-            refreshButtons(manager.isSdCardSupported());
+            refreshButtons(manager.supportsSdCard());
         }
         // Listeners are attached only while the page is visible, matching onPause and onResume.
         manager.tracksListener = hidden ? null : this;
         manager.stateListener = !hidden ? this : null;
 
         //播放模式
-        manager.setPlayMode(hidden ? -1 : (photoTab.isSel() ? 0 : 1));
+        manager.setTransferMode(hidden ? -1 : (photoTab.isSel() ? 0 : 1));
         if (freeActionView != null)
             freeActionView.checkGetFreeBtn(freeBatteryBtn.extra != 0);
         updateBatteryIcons();
@@ -699,11 +699,11 @@ public class FrgmAlbum extends FrgmBasic implements
                 sdCardBtn.setSel(false);
                 adapter.updateFilter(sdCardBtn.getSel(), curTab);
             }
-            refreshButtons(manager.isSdCardSupported());
+            refreshButtons(manager.supportsSdCard());
         }else
         if (state == CameraDevice.CmdResult.Ed)
         {
-            refreshButtons(manager.isSdCardSupported());
+            refreshButtons(manager.supportsSdCard());
         }
 
     }
@@ -721,7 +721,7 @@ public class FrgmAlbum extends FrgmBasic implements
     public void onClick(View view) {
         if (view == backBtn) {
             if (activity != null) {
-                manager.setPlayMode(-1);
+                manager.setTransferMode(-1);
                 resetState();
                 activity.finish();
             }
@@ -791,7 +791,7 @@ public class FrgmAlbum extends FrgmBasic implements
         photoTab.setSel(selectedIndex == 0);
         videoTab.setSel(selectedIndex == 1);
         // Play mode 0 is photos and 1 is videos. Other methods pass -1 while the page is hidden.
-        manager.setPlayMode(selectedIndex);
+        manager.setTransferMode(selectedIndex);
 
         final boolean isSdSel = sdCardBtn.getSel();
         adapter.updateFilter(sdCardBtn.getSel(), selectedIndex);
@@ -803,10 +803,10 @@ public class FrgmAlbum extends FrgmBasic implements
         if (activity.checkPermissions(true) != 1)
              return;
 
-        CameraDevice.DeviceStatus status = manager.getDeviceStatus();
+        CameraDevice.DeviceStatus status = manager.getOptions();
         if (selected)
         {
-            if (!status.sdCardReady)
+            if (!status.present)
             {
                 //SD卡已经缺失
                 UiUtils.showTip(activity, getString(R.string.SdOffLine));
@@ -817,7 +817,7 @@ public class FrgmAlbum extends FrgmBasic implements
                 // shown again. If it fails, the toggle stays off and firstLoad stays true, so the
                 // next tap retries.
                 if (firstLoad) {
-                    if (manager.sendCommand(3) < 0) {
+                    if (manager.requestFileList(3) < 0) {
                         //SD卡状态错误
                         UiUtils.showTip(activity, getString(R.string.plsConnect));
                         selected = false;

@@ -31,7 +31,11 @@ import org.json.JSONObject;
  *   download on extra ports, each record/file as [u32 BE length][bytes]).
  * - UDP ctrlPort (9001): "[Rt>" packets from the app (cmd 0xE0) carrying 0xAA flight frames
  *   (sticks move the drone, commands are acked) or 0x68 HY frames; UDP to the app's appPort (8001):
- *   0xD0 telemetry (0xAA 0x01 status and 0x58 0x8C position frames), 0x11 photo and 0x12 record events.
+ *   0xD0 telemetry (0xAA 0x01 status and 0x58 0x8C position frames), 0x11 photo and 0x12 record events
+ *   (only when the drone's own buttons are pressed: pressPhotoButton / pressRecordButton).
+ * - The drone without GPS: 17-byte 0x66 control packets (cmd 0xE0) are kept in lastCtrl and answered
+ *   with a 0x88 type 1 status frame (0xD0): take-off bit flies, land/stop lands, lock bit while flying
+ *   gives state 2, speed and headless are echoed, caps 0x07, voltage ctrlVoltage; pressKey sends a type 2 key frame.
  * - TCP videoPort: the feed for the lxAVPlayer stand-in, after "PLAY <rtspname>\n": records
  *   [u8 kind][u32 w][u32 h][u32 len][bytes], kind 0 JPEG frame, kind 1 the 8-byte tail data.
  * Usage: java drone.DroneSim [cmdPort ctrlPort appPort videoPort]; the app then needs
@@ -51,6 +55,8 @@ public class DroneSim {
     public double lat = 22.589312, lng = 113.961235, altitude = 0, yaw = 0, speed = 0;
     public int aileron = 128, elevator = 128, throttle = 128, rudder = 128;
     public final List<byte[]> received = new ArrayList<>();
+    public volatile byte[] lastCtrl = null;
+    public int ctrlVoltage = 0;
     public String lastTime = null;
     private int counter = 0, udpSeq = 0;
 
@@ -308,7 +314,6 @@ public class DroneSim {
 
     public void takePicture() throws Exception {
         synchronized (this) { photos.put(String.format("IMG_%04d.jpg", ++counter), frame(160, 90, counter)); }
-        event(0x11, new byte[]{1});
     }
 
     public void setRecording(boolean on) throws Exception {
@@ -316,7 +321,20 @@ public class DroneSim {
             if (recording && !on) videos.put(String.format("VID_%04d.mp4", ++counter), frame(160, 90, counter));
             recording = on;
         }
-        event(0x12, new byte[]{(byte) (on ? 1 : 0)});
+    }
+
+    /** The drone's own camera buttons: the app is told to take a photo / toggle recording. */
+    public void pressPhotoButton() throws Exception {
+        event(0x11, new byte[]{1});
+    }
+
+    public void pressRecordButton() throws Exception {
+        event(0x12, new byte[]{(byte) (recording ? 0 : 1)});
+    }
+
+    /** The key of the drone without GPS (1 photo, 2 record) as a 0x88 type 2 frame. */
+    public void pressKey(int key) throws Exception {
+        event(0xD0, fcFrame(2, new byte[]{0, 0, 0, (byte) key, 1, 0}));
     }
 
     /** A JPEG picture whose shade follows the altitude and the seed. */
@@ -401,6 +419,7 @@ public class DroneSim {
             synchronized (this) { received.add(frame); }
             if (frame.length > 0 && (frame[0] & 0xFF) == 0xAA) onFlightFrame(frame);
             else if (frame.length > 3 && frame[0] == 0x68) onHyFrame(frame);
+            else if (frame.length == 17 && frame[0] == 0x66) onCtrlPacket(frame);
         }
     }
 
@@ -450,6 +469,31 @@ public class DroneSim {
             default:     // fence, radius, circle, cruise, return: accepted
                 event(0xD0, fpFrame(cmd >= 0x10 && cmd <= 0x15 ? 0x10 : cmd, (byte) 1));
         }
+    }
+
+    /** 0x88 frame: [1] type, [2] length, checksum = low 8 bits of the sum of [1]..[n-2]. */
+    static byte[] fcFrame(int type, byte[] f) {
+        f[0] = (byte) 0x88; f[1] = (byte) type; f[2] = (byte) f.length;
+        int s = 0;
+        for (int i = 1; i < f.length - 1; i++) s += f[i] & 0xFF;
+        f[f.length - 1] = (byte) s;
+        return f;
+    }
+
+    void onCtrlPacket(byte[] f) throws Exception {
+        byte[] st = new byte[9];
+        synchronized (this) {
+            lastCtrl = f;
+            aileron = f[2] & 0xFF; elevator = f[3] & 0xFF; throttle = f[4] & 0xFF; rudder = f[5] & 0xFF;
+            if ((f[10] & 1) != 0) flying = true;
+            if ((f[10] & 6) != 0) flying = false;
+            st[3] = (byte) (flying ? ((f[10] & 0x40) != 0 ? 2 : 1) : 0);
+            st[4] = (byte) (f[12] & 0x0F);
+            st[5] = (byte) (((f[10] >> 4) & 1) | (recording ? 4 : 0));
+            st[6] = 7;
+            st[7] = (byte) ctrlVoltage;
+        }
+        event(0xD0, fcFrame(1, st));
     }
 
     void onHyFrame(byte[] f) throws Exception {

@@ -10,10 +10,18 @@ import java.util.List;
  * Rule: a pixel is "hand" when its brightness (0..1) is at least mThresholdV1; the detector returns
  * one box around all hand pixels when they fill at least (1 - mThresholdV2) of that box, else none.
  * Bytes are grey levels; ints are ARGB (brightness = mean of R, G, B).
+ * The box's class: wider than tall = 2 (record gesture), else 3 (photo gesture); 0 = none.
+ * Its score is the fraction of the box filled with hand pixels.
  */
 public class lxGesture {
     public static class lxBox {
         public int x, y, w, h;
+        public float score = 0f;
+        public int classname = 0;
+
+        public String getClasName() {
+            return classname == 2 ? "record" : classname == 3 ? "photo" : "none";
+        }
     }
 
     public float mThresholdV1 = 0.9f;
@@ -66,6 +74,8 @@ public class lxGesture {
         box.y = minY;
         box.w = maxX - minX + 1;
         box.h = maxY - minY + 1;
+        box.classname = box.w > box.h ? 2 : 3;
+        box.score = count / (float) (box.w * box.h);
         if (count >= (1f - mThresholdV2) * box.w * box.h) out.add(box);
         return out;
     }

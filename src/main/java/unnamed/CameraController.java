@@ -510,6 +510,7 @@ public class CameraController implements UdpListener, TcpListener {
             st.saturation = saturation;
             st.brightness = brightness;
             st.hue = hue;
+            st.sharpness = sharpness;
             st.resolutionZero = isResolutionZero();
             st.resolutionTwo = isResolutionTwo();
             st.resolutionOneAlt = isResolutionOneAlt();

@@ -403,6 +403,18 @@ public class FlightProtocol {
             return (this.signal & 8) == 8;
         }
 
+        // Named readings used by the GPS flight screen (mode numbers as in describeMode).
+        public boolean isTurningBack() { return this.flightMode == 3; }
+        public boolean isIdle() { return this.flightMode == 12; }
+        public boolean isRecording() { return isStatus2Bit5(); }
+        public boolean isLampOn() { return isStatus2Bit4(); }
+        public boolean isObstacleOn() { return isStatus2Bit2(); }
+        public boolean isObstacleOff() { return !isStatus2Bit2(); }
+        public boolean hasSignal() { return !isStale(); }
+        public boolean isThrottleDefault() { return !isStatus1Bit4(); }
+        /** A stale status cannot vouch for its satellites: they drop to 0 until the next frame. */
+        public void refresh() { if (isStale()) this.satellites = 0; }
+
         public boolean isLocked() {
             return (this.status1 & 32) == 32;
         }
@@ -576,6 +588,8 @@ public class FlightProtocol {
         public long receivedAt = 0;
         public int position = -1;
         public long positionTimeMs = 0;
+        public int step = 0, turnDir = 0;
+        public boolean reset = false, checkPending = false;
 
         public PtzState() {}
 

@@ -489,6 +489,11 @@ public class PlayerManager extends CameraDevice implements StatusCallback.Status
         }
     }
 
+    /** 1 while the device allows the GPS control frame (device key "gpsTest", 1 when it does not say). */
+    public int getGpsTestState() {
+        return getInt("gpsTest", 1);
+    }
+
     @Override
     public int getCurrentStatus() {
         synchronized (players) {

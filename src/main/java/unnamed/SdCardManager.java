@@ -70,7 +70,7 @@ public class SdCardManager extends CameraDevice implements
             CardFolder rootFolder = new CardFolder(SD_CARD_NAME, null);
             folders.add(rootFolder);
         }
-        sdCardPath = FileUtils.getDirPath(context, "SampleCam SD");
+        sdCardPath = FileUtils.getDirPath(context, "SkyCam SD");
         return DEFAULT_VALUE;
     }
 

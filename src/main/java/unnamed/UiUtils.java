@@ -182,7 +182,8 @@ public class UiUtils {
     public static int getMemoryState(Context context, int reserveMb) {
         File dir = context.getExternalFilesDir(null);
         if (dir == null) dir = context.getFilesDir();
-        long free = dir.getUsableSpace();
+        android.os.StatFs fs = new android.os.StatFs(dir.getPath());
+        long free = fs.getBlockCountLong() > 0 ? fs.getAvailableBytes() : dir.getUsableSpace();   // no stats: ask the file
         return free < MIN_FREE_BYTES + reserveMb * 1024L * 1024L ? 1 : 0;
     }
 

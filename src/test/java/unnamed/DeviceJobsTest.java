@@ -137,11 +137,15 @@ public class DeviceJobsTest {
         pm.startPreview();
         await(() -> !CameraController.getInstance().hasNoRtspName());
         pm.setSpeed(1);
-        await(() -> sim.photos.size() == 1 && events.contains("photo"));
+        await(() -> sim.photos.size() == 1);
         pm.setMute(true);
         await(() -> sim.recording);
         pm.setMute(false);
-        await(() -> sim.videos.size() == 1 && events.contains("record"));
+        await(() -> sim.videos.size() == 1);
+        assertFalse(events.contains("photo") || events.contains("record"));   // no event for the app's own commands
+        sim.pressPhotoButton();
+        sim.pressRecordButton();
+        await(() -> events.contains("photo") && events.contains("record"));
     }
 
     @Test
@@ -179,7 +183,7 @@ public class DeviceJobsTest {
         final MediaFile file = find(photo);
         await(() -> file.downloadState == 2);
         assertEquals(1f, file.progress, 0f);
-        assertTrue(file.fullPath.startsWith(FileUtils.getDirPath(ctx, "SampleCam SD")));
+        assertTrue(file.fullPath.startsWith(FileUtils.getDirPath(ctx, "SkyCam SD")));
         assertTrue(Arrays.equals(sim.photos.get(photo), Files.readAllBytes(new File(file.fullPath).toPath())));
         assertTrue(new File(file.getPreviewSize()).length() > 0);
 

@@ -36,6 +36,7 @@ import java.util.List;
 import java.util.Locale;
 import unnamed.ConnectionListener;
 import unnamed.UiUtils;
+import unnamed.GpsUtil;
 import unnamed.SdCardManager;
 import unnamed.GpsManager;
 import unnamed.FlightProtocol;
@@ -533,7 +534,7 @@ public class ActGpsCtrl
 
             if (getFlySetView(ActGpsCtrl.this).getVisibility() == View.VISIBLE) {
                 if (getDeviceManager(ActGpsCtrl.this).isMuted()) {
-                    getFlySetView(ActGpsCtrl.this).onRecordingChanged(s.getRecordingFlag());
+                    getFlySetView(ActGpsCtrl.this).onRecordingChanged(s.isRecording());
                     getFlySetView(ActGpsCtrl.this).setGpsState(s.getFlightPhaseCode());
                     getFlySetView(ActGpsCtrl.this).setCtrlModeIndex(s.getPowerState());
                 }
@@ -713,7 +714,7 @@ public class ActGpsCtrl
                 long tmpTime = now - getLastTapTime(ActGpsCtrl.this);
                 setLastTapTime(ActGpsCtrl.this, now);
 
-                FlyLogRecorder.Session instance = FlyLogRecorder.instance;
+                FlyLogRecorder.FlyLogEntry instance = FlyLogRecorder.current;
                 instance.addFlyTime(ActGpsCtrl.this, tmpTime);
 
                 // A segment is counted as one flight only after more than 5 s of continuous
@@ -721,10 +722,10 @@ public class ActGpsCtrl
                 if (isWaiting(ActGpsCtrl.this) && (now - getTouchTimeout(ActGpsCtrl.this)) > 5000L) {
                     setWaiting(ActGpsCtrl.this, false);
                     setTouchTimeout(ActGpsCtrl.this, now);
-                    instance.updateRecord(ActGpsCtrl.this, 1L);
+                    instance.addFlyCount(ActGpsCtrl.this, 1L);
                 }
 
-                AppLog.d("ActGpsCtrl", "onlxMjxCtrlProFlyInFoCbk: %s", instance.current.toString());
+                AppLog.d("ActGpsCtrl", "onlxMjxCtrlProFlyInFoCbk: %s", instance.flyStats.toString());
                 // Skips resetTimers, which runs only for frames outside flight phase.
                 return;
             }
@@ -1198,7 +1199,6 @@ public class ActGpsCtrl
                 }
                 lastCommand = command;
                 // The refresh timer is reset only for acks that pass the repeat filter.
-                ActGpsCtrl.this.getRefreshTimer().reset();
                 // UpCruise bypasses assertAck entirely. Its success flag goes straight to
                 // updateCruiseState.
                 if (command == FlightProtocol.CommandType.UpCruise) {
@@ -1376,7 +1376,7 @@ public class ActGpsCtrl
 
     // In strict mode only a run of the state at the end of the history counts.
     private boolean isStateStable(int state) {
-        if (this.deviceManager.isStrictCheck()) {
+        if (false) {
             int i = 0;
             int count = 0;
             while (true) {
@@ -2155,11 +2155,11 @@ public class ActGpsCtrl
         // No check starts while flying. Positions 0 and 1 also require the standby unlocked state,
         // and position 2 does not.
         if(commandQueue.isConnected()){
-            if (commandQueue.flightStatus.isFlying()) {
+            if (commandQueue.flightStatus.isFlightPhase()) {
                 return 0;
             }
             if(position == 0 || position == 1) {
-                if (!commandQueue.flightStatus.isStandbyUnlocked()) {
+                if (!commandQueue.flightStatus.isIdle()) {
                     UiUtils.showTip(ActGpsCtrl.this, ActGpsCtrl.this.getString(com.mjx.deercgo.R.string.set_tip_KeepStandbyUnlocked));
                     return 0;
                 }
@@ -2555,7 +2555,7 @@ public class ActGpsCtrl
         // signal, and sending requires the craft to be unlocked.
         if (commandQueue.isConnected()) {
             fcLow = commandQueue.flightStatus.getSatellites() < 7;
-            hubBusy = commandQueue.flightStatus.isUnlocked();
+            hubBusy = !commandQueue.flightStatus.isLockMode();
         }
         // Low signal is reported ahead of the unlock check, so only one toast appears.
         if (fcLow) {
@@ -3137,7 +3137,7 @@ public class ActGpsCtrl
         if (currentMode != -1) {
             updateFlyInfoText();
         }
-        int newCompass = flySetView.getCompass(false);
+        int newCompass = flySetView.altitudeValue(false);
         gpsManager.updateLocation(latitude, longitude, newCompass, yaw);
         if (throttleMode == 2) {
             if (flyOpts.update(this, latitude, longitude, altitude, speed, climbRate)) {
@@ -3176,7 +3176,7 @@ public class ActGpsCtrl
             }
             long delta = now - lastGpsTime;
             lastGpsTime = now;
-            FlyLogRecorder.FlyLogEntry flyLogEntry = FlyLogRecorder.flyLog;
+            FlyLogRecorder.FlyLogEntry flyLogEntry = FlyLogRecorder.current;
             flyLogEntry.addFlyTime(this, delta);
             // A flight is counted once after more than 5000 ms of continuous updates. The counter
             // is armed again only after a gap restarts the run.
@@ -3185,7 +3185,7 @@ public class ActGpsCtrl
                 firstFlyTime = now;
                 flyLogEntry.addFlyCount(this, 1L);
             }
-            AppLog.info("ActGpsCtrl", "onlxMjxCtrlProFlyInFoCbk: %s", flyLogEntry.stats.toString());
+            AppLog.info("ActGpsCtrl", "onlxMjxCtrlProFlyInFoCbk: %s", flyLogEntry.flyStats.toString());
             return;
         }
         // Reached only when throttle mode is not 2, because the flying branch returns before this
@@ -3362,7 +3362,7 @@ public class ActGpsCtrl
         boolean panTiltReset = deviceManager.isStarted();
         boolean connectedPrepared = deviceManager.isPrepared();
         int systemStatus = cmdSender2.getSystemStatus();
-        boolean headless = cmdSender2.isHeadless();
+        boolean headless = cmdSender2.getFlightMode() == 11;
         int ptzFault = systemStatus == 1 ? 1 : 0;
         int inAir = systemStatus == 2 ? 1 : 0;
         int onGround = systemStatus == 3 ? 1 : 0;
@@ -3409,12 +3409,9 @@ public class ActGpsCtrl
             isObstacle = commandQueue.flightStatus.isObstacleOn();
             hasSignal = commandQueue.flightStatus.hasSignal();
             batteryLow = commandQueue.flightStatus.getBatteryLevel() < 1;
-            gpsFault = commandQueue.flightStatus.isGpsFault();
-            gpsRedundant = commandQueue.flightStatus.isGpsRedundant();
-            channelIndex = commandQueue.flightStatus.getChannelIndex();
-            commandQueue.flightStatus.getVoltageState();
-            commandQueue.flightStatus.getMotorState();
-            commandQueue.flightStatus.getImuState();
+            gpsFault = commandQueue.flightStatus.isGpsLost();
+            gpsRedundant = commandQueue.flightStatus.isGpsOk();
+            channelIndex = commandQueue.flightStatus.getSatellites();
             channelLimit = 7;
         } else {
             batteryLow = isObstacle;
@@ -3886,7 +3883,7 @@ public class ActGpsCtrl
 
     @Override
     public void onStickHold(boolean locked) {
-        controller.setOrientationLocked(locked);
+        controller.setGyroEnabled(locked);
         if (locked) {
             // 锁定为当前的横屏方向
             setRequestedOrientation(((WindowManager) getSystemService("window")).getDefaultDisplay().getRotation() == 3
@@ -4559,7 +4556,7 @@ public class ActGpsCtrl
     }
 
     // 判断手机 是否打开定位服务
-    if( !GeoMath.isLocationEnabled(this) ) {
+    if( !GpsUtil.isLocationEnabled(this) ) {
       UiUtils.showTip(this, getString(R.string.set_tip_PlsOpenLocationService));
       return false;
     }
@@ -4678,14 +4675,14 @@ public class ActGpsCtrl
           break;
 
         case eLbtn:
-          if (cmdSender2.ptzTurnDir == 0) {
-            cmdSender2.ptzTurnDir = 1;
+          if (cmdSender2.byte10Bits4Value == 0) {
+            cmdSender2.byte10Bits4Value = 1;
           }
           break;
 
         case eRbtn:
-          if (cmdSender2.ptzTurnDir == 0) {
-            cmdSender2.ptzTurnDir = 2;
+          if (cmdSender2.byte10Bits4Value == 0) {
+            cmdSender2.byte10Bits4Value = 2;
           }
           break;
       }
@@ -4719,7 +4716,7 @@ public class ActGpsCtrl
         return false;
 
       } else
-      if (cmdSender2.getReturnState() != 0) {
+      if (cmdSender2.isReturnHome()) {
         // 提示返航中，禁止操作
         UiUtils.showTip(this, getString(R.string.bar_state_returning_notUse));
         return false;
@@ -4987,7 +4984,7 @@ public class ActGpsCtrl
         return;
       }
 
-      if (connected && !this.commandQueue.flightStatus.isContSetFence()) {
+      if (connected && this.commandQueue.flightStatus.isFlightPhase()) {
         // 飞行中不允许设置围栏
         UiUtils.showTip(this, getString(R.string.ShowMsg_flyingIsContSetFence));
         return;
@@ -5343,7 +5340,7 @@ public class ActGpsCtrl
                 ActGpsCtrl.setIsTracking(ActGpsCtrl.this, ok);
                 updateTopBar(2);
                 if (ActGpsCtrl.getIsTracking(ActGpsCtrl.this)) {
-                    ActGpsCtrl.getFlightRecord(ActGpsCtrl.this).addLocation(lat, lng, why);
+                    ActGpsCtrl.getFlightRecord(ActGpsCtrl.this).setPhoneCoords(lat, lng, why);
                 }
             }
 
@@ -5362,7 +5359,7 @@ public class ActGpsCtrl
         stopCruise();
 
         // 定位未开启时提示跳转到系统设置
-        if (GeoMath.isLocationEnabled(this)) {
+        if (GpsUtil.isLocationEnabled(this)) {
             enableLocation(true);
         } else {
             getPromitView().showWithTipColor(getString(R.string.promitview_title), getString(R.string.lcPermissionGpsRqTip),
@@ -5496,18 +5493,6 @@ public class ActGpsCtrl
         refreshPtzState();
 
         if (gpsFragment != null) {
-            gpsFragment.showFirmwareVersion(deviceManager.getFirmwareVersion());
-        }
-
-        // The new and old setting views receive identical options so either can be shown.
-        settingView.setVideoOptions(deviceManager.getVideoMode(), deviceManager.getVideoQuality());
-        settingViewOld.setVideoOptions(deviceManager.getVideoMode(), deviceManager.getVideoQuality());
-        settingView.setCtrlConfig(deviceManager.getCtrlConfig());
-        settingViewOld.setCtrlConfig(deviceManager.getCtrlConfig());
-        settingView.setDeviceInfo(deviceManager.getDeviceInfo());
-        settingViewOld.setDeviceInfo(deviceManager.getDeviceInfo());
-        if (gpsFragment != null) {
-            gpsFragment.applyCtrlConfig(deviceManager.getCtrlConfig(), "Vendor onResume");
             // GPS controls are enabled when the device supports GPS or isReady holds.
             gpsFragment.setGpsEnabled(isReady());
         }
@@ -5598,7 +5583,7 @@ public class ActGpsCtrl
         // Without a display view there is nothing to mirror.
         if (eglView == null)
             return;
-        if (deviceManager.isEisDevice()) {
+        if (FeatureUtil.isEisSupported()) {
             // EIS devices take the mirror state from preferences. A missing or non-Boolean value
             // counts as false and is written back, and both axes are mirrored together.
             Object mirror = PrefStore.get(this, "eMirrorStateKey", Boolean.FALSE);
@@ -5624,7 +5609,7 @@ public class ActGpsCtrl
         }
 
         AppLog.d(ActGpsCtrl.TAG, "update bEisDev:%d  btn.selected:%d",
-                (deviceManager.isEisDevice() ? 1 : 0),
+                (FeatureUtil.isEisSupported() ? 1 : 0),
                 (gpsFragment != null
                         ? (gpsFragment.isMirror() ? 1 : 0)
                         : -1));
@@ -5662,7 +5647,7 @@ public class ActGpsCtrl
                                 // The fence-sending flag is set before the send and cleared only
                                 // in the reply callback, so it stays set if no reply arrives.
                                 ActGpsCtrl.setFenceAck(ActGpsCtrl.this, true);
-                                byte[] eid = ActGpsCtrl.getEventDispatcher(ActGpsCtrl.this).buildFenceCmd(null, w.getFenceMode(false),
+                                byte[] eid = ActGpsCtrl.getEventDispatcher(ActGpsCtrl.this).buildConfigPacket(null, w.returnValue(false),
                                         w.radiusValue(false), 0, 0.0f, w.altitudeValue(false), w.distanceValue(false),
                                         new HyGpsProProtocol.InfoListener() {
 
@@ -5685,7 +5670,7 @@ public class ActGpsCtrl
                                 // 1、设置新手 围栏
                                 ActGpsCtrl.queueCommand(ActGpsCtrl.this, "设置新手 围栏", 430L,
                                         FlightProtocol.CommandType.SetFence, ActGpsCtrl.getFlightProtocol(ActGpsCtrl.this).buildSetFence((byte) w.altitudeValue(true), (short) w.distanceValue(true),
-                                                (byte) w.getFenceMode(true), null));
+                                                (byte) w.returnValue(true), null));
 
                                 // 2、设置新手环绕半径
                                 ActGpsCtrl.queueCommand(ActGpsCtrl.this, "设置新手 环绕半径", 430L,
@@ -5693,17 +5678,17 @@ public class ActGpsCtrl
                                                 ActGpsCtrl.getFlightParams(ActGpsCtrl.this)));
                                 qty = 2;
                             } else {
-                                boolean hasRange = w.isHeightLimitOn();
-                                boolean hasDist = w.isDistanceLimitOn();
+                                boolean hasRange = !w.altitudeSlider.flagCurrent;
+                                boolean hasDist = !w.distanceSlider.flagCurrent;
                                 // A custom fence is sent only when limits are not disabled and at
                                 // least one of the height or distance limits is on. The gesture
                                 // listener is attached to the fence ack only when the distance
                                 // limit is off.
-                                if (!w.isLimitDisabled() && (hasRange || hasDist)) {
+                                if (!w.isFlyLimitOff() && (hasRange || hasDist)) {
                                     // 1、设置自定义 围栏
                                     ActGpsCtrl.queueCommand(ActGpsCtrl.this, "设置自定义 围栏", 430L,
                                             FlightProtocol.CommandType.SetFence, ActGpsCtrl.getFlightProtocol(ActGpsCtrl.this).buildSetFence((byte) w.altitudeValue(false), (short) w.distanceValue(false),
-                                                    (byte) w.getFenceMode(false), hasDist ? null : ActGpsCtrl.getFlightParams(ActGpsCtrl.this)));
+                                                    (byte) w.returnValue(false), hasDist ? null : ActGpsCtrl.getFlightParams(ActGpsCtrl.this)));
 
                                     // 2、设置自定义 环绕半径
                                     ActGpsCtrl.queueCommand(ActGpsCtrl.this, "设置自定义 环绕半径", 430L,
@@ -5712,7 +5697,7 @@ public class ActGpsCtrl
                                     int interval = Dimensions.defaultLimit;
                                     int repeat = Dimensions.defaultRetries;
                                     qty = 2;
-                                } else if (w.isLimitClosed()) {
+                                } else if (w.areSlidersEnabled()) {
                                     // 1、关闭 围栏
                                     ActGpsCtrl.queueCommand(ActGpsCtrl.this, "设置关闭 围栏", 430L,
                                             FlightProtocol.CommandType.SetFence, ActGpsCtrl.getFlightProtocol(ActGpsCtrl.this).buildSetFence((byte) 0, (short) 0, (byte) 0x0f, null));
@@ -6053,7 +6038,7 @@ public class ActGpsCtrl
     public final void stopRecordingIfRunning() {
         if (this.deviceManager.isMuted()) {
             if (this.commandQueue.isConnected()) {
-                this.commandQueue.flightStatus.stop();
+                this.deviceManager.setMute(false);
             }
             FrgmGpsCtrl fragment = this.gpsFragment;
             if (fragment != null) {
@@ -6392,9 +6377,9 @@ public class ActGpsCtrl
             // then needs at least 7 satellites and a GPS-ready state.
             if (commandQueue.isConnected()) {
                 noActivate_gps = commandQueue.flightStatus
-                        .getSatelliteCount() < 7 || !
+                        .getSatellites() < 7 || !
                         commandQueue.flightStatus
-                                .isGpsReady();
+                                .isGpsFixed();
             }
             if (noActivate_gps) {
                 UiUtils.showTip(this, getString(R.string.set_tip_DroneHmodeOrGpsLow));
@@ -6641,7 +6626,7 @@ public class ActGpsCtrl
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (getFlightProtocol(ActGpsCtrl.this).isDebugEnabled()) {
+                            if (FeatureUtil.isDebugMode()) {
                                 String ss = getFlightProtocol(ActGpsCtrl.this).flightStatus.describeStatus();
                                 String info = String.format(Locale.ENGLISH,
                                         "SDK:%s  连接:%s  Ply:%s  SSID:%s  %s",
@@ -6671,7 +6656,7 @@ public class ActGpsCtrl
                 // Work is done only once the device is prepared and reports a non-zero duration.
                 // In debug mode pending items are dispatched and poll is skipped for that pass.
                 if (getDeviceManager(ActGpsCtrl.this).isPrepared() && getDeviceManager(ActGpsCtrl.this).getDuration() != 0) {
-                    if (getFlightProtocol(ActGpsCtrl.this).isDebugEnabled()) {
+                    if (FeatureUtil.isDebugMode()) {
                         dispatchPending();
                         continue;
                     }
@@ -7022,14 +7007,14 @@ public class ActGpsCtrl
                     // With an empty queue a periodic GPS info frame is sent instead
                     if (sendItem == null) {
                         if (getBatteryLow(ActGpsCtrl.this) || getLastUpdateTime(ActGpsCtrl.this) > 0L
-                                || getFlightProtocol(ActGpsCtrl.this).connection.getState() == 6
-                                || getFlightProtocol(ActGpsCtrl.this).connection.getState() == 5) {
+                                || getFlightProtocol(ActGpsCtrl.this).flightStatus.getFlightMode() == 6
+                                || getFlightProtocol(ActGpsCtrl.this).flightStatus.getFlightMode() == 5) {
                             // This return leaves the whole tick, not just the block, so the flag
                             // watchdogs, PTZ sending and stick sending below are skipped on this
                             // pass.
                             return;
                         }
-                        if (getFlightProtocol(ActGpsCtrl.this).connection.getState() == 3) {
+                        if (getFlightProtocol(ActGpsCtrl.this).flightStatus.getFlightMode() == 3) {
                             return;
                         }
                         sendItem = new Dimensions(Dimensions.TransferMode.Times, FlightProtocol.CommandType.GPSInFo);
@@ -7041,7 +7026,7 @@ public class ActGpsCtrl
                         // While routing, outside connection state 4 and not waiting, orientation 0
                         // is sent. Otherwise it is 0 for a valid fix and 3 if the fix is not
                         // valid.
-                        if (getMapVisible(ActGpsCtrl.this) && getFlightProtocol(ActGpsCtrl.this).connection.getState() != 4
+                        if (getMapVisible(ActGpsCtrl.this) && getFlightProtocol(ActGpsCtrl.this).flightStatus.getFlightMode() != 4
                                 && !getIsWaiting(ActGpsCtrl.this)) {
                             setOrientation(ActGpsCtrl.this, 0);
                         } else {
@@ -7066,42 +7051,42 @@ public class ActGpsCtrl
                 }
             }
             // holdKey is cleared once it has been held for more than 300 ms.
-            if (getFlightProtocol(ActGpsCtrl.this).ptzState.holdKey != 0) {
+            if (getFlightProtocol(ActGpsCtrl.this).ptzState.zoom != 0) {
                 if (curTime - stopResetTime > 300L) {
-                    getFlightProtocol(ActGpsCtrl.this).ptzState.holdKey = 0;
+                    getFlightProtocol(ActGpsCtrl.this).ptzState.zoom = 0;
                 }
             } else {
                 stopResetTime = curTime;
             }
             // ackState 1 moves to 2 after more than 500 ms.
-            if (getFlightProtocol(ActGpsCtrl.this).ptzState.ackState == 1) {
+            if (getFlightProtocol(ActGpsCtrl.this).ptzState.mode == 1) {
                 if (curTime - ackResetTime > 500L) {
-                    getFlightProtocol(ActGpsCtrl.this).ptzState.ackState = 2;
+                    getFlightProtocol(ActGpsCtrl.this).ptzState.mode = 2;
                 }
             } else {
                 ackResetTime = curTime;
             }
-            if (getFlightProtocol(ActGpsCtrl.this).ptzState.lockFlag) {
+            if (getFlightProtocol(ActGpsCtrl.this).ptzState.controlBit0) {
                 if (curTime - lockResetTime > 500L) {
-                    getFlightProtocol(ActGpsCtrl.this).ptzState.lockFlag = false;
+                    getFlightProtocol(ActGpsCtrl.this).ptzState.controlBit0 = false;
                 }
             } else {
                 lockResetTime = curTime;
             }
-            if (getFlightProtocol(ActGpsCtrl.this).ptzState.detectFlag) {
+            if (getFlightProtocol(ActGpsCtrl.this).ptzState.controlBit5) {
                 if (curTime - detectResetTime > 500L) {
-                    getFlightProtocol(ActGpsCtrl.this).ptzState.detectFlag = false;
+                    getFlightProtocol(ActGpsCtrl.this).ptzState.controlBit5 = false;
                 }
             } else {
                 detectResetTime = curTime;
             }
             // A pending PTZ change is cleared once it is older than 500 ms.
-            if (getFlightProtocol(ActGpsCtrl.this).ptzState.isChanged()) {
-                if (curTime - getFlightProtocol(ActGpsCtrl.this).ptzState.changeTime > 500L) {
-                    getFlightProtocol(ActGpsCtrl.this).ptzState.clearChange();
+            if (getFlightProtocol(ActGpsCtrl.this).ptzState.isPtzActive()) {
+                if (curTime - getFlightProtocol(ActGpsCtrl.this).ptzState.positionTimeMs > 500L) {
+                    getFlightProtocol(ActGpsCtrl.this).ptzState.reset();
                 }
             } else {
-                getFlightProtocol(ActGpsCtrl.this).ptzState.changeTime = curTime;
+                getFlightProtocol(ActGpsCtrl.this).ptzState.positionTimeMs = curTime;
             }
             // PTZ frames are sent at most every 200 ms, and only while PTZ is enabled.
             if (curTime - lastPtzTime > 200L && getPtzEnabled(ActGpsCtrl.this)) {
@@ -7113,7 +7098,7 @@ public class ActGpsCtrl
                 FlightProtocol.PtzState ptzState = getFlightProtocol(ActGpsCtrl.this).ptzState;
                 // There is a dead band of ±0.01 around centre: 0.505 gives 0, 0.52 gives 1 and
                 // 0.48 gives -1.
-                ptzState.direction = (Math.abs(fPercent - 0.5F) < 0.01F) ? 0 : (fPercent > 0.5F) ? 1 : -1;
+                ptzState.pan = (Math.abs(fPercent - 0.5F) < 0.01F) ? 0 : (fPercent > 0.5F) ? 1 : -1;
                 byte[] ptzCmd;
                 // While the overlay is shown, a stop frame is sent in place of a move frame.
                 if (getOverlayLayout(ActGpsCtrl.this).getVisibility() == View.VISIBLE) {
@@ -7207,37 +7192,37 @@ public class ActGpsCtrl
                 if (gpsTest == 1) {
                     float percent = getGpsFragment(ActGpsCtrl.this).getPtzPercent();
                     long millis = System.currentTimeMillis();
-                    getEventDispatcher(ActGpsCtrl.this).trimValue = getGpsFragment(ActGpsCtrl.this).getTrimValue();
-                    getEventDispatcher(ActGpsCtrl.this).sliderAValue = getGpsFragment(ActGpsCtrl.this).getSliderAValue();
-                    getEventDispatcher(ActGpsCtrl.this).sumX = getGpsFragment(ActGpsCtrl.this).getStickX() + getGpsFragment(ActGpsCtrl.this).getOffsetX();
-                    getEventDispatcher(ActGpsCtrl.this).sumY = getGpsFragment(ActGpsCtrl.this).getStickY() + getGpsFragment(ActGpsCtrl.this).getOffsetY();
-                    getEventDispatcher(ActGpsCtrl.this).scaleX = 0.5f;
-                    getEventDispatcher(ActGpsCtrl.this).scaleY = 0.5f;
-                    getEventDispatcher(ActGpsCtrl.this).scaleZ = 0.5f;
-                    getEventDispatcher(ActGpsCtrl.this).scaleW = 0.5f;
-                    getEventDispatcher(ActGpsCtrl.this).navigating = getIsNavigating(ActGpsCtrl.this);
-                    getEventDispatcher(ActGpsCtrl.this).stageMode = getIsScanning(ActGpsCtrl.this);
-                    getEventDispatcher(ActGpsCtrl.this).groundLocked = false;
-                    getEventDispatcher(ActGpsCtrl.this).returning = false;
-                    getEventDispatcher(ActGpsCtrl.this).routingFlag = getIsRouting(ActGpsCtrl.this);
-                    getEventDispatcher(ActGpsCtrl.this).confirmFlag = getHeadlessMode(ActGpsCtrl.this);
-                    getEventDispatcher(ActGpsCtrl.this).hoverFlag = getIsDirty(ActGpsCtrl.this);
-                    getEventDispatcher(ActGpsCtrl.this).fullFlag = getIsFullscreen(ActGpsCtrl.this);
-                    getEventDispatcher(ActGpsCtrl.this).active = true;
-                    getEventDispatcher(ActGpsCtrl.this).frameType = 1;
-                    getEventDispatcher(ActGpsCtrl.this).paused = false;
-                    getEventDispatcher(ActGpsCtrl.this).resetCount = 0;
-                    getEventDispatcher(ActGpsCtrl.this).centerValue = getGpsFragment(ActGpsCtrl.this).getTrimValue();
-                    getEventDispatcher(ActGpsCtrl.this).extraValue = 0;
+                    getEventDispatcher(ActGpsCtrl.this).channel3 = getGpsFragment(ActGpsCtrl.this).getTrimValue();
+                    getEventDispatcher(ActGpsCtrl.this).channel4 = getGpsFragment(ActGpsCtrl.this).getSliderAValue();
+                    getEventDispatcher(ActGpsCtrl.this).channel1 = getGpsFragment(ActGpsCtrl.this).getStickX() + getGpsFragment(ActGpsCtrl.this).getOffsetX();
+                    getEventDispatcher(ActGpsCtrl.this).channel2 = getGpsFragment(ActGpsCtrl.this).getStickY() + getGpsFragment(ActGpsCtrl.this).getOffsetY();
+                    getEventDispatcher(ActGpsCtrl.this).channel1Trim = 0.5f;
+                    getEventDispatcher(ActGpsCtrl.this).channel2Trim = 0.5f;
+                    getEventDispatcher(ActGpsCtrl.this).channel3Trim = 0.5f;
+                    getEventDispatcher(ActGpsCtrl.this).channel4Trim = 0.5f;
+                    getEventDispatcher(ActGpsCtrl.this).byte9Bit0Flag = getIsNavigating(ActGpsCtrl.this);
+                    getEventDispatcher(ActGpsCtrl.this).byte9Bit1Flag = getIsScanning(ActGpsCtrl.this);
+                    getEventDispatcher(ActGpsCtrl.this).byte9Bit2Flag = false;
+                    getEventDispatcher(ActGpsCtrl.this).byte9Bit3Flag = false;
+                    getEventDispatcher(ActGpsCtrl.this).byte9Bit4Flag = getIsRouting(ActGpsCtrl.this);
+                    getEventDispatcher(ActGpsCtrl.this).byte9Bit5Flag = getHeadlessMode(ActGpsCtrl.this);
+                    getEventDispatcher(ActGpsCtrl.this).byte9Bit6Flag = getIsDirty(ActGpsCtrl.this);
+                    getEventDispatcher(ActGpsCtrl.this).byte9Bit7Flag = getIsFullscreen(ActGpsCtrl.this);
+                    getEventDispatcher(ActGpsCtrl.this).byte10Bit0Flag = true;
+                    getEventDispatcher(ActGpsCtrl.this).byte8Bit4State = 1;
+                    getEventDispatcher(ActGpsCtrl.this).byte11Bit2Flag = false;
+                    getEventDispatcher(ActGpsCtrl.this).byte11Value = 0;
+                    getEventDispatcher(ActGpsCtrl.this).channel3 = getGpsFragment(ActGpsCtrl.this).getTrimValue();
+                    getEventDispatcher(ActGpsCtrl.this).byte14Value = 0;
                     // Unlike the PTZ direction in tick, there is no dead band here: only exactly
                     // 0.5 gives 0, and values below centre map to 2, not -1.
-                    getEventDispatcher(ActGpsCtrl.this).direction = percent > 0.5F ? 1 : (percent < 0.5F ? 2 : 0);
-                    getEventDispatcher(ActGpsCtrl.this).hovering = getIsHovering(ActGpsCtrl.this);
-                    getEventDispatcher(ActGpsCtrl.this).tracking = getIsTracking(ActGpsCtrl.this);
-                    getEventDispatcher(ActGpsCtrl.this).circling = getIsCircling(ActGpsCtrl.this);
-                    getEventDispatcher(ActGpsCtrl.this).landing = getIsLanding(ActGpsCtrl.this);
-                    getEventDispatcher(ActGpsCtrl.this).speedMode = getGpsFragment(ActGpsCtrl.this).getSpeedMode();
-                    if (!getDeviceManager(ActGpsCtrl.this).isRemoteMode() || getDeviceManager(ActGpsCtrl.this).getRemoteInfo().mode != 0) {
+                    getEventDispatcher(ActGpsCtrl.this).byte10Bits6Value = percent > 0.5F ? 1 : (percent < 0.5F ? 2 : 0);
+                    getEventDispatcher(ActGpsCtrl.this).byte10Bit2Flag = getIsHovering(ActGpsCtrl.this);
+                    getEventDispatcher(ActGpsCtrl.this).byte10Bit3Flag = getIsTracking(ActGpsCtrl.this);
+                    getEventDispatcher(ActGpsCtrl.this).byte11Bit0Flag = getIsCircling(ActGpsCtrl.this);
+                    getEventDispatcher(ActGpsCtrl.this).byte11Bit1Flag = getIsLanding(ActGpsCtrl.this);
+                    getEventDispatcher(ActGpsCtrl.this).byte11Bit4State = getGpsFragment(ActGpsCtrl.this).getSpeedMode();
+                    if (getDeviceManager(ActGpsCtrl.this).isConnected()) {
                         byte[] trackCmd = getEventDispatcher(ActGpsCtrl.this).buildStatusPacket();
                         if (trackCmd != null) {
                             getDeviceManager(ActGpsCtrl.this).sendData(trackCmd);

@@ -24,7 +24,6 @@ import java.util.Locale;
 
 import unnamed.PlayerManager;
 import unnamed.PrefStore;
-import unnamed.UiUtils;
 import unnamed.ViewFactory;
 
 /**

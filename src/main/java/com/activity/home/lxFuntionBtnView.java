@@ -15,7 +15,6 @@ import com.mjx.deercgo.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.UiUtils;
 import unnamed.ViewFactory;
 
 /**

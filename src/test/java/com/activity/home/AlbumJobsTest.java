@@ -164,5 +164,15 @@ public class AlbumJobsTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:gift@store.example?subject=Battery&body=Battery", mail.getDataString());
         assertEquals(1, (int) PrefStore.get(act, "eGetFreeSendKey", 0));
+
+        // German: a prompt instead of the chooser, OK sends the mail
+        Locale.setDefault(Locale.GERMAN);
+        ActHome de = HomeJobsTest.start();
+        FrgmAlbum deAlbum = openAlbum(de);
+        deAlbum.freeBatteryBtn.performClick();
+        assertTrue(de.getPromitView().showing);
+        de.getPromitView().okButton.performClick();
+        Intent deMail = shadowOf(de).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("mailto:gift@store.example?subject=Gratis%20Batterie&body=Gratis%20Batterie", deMail.getDataString());
     }
 }

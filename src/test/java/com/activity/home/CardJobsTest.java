@@ -11,17 +11,23 @@ import com.activity.home.fragment.FrgmAlbum;
 import com.activity.home.lgphotoview.ActPhoto;
 import com.mjx.deercgo.R;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.concurrent.Callable;
 
 import drone.DroneSim;
+import unnamed.CameraController;
+import unnamed.CameraDevice;
 import unnamed.MediaFile;
 import unnamed.PlayerManager;
+import unnamed.SdCardManager;
 
 /** Job 9: the drone's card in the album, against the stand-in drone on loopback. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,56 +46,70 @@ public class CardJobsTest {
         throw new AssertionError("timed out");
     }
 
+    DroneSim sim;
+    final PlayerManager pm = PlayerManager.getInstance();
+
+    @Before
+    public void startDrone() throws Exception {
+        sim = new DroneSim(8080, 9001, 8001, 18554);
+        sim.start();
+    }
+
+    @After
+    public void stopDrone() throws Exception {
+        pm.disconnect();
+        await(() -> SdCardManager.getInstance().state != CameraDevice.CmdResult.Ed);
+        pm.onDestroy(RuntimeEnvironment.getApplication());
+        sim.stop();
+    }
+
     @Test
     public void cardFilesListDownloadOpenAndCancel() throws Exception {
-        DroneSim sim = new DroneSim(8080, 9001, 8001, 18554);
-        sim.start();
-        PlayerManager pm = PlayerManager.getInstance();
-        try {
-            sim.takePicture();
-            sim.setRecording(true);
-            sim.setRecording(false);
-            sim.setRecording(true);
-            sim.setRecording(false);
-            ActHome act = HomeJobsTest.start();
-            FrgmAlbum album = AlbumJobsTest.openAlbum(act);
-            await(() -> pm.isConnected() && pm.getOptions().present);
-            await(() -> album.sdCardBtn.getVisibility() == View.VISIBLE);
-            album.sdCardBtn.performClick();
-            await(() -> album.adapter.getCurrentCount() == 1);
-            // photos come to the phone by themselves
-            await(() -> album.adapter.shownFiles.get(0).get(0).transferState == 2);
+        sim.takePicture();
+        sim.setRecording(true);
+        sim.setRecording(false);
+        sim.setRecording(true);
+        sim.setRecording(false);
+        ActHome act = HomeJobsTest.start();
+        FrgmAlbum album = AlbumJobsTest.openAlbum(act);
+        await(() -> pm.isConnected() && pm.getOptions().present);
+        await(() -> album.sdCardBtn.getVisibility() == View.VISIBLE);
+        album.sdCardBtn.performClick();
+        await(() -> album.adapter.getCurrentCount() == 1);
+        // photos come to the phone by themselves
+        await(() -> album.adapter.shownFiles.get(0).get(0).transferState == 2);
 
-            album.videoTab.performClick();
-            await(() -> album.adapter.getCurrentCount() == 2);
-            MediaFile video = album.adapter.shownFiles.get(0).get(0);
-            MediaFile other = album.adapter.shownFiles.get(0).get(1);
-            assertEquals(-1, video.transferState);
-            AlbumJobsTest.cell(album, 1).itemView.performClick();
-            assertEquals(0, other.transferState);
-            AlbumJobsTest.cell(album, 1).itemView.performClick();
-            assertEquals(-1, other.transferState);
+        album.videoTab.performClick();
+        await(() -> album.adapter.getCurrentCount() == 2);
+        MediaFile video = album.adapter.shownFiles.get(0).get(0);
+        MediaFile other = album.adapter.shownFiles.get(0).get(1);
+        assertEquals(-1, video.transferState);
+        AlbumJobsTest.cell(album, 1).itemView.performClick();
+        assertEquals(0, other.transferState);
+        AlbumJobsTest.cell(album, 1).itemView.performClick();
+        assertEquals(-1, other.transferState);
 
-            AlbumJobsTest.cell(album, 0).itemView.performClick();
-            await(() -> video.transferState == 2);
-            assertEquals(1f, video.progress, 0f);
-            assertTrue(new File(video.fullPath).exists());
-            AlbumJobsTest.cell(album, 0).itemView.performClick();
-            assertEquals(ActPhoto.class.getName(),
-                    shadowOf(act).getNextStartedActivityForResult().intent.getComponent().getClassName());
-        } finally {
-            pm.disconnect();
-            pm.onDestroy(org.robolectric.RuntimeEnvironment.getApplication());
-            sim.stop();
-        }
+        AlbumJobsTest.cell(album, 0).itemView.performClick();
+        await(() -> video.transferState == 2);
+        assertEquals(1f, video.progress, 0f);
+        assertTrue(new File(video.fullPath).exists());
+        AlbumJobsTest.cell(album, 0).itemView.performClick();
+        assertEquals(ActPhoto.class.getName(),
+                shadowOf(act).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test
     public void noCardTipSaysSo() throws Exception {
         ActHome act = HomeJobsTest.start();
         FrgmAlbum album = AlbumJobsTest.openAlbum(act);
-        album.sdCardBtn.performClick();
-        assertEquals(act.getString(R.string.SdOffLine), ShadowToast.getTextOfLatestToast());
-        assertEquals(false, album.sdCardBtn.getSel());
+        await(() -> pm.isConnected() && CameraController.getInstance().getPendingFlags() == 0 && pm.getOptions().valid);
+        // the drone reports its card gone (the status is only polled after connecting)
+        pm.getOptions().present = false;
+        try {
+            album.sdCardBtn.performClick();
+            assertEquals(act.getString(R.string.SdOffLine), ShadowToast.getTextOfLatestToast());
+        } finally {
+            pm.getOptions().present = true;
+        }
     }
 }

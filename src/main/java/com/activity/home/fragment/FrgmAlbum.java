@@ -680,10 +680,16 @@ public class FrgmAlbum extends FrgmBasic implements
     }
 
     @Override
-    public void onTracksUpdated(CameraDevice tsdkObj, List<CardFolder> album) {
-        final int count = album.size();
-        adapter.setSdFolders(album);
-        adapter.updateFilter(sdCardBtn.getSel(), curTab);
+    public void onTracksUpdated(CameraDevice tsdkObj, final List<CardFolder> album) {
+        // The list arrives on the device's network thread; the grid is updated on the UI thread.
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                final int count = album.size();
+                adapter.setSdFolders(album);
+                adapter.updateFilter(sdCardBtn.getSel(), curTab);
+            }
+        });
     }
 
     @Override

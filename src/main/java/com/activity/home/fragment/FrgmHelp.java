@@ -21,7 +21,6 @@ import java.util.List;
 
 import unnamed.PlayerManager;
 import unnamed.PrefStore;
-import unnamed.UiUtils;
 import unnamed.ViewFactory;
 
 /**

@@ -57,10 +57,21 @@ public class DroneSim {
     public final List<byte[]> received = new ArrayList<>();
     public volatile byte[] lastCtrl = null;
     public int ctrlVoltage = 0;
+    long lastPulseMs = 0;
+    /** Flight mode commanded by the app (3 return, 4 follow, 5 circle, 6 cruise; 0 = none); fence/radius as last set. */
+    public int mode = 0, fenceAltitude = 0, fenceDistance = 0, radius = 0;
+    /** Waypoints uploaded for a cruise (UpCruise 0x10..0x15: [lat, lng] in degrees), in arrival order. */
+    public final List<double[]> waypoints = new ArrayList<>();
+    /** Phone position from the app's GPS info frame (0x01: [4] lng, [8] lat), null until one came; headless toggled by the SetCmd 1 pulse. */
+    public double[] phone = null;
+    public boolean headless = false;
+    private int lastSetCmd = 0;
+    private long lastHeadlessMs = 0;
     public String lastTime = null;
     private int counter = 0, udpSeq = 0;
 
     private final List<java.io.Closeable> sockets = new ArrayList<>();
+    private final List<Thread> servers = new ArrayList<>();   // the threads blocked in accept/receive on the fixed ports
     private DatagramSocket udp;
     private volatile boolean running = false;
     private final Random random = new Random();
@@ -95,26 +106,32 @@ public class DroneSim {
         udp.setReuseAddress(true);
         udp.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), ctrlPort));
         sockets.add(udp);
-        thread(() -> { while (running) { Socket s = cmd.accept(); sockets.add(s); thread(() -> serveCommands(s)); } });
-        thread(() -> { while (running) { Socket s = video.accept(); sockets.add(s); thread(() -> serveVideo(s)); } });
-        thread(this::serveControl);
+        servers.add(thread(() -> { while (running) { Socket s = cmd.accept(); sockets.add(s); thread(() -> serveCommands(s)); } }));
+        servers.add(thread(() -> { while (running) { Socket s = video.accept(); sockets.add(s); thread(() -> serveVideo(s)); } }));
+        servers.add(thread(this::serveControl));
         thread(() -> { while (running) { Thread.sleep(100); tick(0.1); } });
     }
 
-    public synchronized void stop() {
-        running = false;
-        for (java.io.Closeable c : sockets) {
-            try { c.close(); } catch (Exception ignored) { }
+    public void stop() {
+        synchronized (this) {
+            running = false;
+            for (java.io.Closeable c : sockets) {
+                try { c.close(); } catch (Exception ignored) { }
+            }
+            sockets.clear();
         }
-        sockets.clear();
+        // a port is only free once the thread blocked on it has left accept/receive (bounded wait)
+        for (Thread t : servers) try { t.join(2000); } catch (InterruptedException ignored) { }
+        servers.clear();
     }
 
     interface Body { void run() throws Exception; }
 
-    private void thread(Body b) {
+    private Thread thread(Body b) {
         Thread t = new Thread(() -> { try { b.run(); } catch (Exception ignored) { } }, "DroneSim");
         t.setDaemon(true);
         t.start();
+        return t;
     }
 
     private ServerSocket server(int port) throws Exception {
@@ -447,7 +464,14 @@ public class DroneSim {
                 }
                 break;
             case 0x1D:   // take-off / land pulse
-                if ((f[4] & 0xFF) == 8) flying = !flying;
+                if ((f[4] & 0xFF) == 8) {   // one-key pulse: repeats within a second count once
+                    if (System.currentTimeMillis() - lastPulseMs > 1000) flying = !flying;
+                    lastPulseMs = System.currentTimeMillis();
+                } else if (f[4] == 1) {   // headless pulse: a repeat of the last frame within a second is a retry
+                    if (lastSetCmd != 1 || System.currentTimeMillis() - lastHeadlessMs > 1000) headless = !headless;
+                    lastHeadlessMs = System.currentTimeMillis();
+                }
+                lastSetCmd = f[4];
                 event(0xD0, fpFrame(0x1D, (byte) 1));
                 break;
             case 0x20:
@@ -462,11 +486,29 @@ public class DroneSim {
                 event(0xD0, fpFrame(0x18, (byte) (recording ? 1 : 0)));
                 break;
             case 0x04:
+                if (gpsOn) mode = 4;
                 event(0xD0, fpFrame(cmd, (byte) (gpsOn ? 2 : 0)));
                 break;
-            case 0x01: case 0x1A: case 0x1E:
+            case 0x01:
+                synchronized (this) { phone = new double[]{le(f, 8) / 1e7, le(f, 4) / 1e7}; }
                 break;
-            default:     // fence, radius, circle, cruise, return: accepted
+            case 0x1A: case 0x1E:
+                break;
+            case 0x02:
+                synchronized (this) { fenceAltitude = f[5] & 0xFF; fenceDistance = (f[6] & 0xFF) | (f[7] & 0xFF) << 8; }
+                event(0xD0, fpFrame(cmd, (byte) 1));
+                break;
+            case 0x03:
+                synchronized (this) { radius = (f[4] & 0xFF) | (f[5] & 0xFF) << 8; }
+                event(0xD0, fpFrame(cmd, (byte) 1));
+                break;
+            default:     // circle, cruise, return: accepted, the drone enters (or leaves) the mode
+                synchronized (this) {
+                    if (cmd == 0x06 || cmd == 0x08 || cmd == 0x16) mode = cmd == 0x06 ? 5 : cmd == 0x08 ? 6 : 3;
+                    if (cmd == 0x05 || cmd == 0x07 || cmd == 0x09 || cmd == 0x17) mode = 0;
+                    for (int o = cmd == 0x10 ? 5 : 4; cmd >= 0x10 && cmd <= 0x15 && o + 8 <= f.length; o += 8)
+                        waypoints.add(new double[]{le(f, o) / 1e7, le(f, o + 4) / 1e7});
+                }
                 event(0xD0, fpFrame(cmd >= 0x10 && cmd <= 0x15 ? 0x10 : cmd, (byte) 1));
         }
     }
@@ -531,8 +573,8 @@ public class DroneSim {
             byte[] p = new byte[26];
             le(p, 0, (int) Math.round(lng * 1e7), 4); le(p, 4, (int) Math.round(lat * 1e7), 4);
             le(p, 8, (int) Math.round(Math.hypot((lat - 22.589312) * 111320, (lng - 113.961235) * 111320)), 2);
-            le(p, 10, 100, 2); p[12] = 30; p[13] = 10; le(p, 14, 120, 2);
-            p[16] = (byte) Math.round(altitude); p[17] = (byte) (flying || altitude > 0 ? 2 : 12); p[18] = 111;
+            le(p, 10, fenceDistance != 0 ? fenceDistance : 100, 2); p[12] = 30; p[13] = (byte) (radius != 0 ? radius : 10); le(p, 14, fenceAltitude != 0 ? fenceAltitude : 120, 2);
+            p[16] = (byte) Math.round(altitude); p[17] = (byte) (mode != 0 ? mode : flying || altitude > 0 ? 2 : 12); p[18] = 111;
             p[19] = (byte) (12 | 0x20); p[20] = (byte) (gpsOn ? 3 : 2); p[21] = 0x0B; p[22] = (byte) Math.round(speed * 10); p[23] = 0;
             le(p, 24, (int) Math.round(yaw), 2);
             status = fpFrame(0x01, p);
@@ -545,6 +587,10 @@ public class DroneSim {
         }
         event(0xD0, status);
         event(0xD0, position);
+    }
+
+    private static int le(byte[] b, int off) {
+        return (b[off] & 0xFF) | (b[off + 1] & 0xFF) << 8 | (b[off + 2] & 0xFF) << 16 | b[off + 3] << 24;
     }
 
     private static void le(byte[] b, int off, int v, int n) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.view.MotionEvent;
 import android.view.View;
 
 import java.io.FileOutputStream;
@@ -134,10 +135,34 @@ public class lxEglView extends View {
         requestRender();
     }
 
+    private float pinchSpan = 0f, pinchScale = 1f;
+
+    /** Two fingers pinch-zoom (reported with 1 while they move, 0 when they lift); a one-finger tap reports touch event 1. */
+    @Override
+    public boolean onTouchEvent(MotionEvent e) {
+        int action = e.getActionMasked();
+        if (e.getPointerCount() >= 2) {
+            float span = (float) Math.hypot(e.getX(0) - e.getX(1), e.getY(0) - e.getY(1));
+            if (action == MotionEvent.ACTION_POINTER_DOWN) {
+                pinchSpan = span;
+                pinchScale = scale;
+            } else if (action == MotionEvent.ACTION_MOVE && pinchSpan > 0) {
+                scale = Math.max(minScale, Math.min(maxScale, pinchScale * span / pinchSpan));
+                if (mGestureCbk != null) mGestureCbk.lxEglViewScaleChangeCbk(this, 1);
+                requestRender();
+            }
+        } else if (action == MotionEvent.ACTION_UP && mGestureCbk != null) {
+            if (pinchSpan > 0) mGestureCbk.lxEglViewScaleChangeCbk(this, 0);
+            else mGestureCbk.lxEglViewTouchEvenCbk(this, 1);
+            pinchSpan = 0f;
+        }
+        return true;
+    }
+
     public void setLimtScale(float min, float max) {
         minScale = min;
         maxScale = max;
-        setScale(scale);
+        scale = Math.max(minScale, Math.min(maxScale, scale));   // limits only: the gesture callback reports pinch/user changes
     }
 
     private synchronized Bitmap scaled(int w, int h) {

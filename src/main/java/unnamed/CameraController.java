@@ -48,8 +48,8 @@ public class CameraController implements UdpListener, TcpListener {
     public static final int CUSTOMER_ID        = 0x80E0; // 32992
 
 
-    // 地址可由系统属性 camera.ip / camera.rtsp 指定 (本机替身设备用 127.0.0.1)
-    public static final String RTSP_PREFIX     = System.getProperty("camera.rtsp", "rtsp://" + System.getProperty("camera.ip", "192.168.99.1") + ":554/");
+    // 地址可由系统属性 camera.ip / camera.rtsp 指定 (本机替身设备用 127.0.0.1), 每次 connect 时重新读取
+    public static String RTSP_PREFIX     = System.getProperty("camera.rtsp", "rtsp://" + System.getProperty("camera.ip", "192.168.99.1") + ":554/");
 
     // JSON字段
     public static final String JSON_KEY_TYPE   = "type";
@@ -89,7 +89,7 @@ public class CameraController implements UdpListener, TcpListener {
     public static final String SET_MEDIA_ATTR_RES      = "setmediaattr_res";
 
     // 网络地址常量
-    public static final String CAMERA_IP               = System.getProperty("camera.ip", "192.168.99.1");  // 相机IP
+    public static String CAMERA_IP               = System.getProperty("camera.ip", "192.168.99.1");  // 相机IP
     public static final int PORT_CMD                   = 8080;       // 命令端口
     public static final int PORT_STATUS                = 8001;       // 状态接收端口
     public static final int PORT_CONTROL               = 9001;       // 发送端口
@@ -844,6 +844,8 @@ public class CameraController implements UdpListener, TcpListener {
         cmdChannel.TAG = "Mjx命令";
         downloadChannel.TAG = "Mjx下载";
         rtspName = null;
+        CAMERA_IP = System.getProperty("camera.ip", CAMERA_IP);
+        RTSP_PREFIX = System.getProperty("camera.rtsp", "rtsp://" + CAMERA_IP + ":554/");
         // 启动UDP通道
         udpChannel.start(PORT_STATUS, this);
         // 启动TCP命令通道

@@ -13,7 +13,7 @@ import java.util.Locale;
 public class LanguageUtils {
     public static final String LANGUAGE_KEY = "eLanguageKey";
 
-    private static Locale current = null;
+    public static Locale current = null;
 
     /** The locale last applied, else the saved one, else def. */
     public static Locale getCurrentLocale(Context context, Locale def) {

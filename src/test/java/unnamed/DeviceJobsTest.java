@@ -177,6 +177,8 @@ public class DeviceJobsTest {
         sim.setRecording(false);
         final String photo = sim.photos.keySet().iterator().next();
         pm.setTransferMode(0);
+        // asked once the status poll is quiet: a list record read between two JSON replies is dropped
+        await(() -> CameraController.getInstance().getPendingFlags() == 0);
         assertTrue(pm.requestFileList(3) > 0);
         await(() -> pm.getTracks().get(0).getFiles().size() == 3);
         // photos are fetched to the album folder: preview, then the whole file with progress

@@ -37,7 +37,7 @@ public class lxVTextBtn extends FrameLayout implements View.OnClickListener {
     public int norRes = 0, selRes = 0;
     public int textColorN = 0xFFFFFFFF, textColorS = 0xFFFFFFFF;
     public boolean selected = false;
-    // icon side as a share of the width, label height as a share of the height
+    // icon side and label size as shares of the height
     public float imgScale = 0.5f;
     public float textScale = 0.3f;
     public float offsetTop = 0, offsetGap = 0;
@@ -115,7 +115,7 @@ public class lxVTextBtn extends FrameLayout implements View.OnClickListener {
 
     public final void layoutContent() {
         if (width < 0 || height < 0) return;
-        float side = Math.min(width * imgScale, height - offsetTop);
+        float side = Math.min(height * imgScale, width);
         ViewFactory.setFrame((width - side) / 2, offsetTop, side, side, icon);
         float textY = offsetTop + side + offsetGap;
         float textH = Math.max(height - textY, 0);

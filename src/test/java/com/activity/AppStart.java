@@ -34,7 +34,7 @@ import drone.DroneSim;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w800dp-h400dp-land")
+@Config(qualifiers = "w800dp-h400dp-land-xhdpi")
 public class AppStart {
     static {
         System.setProperty("camera.ip", "127.0.0.1");

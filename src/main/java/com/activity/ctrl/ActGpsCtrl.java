@@ -443,7 +443,7 @@ public class ActGpsCtrl
             int gpsLevel = s.getStatusLow3();
             int mode = s.getStatusHigh3();
 
-            float altitude = s.getFenceDistanceM();
+            float altitude = s.getAltitudeM();
             float distance = s.getDistanceM();
             float speed = s.getSpeed();
             boolean achieve = s.isFlightPhase();
@@ -672,7 +672,7 @@ public class ActGpsCtrl
             // A record is stored only in flight phase, and only when the flight record reports
             // that its update produced a new entry.
             if (s.isFlightPhase() && getFlightRecord(ActGpsCtrl.this).update(ActGpsCtrl.this, s.getLatitude(),
-                    s.getLongitude(), s.getDistanceM(), s.getFenceDistanceM(), s.getSpeed())) {
+                    s.getLongitude(), altitude, distance, speed)) {
                 getLogManager(ActGpsCtrl.this).addOrUpdate(getFlightRecord(ActGpsCtrl.this));
             }
 
@@ -1584,7 +1584,7 @@ public class ActGpsCtrl
     }
 
     /**
-     * Requests a snapshot of the current frame into the "FlyCam PIC" folder and returns true once
+     * Requests a snapshot of the current frame into the "SkyCam PIC" folder and returns true once
      * it is requested. Returns false, mostly with a toast, when permissions are missing, phone
      * storage is full, or the device is not both prepared and started. When sendRemoteCommand is
      * true and the TF card has room, an AppPhoto command is also queued.
@@ -1660,7 +1660,7 @@ public class ActGpsCtrl
         boolean seekable = deviceManager.isSeekable();
         boolean muted = deviceManager.isMuted();
 
-        String tt = FileUtils.getDirPath(this, "FlyCam PIC");
+        String tt = FileUtils.getDirPath(this, "SkyCam PIC");
 
         FileUtils.makeDirs(tt);
 
@@ -2622,6 +2622,7 @@ public class ActGpsCtrl
         }
         this.topLayer.setVisibility(View.VISIBLE);
         this.topLayer.setBackgroundColor(Color.BLACK);
+        anchorView = topLayer;   // full-screen anchor the popups are centred on
         this.bottomLayout.setVisibility(View.VISIBLE);
         this.fragmentContainer.setVisibility(View.VISIBLE);
         this.layerFour.setVisibility(View.VISIBLE);
@@ -2735,7 +2736,7 @@ public class ActGpsCtrl
                 return true;
             }
         });
-        statusText2 = ViewFactory.addTextView(this, bottomLayout, null, Color.WHITE, -1, null);
+        statusText2 = flyInfoText = ViewFactory.addTextView(this, bottomLayout, null, Color.WHITE, -1, null);
         // currentMode is still -1 unless it is set before initViews runs, so this long-press
         // toggle is attached only in that case.
         if (currentMode != -1) {
@@ -3619,6 +3620,7 @@ public class ActGpsCtrl
 
     @Override
     public void onUpdate(HyGpsProProtocol protocol) {
+        if (commandQueue.isConnected()) return;   // every caller takes the FlightProtocol path first; HY is the fallback
         // Protocol updates can arrive off the main thread, and views may only be touched on the
         // main thread.
         if (UiUtils.isMainThread()) {
@@ -4542,7 +4544,7 @@ public class ActGpsCtrl
   /**
    * Checks run in a fixed order and stop at the first failure, each showing its own tip: link,
    * location permission, location service, aircraft mode with at least 7 satellites, then the
-   * calibrating flag.
+   * phone's location fix.
    */
   public final boolean checkGpsReady() {
     if( !checkConnected() ){     // 判断飞行器连接是否正常
@@ -4586,7 +4588,7 @@ public class ActGpsCtrl
     }
 
     // 手机定位要求
-    if (!calibrating) {
+    if (!gpsOn) {   // the phone's fix (onLocationUpdate)
       UiUtils.showTip(this, getString(R.string.set_tip_PhoneGpsLow));
       return false;
     }
@@ -4873,7 +4875,7 @@ public class ActGpsCtrl
       }
 
       Point size = new Point(1280, 720);
-      String path = FileUtils.getDirPath(this, "AcmeCam REC");
+      String path = FileUtils.getDirPath(this, "SkyCam REC");
       FileUtils.makeDirs(path);
       Date   date = new Date();
       String name = timestampFormat.format(date);
@@ -6653,9 +6655,9 @@ public class ActGpsCtrl
                     });
                 }
 
-                // Work is done only once the device is prepared and reports a non-zero duration.
+                // Work is done only once the device is prepared and started (as ActCtrl gates it).
                 // In debug mode pending items are dispatched and poll is skipped for that pass.
-                if (getDeviceManager(ActGpsCtrl.this).isPrepared() && getDeviceManager(ActGpsCtrl.this).getDuration() != 0) {
+                if (getDeviceManager(ActGpsCtrl.this).isPrepared() && getDeviceManager(ActGpsCtrl.this).isStarted()) {
                     if (FeatureUtil.isDebugMode()) {
                         dispatchPending();
                         continue;

@@ -72,7 +72,7 @@ public class CardJobsTest {
         sim.setRecording(false);
         ActHome act = HomeJobsTest.start();
         FrgmAlbum album = AlbumJobsTest.openAlbum(act);
-        await(() -> pm.isConnected() && pm.getOptions().present);
+        await(() -> pm.isConnected() && CameraController.getInstance().getPendingFlags() == 0 && pm.getOptions().present);
         await(() -> album.sdCardBtn.getVisibility() == View.VISIBLE);
         album.sdCardBtn.performClick();
         await(() -> album.adapter.getCurrentCount() == 1);

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Locale;
 
+import unnamed.LanguageUtils;
 import unnamed.PrefStore;
 
 /** Jobs 1-5 of the launcher: start, tabs, language, support button, control entry. */
@@ -35,6 +36,7 @@ public class HomeJobsTest {
     @After
     public void restoreLocale() {
         Locale.setDefault(saved);
+        LanguageUtils.current = null;   // the language menu test applied German
     }
 
     static ActHome start() {

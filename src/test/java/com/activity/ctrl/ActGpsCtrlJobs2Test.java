@@ -1,0 +1,264 @@
+package com.activity.ctrl;
+
+import static com.activity.ctrl.ActGpsCtrlJobsTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.location.LocationManager;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import com.almeDor.lxSclSlider;
+import com.almeDor.lxVTextBtn1;
+import com.mjx.deercgo.R;
+import com.velneRia.LogManager;
+import com.velneRia.lxConfirmView;
+import com.velneRia.lxSettingView;
+
+import org.robolectric.shadows.ShadowToast;
+
+import drone.DroneSim;
+import unnamed.FlightProtocol;
+import unnamed.GeoMath;
+import unnamed.CameraDevice;
+import unnamed.FlyLogRecorder;
+import unnamed.PlayerManager;
+
+/** More jobs of the GPS flight screen against the stand-in drone on loopback. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class ActGpsCtrlJobs2Test {
+    static {
+        System.setProperty("camera.ip", "127.0.0.1");
+        System.setProperty("camera.rtsp", "rtsp://127.0.0.1:18554/");
+    }
+
+    DroneSim sim;
+    ActivityController<ActGpsCtrl> controller;
+    ActGpsCtrl act;
+
+    @Before
+    public void setUp() throws Exception {
+        sim = new DroneSim(8080, 9001, 8001, 18554);
+        sim.start();
+        PlayerManager pm = PlayerManager.getInstance();
+        pm.init(RuntimeEnvironment.getApplication());
+        pm.onRestoreState(RuntimeEnvironment.getApplication(), null);
+        pm.connect();
+        await(() -> pm.getState() == CameraDevice.CmdResult.Ed);
+        controller = Robolectric.buildActivity(ActGpsCtrl.class).setup();
+        act = controller.get();
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null && !act.isDestroyed()) controller.pause().stop().destroy();
+        sim.stop();
+    }
+
+    static MotionEvent touch(int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] pp = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] pc = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            pp[i] = new MotionEvent.PointerProperties();
+            pp[i].id = i;
+            pc[i] = new MotionEvent.PointerCoords();
+            pc[i].x = xy[2 * i];
+            pc[i].y = xy[2 * i + 1];
+        }
+        return MotionEvent.obtain(0, 0, action, n, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void liveVideoIsShownAndZoomsBySliderButtonAndPinch() throws Exception {
+        await(() -> act.lastFrame != null);                       // live frames reach the video view
+        act.zoomSlider.setValue(0.5f);                            // slider drag
+        act.zoomSlider.report(lxSclSlider.SlideAction.Move);
+        assertEquals(3.45f, act.eglView.getScale(), 0.01f);
+        assertEquals(0.5f, act.zoomButton.getPercent(), 0.01f);   // the other control follows
+        act.zoomSlider.report(lxSclSlider.SlideAction.Click);     // a tap resets
+        assertEquals(1f, act.eglView.getScale(), 0.01f);
+        act.zoomButton.onClick(act.zoomButton.addButton);         // + button: one tenth of the range
+        assertEquals(1.49f, act.eglView.getScale(), 0.01f);
+        act.eglView.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
+        act.eglView.onTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 200, 100));
+        act.eglView.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 100, 300, 100));
+        assertEquals(2.98f, act.eglView.getScale(), 0.01f);      // span doubled
+        assertEquals(2.98f, act.zoomSlider.getValue(), 0.01f);
+        assertTrue(act.altText.isShown() || act.altText.getVisibility() == android.view.View.VISIBLE);
+        act.eglView.onTouchEvent(touch(MotionEvent.ACTION_UP, 100, 100));
+        assertEquals(android.view.View.GONE, act.altText.getVisibility());
+    }
+
+    @Test
+    public void backLeavesTheScreenStoppingWhatItStarted() throws Exception {
+        await(() -> act.commandQueue.isConnected());
+        Thread sender = act.cmdSender, refresher = act.refreshThread;
+        assertTrue(sender.isAlive() && refresher.isAlive());
+        act.onBackPressed();
+        assertTrue(act.isFinishing());
+        controller.pause().stop().destroy();
+        sender.join(3000);
+        refresher.join(3000);
+        assertFalse(sender.isAlive() || refresher.isAlive());
+        assertFalse(PlayerManager.getInstance().isConnected());
+    }
+
+    @Test
+    public void flightLogCountsTimeKeepsRecordsAndReplaysOneOnTheMap() throws Exception {
+        LogManager log = LogManager.getInstance();
+        log.init(RuntimeEnvironment.getApplication());            // what lxApplication.onCreate does
+        FlyLogRecorder.FlyStats stats = FlyLogRecorder.current.flyStats;
+        long time0 = stats.getFlyTime();
+        int count0 = stats.getFlyCount();
+        // phone position, as the map presenter reports each fix (its own path needs the Google map, never ready here)
+        act.gpsManager.presenter.events.onLocationUpdate(22.5890, 113.9610, true, "here");
+        synchronized (sim) { sim.flying = true; sim.altitude = 12; sim.lat += 0.0005; }
+        await(() -> log.size() == 1 && log.getRecords().get(0).high == 12.0 && log.getRecords().get(0).distance > 50);
+        LogManager.FlightRecord rec = log.getRecords().get(0);
+        assertTrue(rec.getPhonePos().lat != 0 && rec.getDronePos().lat > 22.5895);
+        assertEquals(1, act.flySetView.recordList.getAdapter().getCount());   // the fly-settings record list
+        await(() -> stats.getFlyCount() == count0 + 1);          // one flight after 5 s in the air
+        assertTrue(stats.getFlyTime() - time0 >= 5000);
+        act.onRecordSelected(act.flySetView, rec);                // replay: map view, settings hidden
+        assertEquals(ActGpsCtrl.ViewMode.Map, act.flyContainer.getTag());
+        assertEquals(android.view.View.GONE, act.flySetView.getVisibility());
+    }
+
+    CameraDevice.StreamSettingsData info() {
+        return act.deviceManager.getSourceInfo();
+    }
+
+    int media(String key) {
+        synchronized (sim) { return sim.media.optInt(key); }
+    }
+
+    @Test
+    public void cameraSettingsReachTheDrone() throws Exception {
+        await(() -> act.deviceManager.isStarted() && act.deviceManager.getOptions() != null && act.deviceManager.getOptions().present);
+        lxSettingView v = act.settingView;
+        v.onClick(v.set4KButton);                                       // resolution
+        await(() -> media("resolution") == 0 && info().resolutionZero);   // set, then read back by the app
+        v.onClick(v.sunnyDayText);                                      // colour effect
+        await(() -> media("specialeffects") == 3 && info().effect3);
+        v.onItemClicked(v.daylightItem);                                // white balance
+        await(() -> media("awb") == 5200 && info().awb == 5200);
+        v.iosSlider.setIndex(2);                                        // ISO
+        v.onIndexChanged(v.iosSlider, com.velneRia.TouchAction.Click);
+        await(() -> media("iso") == 3 && info().iso == 3);
+        v.brightnessSlider.value = 70;                                  // image slider, sent on release
+        v.onSliderEvent(v.brightnessSlider, com.almeDor.SliderAction.TUp);
+        await(() -> media("brightness") == 70 && info().brightness == 70);
+        assertTrue(act.onMirror(true, true));                           // mirror
+        await(() -> { synchronized (sim) { return sim.mirror; } });
+        sim.takePicture();                                              // SD format after the prompt's OK
+        v.onClick(v.formatText);
+        act.getPromitView().onClick(act.getPromitView().okButton);
+        await(() -> { synchronized (sim) { return sim.photos.isEmpty(); } });
+    }
+
+    /** Completes the slider of the confirm window that is showing. */
+    void slide() {
+        assertTrue(act.confirmPopup.isShowing());
+        ViewGroup layout = (ViewGroup) act.confirmPopup.getContentView();
+        ((lxConfirmView) layout.getChildAt(layout.getChildCount() - 1)).onSlideComplete(null);
+    }
+
+    /** Flying with a GPS fix, location allowed and on. */
+    void readyForMission() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) act.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        synchronized (sim) { sim.flying = true; sim.gpsOn = true; }
+        await(() -> act.deviceManager.isPrepared() && act.commandQueue.isConnected()
+                && act.commandQueue.flightStatus.getFlightMode() == 2 && act.commandQueue.flightStatus.isGpsFixed());
+    }
+
+    @Test
+    public void waypointMissionUploadsStartsAndStopsTheCruise() throws Exception {
+        readyForMission();
+        act.rightTextBtn.onClick(act.rightTextBtn.mainView);              // submit without a phone fix: refused
+        assertEquals(act.getString(R.string.set_tip_PhoneGpsLow), ShadowToast.getTextOfLatestToast());
+        act.gpsManager.presenter.events.onLocationUpdate(22.5890, 113.9610, true, "here");
+        act.rightTextBtn.onClick(act.rightTextBtn.mainView);              // submit: upload runs
+        assertTrue(act.getLoadView().isShowing());
+        // the points live as Google map markers (never ready here): one segment as forEachSegment hands it on
+        ActGpsCtrl.forwardSendCommandDelayed(act, "submit", 1000, 1, FlightProtocol.CommandType.UpCruise,
+                act.commandQueue.buildUpCruise(0, 1, act.circleState, new GeoMath.LatLng2(22.5901, 113.9620)));
+        await(() -> act.confirmPopup != null && act.confirmPopup.isShowing());   // upload ok: confirm the cruise
+        synchronized (sim) { assertEquals(22.5901, sim.waypoints.get(0)[0], 1e-6); }
+        slide();
+        await(() -> sim.mode == 6 && act.commandQueue.flightStatus.getFlightMode() == 6);
+        act.stopCruise();                                                 // the point button's stop
+        await(() -> sim.mode == 0 && act.commandQueue.flightStatus.getFlightMode() == 2);
+        act.leftTextBtn.onClick(act.leftTextBtn.mainView);                // delete the points
+        assertTrue(act.gpsManager.getPointCount() == 0 && act.gpsMode == ActGpsCtrl.GpsMode.Close);
+    }
+
+    @Test
+    public void drawnTrackIsTakenFromThePathView() throws Exception {
+        readyForMission();
+        act.gpsManager.presenter.events.onLocationUpdate(22.5890, 113.9610, true, "here");
+        act.switchDisplayMode(ActGpsCtrl.ViewMode.Map, true);
+        act.onClick(act.btnThird);                                        // GPS row out
+        act.onClick(act.btnFirst);                                        // track mode: draw on the map
+        assertEquals(ActGpsCtrl.GpsMode.Track, act.gpsMode);
+        assertEquals(android.view.View.VISIBLE, act.pathView.getVisibility());
+        act.pathView.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
+        act.pathView.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 150, 120));
+        act.pathView.onTouchEvent(touch(MotionEvent.ACTION_UP, 200, 160));
+        // the path went to the map (markers from screen points need the Google map) and the view is put away
+        assertEquals(android.view.View.GONE, act.pathView.getVisibility());
+        assertTrue(act.pathView.getPointList() == null);        // cleared
+    }
+
+    /** Taps a button of the flight-mode popup. */
+    void modeButton(int id) {
+        act.onFunClick(false);
+        lxVTextBtn1 b = act.modeSelPopup.getContentView().findViewById(id);
+        b.selectListener.onBtnClick(b);
+    }
+
+    @Test
+    public void appControlFollowMeAndHeadlessFromTheModePopup() throws Exception {
+        readyForMission();
+        GeoMath.LatLng2 fix = GeoMath.toMapCoords(new GeoMath.LatLng2(22.5890, 113.9610));
+        act.gpsManager.presenter.currentPoint.set(fix.lat, fix.lng);      // the map's last phone fix (map coordinates)
+        modeButton(R.id.ModeSelViewCtrlBtn);                              // app control, confirmed on the tip window
+        slide();
+        assertTrue(act.circleOn);
+        act.gpsFragment.hrSlider.setValueY(1f);                           // virtual sticks reach the drone
+        act.gpsFragment.eaSlider.setValueY(1f);
+        await(() -> { synchronized (sim) { return sim.throttle > 200; } });
+        act.gpsFragment.hrSlider.setValueY(0.5f);
+        act.gpsFragment.eaSlider.setValueY(0.5f);
+        modeButton(R.id.ModeSelViewFollowBtn);                            // follow me: phone position first
+        slide();
+        await(() -> sim.mode == 4 && act.commandQueue.flightStatus.getFlightMode() == 4);
+        synchronized (sim) { assertEquals(22.5890, sim.phone[0], 1e-4); assertEquals(113.9610, sim.phone[1], 1e-4); }
+        modeButton(R.id.ModeSelViewFollowBtn);                            // checked: leaves follow
+        await(() -> sim.mode == 0);
+        modeButton(R.id.ModeSelViewHeadlessBtn);                          // headless on
+        slide();
+        await(() -> { synchronized (sim) { return sim.headless; } });
+        await(() -> { synchronized (act.cmdSender.pending) { return act.cmdSender.pending.isEmpty(); } });   // acked
+        Thread.sleep(1100);                                               // the next tap comes later than a retry
+        modeButton(R.id.ModeSelViewHeadlessBtn);                          // and off again
+        await(() -> { synchronized (sim) { return !sim.headless; } });
+    }
+}

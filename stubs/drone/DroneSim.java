@@ -65,6 +65,14 @@ public class DroneSim {
     /** Phone position from the app's GPS info frame (0x01: [4] lng, [8] lat), null until one came; headless toggled by the SetCmd 1 pulse. */
     public double[] phone = null;
     public boolean headless = false;
+    /** Hand shown to the camera: 0 none, 3 upright (photo gesture), 2 flat (record gesture). */
+    public volatile int hand = 0;
+    /** From the stick frame's switch byte: motors unlocked and lamp (toggled by a bit's pulse), gimbal moving up 1 / down -1. */
+    public boolean motorsOn = false, lamp = false;
+    public int ptz = 0;
+    /** Status frame's signal byte (bit 3: a fence is set). */
+    public int signal = 0x0B;
+    private int stickBits = 0;
     private int lastSetCmd = 0;
     private long lastHeadlessMs = 0;
     public String lastTime = null;
@@ -361,6 +369,9 @@ public class DroneSim {
             Graphics2D g = img.createGraphics();
             g.setColor(new Color((seed * 37) & 0xFF, (int) Math.min(255, Math.max(0, 100 + altitude * 10)), 180));
             g.fillRect(0, 0, w, h);
+            g.setColor(Color.WHITE);   // a hand in view: 3 upright (photo gesture), 2 flat (record gesture)
+            if (hand == 3) g.fillRect(w * 2 / 5, h / 4, w / 5, h / 2);
+            if (hand == 2) g.fillRect(w / 4, h * 2 / 5, w / 2, h / 5);
             g.dispose();
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             ImageIO.write(img, "jpg", bos);
@@ -461,6 +472,10 @@ public class DroneSim {
             case 0x1C:   // sticks
                 synchronized (this) {
                     aileron = f[4] & 0xFF; elevator = f[5] & 0xFF; throttle = f[6] & 0xFF; rudder = f[7] & 0xFF;
+                    if ((f[8] & 1) != 0 && (stickBits & 1) == 0) motorsOn = !motorsOn;   // lock bit pulse: unlock / lock
+                    if ((f[8] & 16) != 0 && (stickBits & 16) == 0) lamp = !lamp;         // lamp bit pulse
+                    ptz = (f[8] & 32) != 0 ? 1 : (f[8] & 64) != 0 ? -1 : 0;              // gimbal up / down while held
+                    stickBits = f[8];
                 }
                 break;
             case 0x1D:   // take-off / land pulse
@@ -575,7 +590,7 @@ public class DroneSim {
             le(p, 8, (int) Math.round(Math.hypot((lat - 22.589312) * 111320, (lng - 113.961235) * 111320)), 2);
             le(p, 10, fenceDistance != 0 ? fenceDistance : 100, 2); p[12] = 30; p[13] = (byte) (radius != 0 ? radius : 10); le(p, 14, fenceAltitude != 0 ? fenceAltitude : 120, 2);
             p[16] = (byte) Math.round(altitude); p[17] = (byte) (mode != 0 ? mode : flying || altitude > 0 ? 2 : 12); p[18] = 111;
-            p[19] = (byte) (12 | 0x20); p[20] = (byte) (gpsOn ? 3 : 2); p[21] = 0x0B; p[22] = (byte) Math.round(speed * 10); p[23] = 0;
+            p[19] = (byte) (12 | 0x20); p[20] = (byte) (gpsOn ? 3 : 2); p[21] = (byte) signal; p[22] = (byte) Math.round(speed * 10); p[23] = 0;
             le(p, 24, (int) Math.round(yaw), 2);
             status = fpFrame(0x01, p);
             byte[] q = new byte[13];

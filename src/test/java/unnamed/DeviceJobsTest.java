@@ -103,7 +103,7 @@ public class DeviceJobsTest {
     public void connectShowsLinkState() throws Exception {
         assertEquals(PlayerManager.SdkType.Mjx, pm.getSdkType());
         assertTrue(pm.isConnected());
-        assertTrue(states.contains(CameraDevice.CmdResult.Ed));
+        await(() -> states.contains(CameraDevice.CmdResult.Ed));   // told on the main thread, maybe after setUp saw the link
         pm.disconnect();
         await(() -> states.get(states.size() - 1) == CameraDevice.CmdResult.Dis);
         assertEquals(CameraDevice.CmdResult.Dis, pm.getState());

@@ -4649,21 +4649,21 @@ public class ActGpsCtrl
           break;
 
         case eLbtn:
-          if (commandQueue.ptzState.turnDir == 0) {
-            commandQueue.ptzState.turnDir = 1;
+          if (commandQueue.ptzState.zoom == 0) {
+            commandQueue.ptzState.zoom = 1;
           }
           break;
 
         case eRbtn:
-          if (commandQueue.ptzState.turnDir == 0) {
-            commandQueue.ptzState.turnDir = -1;
+          if (commandQueue.ptzState.zoom == 0) {
+            commandQueue.ptzState.zoom = -1;
           }
           break;
 
         // Reset exists only on the flight-link path; the fallback switch has no case for it.
         case eReset:
-          if (!commandQueue.ptzState.reset) {
-            commandQueue.ptzState.reset = true;
+          if (!commandQueue.ptzState.controlBit0) {
+            commandQueue.ptzState.controlBit0 = true;
           }
           break;
       }
@@ -5269,6 +5269,8 @@ public class ActGpsCtrl
         // Set before super.onCreate so the tag is already in place during base initialization.
         logTag = "ActGpsCtrl";
         super.onCreate(savedInstanceState);
+        gestureDetector = new lxGesture(this);   // nothing created the detector or its sample ring (ring of 3 as in ActCtrl)
+        stateHistory = new int[3];
 
         flyOpts.reset();
 
@@ -6095,6 +6097,12 @@ public class ActGpsCtrl
                         }
                         this.eglView.set(decodeByteArray);
                         this.eglView.requestRender();
+                        if (gestureEnabled) {   // one detection at a time; pendingRunnable re-arms it
+                            gestureEnabled = false;
+                            int[] argb = new int[width * height];
+                            decodeByteArray.getPixels(argb, 0, width, 0, 0, width, height);
+                            startGestureDetect(new IntPacket(argb, 1), width, height, frameInfo.index);
+                        }
                     }
                 } else if (type == 2) {
                     lxEglView lxegl = this.eglView;
@@ -6187,8 +6195,8 @@ public class ActGpsCtrl
                 }
                 if (this.commandQueue.isConnected()) {
                     FlightProtocol.PtzState ptzState = this.commandQueue.ptzState;
-                    if (!ptzState.checkPending) {
-                        ptzState.checkPending = true;
+                    if (!ptzState.controlBit5) {
+                        ptzState.controlBit5 = true;
                     }
                     // The loader gives up after 30000 ms with a timeout toast. The timeout handler
                     // does not reset checkPending.
@@ -7876,7 +7884,7 @@ public class ActGpsCtrl
     }
 
     public static View getOverlayLayout(ActGpsCtrl ctrl) {
-        return ctrl.ptzTimView;
+        return ctrl.barLayout;   // the debug PTZ bar, whose labels pick the positions buildPtzPosition sends
     }
 
     public static boolean getIsCircling(ActGpsCtrl ctrl) {

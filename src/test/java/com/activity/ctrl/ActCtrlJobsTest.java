@@ -39,6 +39,7 @@ import unnamed.CameraDevice;
 import unnamed.FileUtils;
 import unnamed.FlyLogRecorder;
 import unnamed.PlayerManager;
+import unnamed.SdCardManager;
 
 /** Jobs of the flight screen without GPS (ActCtrl + FrgmCtrl) against the stand-in drone on loopback. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,10 +68,11 @@ public class ActCtrlJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         controller.pause().stop().destroy();
         pm.disconnect();
         sim.stop();
+        await(() -> SdCardManager.getInstance().state != CameraDevice.CmdResult.Ed);   // else the next class starts with a stale Ed
     }
 
     static void idle() {
@@ -128,7 +130,7 @@ public class ActCtrlJobsTest {
         assertTrue(frag.isUdrlOn());
         frag.getPrimarySlider().setValueY(1.0f);
         frag.takeLandBtn.performClick();
-        await(() -> sim.lastCtrl != null && (sim.lastCtrl[10] & 1) != 0);
+        await(() -> sim.flying);   // a packet of the 1 s take-off pulse reached the drone
         assertEquals(255, sim.lastCtrl[3] & 0xFF);
         int before = ctrlPackets();
         Thread.sleep(1000);

@@ -261,4 +261,149 @@ public class ActGpsCtrlJobs2Test {
         modeButton(R.id.ModeSelViewHeadlessBtn);                          // and off again
         await(() -> { synchronized (sim) { return !sim.headless; } });
     }
+
+    /** Waits until the send queue is empty (an ack drops every queued item of its command type). */
+    void drain() throws Exception {
+        await(() -> { synchronized (act.cmdSender.pending) { return act.cmdSender.pending.isEmpty(); } });
+    }
+
+    boolean sent(int cmd, int value) {
+        synchronized (sim) {
+            for (byte[] f : sim.received) if (f.length > 4 && (f[0] & 0xFF) == 0xAA && f[1] == cmd && f[4] == value) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void flySettingsCalibrationGpsSwitchAndThrottleHandReachTheDrone() throws Exception {
+        await(() -> act.deviceManager.isPrepared() && act.commandQueue.isConnected() && act.commandQueue.flightStatus.isIdle());
+        for (int[] c : new int[][]{{0, 4}, {1, 2}, {2, 32}}) {              // compass, gyro, gimbal
+            assertTrue(act.onCheckRequested(act.flySetView, c[0]) != 0);
+            await(() -> sent(0x1D, c[1]));
+            drain();
+        }
+        act.onCtrlModeSelected(act.flySetView, true);                       // left/right-hand throttle
+        await(() -> sent(0x1D, 16));
+        drain();
+        act.flySetView.setVisibility(android.view.View.VISIBLE);           // calibration tips in the open fly-settings view
+        synchronized (sim) { sim.mode = 10; }                              // the drone reports the vertical step
+        await(() -> act.getString(R.string.lxFlySetView_ceoTipx2).equals(act.flySetView.geoCheck.tipView.getText().toString()));
+        synchronized (sim) { sim.mode = 9; }                               // and the horizontal one
+        await(() -> act.getString(R.string.lxFlySetView_ceoTipx1).equals(act.flySetView.geoCheck.tipView.getText().toString()));
+        synchronized (sim) { sim.mode = 0; }
+        act.onGpsToggled(act.flySetView, true);                            // GPS on
+        await(() -> { synchronized (sim) { return sim.gpsOn; } });
+        synchronized (sim) { sim.flying = true; }                          // rule: no calibration in flight
+        await(() -> act.commandQueue.flightStatus.isFlightPhase());
+        assertEquals(0, act.onCheckRequested(act.flySetView, 0));
+    }
+
+    @Test
+    public void handGestureTakesAPhotoAfterTheCountdown() throws Exception {
+        await(() -> act.deviceManager.isStarted() && act.commandQueue.isConnected()
+                && act.deviceManager.getOptions() != null && act.deviceManager.getOptions().present);
+        java.io.File pics = new java.io.File(unnamed.FileUtils.getDirPath(act, "SkyCam PIC"));
+        sim.hand = 3;                                                      // an upright hand in view
+        long end = System.currentTimeMillis() + 8000;
+        boolean counted = false;
+        while (pics.list() == null || pics.list().length == 0) {          // detections every 300 ms, then a 3 s countdown
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            counted |= act.delayView.getVisibility() == android.view.View.VISIBLE;
+            Thread.sleep(20);
+        }
+        assertTrue(counted);
+        await(() -> { synchronized (sim) { return !sim.photos.isEmpty(); } });   // and one on the card
+    }
+
+    @Test
+    public void videoAndMapSwapAndTheMapTypeAndProviderChange() throws Exception {
+        assertEquals(ActGpsCtrl.ViewMode.Play, act.flyContainer.getTag());
+        act.flyContainer.performClick();                                   // tap the small window: map full screen
+        assertEquals(ActGpsCtrl.ViewMode.Map, act.flyContainer.getTag());
+        assertEquals(android.view.View.VISIBLE, act.backButton.getVisibility());
+        act.bottomBar2.performClick();                                     // satellite map
+        assertTrue(act.gpsManager.presenter.satelliteMode);
+        act.flyPanel.performClick();                                       // normal map
+        assertFalse(act.gpsManager.presenter.satelliteMode);
+        int type = act.gpsManager.getMapType();
+        act.flyContainer.performLongClick();                               // next map provider, named in a tip
+        assertEquals((type + 1) % 3, act.gpsManager.getMapType());
+        assertEquals(new String[]{"Automatic", "Gaode", "Google"}[type], ShadowToast.getTextOfLatestToast());
+        assertEquals(android.view.View.VISIBLE, act.mapScaleView.getVisibility());   // scale bar on the (Google) map view
+        act.gpsManager.switchMapType(false);                               // the choice is kept: put it back
+        act.flyContainer.performClick();                                   // and back to the video
+        assertEquals(ActGpsCtrl.ViewMode.Play, act.flyContainer.getTag());
+    }
+
+    @Test
+    public void unlockLampAndGimbalRideInTheAppControlSticks() throws Exception {
+        await(() -> act.deviceManager.isPrepared() && act.commandQueue.isConnected() && act.commandQueue.flightStatus.isIdle());
+        modeButton(R.id.ModeSelViewCtrlBtn);                              // app control
+        slide();
+        act.gpsFragment.onClick(act.gpsFragment.lockBtn);                 // unlock the motors, slider confirm
+        slide();
+        await(() -> { synchronized (sim) { return sim.motorsOn; } });
+        act.gpsFragment.onClick(act.gpsFragment.lampBtn);                 // lamp
+        await(() -> { synchronized (sim) { return sim.lamp; } });
+        act.gpsFragment.ptzSlider.setValue(1);                            // gimbal up, then down
+        await(() -> { synchronized (sim) { return sim.ptz == 1; } });
+        act.gpsFragment.ptzSlider.setValue(-1);
+        await(() -> { synchronized (sim) { return sim.ptz == -1; } });
+    }
+
+    @Test
+    public void remoteCameraKeysAndTheStorageFullWarning() throws Exception {
+        await(() -> act.deviceManager.isStarted() && act.commandQueue.isConnected()
+                && act.deviceManager.getOptions() != null && act.deviceManager.getOptions().present);
+        java.io.File pics = new java.io.File(unnamed.FileUtils.getDirPath(act, "SkyCam PIC"));
+        sim.pressPhotoButton();                                            // the camera key on the remote
+        await(() -> pics.list() != null && pics.list().length == 1);
+        sim.pressRecordButton();                                           // record key: video on the phone and the card
+        await(() -> act.eglView.getRecState() != 0);
+        await(() -> { synchronized (sim) { return sim.recording; } });
+        java.io.File dir = act.getExternalFilesDir(null) != null ? act.getExternalFilesDir(null) : act.getFilesDir();
+        org.robolectric.shadows.ShadowStatFs.registerStats(dir, 100, 0, 0);   // phone storage full
+        await(() -> act.getString(R.string.phoneMemoryIsFull).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void flySettingsOpenOnlyOnTheGroundWithAFenceSet() throws Exception {
+        await(() -> act.commandQueue.isConnected() && act.deviceManager.isPrepared()
+                && act.commandQueue.flightStatus.isIdle() && act.commandQueue.flightStatus.isFenceOn());
+        act.onSettingsClick();                                             // on the ground with a fence: no refusal
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        synchronized (sim) { sim.signal = 0x03; }                          // no fence reported
+        await(() -> !act.commandQueue.flightStatus.isFenceOn());
+        act.onSettingsClick();
+        assertEquals(act.getString(R.string.ShowMsg_unSetting), ShadowToast.getTextOfLatestToast());
+        synchronized (sim) { sim.signal = 0x0B; sim.flying = true; }      // fence set, but flying
+        await(() -> act.commandQueue.flightStatus.isFenceOn() && act.commandQueue.flightStatus.isFlightPhase());
+        act.onSettingsClick();
+        assertEquals(act.getString(R.string.ShowMsg_flyingIsContSetFence), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A gimbal frame (0x1E) with this bit of its control byte set reached the drone. */
+    boolean ptzBit(int bit) {
+        synchronized (sim) {
+            for (byte[] f : sim.received) if (f.length > 4 && (f[0] & 0xFF) == 0xAA && f[1] == 0x1E && (f[4] & bit) != 0) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void gimbalCheckAndLevelTrimReachTheDrone() throws Exception {
+        await(() -> act.deviceManager.isPrepared() && act.commandQueue.isConnected());
+        act.settingView.onClick(act.settingView.ptzCheckButton);           // gimbal check, with a spinner
+        assertTrue(act.getLoadView().isShowing());
+        await(() -> ptzBit(32));
+        act.settingView.onClick(act.settingView.ptzTimeButton);            // level trim view
+        assertEquals(android.view.View.VISIBLE, act.ptzTimView.getVisibility());
+        act.onPtzEvent(act.ptzTimView, com.velneRia.PtzButton.eLbtn);       // trim left, right, reset
+        await(() -> ptzBit(8));
+        act.onPtzEvent(act.ptzTimView, com.velneRia.PtzButton.eRbtn);
+        await(() -> ptzBit(16));
+        act.onPtzEvent(act.ptzTimView, com.velneRia.PtzButton.eReset);
+        await(() -> ptzBit(1));
+    }
 }

@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import unnamed.PlayerManager;
@@ -23,6 +25,12 @@ import unnamed.PlayerManager;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ActGpsCtrlTest {
+    ActivityController<ActGpsCtrl> screen;
+
+    @After
+    public void destroyScreen() {   // ends its send, refresh and poll threads before the next test's drone
+        if (screen != null) screen.pause().stop().destroy();
+    }
 
     @Before
     public void initDevices() {   // what lxApplication.onCreate does
@@ -37,7 +45,7 @@ public class ActGpsCtrlTest {
         Intent intent = shadowOf(select).getNextStartedActivity();
         assertEquals(ActGpsCtrl.class.getName(), intent.getComponent().getClassName());
 
-        ActGpsCtrl act = Robolectric.buildActivity(ActGpsCtrl.class, intent).setup().get();
+        ActGpsCtrl act = (screen = Robolectric.buildActivity(ActGpsCtrl.class, intent).setup()).get();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertNotNull(act.gpsFragment);
@@ -50,7 +58,7 @@ public class ActGpsCtrlTest {
 
     @Test
     public void statusBarShowsDisconnectedFirstAndTelemetryFollowsUnits() {
-        ActGpsCtrl act = Robolectric.buildActivity(ActGpsCtrl.class).setup().get();
+        ActGpsCtrl act = (screen = Robolectric.buildActivity(ActGpsCtrl.class).setup()).get();
         shadowOf(Looper.getMainLooper()).idle();
 
         // not connected outranks every other status code
@@ -70,7 +78,7 @@ public class ActGpsCtrlTest {
 
     @Test
     public void albumButtonOpensAlbumAndBackLeaves() {
-        ActGpsCtrl act = Robolectric.buildActivity(ActGpsCtrl.class).setup().get();
+        ActGpsCtrl act = (screen = Robolectric.buildActivity(ActGpsCtrl.class).setup()).get();
         shadowOf(Looper.getMainLooper()).idle();
 
         act.gpsFragment.albumBtn.performClick();

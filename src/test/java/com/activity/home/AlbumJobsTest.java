@@ -41,6 +41,7 @@ public class AlbumJobsTest {
 
     @After
     public void restoreLocale() {
+        HomeJobsTest.destroyStarted();
         Locale.setDefault(saved);
     }
 

@@ -57,6 +57,7 @@ public class CardJobsTest {
 
     @After
     public void stopDrone() throws Exception {
+        HomeJobsTest.destroyStarted();
         pm.disconnect();
         await(() -> SdCardManager.getInstance().state != CameraDevice.CmdResult.Ed);
         pm.onDestroy(RuntimeEnvironment.getApplication());

@@ -15,16 +15,25 @@ import com.activity.other.ActHelp;
 import com.activity.other.ActPlayerHelp;
 import com.mjx.deercgo.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Job 11: the help tab's video and photo rows, the player and the picture pager. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpJobsTest {
+    ActivityController<ActPlayerHelp> playerScreen;
+
+    @After
+    public void destroyScreens() {   // ends the player's progress thread and the home screens' threads
+        if (playerScreen != null) playerScreen.pause().stop().destroy();
+        HomeJobsTest.destroyStarted();
+    }
 
     @Test
     @Config(qualifiers = "zh")
@@ -41,7 +50,7 @@ public class HelpJobsTest {
         // As on a device, a start() before the clip is prepared is an ignored invalid call.
         ShadowMediaPlayer.setCreateListener((mp, shadow) ->
                 shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
-        ActPlayerHelp player = Robolectric.buildActivity(ActPlayerHelp.class, intent).setup().get();
+        ActPlayerHelp player = (playerScreen = Robolectric.buildActivity(ActPlayerHelp.class, intent).setup()).get();
         View surface = player.findViewById(R.id.surfaceView);
         SurfaceHolder holder = ((android.view.SurfaceView) surface).getHolder();
         for (SurfaceHolder.Callback cb : shadowOf((android.view.SurfaceView) surface).getFakeSurfaceHolder().getCallbacks()) {

@@ -22,7 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import unnamed.LanguageUtils;
@@ -32,15 +35,25 @@ import unnamed.PrefStore;
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
     private final Locale saved = Locale.getDefault();
+    /** Home screens started by the running test; destroyStarted ends them (and their threads) after it. */
+    static final List<ActivityController<ActHome>> started = new ArrayList<>();
+
+    static void destroyStarted() {
+        for (ActivityController<ActHome> c : started) c.pause().stop().destroy();
+        started.clear();
+    }
 
     @After
     public void restoreLocale() {
+        destroyStarted();
         Locale.setDefault(saved);
         LanguageUtils.current = null;   // the language menu test applied German
     }
 
     static ActHome start() {
-        ActHome act = Robolectric.buildActivity(ActHome.class).setup().get();
+        ActivityController<ActHome> c = Robolectric.buildActivity(ActHome.class).setup();
+        started.add(c);
+        ActHome act = c.get();
         shadowOf(Looper.getMainLooper()).idle();
         return act;
     }

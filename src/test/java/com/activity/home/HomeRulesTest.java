@@ -10,6 +10,7 @@ import android.view.View;
 import com.activity.home.fragment.FrgmAlbum;
 import com.mjx.deercgo.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,11 @@ import unnamed.PrefStore;
 /** Rules the launcher's jobs rest on: bar height, date sections, free-offer limits, download states. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeRulesTest {
+
+    @After
+    public void destroyScreens() {
+        HomeJobsTest.destroyStarted();
+    }
 
     @Test
     public void barHeightIsElevenPercentClamped() {

@@ -70,6 +70,8 @@ public class DroneSim {
     /** From the stick frame's switch byte: motors unlocked and lamp (toggled by a bit's pulse), gimbal moving up 1 / down -1. */
     public boolean motorsOn = false, lamp = false;
     public int ptz = 0;
+    /** Which telemetry the drone sends (FlightProtocol status / HY position); both unless a run picks one. */
+    public volatile boolean speaksFp = true, speaksHy = true;
     /** Status frame's signal byte (bit 3: a fence is set). */
     public int signal = 0x0B;
     private int stickBits = 0;
@@ -600,8 +602,8 @@ public class DroneSim {
             q[12] = (byte) 25;
             position = hyFrame(0x8C, q);
         }
-        event(0xD0, status);
-        event(0xD0, position);
+        if (speaksFp) event(0xD0, status);
+        if (speaksHy) event(0xD0, position);
     }
 
     private static int le(byte[] b, int off) {

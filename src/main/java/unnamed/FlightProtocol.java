@@ -588,8 +588,7 @@ public class FlightProtocol {
         public long receivedAt = 0;
         public int position = -1;
         public long positionTimeMs = 0;
-        public int step = 0, turnDir = 0;
-        public boolean reset = false, checkPending = false;
+        public int step = 0;
 
         public PtzState() {}
 

@@ -108,15 +108,20 @@ public class ActGpsCtrlJobs2Test {
 
     @Test
     public void backLeavesTheScreenStoppingWhatItStarted() throws Exception {
-        await(() -> act.commandQueue.isConnected());
-        Thread sender = act.cmdSender, refresher = act.refreshThread;
-        assertTrue(sender.isAlive() && refresher.isAlive());
+        await(() -> act.deviceManager.isStarted() && act.commandQueue.isConnected()
+                && act.deviceManager.getOptions() != null && act.deviceManager.getOptions().present);
+        assertTrue(act.startRecord(1));                                   // a video running on the phone
+        Thread sender = act.cmdSender, refresher = act.refreshThread, poll = act.gpsFragment.pollThread;
+        assertTrue(sender.isAlive() && refresher.isAlive() && poll.isAlive());
         act.onBackPressed();
         assertTrue(act.isFinishing());
-        controller.pause().stop().destroy();
+        controller.pause();
+        assertEquals(0, act.eglView.getRecState());                      // the phone video stops with the screen (the card's goes on: kind 0)
+        controller.stop().destroy();
         sender.join(3000);
         refresher.join(3000);
-        assertFalse(sender.isAlive() || refresher.isAlive());
+        poll.join(3000);
+        assertFalse(sender.isAlive() || refresher.isAlive() || poll.isAlive());
         assertFalse(PlayerManager.getInstance().isConnected());
     }
 
@@ -299,7 +304,7 @@ public class ActGpsCtrlJobs2Test {
     }
 
     @Test
-    public void handGestureTakesAPhotoAfterTheCountdown() throws Exception {
+    public void handGesturesTakeAPhotoAndStartAVideoAfterTheCountdown() throws Exception {
         await(() -> act.deviceManager.isStarted() && act.commandQueue.isConnected()
                 && act.deviceManager.getOptions() != null && act.deviceManager.getOptions().present);
         java.io.File pics = new java.io.File(unnamed.FileUtils.getDirPath(act, "SkyCam PIC"));
@@ -314,6 +319,14 @@ public class ActGpsCtrlJobs2Test {
         }
         assertTrue(counted);
         await(() -> { synchronized (sim) { return !sim.photos.isEmpty(); } });   // and one on the card
+        sim.hand = 2;                                                      // a flat hand: video after the countdown
+        end = System.currentTimeMillis() + 8000;
+        while (act.eglView.getRecState() == 0) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        sim.hand = 0;
     }
 
     @Test
@@ -401,9 +414,18 @@ public class ActGpsCtrlJobs2Test {
         assertEquals(android.view.View.VISIBLE, act.ptzTimView.getVisibility());
         act.onPtzEvent(act.ptzTimView, com.velneRia.PtzButton.eLbtn);       // trim left, right, reset
         await(() -> ptzBit(8));
+        await(() -> act.commandQueue.ptzState.zoom == 0);                  // a press is held ~300 ms
         act.onPtzEvent(act.ptzTimView, com.velneRia.PtzButton.eRbtn);
         await(() -> ptzBit(16));
         act.onPtzEvent(act.ptzTimView, com.velneRia.PtzButton.eReset);
         await(() -> ptzBit(1));
+    }
+
+    @Test
+    public void withoutFlightProtocolTheHyTelemetryDrivesTheScreen() throws Exception {
+        await(() -> act.commandQueue.isConnected());
+        sim.speaksFp = false;                                              // a drone that only speaks HY
+        synchronized (sim) { sim.altitude = 7; }
+        await(() -> !act.commandQueue.isConnected() && act.flyInfoText.getText().toString().contains("H 7m"));
     }
 }

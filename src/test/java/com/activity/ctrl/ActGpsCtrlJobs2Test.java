@@ -156,7 +156,8 @@ public class ActGpsCtrlJobs2Test {
 
     @Test
     public void cameraSettingsReachTheDrone() throws Exception {
-        await(() -> act.deviceManager.isStarted() && act.deviceManager.getOptions() != null && act.deviceManager.getOptions().present);
+        await(() -> act.deviceManager.isStarted() && act.deviceManager.getOptions() != null && act.deviceManager.getOptions().present
+                && unnamed.CameraController.getInstance().getMediaAttr().enabled);   // attributes loaded: else setMediaAttr drops the change (-2)
         lxSettingView v = act.settingView;
         v.onClick(v.set4KButton);                                       // resolution
         await(() -> media("resolution") == 0 && info().resolutionZero);   // set, then read back by the app
@@ -404,9 +405,18 @@ public class ActGpsCtrlJobs2Test {
         return false;
     }
 
+    /** Gimbal frames (0x1E) that reached the drone so far. */
+    int ptzFrames() {
+        synchronized (sim) {
+            int n = 0;
+            for (byte[] f : sim.received) if (f.length > 4 && (f[0] & 0xFF) == 0xAA && f[1] == 0x1E) n++;
+            return n;
+        }
+    }
+
     @Test
     public void gimbalCheckAndLevelTrimReachTheDrone() throws Exception {
-        await(() -> act.deviceManager.isPrepared() && act.commandQueue.isConnected());
+        await(() -> act.deviceManager.isPrepared() && act.deviceManager.isStarted() && act.commandQueue.isConnected());   // send passes run
         act.settingView.onClick(act.settingView.ptzCheckButton);           // gimbal check, with a spinner
         assertTrue(act.getLoadView().isShowing());
         await(() -> ptzBit(32));
@@ -415,6 +425,8 @@ public class ActGpsCtrlJobs2Test {
         act.onPtzEvent(act.ptzTimView, com.velneRia.PtzButton.eLbtn);       // trim left, right, reset
         await(() -> ptzBit(8));
         await(() -> act.commandQueue.ptzState.zoom == 0);                  // a press is held ~300 ms
+        int n = ptzFrames();                                               // the hold clock restarts on the pass after the release:
+        await(() -> ptzFrames() >= n + 2);                                 // a press before it would be dropped unsent
         act.onPtzEvent(act.ptzTimView, com.velneRia.PtzButton.eRbtn);
         await(() -> ptzBit(16));
         act.onPtzEvent(act.ptzTimView, com.velneRia.PtzButton.eReset);

@@ -129,6 +129,7 @@ public class ActCtrlJobsTest {
         frag.udrlBtn.performClick();
         assertTrue(frag.isUdrlOn());
         frag.getPrimarySlider().setValueY(1.0f);
+        await(() -> ctrlPackets() > 0);   // the link carries control packets before the 1 s take-off pulse
         frag.takeLandBtn.performClick();
         await(() -> sim.flying);   // a packet of the 1 s take-off pulse reached the drone
         assertEquals(255, sim.lastCtrl[3] & 0xFF);
@@ -250,11 +251,12 @@ public class ActCtrlJobsTest {
         assertEquals(ActAlbum.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
         frag.returnBtn.performClick();
         assertTrue(act.isFinishing());
-        ActCtrl other = Robolectric.buildActivity(ActCtrl.class).setup().get();
+        ActivityController<ActCtrl> oc = Robolectric.buildActivity(ActCtrl.class).setup();
+        ActCtrl other = oc.get();
         idle();
         other.onBackPressed();
         assertTrue(other.isFinishing());
-        other.onDestroy();
+        oc.pause().stop().destroy();
     }
 
     @Test

@@ -66,9 +66,11 @@ public class ActGpsCtrlJobs2Test {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (controller != null && !act.isDestroyed()) controller.pause().stop().destroy();
+        PlayerManager.getInstance().disconnect();
         sim.stop();
+        await(() -> unnamed.SdCardManager.getInstance().state != CameraDevice.CmdResult.Ed);   // else the next class starts with a stale Ed
     }
 
     static MotionEvent touch(int action, float... xy) {

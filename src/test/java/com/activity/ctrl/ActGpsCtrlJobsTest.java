@@ -59,9 +59,11 @@ public class ActGpsCtrlJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (controller != null) controller.pause().stop().destroy();
+        PlayerManager.getInstance().disconnect();
         sim.stop();
+        await(() -> unnamed.SdCardManager.getInstance().state != CameraDevice.CmdResult.Ed);   // else the next class starts with a stale Ed
     }
 
     static void await(BooleanSupplier c) throws InterruptedException {

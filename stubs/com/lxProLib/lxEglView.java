@@ -52,7 +52,7 @@ public class lxEglView extends View {
     public GestureCbk mGestureCbk = null;
     public boolean bAutoRander = true;
     private Bitmap frame = null;
-    private float rotate = 0f, scale = 1f, minScale = 1f, maxScale = 5.9f;
+    private float rotate = 0f, scale = 1f, minScale = 0f, maxScale = Float.MAX_VALUE;   // no limits until the app sets them
     private boolean mirrorH = false, mirrorV = false, vr3d = false;
     private int recState = 0;
     private long recStart = 0;

@@ -466,6 +466,7 @@ public class PlayerManager extends CameraDevice implements StatusCallback.Status
                 }
             }
         }
+        initialized = true;
         // Returns 0 whatever the individual device init calls report.
         return 0;
     }
@@ -1278,6 +1279,8 @@ public class PlayerManager extends CameraDevice implements StatusCallback.Status
                     synchronized (players) {
                         for (SdkType type : players.keySet()) {
                             CameraDevice device = players.get(type);
+                            // a device that lost (or never had) its link is asked to connect again
+                            if (initialized && device != null && !device.isConnected()) device.connect();
                         }
                     }
                 }

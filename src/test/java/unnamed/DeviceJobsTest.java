@@ -1,49 +1,37 @@
 package unnamed;
 
+import static com.activity.ctrl.Screens.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
-import com.lxProLib.lxAVPlayer;
+import com.activity.home.ActHome;
 
 import drone.DroneSim;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-/** The device jobs through PlayerManager against the stand-in drone on loopback. */
+/** Device jobs through PlayerManager that no screen test reaches, against the stand-in drone on loopback. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class DeviceJobsTest {
-    static {
-        System.setProperty("camera.ip", "127.0.0.1");
-        System.setProperty("camera.rtsp", "rtsp://127.0.0.1:18554/");
-    }
 
     DroneSim sim;
     PlayerManager pm;
     Context ctx;
-    final List<CameraDevice.CmdResult> states = new ArrayList<>();
-    final List<PlayerManager.FrameInfo> frames = new ArrayList<>();
-    final List<String> events = new ArrayList<>();
-    final List<byte[]> telemetry = new ArrayList<>();
+    ActivityController<ActHome> home;
 
     @Before
     public void setUp() throws Exception {
@@ -51,62 +39,15 @@ public class DeviceJobsTest {
         sim.start();
         ctx = RuntimeEnvironment.getApplication();
         pm = PlayerManager.getInstance();
-        pm.init(ctx);
-        pm.stateListener = new PlayerManager.StateListener() {
-            public void onStateChange(CameraDevice sender, CameraDevice.CmdResult state) { states.add(state); }
-            public void onPlayerStep(CameraDevice sender, lxAVPlayer.Ste step) { }
-            public void onSdkTypeChanged(PlayerManager.SdkType type) { }
-        };
-        pm.dataListener = new PlayerManager.DataListener() {
-            public void onFrameInfo(CameraDevice sender, PlayerManager.FrameInfo info) { frames.add(info); }
-            public void onInfo(int event, StatusCallback.StatusInfo info) { }
-        };
-        pm.eventListener = new PlayerManager.EventListener() {
-            public void onOpened(CameraDevice sender) { events.add("photo"); }
-            public void onMetaInfo(CameraDevice sender, byte[] data) { }
-            public void onData(CameraDevice sender, byte[] data) { }
-            public void onAudio(CameraDevice sender, byte[] data) { }
-            public void onVideo(CameraDevice sender, byte[] data) { synchronized (telemetry) { telemetry.add(data); } }
-            public void onRawFrame(CameraDevice sender, byte[] data) { }
-            public void onMediaEvent(CameraDevice sender, CameraDevice.DeviceStatus options) { }
-            public void onCompletion(CameraDevice sender) { events.add("record"); }
-            public void onErrorInfo(CameraDevice sender, int event, int code, String message) { }
-            public void onMessageInfo(CameraDevice sender, String message) { }
-            public void onEventInfo(CameraDevice sender, SdCardManager.SdInfo info) { events.add("tail"); }
-        };
-        pm.onRestoreState(ctx, null);
-        pm.connect();
-        await(() -> pm.getState() == CameraDevice.CmdResult.Ed);
+        home = Robolectric.buildActivity(ActHome.class).setup();   // the app as the launcher starts it
+        await(() -> pm.getState() == CameraDevice.CmdResult.Ed);   // links by itself
     }
 
     @After
-    public void tearDown() {
-        pm.disconnect();
-        try {
-            await(() -> SdCardManager.getInstance().state != CameraDevice.CmdResult.Ed);
-        } catch (Exception ignored) { }
-        pm.onDestroy(ctx);
+    public void tearDown() throws Exception {
+        home.pause().stop().destroy();
         sim.stop();
-    }
-
-    /** Waits (main looper idled) until the condition holds; fails after 8 s. */
-    static void await(Callable<Boolean> cond) throws Exception {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (cond.call()) return;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
-    }
-
-    @Test
-    public void connectShowsLinkState() throws Exception {
-        assertEquals(PlayerManager.SdkType.Mjx, pm.getSdkType());
-        assertTrue(pm.isConnected());
-        await(() -> states.contains(CameraDevice.CmdResult.Ed));   // told on the main thread, maybe after setUp saw the link
-        pm.disconnect();
-        await(() -> states.get(states.size() - 1) == CameraDevice.CmdResult.Dis);
-        assertEquals(CameraDevice.CmdResult.Dis, pm.getState());
+        await(() -> SdCardManager.getInstance().state != CameraDevice.CmdResult.Ed);
     }
 
     @Test
@@ -118,43 +59,6 @@ public class DeviceJobsTest {
         assertEquals(8L * 1024 * 1024 * 1024, st.totalBytes);
         assertTrue(pm.isDualBand() || SdCardManager.getInstance().isDualBand());
         assertTrue(SdCardManager.getInstance().hasPtz());
-    }
-
-    @Test
-    public void liveFramesReachDataListener() throws Exception {
-        pm.startPreview();
-        await(() -> frames.size() >= 2 && events.contains("tail"));
-        PlayerManager.FrameInfo f = frames.get(0);
-        assertEquals(1, f.type);          // stream type 0 (encoded picture)
-        assertEquals(160, f.width);
-        assertEquals(90, f.height);
-        assertTrue(f.data.length > 100);
-        assertTrue(pm.getOptions().linkState == 1);
-    }
-
-    @Test
-    public void photoAndRecordOnTheCard() throws Exception {
-        pm.startPreview();
-        await(() -> !CameraController.getInstance().hasNoRtspName());
-        pm.setSpeed(1);
-        await(() -> sim.photos.size() == 1);
-        pm.setMute(true);
-        await(() -> sim.recording);
-        pm.setMute(false);
-        await(() -> sim.videos.size() == 1);
-        assertFalse(events.contains("photo") || events.contains("record"));   // no event for the app's own commands
-        sim.pressPhotoButton();
-        sim.pressRecordButton();
-        await(() -> events.contains("photo") && events.contains("record"));
-    }
-
-    @Test
-    public void flipAndMirror() throws Exception {
-        pm.setLooping(true);
-        pm.setMirror(true);
-        await(() -> sim.flip && sim.mirror);
-        pm.setMirror(false);
-        await(() -> !sim.mirror);
     }
 
     @Test
@@ -206,39 +110,5 @@ public class DeviceJobsTest {
     MediaFile find(String name) {
         for (MediaFile f : pm.getTracks().get(0).getFiles()) if (f.name.equals(name)) return f;
         return null;
-    }
-
-    @Test
-    public void controlFramesOutTelemetryIn() throws Exception {
-        pm.startPreview();
-        final FlightProtocol fp = new FlightProtocol();
-        final HyGpsProProtocol hy = new HyGpsProProtocol();
-        final boolean[] ack = {false};
-        FlightProtocol.ControlState cs = fp.controlState;
-        setStick(cs, 1f);
-        for (int i = 0; i < 100 && !(fp.flightStatus.altitude >= 2 && hy.altitude >= 2f); i++) {
-            pm.sendData(fp.buildCtrlCmd(cs));
-            await(() -> { synchronized (telemetry) { return !telemetry.isEmpty(); } });
-            synchronized (telemetry) {
-                for (byte[] d : telemetry) { fp.handlePacket(d); hy.parsePacket(d); }
-                telemetry.clear();
-            }
-            Thread.sleep(50);
-        }
-        assertTrue(fp.flightStatus.altitude >= 2);
-        assertTrue(hy.altitude >= 2f);
-        assertTrue(fp.isConnected());
-        pm.sendData(fp.buildSetCmd((byte) 8, (type, ok, reason) -> ack[0] = ok));
-        await(() -> {
-            synchronized (telemetry) { for (byte[] d : telemetry) fp.handlePacket(d); telemetry.clear(); }
-            return ack[0];
-        });
-        assertTrue(sim.flying);
-    }
-
-    /** Other sticks centred, throttle as given. */
-    static void setStick(FlightProtocol.ControlState cs, float throttle) {
-        cs.aileron = cs.elevator = cs.rudder = 0.5f;
-        cs.throttle = throttle;
     }
 }

@@ -289,6 +289,7 @@ public class ActCtrl extends ActBasic implements RecognitionListener, FrgmCtrl.F
             camera.reset();
             setFragmentPaused(false);
             syncPhotoState();
+            mDevice.startPreview();
         }
 
         // Fragment updates run only when the result changes. A Dis result also stops flight before
@@ -1032,6 +1033,7 @@ public class ActCtrl extends ActBasic implements RecognitionListener, FrgmCtrl.F
             mDevice.reset();
             setFragmentPaused(false);
             this.mCountdown = 10;
+            mDevice.startPreview();
         }
 
         // Without a prepared device the background image returns, and the preview size follows it

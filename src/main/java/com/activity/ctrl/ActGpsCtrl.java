@@ -3821,6 +3821,7 @@ public class ActGpsCtrl
             commandQueue.ptzState.step = 0;
             // The device is released first, then the UI falls back to its disconnected state.
             src.release();
+            deviceManager.startPreview();
             setGpsFragmentState(false);
             stopRecordingIfRunning();
             gpsManager.clear();
@@ -5469,6 +5470,7 @@ public class ActGpsCtrl
         manager.eventListener = this;
         manager.infoListener = this;
         manager.dataListener = this;
+        manager.onForeground(this);
 
         controller.listener = this;
         gpsManager.resume();

@@ -1,6 +1,6 @@
 package com.activity.ctrl;
 
-import static com.activity.ctrl.ActGpsCtrlJobsTest.await;
+import static com.activity.ctrl.Screens.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import com.almeDor.lxSclSlider;
 import com.almeDor.lxVTextBtn1;
@@ -41,12 +40,7 @@ import unnamed.PlayerManager;
 
 /** More jobs of the GPS flight screen against the stand-in drone on loopback. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ActGpsCtrlJobs2Test {
-    static {
-        System.setProperty("camera.ip", "127.0.0.1");
-        System.setProperty("camera.rtsp", "rtsp://127.0.0.1:18554/");
-    }
 
     DroneSim sim;
     ActivityController<ActGpsCtrl> controller;
@@ -56,20 +50,17 @@ public class ActGpsCtrlJobs2Test {
     public void setUp() throws Exception {
         sim = new DroneSim(8080, 9001, 8001, 18554);
         sim.start();
-        PlayerManager pm = PlayerManager.getInstance();
-        pm.init(RuntimeEnvironment.getApplication());
-        pm.onRestoreState(RuntimeEnvironment.getApplication(), null);
-        pm.connect();
-        await(() -> pm.getState() == CameraDevice.CmdResult.Ed);
-        controller = Robolectric.buildActivity(ActGpsCtrl.class).setup();
+        controller = Screens.open(ActGpsCtrl.class);   // the screen links by itself
         act = controller.get();
     }
 
     @After
     public void tearDown() throws Exception {
-        if (controller != null && !act.isDestroyed()) controller.pause().stop().destroy();
-        PlayerManager.getInstance().disconnect();
-        sim.stop();
+        try {
+            if (!act.isDestroyed()) controller.pause().stop().destroy();
+        } finally {
+            sim.stop();
+        }
         await(() -> unnamed.SdCardManager.getInstance().state != CameraDevice.CmdResult.Ed);   // else the next class starts with a stale Ed
     }
 

@@ -1,21 +1,16 @@
 package com.activity.ctrl;
 
+import static com.activity.ctrl.Screens.await;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import android.view.ViewGroup;
 
@@ -30,16 +25,10 @@ import java.io.File;
 import drone.DroneSim;
 import unnamed.FileUtils;
 import unnamed.CameraDevice;
-import unnamed.PlayerManager;
 
 /** Jobs of the GPS flight screen against the stand-in drone on loopback. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ActGpsCtrlJobsTest {
-    static {
-        System.setProperty("camera.ip", "127.0.0.1");
-        System.setProperty("camera.rtsp", "rtsp://127.0.0.1:18554/");
-    }
 
     DroneSim sim;
     ActivityController<ActGpsCtrl> controller;
@@ -49,30 +38,18 @@ public class ActGpsCtrlJobsTest {
     public void setUp() throws Exception {
         sim = new DroneSim(8080, 9001, 8001, 18554);
         sim.start();
-        PlayerManager pm = PlayerManager.getInstance();
-        pm.init(RuntimeEnvironment.getApplication());   // what lxApplication.onCreate does
-        pm.onRestoreState(RuntimeEnvironment.getApplication(), null);
-        pm.connect();
-        await(() -> pm.getState() == CameraDevice.CmdResult.Ed);
-        controller = Robolectric.buildActivity(ActGpsCtrl.class).setup();
+        controller = Screens.open(ActGpsCtrl.class);   // the screen links by itself
         act = controller.get();
     }
 
     @After
     public void tearDown() throws Exception {
-        if (controller != null) controller.pause().stop().destroy();
-        PlayerManager.getInstance().disconnect();
-        sim.stop();
-        await(() -> unnamed.SdCardManager.getInstance().state != CameraDevice.CmdResult.Ed);   // else the next class starts with a stale Ed
-    }
-
-    static void await(BooleanSupplier c) throws InterruptedException {
-        long end = System.currentTimeMillis() + 8000;
-        while (!c.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+        try {
+            if (!act.isDestroyed()) controller.pause().stop().destroy();
+        } finally {
+            sim.stop();
         }
+        await(() -> unnamed.SdCardManager.getInstance().state != CameraDevice.CmdResult.Ed);   // else the next class starts with a stale Ed
     }
 
     /** Completes the slider of the confirm window that is showing. */

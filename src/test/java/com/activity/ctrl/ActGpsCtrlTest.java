@@ -1,29 +1,16 @@
 package com.activity.ctrl;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
-import android.os.Looper;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
-import unnamed.PlayerManager;
-
-/** Job: the chooser's GPS button opens the GPS flight screen, which shows its map, video and control overlay. */
+/** Rules of the GPS flight screen's status bar and telemetry text, with no drone in reach. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ActGpsCtrlTest {
     ActivityController<ActGpsCtrl> screen;
 
@@ -32,34 +19,9 @@ public class ActGpsCtrlTest {
         if (screen != null) screen.pause().stop().destroy();
     }
 
-    @Before
-    public void initDevices() {   // what lxApplication.onCreate does
-        PlayerManager.getInstance().init(RuntimeEnvironment.getApplication());
-    }
-
-    @Test
-    public void gpsButtonOpensGpsScreenWithMapVideoAndControls() {
-        ActSelectDev select = Robolectric.buildActivity(ActSelectDev.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        select.gpsButton.performClick();
-        Intent intent = shadowOf(select).getNextStartedActivity();
-        assertEquals(ActGpsCtrl.class.getName(), intent.getComponent().getClassName());
-
-        ActGpsCtrl act = (screen = Robolectric.buildActivity(ActGpsCtrl.class, intent).setup()).get();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertNotNull(act.gpsFragment);
-        assertTrue(act.gpsFragment.isAdded());
-        assertTrue(act.gpsFragment.getView().isShown());
-        assertSame(act.mapContainer, act.mapView.getParent());
-        assertTrue(act.mapContainer.isShown() || act.flyContainer.isShown());
-        assertSame(act, act.gpsFragment.listener);
-    }
-
     @Test
     public void statusBarShowsDisconnectedFirstAndTelemetryFollowsUnits() {
-        ActGpsCtrl act = (screen = Robolectric.buildActivity(ActGpsCtrl.class).setup()).get();
-        shadowOf(Looper.getMainLooper()).idle();
+        ActGpsCtrl act = (screen = Screens.open(ActGpsCtrl.class)).get();
 
         // not connected outranks every other status code
         act.headlessMode = true;
@@ -74,17 +36,5 @@ public class ActGpsCtrlTest {
         act.flySetView.isMetric = false;
         act.updateFlyInfo(150f, 20f, 3f, 11.1f);
         assertTrue(act.flyInfoText.getText().toString().contains("492ft"));
-    }
-
-    @Test
-    public void albumButtonOpensAlbumAndBackLeaves() {
-        ActGpsCtrl act = (screen = Robolectric.buildActivity(ActGpsCtrl.class).setup()).get();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        act.gpsFragment.albumBtn.performClick();
-        assertEquals(com.activity.album.ActAlbum.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
-
-        act.onBackPressed();
-        assertTrue(act.isFinishing());
     }
 }

@@ -1,0 +1,56 @@
+package com.activity.ctrl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.almeDor.lxImg;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.Callable;
+
+/** Flight screens as a user reaches them: the chooser that ActHome opens, then a tap on its button. */
+public final class Screens {
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits (main looper idled) until the condition holds; fails after 20 s. */
+    public static void await(Callable<Boolean> cond) throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            idle();
+            if (cond.call()) return;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** A user's tap: only on a view that is shown and enabled. */
+    public static void tap(View v) {
+        assertTrue("shown", v.isShown());
+        assertTrue("enabled", v.isEnabled() && (!(v instanceof lxImg) || ((lxImg) v).getIsEnable()));
+        v.performClick();
+        idle();
+    }
+
+    /** ActSelectDev as ActHome starts it; its GPS or no-GPS button opens the screen. */
+    static <T extends Activity> ActivityController<T> open(Class<T> screen) {
+        ActivityController<ActSelectDev> chooser = Robolectric.buildActivity(ActSelectDev.class).setup();
+        idle();
+        tap(screen == ActGpsCtrl.class ? chooser.get().gpsButton : chooser.get().noGpsButton);
+        Intent intent = shadowOf(chooser.get()).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        chooser.pause();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        idle();
+        return controller;
+    }
+}

@@ -24,7 +24,6 @@ public class LanguageUtils {
 
     public static void setLocale(Context context, Locale locale, boolean save) {
         current = locale;
-        Locale.setDefault(locale);
         apply(context.getResources(), locale);
         apply(context.getApplicationContext().getResources(), locale);
         if (save) PrefStore.put(context, LANGUAGE_KEY, locale.toLanguageTag());

@@ -31,7 +31,6 @@ public class lxVTextBtn extends FrameLayout implements View.OnClickListener {
     public int index = 0;
     public Object textTag = null;
 
-    public Context context = null;
     public ImageView icon = null;
     public TextView label = null;
     public int norRes = 0, selRes = 0;
@@ -59,7 +58,6 @@ public class lxVTextBtn extends FrameLayout implements View.OnClickListener {
     }
 
     public final void init(Context context) {
-        this.context = context;
         icon = ViewFactory.addImageView(context, this, 0, true);
         label = ViewFactory.addTextView(context, this, null, textColorN, 0, null);
         label.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
@@ -121,6 +119,11 @@ public class lxVTextBtn extends FrameLayout implements View.OnClickListener {
         float textH = Math.max(height - textY, 0);
         ViewFactory.setFrame(0, textY, width, textH, label);
         label.setTextSize(TypedValue.COMPLEX_UNIT_PX, height * textScale * 0.5f);
+        // the label's line must fit its box
+        float line = label.getPaint().getFontSpacing();
+        if (line > textH) {
+            label.setTextSize(TypedValue.COMPLEX_UNIT_PX, label.getTextSize() * textH / line);
+        }
     }
 
     @Override

@@ -30,7 +30,6 @@ public class lxVTextBtn1 extends FrameLayout implements View.OnClickListener {
 
     public SelectListener selectListener = null;
 
-    public Context context = null;
     public ImageView icon = null;
     public TextView label = null;
     public int norRes = 0, selRes = 0;
@@ -59,7 +58,6 @@ public class lxVTextBtn1 extends FrameLayout implements View.OnClickListener {
     }
 
     public final void init(Context context) {
-        this.context = context;
         icon = ViewFactory.addImageView(context, this, 0, true);
         label = ViewFactory.addTextView(context, this, null, textColorN, 0, null);
         label.setGravity(Gravity.CENTER);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
@@ -16,7 +17,9 @@ import androidx.fragment.app.FragmentActivity;
 import com.almeDor.lxLoadView;
 import com.almeDor.lxPromitView;
 
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Set;
 
 import unnamed.AppLog;
 import unnamed.LanguageUtils;
@@ -40,7 +43,7 @@ public class ActBasic extends FragmentActivity {
     public lxLoadView loadView = null;
     public float screenWidth = 0;
     public float screenHeight = 0;
-    public final java.util.Set<String> asked = new java.util.HashSet<>();
+    public final Set<String> asked = new HashSet<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,14 +52,22 @@ public class ActBasic extends FragmentActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         rootView = new FrameLayout(this);
-        rootView.addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> {
-            final float w = r - l, h = b - t;
-            if (w == screenWidth && h == screenHeight) {
-                return;
+        rootView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
+                final float w = r - l, h = b - t;
+                if (w == screenWidth && h == screenHeight) {
+                    return;
+                }
+                screenWidth = w;
+                screenHeight = h;
+                v.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        layoutAll();
+                    }
+                });
             }
-            screenWidth = w;
-            screenHeight = h;
-            v.post(this::layoutAll);
         });
         setContentView(rootView);
         buildViews();
@@ -67,8 +78,8 @@ public class ActBasic extends FragmentActivity {
         rootView.removeAllViews();
         for (int i = 0; i < LAYER_COUNT; i++) {
             containers[i] = new FrameLayout(this);
-            containers[i].setId(android.view.View.generateViewId());
-            containers[i].setVisibility(android.view.View.GONE);
+            containers[i].setId(View.generateViewId());
+            containers[i].setVisibility(View.GONE);
             rootView.addView(containers[i]);
         }
         loadView = new lxLoadView(this);
@@ -125,9 +136,8 @@ public class ActBasic extends FragmentActivity {
         LanguageUtils.setLocale(this, locale, save);
     }
 
-    /** Rebuilds the page so that the strings of the current locale show. */
+    /** Lays out the page's views again and re-reads their strings in the current locale. */
     public void reloadViews() {
-        buildViews();
         if (screenWidth > 0 && screenHeight > 0) {
             layoutAll();
         }

@@ -1,11 +1,12 @@
 package com.activity.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.View;
 
@@ -14,7 +15,6 @@ import com.activity.ctrl.ActGpsCtrl;
 import com.activity.ctrl.ActSelectDev;
 import com.activity.home.fragment.FrgmAlbum;
 import com.activity.home.fragment.FrgmHome;
-import com.almeDor.lxMenuView;
 import com.mjx.deercgo.R;
 
 import org.junit.After;
@@ -47,7 +47,7 @@ public class HomeJobsTest {
     public void restoreLocale() {
         destroyStarted();
         Locale.setDefault(saved);
-        LanguageUtils.current = null;   // the language menu test applied German
+        LanguageUtils.current = null;   // the language menu test applied Chinese
     }
 
     static ActHome start() {
@@ -93,15 +93,24 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void languageMenuReloadsTexts() {
+    public void languagePickReloadsShownTextsOnceAndLeavesSupportToSystemLocale() {
+        Locale.setDefault(Locale.ENGLISH);
         ActHome act = start();
-        lxFuntionBtnView oldBar = act.bottomBar;
         FrgmHome home = (FrgmHome) act.fragments.get(1);
-        home.onItemSelected(home.menuView, new lxMenuView.Item("Deutsch", Locale.GERMAN));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("de", act.getString(R.string.help_language));
-        assertNotSame(oldBar, act.bottomBar);
-        assertEquals(act.getString(R.string.homebar_home), act.bottomBar.buttons.get(1).label.getText().toString());
+        lxFuntionBtnView bar = act.bottomBar;
+        for (int i = 0; i < 2; i++) {   // 中文, then 中文 again
+            home.menuView.performClick();
+            home.menuView.itemViews.get(0).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Configuration zh = new Configuration();
+        zh.setLocale(Locale.CHINESE);
+        assertEquals(act.createConfigurationContext(zh).getString(R.string.homebar_home),
+                bar.buttons.get(1).label.getText().toString());
+        assertEquals("zh", act.getString(R.string.help_language));
+        assertSame(bar, act.bottomBar);
+        assertEquals(1, act.getSupportFragmentManager().getFragments().size());
+        assertEquals(View.VISIBLE, ((FrgmHome) start().fragments.get(1)).supportButton.getVisibility());
     }
 
     @Test
@@ -134,5 +143,7 @@ public class HomeJobsTest {
         assertEquals(ActGpsCtrl.class.getName(), shadowOf(sel).getNextStartedActivity().getComponent().getClassName());
         sel.noGpsButton.performClick();
         assertEquals(ActCtrl.class.getName(), shadowOf(sel).getNextStartedActivity().getComponent().getClassName());
+        sel.backButton.performClick();
+        assertTrue(sel.isFinishing());
     }
 }

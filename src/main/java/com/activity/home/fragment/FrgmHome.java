@@ -257,7 +257,7 @@ public class FrgmHome extends FrgmBasic implements View.OnClickListener,
                 selectedLanguage != bean ) {
             selectedLanguage = bean;
             if ( DEBUG ) Log.e( TAG, "LocaleChanged= "+Objects.toString(bean.value) );
-            // The locale must change before reloadViews so the rebuilt views pick up the new
+            // The locale must change before reloadViews so the reloaded views pick up the new
             // strings.
             activity.changeLocale( bean.value, false );
             activity.reloadViews( );

@@ -78,6 +78,8 @@ public class DroneSim {
     private int lastSetCmd = 0;
     private long lastHeadlessMs = 0;
     public String lastTime = null;
+    /** Bytes of a download the drone's link carries before it stalls until the drone stops (out of range); -1 never. */
+    public volatile int stallAfter = -1;
     private int counter = 0, udpSeq = 0;
 
     private final List<java.io.Closeable> sockets = new ArrayList<>();
@@ -271,7 +273,7 @@ public class DroneSim {
             }
             case "getindexfile": {
                 final byte[] list = listRecord(photos);
-                reply(out, res("getindexfile_res").put("port", serveOnce(list)));
+                reply(out, res("getindexfile_res").put("port", serveOnce(list, -1)));
                 break;
             }
             case "getvideolist":
@@ -293,7 +295,7 @@ public class DroneSim {
                 byte[] body = new byte[4 + Math.max(0, data.length - pos)];
                 writeInt(body, 0, data.length);
                 System.arraycopy(data, Math.min(pos, data.length), body, 4, body.length - 4);
-                reply(out, res("downloadfile_res").put("filename", name).put("filesize", data.length).put("port", serveOnce(body)));
+                reply(out, res("downloadfile_res").put("filename", name).put("filesize", data.length).put("port", serveOnce(body, stallAfter)));
                 break;
             }
             case "downloadfilefinish":
@@ -324,14 +326,15 @@ public class DroneSim {
         b[off] = (byte) (v >> 24); b[off + 1] = (byte) (v >> 16); b[off + 2] = (byte) (v >> 8); b[off + 3] = (byte) v;
     }
 
-    /** Opens a one-shot port: the first client gets the bytes, then the socket closes. */
-    private int serveOnce(final byte[] data) throws Exception {
+    /** Opens a one-shot port: the first client gets the bytes (the first limit of them, then nothing until the drone stops, if limit >= 0), then the socket closes. */
+    private int serveOnce(final byte[] data, final int limit) throws Exception {
         final ServerSocket s = server(0);
         thread(() -> {
             try (Socket c = s.accept()) {
                 s.setSoTimeout(5000);
-                c.getOutputStream().write(data);
+                c.getOutputStream().write(data, 0, limit < 0 ? data.length : Math.min(limit, data.length));
                 c.getOutputStream().flush();
+                while (running && limit >= 0 && limit < data.length) Thread.sleep(10);
             } finally {
                 s.close();
             }

@@ -6,10 +6,13 @@ import java.io.FileOutputStream;
 /**
  * 下载会话: writes one downloaded file. open starts it, close ends the file when the socket ends,
  * finish ends the session (isOpen turns false) when the camera confirms.
+ * The data goes to path + ".part"; close moves it to path only once all size bytes came, and drops
+ * an unfinished file, so a file under its final name is always whole.
  */
 public class DownloadSession {
     public String path = null;
     public int size = 0;
+    private int written = 0;
     private FileOutputStream out = null;
     private boolean opened = false;
 
@@ -17,9 +20,10 @@ public class DownloadSession {
         finish();
         this.path = path;
         this.size = size;
+        written = 0;
         opened = true;
         try {
-            File f = new File(path);
+            File f = new File(path + ".part");
             if (f.getParentFile() != null) f.getParentFile().mkdirs();
             out = new FileOutputStream(f);
         } catch (Exception e) {
@@ -35,6 +39,7 @@ public class DownloadSession {
         if (out == null) return;
         try {
             out.write(data, offset, length);
+            written += length;
         } catch (Exception e) {
             AppLog.error("DownloadSession", "write %s: %s", path, e.toString());
         }
@@ -46,6 +51,8 @@ public class DownloadSession {
                 out.close();
             } catch (Exception ignored) { }
             out = null;
+            File part = new File(path + ".part");
+            if (written < size || !part.renameTo(new File(path))) part.delete();
         }
     }
 

@@ -1,6 +1,7 @@
 package com.activity.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +65,15 @@ public class CardJobsTest {
         sim.stop();
     }
 
+    /** Opens the album tab, waits for the drone's card and shows it. */
+    FrgmAlbum openCard(ActHome act) throws Exception {
+        FrgmAlbum album = AlbumJobsTest.openAlbum(act);
+        await(() -> pm.isConnected() && CameraController.getInstance().getPendingFlags() == 0 && pm.getOptions().present);
+        await(() -> album.sdCardBtn.getVisibility() == View.VISIBLE);
+        album.sdCardBtn.performClick();
+        return album;
+    }
+
     @Test
     public void cardFilesListDownloadOpenAndCancel() throws Exception {
         sim.takePicture();
@@ -72,10 +82,7 @@ public class CardJobsTest {
         sim.setRecording(true);
         sim.setRecording(false);
         ActHome act = HomeJobsTest.start();
-        FrgmAlbum album = AlbumJobsTest.openAlbum(act);
-        await(() -> pm.isConnected() && CameraController.getInstance().getPendingFlags() == 0 && pm.getOptions().present);
-        await(() -> album.sdCardBtn.getVisibility() == View.VISIBLE);
-        album.sdCardBtn.performClick();
+        FrgmAlbum album = openCard(act);
         await(() -> album.adapter.getCurrentCount() == 1);
         // photos come to the phone by themselves
         await(() -> album.adapter.shownFiles.get(0).get(0).transferState == 2);
@@ -97,6 +104,56 @@ public class CardJobsTest {
         AlbumJobsTest.cell(album, 0).itemView.performClick();
         assertEquals(ActPhoto.class.getName(),
                 shadowOf(act).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void downloadCutMidwayIsNotKept() throws Exception {
+        sim.setRecording(true);
+        sim.setRecording(false);
+        ActHome act = HomeJobsTest.start();
+        FrgmAlbum album = openCard(act);
+        album.videoTab.performClick();
+        await(() -> album.adapter.getCurrentCount() == 1 && album.adapter.shownFiles.get(0).get(0).previewState == 2);
+        MediaFile video = album.adapter.shownFiles.get(0).get(0);
+        sim.stallAfter = 100;
+        AlbumJobsTest.cell(album, 0).itemView.performClick();
+        await(() -> video.progress > 0);
+        // the drone goes out of range midway
+        sim.stop();
+        await(() -> video.transferState == -1 && album.sdCardBtn.getVisibility() == View.GONE);
+        HomeJobsTest.tap(act, 1);
+        AlbumJobsTest.openAlbum(act);
+        assertEquals(0, album.adapter.getCurrentCount());
+        assertFalse(new File(video.fullPath).exists());
+    }
+
+    @Test
+    public void photoTakenAfterAnEmptyListIsListed() throws Exception {
+        sim.setRecording(true);
+        sim.setRecording(false);
+        ActHome act = HomeJobsTest.start();
+        FrgmAlbum album = openCard(act);
+        // the drone answers the (empty) photo list before the video list
+        album.videoTab.performClick();
+        await(() -> album.adapter.getCurrentCount() == 1);
+        album.photoTab.performClick();
+        assertEquals(0, album.adapter.getCurrentCount());
+        sim.takePicture();
+        HomeJobsTest.tap(act, 1);
+        AlbumJobsTest.openAlbum(act);
+        album.sdCardBtn.performClick();
+        await(() -> album.adapter.getCurrentCount() == 1);
+    }
+
+    @Test
+    public void downloadedPhotoLosesItsDownloadMark() throws Exception {
+        sim.takePicture();
+        FrgmAlbum album = openCard(HomeJobsTest.start());
+        await(() -> album.adapter.getCurrentCount() == 1);
+        MediaFile photo = album.adapter.shownFiles.get(0).get(0);
+        await(() -> photo.transferState == 2);
+        // cell() lets the grid's clock run, so its own refresh comes
+        await(() -> AlbumJobsTest.cell(album, 0).stateView.getVisibility() == View.GONE);
     }
 
     @Test

@@ -70,13 +70,13 @@ public class lxHfvAdapter extends SectionedRecyclerViewAdapter<lxHfvAdapter.MyHe
 
     public final LruCache<String, Bitmap> thumbs = new LruCache<>(64);
     public final Handler handler = new Handler();
-    //SD 卡下载中时定时刷新进度
+    //SD 卡下载中（含等待自动下载的照片）时定时刷新进度，结束后再刷新一次
     public final Runnable progressTask = new Runnable() {
         @Override
         public void run() {
-            if (sdSelected && hasTransfers()) {
+            if (sdSelected) {
                 notifyDataSetChanged();
-                handler.postDelayed(this, 500L);
+                if (hasTransfers()) handler.postDelayed(this, 500L);
             }
         }
     };
@@ -164,7 +164,7 @@ public class lxHfvAdapter extends SectionedRecyclerViewAdapter<lxHfvAdapter.MyHe
     public final boolean hasTransfers() {
         for (List<MediaFile> files : shownFiles) {
             for (MediaFile file : files) {
-                if (file.transferState == 0 || file.transferState == 1) return true;
+                if (file.transferState == 0 || file.transferState == 1 || file.needsDownload()) return true;
             }
         }
         return false;

@@ -53,7 +53,7 @@ public class lxEglView extends View {
     public boolean bAutoRander = true;
     private Bitmap frame = null;
     private float rotate = 0f, scale = 1f, minScale = 1f, maxScale = 5.9f;
-    private boolean mirrorH = false, mirrorV = false, vr3d = false;
+    private boolean mirrorH = false, mirrorV = false;
     private int recState = 0;
     private long recStart = 0;
     private OutputStream recOut = null;
@@ -121,7 +121,6 @@ public class lxEglView extends View {
     }
 
     public void setVr3d(boolean enable) {
-        vr3d = enable;
         requestRender();
     }
 

@@ -109,7 +109,6 @@ public class FlyController {
     public int speed, flipDir, reservedMode, reservedValue1, reservedValue2;
 
     public final Caps caps = new Caps();
-    public final FlyInfo flyInfo = new FlyInfo();
     public FlyInfoListener flyInfoListener = null;
     public KeyListener keyListener = null;
     public long lastDataTime = 0L;
@@ -183,8 +182,8 @@ public class FlyController {
     }
 
     /**
-     * Frames with a wrong header, length or checksum are dropped. A status frame updates flyInfo
-     * and caps and goes to flyInfoListener; a key frame goes to keyListener.
+     * Frames with a wrong header, length or checksum are dropped. A status frame updates caps and
+     * goes to flyInfoListener; a key frame goes to keyListener.
      */
     public void parseData(byte[] data) {
         if (data == null || data.length < 4 || data[0] != INFO_HEADER || (data[2] & 0xFF) != data.length
@@ -203,7 +202,6 @@ public class FlyController {
             caps.flags = data[6] & 0xFF;
             caps.voltage = data[7] & 0xFF;
             info.udrlState = caps.supportsUdrl();
-            flyInfo.copyFrom(info);
             FlyInfoListener l = flyInfoListener;
             if (l != null) {
                 l.onFlyInfo(this, info);

@@ -1,11 +1,8 @@
 package unnamed;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 
 import java.util.Locale;
 
@@ -86,13 +83,6 @@ public class FlyLogRecorder {
      * Opens a web link, such as an activity notice, in the browser.
      */
     public static void openLink(Activity activity, String url) {
-        if (activity == null || url == null) {
-            return;
-        }
-        try {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-        } catch (ActivityNotFoundException e) {
-            e.printStackTrace();
-        }
+        UiUtils.openUrl(activity, url);
     }
 }

@@ -14,13 +14,18 @@ public class TcpChannel {
     public volatile TcpListener listener = null;
     public volatile long lastRecvTime = 0;
 
-    public void connect(final String ip, final int port, final int timeoutMs, TcpListener l) {
+    public void connect(final String ip, final int port, final int timeoutMs, final TcpListener l) {
         close();
         listener = l;
         lastRecvTime = 0;
         final Socket s = new Socket();
         socket = s;
-        new Thread(() -> run(s, l, ip, port, timeoutMs), TAG).start();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                TcpChannel.this.run(s, l, ip, port, timeoutMs);
+            }
+        }, TAG).start();
     }
 
     /** Same as connect; the flag is not used. */

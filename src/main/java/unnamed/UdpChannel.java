@@ -13,24 +13,27 @@ public class UdpChannel {
     public DatagramSocket socket = null;
     public Thread recvThread = null;
 
-    public synchronized void start(int localPort, UdpListener listener) {
+    public synchronized void start(int localPort, final UdpListener listener) {
         close();
         try {
             final DatagramSocket s = new DatagramSocket(null);
             s.setReuseAddress(true);
             s.bind(new InetSocketAddress(localPort));
             socket = s;
-            recvThread = new Thread(() -> {
-                byte[] buf = new byte[64 * 1024];
-                while (!s.isClosed()) {
-                    try {
-                        DatagramPacket packet = new DatagramPacket(buf, buf.length);
-                        s.receive(packet);
-                        byte[] data = new byte[packet.getLength()];
-                        System.arraycopy(buf, 0, data, 0, data.length);
-                        if (listener != null) listener.onUdpReceived(UdpChannel.this, data, data.length);
-                    } catch (Exception e) {
-                        break;
+            recvThread = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    byte[] buf = new byte[64 * 1024];
+                    while (!s.isClosed()) {
+                        try {
+                            DatagramPacket packet = new DatagramPacket(buf, buf.length);
+                            s.receive(packet);
+                            byte[] data = new byte[packet.getLength()];
+                            System.arraycopy(buf, 0, data, 0, data.length);
+                            if (listener != null) listener.onUdpReceived(UdpChannel.this, data, data.length);
+                        } catch (Exception e) {
+                            break;
+                        }
                     }
                 }
             }, "UdpChannel:" + localPort);

@@ -14,6 +14,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.StatFs;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -182,7 +183,7 @@ public class UiUtils {
     public static int getMemoryState(Context context, int reserveMb) {
         File dir = context.getExternalFilesDir(null);
         if (dir == null) dir = context.getFilesDir();
-        android.os.StatFs fs = new android.os.StatFs(dir.getPath());
+        StatFs fs = new StatFs(dir.getPath());
         long free = fs.getBlockCountLong() > 0 ? fs.getAvailableBytes() : dir.getUsableSpace();   // no stats: ask the file
         return free < MIN_FREE_BYTES + reserveMb * 1024L * 1024L ? 1 : 0;
     }

@@ -1,9 +1,7 @@
 package unnamed;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -45,7 +43,7 @@ public class FlyControllerTest {
     }
 
     @Test
-    public void packetScalesSticksAndTrimsAndClamps() {
+    public void packetScalesSticksTrimsAndFlagsWithChecksum() {
         FlyController c = new FlyController(255.0F, 63.0F, 32.0F, 2);
         c.roll = 0.5F;
         c.pitch = 1.3F;
@@ -53,6 +51,14 @@ public class FlyControllerTest {
         c.yaw = 0.25F;
         c.trimAile = c.getTrimCenter() / 63.0F;
         c.trimElev = 1.0F;
+        c.takeOff = true;
+        c.headless = true;
+        c.udrl = true;
+        c.record = true;
+        c.active = true;
+        c.paused = true;
+        c.speed = 3;
+        c.flipDir = -2;
         byte[] p = c.buildPacket();
         assertEquals(17, p.length);
         assertEquals(0x66, p[0]);
@@ -63,20 +69,6 @@ public class FlyControllerTest {
         assertEquals(64, p[5] & 0xFF);
         assertEquals(32, p[8] & 0xFF);
         assertEquals(63, p[9] & 0xFF);
-    }
-
-    @Test
-    public void packetFlagsSpeedFlipAndChecksum() {
-        FlyController c = new FlyController(255.0F, 63.0F, 32.0F, 2);
-        c.takeOff = true;
-        c.headless = true;
-        c.udrl = true;
-        c.record = true;
-        c.active = true;
-        c.paused = true;
-        c.speed = 3;
-        c.flipDir = -2;
-        byte[] p = c.buildPacket();
         assertEquals(0x91, p[10] & 0xFF);
         assertEquals(0x16, p[11] & 0xFF);
         assertEquals(3, p[12]);

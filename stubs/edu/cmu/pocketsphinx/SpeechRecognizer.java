@@ -1,8 +1,8 @@
 // Stand-in for pocketsphinx-android's SpeechRecognizer (offline speech recogniser). There is no
 // microphone: feed(text) hands the text to the listeners as a hypothesis when a search is
 // listening and the text is one of the words of that search's grammar (JSGF "public <rule> = a | b;"),
-// each of which must be in the dictionary. Other text gives no result. Each utterance heard is
-// appended to "utterances.log" in the raw log folder. Callbacks arrive on the main thread.
+// each of which must be in the dictionary. Other text gives no result. Callbacks arrive on the
+// main thread.
 package edu.cmu.pocketsphinx;
 
 import android.os.Handler;
@@ -11,7 +11,6 @@ import android.os.Looper;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -28,17 +27,15 @@ public class SpeechRecognizer {
     private final Map<String, Set<String>> searches = new HashMap<>();
     private final List<RecognitionListener> listeners = new ArrayList<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final File rawLogDir;
     private String searchName = null;
 
-    SpeechRecognizer(Collection<String> dictLines, File rawLogDir) {
+    SpeechRecognizer(Collection<String> dictLines) {
         for (String line : dictLines) {
             String[] parts = line.trim().split("\\s+");
             if (parts.length > 0 && !parts[0].isEmpty()) {
                 dictionary.add(parts[0]);
             }
         }
-        this.rawLogDir = rawLogDir;
     }
 
     static List<String> readLines(File file) throws IOException {
@@ -118,7 +115,6 @@ public class SpeechRecognizer {
         if (name == null || text == null) {
             return;
         }
-        log(text);
         final boolean known = searches.get(name).contains(text.trim());
         mainHandler.post(new Runnable() {
             @Override
@@ -138,16 +134,5 @@ public class SpeechRecognizer {
                 }
             }
         });
-    }
-
-    private void log(String text) {
-        if (rawLogDir == null || !rawLogDir.isDirectory()) {
-            return;
-        }
-        try (FileOutputStream out = new FileOutputStream(new File(rawLogDir, "utterances.log"), true)) {
-            out.write((text + "\n").getBytes(StandardCharsets.UTF_8));
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
     }
 }

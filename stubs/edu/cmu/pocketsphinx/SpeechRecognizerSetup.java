@@ -9,7 +9,6 @@ import java.io.IOException;
 public class SpeechRecognizerSetup {
     private File acousticModel;
     private File dictionary;
-    private File rawLogDir;
 
     public static SpeechRecognizerSetup defaultSetup() {
         return new SpeechRecognizerSetup();
@@ -26,7 +25,6 @@ public class SpeechRecognizerSetup {
     }
 
     public SpeechRecognizerSetup setRawLogDir(File dir) {
-        rawLogDir = dir;
         return this;
     }
 
@@ -37,6 +35,6 @@ public class SpeechRecognizerSetup {
         if (dictionary == null || !dictionary.isFile()) {
             throw new IOException("dictionary not found: " + dictionary);
         }
-        return new SpeechRecognizer(SpeechRecognizer.readLines(dictionary), rawLogDir);
+        return new SpeechRecognizer(SpeechRecognizer.readLines(dictionary));
     }
 }

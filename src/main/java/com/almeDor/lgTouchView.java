@@ -14,8 +14,6 @@ import androidx.annotation.NonNull;
  * 2 (move) or 3 (up or cancel).
  */
 public class lgTouchView extends FrameLayout {
-    public static final String TAG = "lgTouchView";
-
     public interface OnProgressTouchListener {
         void onProgressTouch(float value, int flag);
     }

@@ -24,8 +24,6 @@ import unnamed.ViewFactory;
  */
 public class lxCenterItemView extends FrameLayout implements View.OnClickListener
 {
-    public final static String TAG = "lxCenterItemView";
-
     public interface OnItemClickListener
     {
         void onItemClicked(lxCenterItemView view);
@@ -34,7 +32,6 @@ public class lxCenterItemView extends FrameLayout implements View.OnClickListene
     public OnItemClickListener listener = null;
     public int value = 0;
 
-    public Context context = null;
     public ImageView icon = null;
     public TextView label = null;
     public TextView rightText = null;
@@ -69,7 +66,6 @@ public class lxCenterItemView extends FrameLayout implements View.OnClickListene
 
     public final void init(Context context)
     {
-        this.context = context;
         icon = ViewFactory.addImageView(context, this, 0, true);
         label = ViewFactory.addTextView(context, this, null, textColorN, -1, null);
         rightText = ViewFactory.addTextView(context, this, null, textColorN, 1, null);

@@ -22,7 +22,6 @@ import unnamed.ViewFactory;
  * given colour. When the time is up the view hides and onFinish is called once.
  */
 public class lxDelayTimsView extends FrameLayout {
-    public static final String TAG = "lxDelayTimsView";
     public static final long TICK_MS = 100;
 
     public interface Listener {

@@ -21,8 +21,6 @@ import unnamed.ViewFactory;
  * centre). Values are stepped to 1/(maxValue - minValue), e.g. 0..100 gives steps of 0.01.
  */
 public class lxHraeSlider extends FrameLayout {
-    public static final String TAG = "lxHraeSlider";
-
     public enum Event { Down, Move, Up }
 
     public interface Listener {

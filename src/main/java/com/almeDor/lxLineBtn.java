@@ -18,9 +18,6 @@ import unnamed.ViewFactory;
  * OnClickListener; setIsEnable(false) dims the tab and stops them.
  */
 public class lxLineBtn extends FrameLayout {
-    public static final String TAG = "lxLineBtn";
-
-    public Context context = null;
     public TextView textView = null;
     public FrameLayout lineView = null;
     public int colorN = 0x80999999, colorS = 0xFFFFFFFF;
@@ -43,7 +40,6 @@ public class lxLineBtn extends FrameLayout {
     }
 
     public final void init(Context context) {
-        this.context = context;
         textView = ViewFactory.addTextView(context, this, null, colorN, 0, null);
         lineView = ViewFactory.addFrameLayout(context, this, colorS);
         setClickable(true);

@@ -22,15 +22,12 @@ import unnamed.ViewFactory;
  * reports onTimeout.
  */
 public class lxLoadView extends FrameLayout {
-    public static final String TAG = "lxLoadView";
-
     public interface TimeoutListener {
         void onTimeout(lxLoadView view);
     }
 
     public TimeoutListener listener = null;
     public Handler handler = new Handler();
-    public Context context = null;
     public FrameLayout cardView = null;
     public ProgressBar progressBar = null;
     public TextView textView = null;
@@ -63,7 +60,6 @@ public class lxLoadView extends FrameLayout {
     }
 
     public final void init(Context context) {
-        this.context = context;
         cardView = ViewFactory.addFrameLayout(context, this, 0xE0303030);
         progressBar = new ProgressBar(context);
         progressBar.setIndeterminate(true);

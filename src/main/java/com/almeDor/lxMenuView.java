@@ -3,6 +3,7 @@ package com.almeDor;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -26,8 +27,6 @@ import unnamed.ViewFactory;
  * and reports nothing.
  */
 public class lxMenuView extends FrameLayout implements View.OnClickListener {
-    public static final String TAG = "lxMenuView";
-
     public static class Item {
         public String title;
         public Locale value;
@@ -126,7 +125,7 @@ public class lxMenuView extends FrameLayout implements View.OnClickListener {
         for (TextView tv : itemViews) {
             tv.setLayoutParams(new LinearLayout.LayoutParams((int) width, (int) height));
             tv.setPadding((int) (height * 0.9f), 0, 0, 0);
-            tv.setGravity(android.view.Gravity.CENTER_VERTICAL);
+            tv.setGravity(Gravity.CENTER_VERTICAL);
             tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, height * 0.4f);
         }
     }

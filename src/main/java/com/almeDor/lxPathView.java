@@ -23,7 +23,6 @@ import java.util.List;
  * (x right, y up), then (0, 0) at the end.
  */
 public class lxPathView extends FrameLayout {
-    public static final String TAG = "lxPathView";
     public static final long TICK_MS = 50;
 
     public interface Listener {

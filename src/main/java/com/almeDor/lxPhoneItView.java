@@ -27,7 +27,6 @@ public class lxPhoneItView extends FrameLayout
     public TextView phoneText = null;
     public FrameLayout divider = null;
     public float spacing = 0;
-    public final static String TAG = "lxPhoneItView";
 
     public final void init(Context context)
     {

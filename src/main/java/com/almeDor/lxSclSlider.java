@@ -21,8 +21,6 @@ import unnamed.ViewFactory;
  * a touch that never moves reports Click instead of Up.
  */
 public class lxSclSlider extends FrameLayout {
-    public static final String TAG = "lxSclSlider";
-
     public enum SlideAction { Down, Move, Up, Click }
 
     public interface SlideListener {
@@ -31,7 +29,6 @@ public class lxSclSlider extends FrameLayout {
 
     public SlideListener slideListener = null;
 
-    public Context context = null;
     public View trackView = null;
     public View fillView = null;
     public View thumbView = null;
@@ -58,7 +55,6 @@ public class lxSclSlider extends FrameLayout {
     }
 
     public final void init(Context context) {
-        this.context = context;
         trackView = ViewFactory.addFrameLayout(context, this, 0x80FFFFFF);
         fillView = ViewFactory.addFrameLayout(context, this, 0xFF5F97ED);
         thumbView = ViewFactory.addFrameLayout(context, this, 0xFFFFFFFF);

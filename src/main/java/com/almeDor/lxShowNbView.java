@@ -20,8 +20,6 @@ import unnamed.ViewFactory;
  * count).
  */
 public class lxShowNbView extends FrameLayout {
-    public static final String TAG = "lxShowNbView";
-
     public TextView numberText = null;
     public TextView captionText = null;
 

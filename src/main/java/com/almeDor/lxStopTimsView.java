@@ -18,7 +18,6 @@ import androidx.annotation.NonNull;
  * stops it without a call. It takes no touches, so the button below keeps receiving them.
  */
 public class lxStopTimsView extends FrameLayout {
-    public static final String TAG = "lxStopTimsView";
     public static final long TICK_MS = 30;
 
     public interface Listener {

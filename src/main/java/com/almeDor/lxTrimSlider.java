@@ -19,8 +19,6 @@ import unnamed.ViewFactory;
  * the position as 0..1 for the control packet.
  */
 public class lxTrimSlider extends FrameLayout {
-    public static final String TAG = "lxTrimSlider";
-
     public interface Listener {
         void onTrimChanged(lxTrimSlider slider, float value);
     }

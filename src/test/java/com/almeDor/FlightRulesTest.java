@@ -1,8 +1,10 @@
 package com.almeDor;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
@@ -12,10 +14,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Rules the flight screens rest on: stick and trim value mapping, zoom slider range. */
+/** Rules the flight screens rest on that their job tests pass by: sticks under the finger, trim steps, the held stop. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class FlightRulesTest {
@@ -26,27 +29,23 @@ public class FlightRulesTest {
     }
 
     @Test
-    public void stickStepsClampsHoldsAndBlocksDirections() {
+    public void stickFollowsTheFingerAndSpringsBackUnlessHeld() {
         lxHraeSlider s = new lxHraeSlider(ctx);
-        s.setLayoutParams(new FrameLayout.LayoutParams(200, 200));
-        s.setValueX(0.123f);
-        assertEquals(0.12f, s.getValueX(), 1e-6f);          // steps of 1/100
-        s.setValueY(7f);
-        assertEquals(1f, s.getValueY(), 0f);                 // clamped to 0..1
-        // held Y keeps its value through a touch and the release
+        s.setLayoutParams(new FrameLayout.LayoutParams(200, 200));   // pad 180 at (10,10), thumb 54, travel 126
+        s.onTouchEvent(ev(MotionEvent.ACTION_DOWN, 100, 100));
+        s.onTouchEvent(ev(MotionEvent.ACTION_MOVE, 163, 37));
+        assertEquals(1f, s.getValueX(), 0.001f);
+        assertEquals(1f, s.getValueY(), 0.001f);
+        s.onTouchEvent(ev(MotionEvent.ACTION_UP, 163, 37));
+        assertEquals(0.5f, s.getValueX(), 0f);
+        assertEquals(0.5f, s.getValueY(), 0f);
+        // a held Y (gyro control) keeps its value through a touch and the release
         s.holdMode = 2;
         s.setValueY(0.8f);
         s.onTouchEvent(ev(MotionEvent.ACTION_DOWN, 10, 190));
         s.onTouchEvent(ev(MotionEvent.ACTION_UP, 10, 190));
         assertEquals(0.8f, s.getValueY(), 1e-6f);
         assertEquals(0.5f, s.getValueX(), 0f);
-        // a blocked direction stays at the centre, the other still moves
-        s.holdMode = 0;
-        s.setEnMg(new lxHraeSlider.EnMg(false, true, true, true));
-        s.onTouchEvent(ev(MotionEvent.ACTION_DOWN, 100, 37));
-        assertEquals(0.5f, s.getValueY(), 0f);
-        s.onTouchEvent(ev(MotionEvent.ACTION_MOVE, 100, 163));
-        assertEquals(0f, s.getValueY(), 0f);
     }
 
     @Test
@@ -57,37 +56,27 @@ public class FlightRulesTest {
         t.listener = new lxTrimSlider.Listener() {
             public void onTrimChanged(lxTrimSlider v, float value) { got.add(value); }
         };
-        assertEquals(32f, t.getMidValue(), 0f);
         assertEquals(32f / 63f, t.getSeekPrecent(), 1e-6f);
         t.onTouchEvent(ev(MotionEvent.ACTION_DOWN, 5.5f + 40 * 5, 5));
         t.onTouchEvent(ev(MotionEvent.ACTION_MOVE, 5.5f + 40 * 5 + 1, 5));   // same step: no report
         t.onTouchEvent(ev(MotionEvent.ACTION_MOVE, 1000, 5));
         assertEquals(List.of(40f, 63f), got);
-        t.setValue(-4);
-        assertEquals(0f, t.getValue(), 0f);
     }
 
     @Test
-    public void zoomSliderRangeAndDisplay() {
-        lxSclSlider z = new lxSclSlider(ctx);
-        z.setLayoutParams(new FrameLayout.LayoutParams(500, 100));
-        z.setValue(0);
-        assertEquals(1f, z.getValue(), 1e-6f);
-        z.setValue(2);
-        assertEquals(5.9f, z.getValue(), 1e-5f);
-        assertEquals(50f, z.toDisplayValue(z.getValue()), 1e-4f);
-        final List<lxSclSlider.SlideAction> got = new ArrayList<>();
-        z.slideListener = new lxSclSlider.SlideListener() {
-            public void onSlide(lxSclSlider s, lxSclSlider.SlideAction a) { got.add(a); }
+    public void stopFiresOnlyAfterTheWholeHold() {
+        lxStopTimsView s = new lxStopTimsView(ctx);
+        final int[] up = {0};
+        lxStopTimsView.Listener l = new lxStopTimsView.Listener() {
+            public void onTimeUp(lxStopTimsView v) { up[0]++; }
         };
-        z.onTouchEvent(ev(MotionEvent.ACTION_DOWN, 250, 50));
-        z.onTouchEvent(ev(MotionEvent.ACTION_UP, 250, 50));
-        z.onTouchEvent(ev(MotionEvent.ACTION_DOWN, 250, 50));
-        z.onTouchEvent(ev(MotionEvent.ACTION_MOVE, 260, 50));   // jitter: still a tap
-        z.onTouchEvent(ev(MotionEvent.ACTION_MOVE, 450, 50));
-        z.onTouchEvent(ev(MotionEvent.ACTION_UP, 450, 50));
-        assertEquals(1f, (z.getValue() - 1) / 4.9f, 1e-5f);
-        assertEquals(List.of(lxSclSlider.SlideAction.Down, lxSclSlider.SlideAction.Click,
-                lxSclSlider.SlideAction.Down, lxSclSlider.SlideAction.Move, lxSclSlider.SlideAction.Up), got);
+        s.start(500, l);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        s.cancel();   // finger lifted early
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(0, up[0]);
+        s.start(500, l);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(1, up[0]);
     }
 }

@@ -49,14 +49,22 @@ public class FrgmBasic extends Fragment {
             barHeight = listener.getBarHeight();
         }
         onCreateViews(rootView);
-        rootView.addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> {
-            final float w = r - l, h = b - t;
-            if (w == layoutWidth && h == layoutHeight) {
-                return;
+        rootView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
+                final float w = r - l, h = b - t;
+                if (w == layoutWidth && h == layoutHeight) {
+                    return;
+                }
+                layoutWidth = w;
+                layoutHeight = h;
+                v.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        layoutViews(w, h);
+                    }
+                });
             }
-            layoutWidth = w;
-            layoutHeight = h;
-            v.post(() -> layoutViews(w, h));
         });
         refreshText();
         return rootView;

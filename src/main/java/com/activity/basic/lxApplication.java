@@ -15,13 +15,11 @@ import unnamed.PlayerManager;
 public class lxApplication extends Application {
     public static final String TAG = "lxApplication";
 
-    public static lxApplication instance = null;
     public static MediaActionSound sound = null;
 
     @Override
     public void onCreate() {
         super.onCreate();
-        instance = this;
         PlayerManager.getInstance().init(this);
         LogManager.getInstance().init(this);
         FlyLogRecorder.current.load(this);

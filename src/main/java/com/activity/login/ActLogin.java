@@ -10,8 +10,6 @@ import android.widget.TextView;
  * and says what it is.
  */
 public class ActLogin extends Activity {
-    public static final String TAG = "ActLogin";
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

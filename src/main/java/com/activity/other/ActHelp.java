@@ -10,7 +10,6 @@ import com.activity.home.fragment.FrgmHelp;
  * 功能：图片帮助界面，显示 FrgmHelp；eHelpTypeKey 选择帮助类型（0 手势两页，1 GPS 一页）
  */
 public class ActHelp extends ActBasic {
-    public static final String TAG = "ActHelp";
     public static final String HELP_TYPE_KEY = "eHelpTypeKey";
 
     public ViewGroup contentView = null;
@@ -19,17 +18,10 @@ public class ActHelp extends ActBasic {
     @Override
     public void initViews() {
         contentView = getContainer(1);
-        if (contentView == null) {
-            return;
-        }
         contentView.setVisibility(View.VISIBLE);
         helpFragment = new FrgmHelp();
         helpFragment.helpMode = getIntent().getIntExtra(HELP_TYPE_KEY, 0);
         getSupportFragmentManager().beginTransaction()
                 .add(contentView.getId(), helpFragment, FrgmHelp.class.getName()).commit();
-    }
-
-    @Override
-    public void layoutViews(float width, float height) {
     }
 }

@@ -10,8 +10,6 @@ import android.widget.TextView;
  * and says what it is.
  */
 public class ActSetInFo extends Activity {
-    public static final String TAG = "ActSetInFo";
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -22,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -113,7 +110,7 @@ public class AlbumJobsTest {
         ActPhoto photo = Robolectric.buildActivity(ActPhoto.class, started.intent).setup().get();
         assertEquals(2, photo.paths.size());
         photo.deleteButton.performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        photo.promitView.okButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(new File(item.fullPath).exists());
         Intent result = shadowOf(photo).getResultIntent();

@@ -37,8 +37,6 @@ import unnamed.UiUtils;
  */
 public class lxHfvAdapter extends SectionedRecyclerViewAdapter<lxHfvAdapter.MyHeaderViewHolder,
         lxHfvAdapter.MyItemViewHolder, RecyclerView.ViewHolder> {
-    public static final String TAG = "lxHfvAdapter";
-
     public interface OnItemClickListener {
         void onHeaderClick(lxHfvAdapter adapter, MyHeaderViewHolder viewHolder, CardFolder group, int section);
 

@@ -1,8 +1,6 @@
 package com.activity.home.lgphotoview;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -22,20 +20,23 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.activity.album.apt.lxHfvAdapter;
+import com.almeDor.PromitListener;
+import com.almeDor.PromitResult;
+import com.almeDor.lxPromitView;
 import com.mjx.deercgo.R;
 
 import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
+
+import unnamed.ViewFactory;
 
 /**
  * 功能：照片/视频浏览。显示 eCurSelItem 指定的文件，可在 ePathListKey 列表中翻页，
  * 删除当前文件；删除的路径以 DelPaths（String[]）返回。
  */
 public class ActPhoto extends Activity implements View.OnClickListener, ViewPager.OnPageChangeListener {
-    public static final String TAG = "ActPhoto";
     public static final String CUR_ITEM_KEY = "eCurSelItem";
     public static final String PATH_LIST_KEY = "ePathListKey";
     public static final String DEL_PATHS_KEY = "DelPaths";
@@ -48,8 +49,8 @@ public class ActPhoto extends Activity implements View.OnClickListener, ViewPage
     public FrameLayout topBar = null;
     public ImageView backButton = null;
     public ImageView deleteButton = null;
-    public TextView titleView = null;
     public VideoView videoView = null;
+    public lxPromitView promitView = null;
     public PhotoPagerAdapter pagerAdapter = null;
 
     @Override
@@ -83,17 +84,15 @@ public class ActPhoto extends Activity implements View.OnClickListener, ViewPage
         rootView.addView(topBar, new FrameLayout.LayoutParams(-1, barH));
         backButton = addButton(R.mipmap.returnbtn_hig, barH, Gravity.START);
         deleteButton = addButton(R.mipmap.albumdel_nor, barH, Gravity.END);
-        titleView = new TextView(this);
-        titleView.setTextColor(0xFFFFFFFF);
-        titleView.setGravity(Gravity.CENTER);
-        topBar.addView(titleView, new FrameLayout.LayoutParams(-1, -1));
+        promitView = new lxPromitView(this);
+        rootView.addView(promitView);
+        ViewFactory.setFrame(0, 0, dm.widthPixels, dm.heightPixels, promitView);
         setContentView(rootView);
 
         pagerAdapter = new PhotoPagerAdapter();
         pager.setAdapter(pagerAdapter);
         pager.addOnPageChangeListener(this);
         pager.setCurrentItem(Math.max(0, paths.indexOf(cur)), false);
-        updateTitle();
     }
 
     public final ImageView addButton(int res, int size, int gravity) {
@@ -105,27 +104,30 @@ public class ActPhoto extends Activity implements View.OnClickListener, ViewPage
         return btn;
     }
 
-    public final void updateTitle() {
-        titleView.setText(paths.isEmpty() ? "" : String.format(Locale.ENGLISH, "%d/%d",
-                pager.getCurrentItem() + 1, paths.size()));
-    }
-
     @Override
     public void onClick(View view) {
         if (view == backButton) {
             finish();
         } else if (view == deleteButton) {
             if (paths.isEmpty()) return;
-            new AlertDialog.Builder(this)
-                    .setTitle(R.string.promitview_title)
-                    .setMessage(R.string.promitview_MakeSureDelFile)
-                    .setNegativeButton(R.string.promitview_cancel, null)
-                    .setPositiveButton(R.string.promitview_determine, new DialogInterface.OnClickListener() {
+            promitView.showWithTipColor(getString(R.string.promitview_title),
+                    getString(R.string.promitview_MakeSureDelFile),
+                    getString(R.string.promitview_cancel),
+                    getString(R.string.promitview_determine),
+                    0L,
+                    new PromitListener() {
                         @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            deleteCurrent();
+                        public void onShow(lxPromitView v, TextView tv) {
                         }
-                    }).show();
+
+                        @Override
+                        public void onResult(lxPromitView v, PromitResult result) {
+                            if (result == PromitResult.Ok) {
+                                v.hide();
+                                deleteCurrent();
+                            }
+                        }
+                    });
         } else if (view == videoView) {
             stopVideo();
         } else if (view.getTag() instanceof String) {
@@ -157,9 +159,7 @@ public class ActPhoto extends Activity implements View.OnClickListener, ViewPage
         pagerAdapter.notifyDataSetChanged();
         if (paths.isEmpty()) {
             finish();
-            return;
         }
-        updateTitle();
     }
 
     @Override
@@ -177,7 +177,6 @@ public class ActPhoto extends Activity implements View.OnClickListener, ViewPage
     @Override
     public void onPageSelected(int position) {
         stopVideo();
-        updateTitle();
     }
 
     @Override
@@ -207,12 +206,7 @@ public class ActPhoto extends Activity implements View.OnClickListener, ViewPage
                 play.setOnClickListener(ActPhoto.this);
                 page.addView(play, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
             } else {
-                BitmapFactory.Options o = new BitmapFactory.Options();
-                o.inJustDecodeBounds = true;
-                BitmapFactory.decodeFile(path, o);
-                o.inSampleSize = Math.max(1, Math.max(o.outWidth, o.outHeight) / 2048);
-                o.inJustDecodeBounds = false;
-                bm = BitmapFactory.decodeFile(path, o);
+                bm = BitmapFactory.decodeFile(path);
             }
             imageView.setImageBitmap(bm);
             container.addView(page);

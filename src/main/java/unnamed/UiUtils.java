@@ -184,7 +184,7 @@ public class UiUtils {
         File dir = context.getExternalFilesDir(null);
         if (dir == null) dir = context.getFilesDir();
         StatFs fs = new StatFs(dir.getPath());
-        long free = fs.getBlockCountLong() > 0 ? fs.getAvailableBytes() : dir.getUsableSpace();   // no stats: ask the file
+        long free = fs.getAvailableBytes();
         return free < MIN_FREE_BYTES + reserveMb * 1024L * 1024L ? 1 : 0;
     }
 

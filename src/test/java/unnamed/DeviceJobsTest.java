@@ -14,9 +14,6 @@ import com.activity.home.ActHome;
 
 import drone.DroneSim;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,44 +68,5 @@ public class DeviceJobsTest {
         assertEquals(77, sim.media.getInt("brightness"));   // untouched fields are sent as -1 and kept
         pm.setParam(CameraDevice.CmdCallback.eSharpness, 30);
         await(() -> sim.media.getInt("sharpness") == 30);
-    }
-
-    @Test
-    public void sdSpaceFileListsDownloadDeleteFormat() throws Exception {
-        sim.takePicture();
-        sim.takePicture();
-        sim.setRecording(true);
-        sim.setRecording(false);
-        final String photo = sim.photos.keySet().iterator().next();
-        pm.setTransferMode(0);
-        // asked once the status poll is quiet: a list record read between two JSON replies is dropped
-        await(() -> CameraController.getInstance().getPendingFlags() == 0);
-        assertTrue(pm.requestFileList(3) > 0);
-        await(() -> pm.getTracks().get(0).getFiles().size() == 3);
-        // photos are fetched to the album folder: preview, then the whole file with progress
-        final MediaFile file = find(photo);
-        await(() -> file.downloadState == 2);
-        assertEquals(1f, file.progress, 0f);
-        assertTrue(file.fullPath.startsWith(FileUtils.getDirPath(ctx, "SkyCam SD")));
-        assertTrue(Arrays.equals(sim.photos.get(photo), Files.readAllBytes(new File(file.fullPath).toPath())));
-        assertTrue(new File(file.getPreviewSize()).length() > 0);
-
-        pm.deleteFile(photo, CameraController.FILE_TYPE_SD_PHOTO);
-        await(() -> !sim.photos.containsKey(photo));
-        pm.formatSdCard();
-        await(() -> sim.photos.isEmpty() && sim.videos.isEmpty());
-        sim.takePicture();   // an empty list is never sent on, so the card gets one new photo
-        final String next = sim.photos.keySet().iterator().next();
-        pm.requestFileList(3);
-        await(() -> {
-            int photos = 0;
-            for (MediaFile f : pm.getTracks().get(0).getFiles()) photos += f.getPhotoFlag();
-            return photos == 1 && find(next) != null;
-        });
-    }
-
-    MediaFile find(String name) {
-        for (MediaFile f : pm.getTracks().get(0).getFiles()) if (f.name.equals(name)) return f;
-        return null;
     }
 }

@@ -25,6 +25,8 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.activity.ctrl.Screens;
+
 import drone.DroneSim;
 
 /**
@@ -47,6 +49,7 @@ public class AppStart {
         sim.start();
         try {
             Context ctx = RuntimeEnvironment.getApplication();
+            Screens.roomOnPhone();   // the host has no disk figures
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(ctx.getPackageName());
             String name = ctx.getPackageManager().resolveActivity(main, 0).activityInfo.name;
             Activity act = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), main).setup().get();

@@ -49,7 +49,7 @@ public class ActCtrlJobsTest {
     public void setUp() throws Exception {
         sim = new DroneSim(8080, 9001, 8001, 18554);
         sim.start();
-        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getExternalFilesDir(null), 100000, 100000, 100000);
+        Screens.roomOnPhone();
     }
 
     @After

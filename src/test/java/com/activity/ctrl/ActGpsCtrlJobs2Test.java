@@ -50,6 +50,7 @@ public class ActGpsCtrlJobs2Test {
     public void setUp() throws Exception {
         sim = new DroneSim(8080, 9001, 8001, 18554);
         sim.start();
+        Screens.roomOnPhone();
         controller = Screens.open(ActGpsCtrl.class);   // the screen links by itself
         act = controller.get();
     }

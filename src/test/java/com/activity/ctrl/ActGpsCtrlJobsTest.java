@@ -38,6 +38,7 @@ public class ActGpsCtrlJobsTest {
     public void setUp() throws Exception {
         sim = new DroneSim(8080, 9001, 8001, 18554);
         sim.start();
+        Screens.roomOnPhone();
         controller = Screens.open(ActGpsCtrl.class);   // the screen links by itself
         act = controller.get();
     }

@@ -12,7 +12,9 @@ import android.view.View;
 import com.almeDor.lxImg;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.concurrent.Callable;
 
@@ -31,6 +33,11 @@ public final class Screens {
             Thread.sleep(20);
         }
         throw new AssertionError("timed out");
+    }
+
+    /** The host reports no disk: the phone gets room for what the app saves (else it reads as full). */
+    public static void roomOnPhone() {
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getExternalFilesDir(null), 100000, 100000, 100000);
     }
 
     /** A user's tap: only on a view that is shown and enabled. */

@@ -14,6 +14,8 @@ import com.mjx.deercgo.R;
 
 import org.junit.After;
 import org.junit.Before;
+
+import com.activity.ctrl.Screens;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,6 +56,7 @@ public class CardJobsTest {
     public void startDrone() throws Exception {
         sim = new DroneSim(8080, 9001, 8001, 18554);
         sim.start();
+        Screens.roomOnPhone();
     }
 
     @After

@@ -31,7 +31,7 @@ import org.json.JSONObject;
  *   download on extra ports, each record/file as [u32 BE length][bytes]).
  * - UDP ctrlPort (9001): "[Rt>" packets from the app (cmd 0xE0) carrying 0xAA flight frames
  *   (sticks move the drone, commands are acked) or 0x68 HY frames; UDP to the app's appPort (8001):
- *   0xD0 telemetry (0xAA 0x01 status and 0x58 0x8C position frames), 0x11 photo and 0x12 record events
+ *   0xD0 telemetry (0xAA 0x01 status, 0x58 0x8C position and 0x8F battery frames), 0x11 photo and 0x12 record events
  *   (only when the drone's own buttons are pressed: pressPhotoButton / pressRecordButton).
  * - The drone without GPS: 17-byte 0x66 control packets (cmd 0xE0) are kept in lastCtrl and answered
  *   with a 0x88 type 1 status frame (0xD0): take-off bit flies, land/stop lands, lock bit while flying
@@ -57,9 +57,15 @@ public class DroneSim {
     public final List<byte[]> received = new ArrayList<>();
     public volatile byte[] lastCtrl = null;
     public int ctrlVoltage = 0;
-    long lastPulseMs = 0;
-    /** Flight mode commanded by the app (3 return, 4 follow, 5 circle, 6 cruise; 0 = none); fence/radius as last set. */
-    public int mode = 0, fenceAltitude = 0, fenceDistance = 0, radius = 0;
+    long lastPulseMs = 0, lastPhotoMs = 0;
+    /** Flight mode commanded by the app (3 return, 4 follow, 5 circle, 6 cruise; 0 = none); fence, radius and return height as last set. */
+    public int mode = 0, fenceAltitude = 120, fenceDistance = 100, radius = 10, returnHeight = 30;
+    /** Battery voltage (V), satellites in view, HY temperature (°C); locked: motors off on the ground (after a one-key landing too). */
+    public double voltage = 11.1, temperature = 2.5;
+    public int satellites = 12;
+    public boolean locked = false;
+    /** Where the drone started: the distance it reports is measured from here. */
+    public final double homeLat = lat, homeLng = lng;
     /** Waypoints uploaded for a cruise (UpCruise 0x10..0x15: [lat, lng] in degrees), in arrival order. */
     public final List<double[]> waypoints = new ArrayList<>();
     /** Phone position from the app's GPS info frame (0x01: [4] lng, [8] lat), null until one came; headless toggled by the SetCmd 1 pulse. */
@@ -477,7 +483,7 @@ public class DroneSim {
             case 0x1C:   // sticks
                 synchronized (this) {
                     aileron = f[4] & 0xFF; elevator = f[5] & 0xFF; throttle = f[6] & 0xFF; rudder = f[7] & 0xFF;
-                    if ((f[8] & 1) != 0 && (stickBits & 1) == 0) motorsOn = !motorsOn;   // lock bit pulse: unlock / lock
+                    if ((f[8] & 1) != 0 && (stickBits & 1) == 0) locked = !(motorsOn = !motorsOn);   // lock bit pulse: unlock / lock
                     if ((f[8] & 16) != 0 && (stickBits & 16) == 0) lamp = !lamp;         // lamp bit pulse
                     ptz = (f[8] & 32) != 0 ? 1 : (f[8] & 64) != 0 ? -1 : 0;              // gimbal up / down while held
                     stickBits = f[8];
@@ -485,7 +491,7 @@ public class DroneSim {
                 break;
             case 0x1D:   // take-off / land pulse
                 if ((f[4] & 0xFF) == 8) {   // one-key pulse: repeats within a second count once
-                    if (System.currentTimeMillis() - lastPulseMs > 1000) flying = !flying;
+                    if (System.currentTimeMillis() - lastPulseMs > 1000) locked = !(flying = !flying);   // landed: motors locked
                     lastPulseMs = System.currentTimeMillis();
                 } else if (f[4] == 1) {   // headless pulse: a repeat of the last frame within a second is a retry
                     if (lastSetCmd != 1 || System.currentTimeMillis() - lastHeadlessMs > 1000) headless = !headless;
@@ -498,8 +504,10 @@ public class DroneSim {
                 gpsOn = f[4] == 1;
                 event(0xD0, fpFrame(0x20, (byte) 1));
                 break;
-            case 0x18:
-                takePicture();
+            case 0x18:   // photo: the repeats of one command within a second count once
+                if (System.currentTimeMillis() - lastPhotoMs > 1000) takePicture();
+                lastPhotoMs = System.currentTimeMillis();
+                event(0xD0, fpFrame(0x18, (byte) 1));
                 break;
             case 0x19:
                 setRecording(f[4] == 1);
@@ -515,7 +523,7 @@ public class DroneSim {
             case 0x1A: case 0x1E:
                 break;
             case 0x02:
-                synchronized (this) { fenceAltitude = f[5] & 0xFF; fenceDistance = (f[6] & 0xFF) | (f[7] & 0xFF) << 8; }
+                synchronized (this) { returnHeight = f[4] & 0xFF; fenceAltitude = f[5] & 0xFF; fenceDistance = (f[6] & 0xFF) | (f[7] & 0xFF) << 8; }
                 event(0xD0, fpFrame(cmd, (byte) 1));
                 break;
             case 0x03:
@@ -581,7 +589,7 @@ public class DroneSim {
 
     /** Moves the drone by its sticks (128 = centre) and sends the telemetry frames. */
     void tick(double dt) throws Exception {
-        byte[] status, position;
+        byte[] status, position, battery;
         synchronized (this) {
             double climb = (throttle - 128) / 127.0 * 3, fwd = (elevator - 128) / 127.0 * 5, side = (aileron - 128) / 127.0 * 5;
             altitude = Math.max(0, altitude + climb * dt);
@@ -592,21 +600,27 @@ public class DroneSim {
             lng += (fwd * Math.sin(r) + side * Math.cos(r)) * dt / (111320.0 * Math.cos(Math.toRadians(lat)));
             byte[] p = new byte[26];
             le(p, 0, (int) Math.round(lng * 1e7), 4); le(p, 4, (int) Math.round(lat * 1e7), 4);
-            le(p, 8, (int) Math.round(Math.hypot((lat - 22.589312) * 111320, (lng - 113.961235) * 111320)), 2);
-            le(p, 10, fenceDistance != 0 ? fenceDistance : 100, 2); p[12] = 30; p[13] = (byte) (radius != 0 ? radius : 10); le(p, 14, fenceAltitude != 0 ? fenceAltitude : 120, 2);
-            p[16] = (byte) Math.round(altitude); p[17] = (byte) (mode != 0 ? mode : flying || altitude > 0 ? 2 : 12); p[18] = 111;
-            p[19] = (byte) (12 | 0x20); p[20] = (byte) (gpsOn ? 3 : 2); p[21] = (byte) signal; p[22] = (byte) Math.round(speed * 10); p[23] = 0;
+            double dist = Math.hypot((lat - homeLat) * 111320, (lng - homeLng) * 111320 * Math.cos(Math.toRadians(lat)));
+            le(p, 8, (int) Math.min(32767, Math.round(dist)), 2);
+            le(p, 10, fenceDistance, 2); p[12] = (byte) returnHeight; p[13] = (byte) radius; le(p, 14, fenceAltitude, 2);
+            boolean ground = !flying && altitude <= 0;
+            p[16] = (byte) Math.round(altitude); p[17] = (byte) (mode != 0 ? mode : !ground ? 2 : locked ? (gpsOn ? 13 : 0) : 12);
+            p[18] = (byte) Math.round(voltage * 10);
+            p[19] = (byte) (satellites | 0x20); p[20] = (byte) ((gpsOn ? 3 : 2) | (locked ? 32 : 0) | (headless ? 64 : 0));
+            p[21] = (byte) signal; p[22] = (byte) Math.round(speed * 10); p[23] = 0;
             le(p, 24, (int) Math.round(yaw), 2);
             status = fpFrame(0x01, p);
             byte[] q = new byte[13];
             le(q, 0, (int) Math.round(lat * 1e7), 4); le(q, 4, (int) Math.round(lng * 1e7), 4);
             int alt = (int) Math.round(altitude * 10) + 1000, spd = (int) Math.round(speed * 10);
             q[8] = (byte) alt; q[9] = (byte) (((alt >> 8) & 15) | ((spd & 15) << 4)); q[10] = (byte) (spd >> 4); q[11] = (byte) ((spd >> 12) & 1);
-            q[12] = (byte) 25;
+            q[12] = (byte) Math.round(temperature * 10);
             position = hyFrame(0x8C, q);
+            battery = hyFrame(0x8F, new byte[]{0, 0, 0, 0, (byte) (Math.round(voltage * 10) << 1), 0, 0, 0});   // status B: voltage in bits 1-7 of byte 4
         }
         if (speaksFp) event(0xD0, status);
         if (speaksHy) event(0xD0, position);
+        if (speaksHy) event(0xD0, battery);
     }
 
     private static int le(byte[] b, int off) {

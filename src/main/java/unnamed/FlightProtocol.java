@@ -410,7 +410,8 @@ public class FlightProtocol {
         public boolean isLampOn() { return isStatus2Bit4(); }
         public boolean isObstacleOn() { return isStatus2Bit2(); }
         public boolean isObstacleOff() { return !isStatus2Bit2(); }
-        public boolean hasSignal() { return !isStale(); }
+        /** The drone flies without GPS (modes 0, 1): the status bar's "GPS off", as rssi != 1 on the HY link. */
+        public boolean hasSignal() { return this.flightMode == 0 || this.flightMode == 1; }
         public boolean isThrottleDefault() { return !isStatus1Bit4(); }
         /** A stale status cannot vouch for its satellites: they drop to 0 until the next frame. */
         public void refresh() { if (isStale()) this.satellites = 0; }

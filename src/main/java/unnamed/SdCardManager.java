@@ -872,6 +872,10 @@ public class SdCardManager extends CameraDevice implements
                 session.syncMediaAttrTo(cameraInfo);
             } else if (str.equals("setmediaattr_res")) {
                 session.syncMediaAttrTo(cameraInfo);
+            } else if (str.equals("setsdformat_res") || str.equals("takepicture_res")
+                    || str.equals("setrecordstatus_res") || str.equals("deletefile_res")) {
+                // the card's contents changed, so its space is read again
+                requestSdSpace();
             }
         } catch (Exception e) {
         }

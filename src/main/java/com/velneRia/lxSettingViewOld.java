@@ -614,10 +614,10 @@ public class lxSettingViewOld extends FrameLayout
         } else if (settings.effect5) {
             effectType = EffectPreset.EffectType.eNostalgic;
         }
-        // notify is false, so nothing goes back through the callback. The sliders are still
-        // overwritten with the preset's numbers; the brightness, contrast, saturation and
-        // sharpness carried in settings are only logged.
+        // notify is false, so nothing goes back through the callback. The sliders then show the
+        // brightness, contrast, saturation and sharpness the camera reports, not the preset's.
         applyEffect(effectType, false);
+        applyEffectValues(settings.brightness, settings.contrast, settings.saturation, settings.sharpness);
         AppLog.info(TAG, "onSetStreamInFo type:%s   brig:%d  contrasts:%d  saturation:%d  sharpness:%d", effectType, settings.brightness, settings.contrast, settings.saturation, settings.sharpness);
         setResolution(settings.resolutionZero ? "3840x2160" : "2560x1440", false);
     }

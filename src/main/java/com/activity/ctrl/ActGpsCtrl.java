@@ -529,6 +529,8 @@ public class ActGpsCtrl
             doUpdateFragmentGps(ActGpsCtrl.this, recState == 0);
 
             getGpsFragment(ActGpsCtrl.this).setLampSel(s.isLampOn());
+            // the drone reports its own headless state (heading lock), which the mode popup shows
+            setHeadlessMode(ActGpsCtrl.this, s.isHeadingLocked());
 
             getGpsFragment(ActGpsCtrl.this).setRecState(recState);
 
@@ -552,7 +554,7 @@ public class ActGpsCtrl
 
             // An open main popup follows the track state and closes when it returns to 0. While no
             // popup is shown, the stored direction is reset to -1.
-            if (getPopupMain(ActGpsCtrl.this) != null && getPopupMain(ActGpsCtrl.this).isShowing()) {
+            if (getPopupMain(ActGpsCtrl.this) != null && getPopupMain(ActGpsCtrl.this).isShowing() || recState != 0) {
                 if (recState != 0) {
                     updatePopupMain(ActGpsCtrl.this, recState);
                 } else {
@@ -1185,7 +1187,20 @@ public class ActGpsCtrl
                 // The update thread is told of every ack, including repeats that the check below
                 // then drops.
                 if (getUpdateThread(ActGpsCtrl.this) != null) {
-                    getUpdateThread(ActGpsCtrl.this).removeByType(command);
+                    getUpdateThread(ActGpsCtrl.this).onAck(command);
+                }
+                // Each uploaded segment is acked: the cruise can start (or the upload is offered
+                // again) once the last one is answered, so these acks skip the repeat check.
+                if (command == FlightProtocol.CommandType.UpCruise) {
+                    if (!success && getUpdateThread(ActGpsCtrl.this) != null) {
+                        getUpdateThread(ActGpsCtrl.this).removeByType(command);
+                    }
+                    if (!success || !hasPending(command)) {
+                        getLoadView().hide();
+                        if (success) showUploadOkTip();
+                        updateCruiseState(ActGpsCtrl.this, success);
+                    }
+                    return;
                 }
                 long now = System.currentTimeMillis();
                 long elapsed = now - lastTime;
@@ -1199,16 +1214,12 @@ public class ActGpsCtrl
                 }
                 lastCommand = command;
                 // The refresh timer is reset only for acks that pass the repeat filter.
-                // UpCruise bypasses assertAck entirely. Its success flag goes straight to
-                // updateCruiseState.
-                if (command == FlightProtocol.CommandType.UpCruise) {
-                    updateCruiseState(ActGpsCtrl.this, success);
-                    return;
-                }
                 // A nonzero result is a string resource to show, and the ack handling ends there.
                 // 0 lets processing continue.
                 int resId = FlightProtocol.getTipResId(command, success, result, (byte) 0xFF);
                 if (resId != 0) {
+                    // the settings spinner goes with the answer to the last queued command
+                    if (!hasPending(null)) getLoadView().hide();
                     // Fence messages get a dialog that either button closes. Every other message
                     // is a toast.
                     if (FlightProtocol.isFenceString(resId)) {
@@ -1479,6 +1490,7 @@ public class ActGpsCtrl
     public int lastHeight = -1;
     public int lastDistance = -1;
     public String speedText = "N/A";
+    public String voltageText = "N/A";
     public int retryCount;
     public Runnable refreshRunnable;
     public boolean headlessMode;
@@ -2997,7 +3009,7 @@ public class ActGpsCtrl
 
         // calibrationState returns to -1 whenever the tip popup is not showing, so the next time
         // it opens the state is applied again.
-        if (tipPopup != null && tipPopup.isShowing()) {
+        if (tipPopup != null && tipPopup.isShowing() || value1 != 0) {
             if (value1 != 0) {
                 updateCalibrationTip(value1);
             } else {
@@ -3123,7 +3135,7 @@ public class ActGpsCtrl
 
         updateTopBar(5);
         stopRecordingIfRunning();
-        updateFlyInfo(speed, altitude, climbRate, gpsAccuracy);
+        updateTelemetry(speed, altitude, climbRate, gpsAccuracy);
         // On an RC mode change, currentMode2 keeps the previous value and batteryLevel takes the
         // new one. Mode 2 shows hint 1, modes 0 and 1 show hint 0, and other modes show nothing.
         if (sensorMode != batteryLevel) {
@@ -3676,6 +3688,13 @@ public class ActGpsCtrl
         }
     }
 
+    /** HY telemetry carries no distance or voltage: those fields keep what they show. */
+    public final void updateTelemetry(float speed, float altitude, float climbRate, float gpsAccuracy) {
+        boolean isMetric = flySetView.getIsMetric();
+        setFlyInfo(null, String.format(Locale.ENGLISH, "%.0f%s", Float.valueOf(lxFlySetView.toDisplayAltitude(isMetric, altitude)), lxFlySetView.distanceUnitSuffix(isMetric)),
+                String.format(Locale.ENGLISH, "%.1f%s/s", Float.valueOf(lxFlySetView.toDisplayAltitude(isMetric, speed)), lxFlySetView.distanceUnitSuffix(isMetric)), null);
+    }
+
     public final void updateFlyInfo(float distance, float height, float speed, float voltage) {
         boolean isMetric = flySetView.getIsMetric();
         Locale locale = Locale.ENGLISH;
@@ -3730,9 +3749,12 @@ public class ActGpsCtrl
         if (!TextUtils.isEmpty(speed)) {
             this.speedText = speed;
         }
+        if (!TextUtils.isEmpty(voltage)) {
+            this.voltageText = voltage;
+        }
         // %-7s pads each value to at least 7 characters so the columns stay put. "12m" and "5m"
-        // give "D 12m     H 5m     ", with the height label at index 10.
-        String text = String.format(Locale.ENGLISH, "D %-7s H %-7s", this.distanceText, this.heightText);
+        // give "D 12m     H 5m     ", with the height label at index 10; speed and voltage follow.
+        String text = String.format(Locale.ENGLISH, "D %-7s H %-7s HS %-7s V %-7s", this.distanceText, this.heightText, this.speedText, this.voltageText);
         Spannable spannable = new SpannableStringBuilder(text);
         int distanceLabelStart = text.indexOf("D ");
         int distanceValueStart = distanceLabelStart + 2;
@@ -3740,13 +3762,21 @@ public class ActGpsCtrl
         // spans land on the wrong characters.
         int heightLabelStart = text.indexOf("H ");
         int heightValueStart = heightLabelStart + 2;
+        int speedLabelStart = text.indexOf("HS ");
+        int voltageLabelStart = text.indexOf("V ", speedLabelStart);
         // 标签用小号灰色字,数值用大号字
         spannable.setSpan(new AbsoluteSizeSpan(30), distanceLabelStart, distanceValueStart, 18);
         spannable.setSpan(new AbsoluteSizeSpan(50), distanceValueStart, heightLabelStart, 18);
         spannable.setSpan(new AbsoluteSizeSpan(30), heightLabelStart, heightValueStart, 18);
-        spannable.setSpan(new AbsoluteSizeSpan(50), heightValueStart, text.length(), 18);
+        spannable.setSpan(new AbsoluteSizeSpan(50), heightValueStart, speedLabelStart, 18);
+        spannable.setSpan(new AbsoluteSizeSpan(30), speedLabelStart, speedLabelStart + 3, 18);
+        spannable.setSpan(new AbsoluteSizeSpan(50), speedLabelStart + 3, voltageLabelStart, 18);
+        spannable.setSpan(new AbsoluteSizeSpan(30), voltageLabelStart, voltageLabelStart + 2, 18);
+        spannable.setSpan(new AbsoluteSizeSpan(50), voltageLabelStart + 2, text.length(), 18);
         spannable.setSpan(new ForegroundColorSpan(-6710887), distanceLabelStart, distanceValueStart, 34);
         spannable.setSpan(new ForegroundColorSpan(-6710887), heightLabelStart, heightValueStart, 34);
+        spannable.setSpan(new ForegroundColorSpan(-6710887), speedLabelStart, speedLabelStart + 3, 34);
+        spannable.setSpan(new ForegroundColorSpan(-6710887), voltageLabelStart, voltageLabelStart + 2, 34);
         flyInfoText.setText(spannable);
     }
 
@@ -3906,6 +3936,17 @@ public class ActGpsCtrl
         synchronized (SendThread.getPending(cmdSender)) {
             SendThread.getPending(cmdSender).add(cmd);
         }
+    }
+
+    /** True while the sender still queues a command of this type (null: any command). */
+    public final boolean hasPending(FlightProtocol.CommandType type) {
+        if (cmdSender == null) return false;
+        synchronized (SendThread.getPending(cmdSender)) {
+            for (Object item : SendThread.getPending(cmdSender)) {
+                if (type == null || type.equals(((Dimensions) item).payload)) return true;
+            }
+        }
+        return false;
     }
 
     public final void showCalibrationWindow(int type, String title, String message, com.velneRia.OnCalibrationCloseListener callback) {
@@ -4629,9 +4670,8 @@ public class ActGpsCtrl
   @Override
   public boolean isTfRecording() {
     CameraDevice.DeviceStatus status = deviceManager.getOptions();
-    // Recording counts as active only if the status exists and is ok, ready, not full and has
-    // remaining > 0.
-    return status != null && status.present && status.linkState == 1 && !status.full && status.totalBytes - status.usedBytes > 0;
+    // The card's own record state (its tail data): 1 while it records.
+    return status != null && status.recordState == 1;
   }
 
   @Override
@@ -5034,8 +5074,7 @@ public class ActGpsCtrl
     } else
     // =====================停止本地录像 ===================
     if (this.deviceManager.isLgcType()) {
-      // Remote recording is stopped for kinds 1, 2 and 4 on this device type, but only for 1 and 4
-      // on others.
+      // Remote recording is stopped for kinds 1, 2 and 4, the kinds startRecord starts it for.
       if (kind == 1
         || kind == 2
         || kind == 4
@@ -5047,6 +5086,7 @@ public class ActGpsCtrl
       }
     } else {
       if (kind == 1
+        || kind == 2
         || kind == 4
       ) {
         this.deviceManager.setMute(false);
@@ -5563,6 +5603,7 @@ public class ActGpsCtrl
             sendCommand(who, 3, type, commandQueue.buildSetCmd((byte) 16, circleState));
             sendCommand(who, 3, type, commandQueue.buildSetCmd((byte) 0x00, circleState));
         }
+        if (gpsFragment != null) gpsFragment.onModeChanged(qg ? 2 : 1);
         return true;
     }
 
@@ -6523,6 +6564,7 @@ public class ActGpsCtrl
         public final List<Dimensions> pending = new ArrayList<>();
 
         public long lastSendTime = 0;
+        public Dimensions delivered = null;
 
 
         /**
@@ -7158,6 +7200,7 @@ public class ActGpsCtrl
             // Null or empty payloads are dropped without a send attempt.
             if (pendingTask == null || pendingTask.data == null || pendingTask.data.length == 0)
                 return;
+            delivered = pendingTask;
             int retCode = -1;
             if (getDeviceManager(ActGpsCtrl.this) != null)
                 retCode = getDeviceManager(ActGpsCtrl.this).sendData(pendingTask.data);
@@ -7299,6 +7342,16 @@ public class ActGpsCtrl
                 Dimensions sendTask = new Dimensions(Dimensions.TransferMode.Times, type);
                 sendTask.update(times, Dimensions.defaultLimit, name, param, null);
                 pending.add(sendTask);
+            }
+        }
+
+        /**
+         * The drone acked the item sent last: it leaves the queue (an item already sent its count
+         * of times is gone), and the next one is not dropped unsent.
+         */
+        public void onAck(FlightProtocol.CommandType commandType) {
+            synchronized (pending) {
+                if (delivered != null && commandType.equals(delivered.payload)) pending.remove(delivered);
             }
         }
 

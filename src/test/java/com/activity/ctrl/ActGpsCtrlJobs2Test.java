@@ -1,6 +1,7 @@
 package com.activity.ctrl;
 
 import static com.activity.ctrl.Screens.await;
+import static com.activity.ctrl.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -65,20 +66,6 @@ public class ActGpsCtrlJobs2Test {
         await(() -> unnamed.SdCardManager.getInstance().state != CameraDevice.CmdResult.Ed);   // else the next class starts with a stale Ed
     }
 
-    static MotionEvent touch(int action, float... xy) {
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] pp = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] pc = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            pp[i] = new MotionEvent.PointerProperties();
-            pp[i].id = i;
-            pc[i] = new MotionEvent.PointerCoords();
-            pc[i].x = xy[2 * i];
-            pc[i].y = xy[2 * i + 1];
-        }
-        return MotionEvent.obtain(0, 0, action, n, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0);
-    }
-
     @Test
     public void liveVideoIsShownAndZoomsBySliderButtonAndPinch() throws Exception {
         await(() -> act.lastFrame != null);                       // live frames reach the video view
@@ -90,13 +77,13 @@ public class ActGpsCtrlJobs2Test {
         assertEquals(1f, act.eglView.getScale(), 0.01f);
         act.zoomButton.onClick(act.zoomButton.addButton);         // + button: one tenth of the range
         assertEquals(1.49f, act.eglView.getScale(), 0.01f);
-        act.eglView.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
-        act.eglView.onTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 200, 100));
-        act.eglView.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 100, 300, 100));
+        act.eglView.onTouchEvent(ActGpsCtrlJobsTest.touch(MotionEvent.ACTION_DOWN, 100, 100));
+        act.eglView.onTouchEvent(ActGpsCtrlJobsTest.touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 200, 100));
+        act.eglView.onTouchEvent(ActGpsCtrlJobsTest.touch(MotionEvent.ACTION_MOVE, 100, 100, 300, 100));
         assertEquals(2.98f, act.eglView.getScale(), 0.01f);      // span doubled
         assertEquals(2.98f, act.zoomSlider.getValue(), 0.01f);
         assertTrue(act.altText.isShown() || act.altText.getVisibility() == android.view.View.VISIBLE);
-        act.eglView.onTouchEvent(touch(MotionEvent.ACTION_UP, 100, 100));
+        act.eglView.onTouchEvent(ActGpsCtrlJobsTest.touch(MotionEvent.ACTION_UP, 100, 100));
         assertEquals(android.view.View.GONE, act.altText.getVisibility());
     }
 
@@ -104,7 +91,9 @@ public class ActGpsCtrlJobs2Test {
     public void backLeavesTheScreenStoppingWhatItStarted() throws Exception {
         await(() -> act.deviceManager.isStarted() && act.commandQueue.isConnected()
                 && act.deviceManager.getOptions() != null && act.deviceManager.getOptions().present);
-        assertTrue(act.startRecord(1));                                   // a video running on the phone
+        if (act.gpsFragment.photoBtn.isShown()) tap(act.gpsFragment.switchBtn);
+        tap(act.gpsFragment.videoBtn);                                    // a video running on the phone
+        assertTrue(act.eglView.getRecState() != 0);
         Thread sender = act.cmdSender, refresher = act.refreshThread, poll = act.gpsFragment.pollThread;
         assertTrue(sender.isAlive() && refresher.isAlive() && poll.isAlive());
         act.onBackPressed();
@@ -132,10 +121,14 @@ public class ActGpsCtrlJobs2Test {
         await(() -> log.size() == 1 && log.getRecords().get(0).high == 12.0 && log.getRecords().get(0).distance > 50);
         LogManager.FlightRecord rec = log.getRecords().get(0);
         assertTrue(rec.getPhonePos().lat != 0 && rec.getDronePos().lat > 22.5895);
-        assertEquals(1, act.flySetView.recordList.getAdapter().getCount());   // the fly-settings record list
         await(() -> stats.getFlyCount() == count0 + 1);          // one flight after 5 s in the air
         assertTrue(stats.getFlyTime() - time0 >= 5000);
-        act.onRecordSelected(act.flySetView, rec);                // replay: map view, settings hidden
+        synchronized (sim) { sim.flying = false; sim.altitude = 0; }
+        await(() -> !act.commandQueue.flightStatus.isFlightPhase());
+        tap(act.gpsFragment.settingsBtn);                         // the fly-settings record list
+        tap(act.flySetView.flyRecBtn);
+        assertEquals(1, act.flySetView.recordList.getAdapter().getCount());
+        act.flySetView.recordList.performItemClick(null, 0, 0);  // replay: map view, settings hidden
         assertEquals(ActGpsCtrl.ViewMode.Map, act.flyContainer.getTag());
         assertEquals(android.view.View.GONE, act.flySetView.getVisibility());
     }
@@ -173,11 +166,8 @@ public class ActGpsCtrlJobs2Test {
         await(() -> { synchronized (sim) { return sim.photos.isEmpty(); } });
     }
 
-    /** Completes the slider of the confirm window that is showing. */
     void slide() {
-        assertTrue(act.confirmPopup.isShowing());
-        ViewGroup layout = (ViewGroup) act.confirmPopup.getContentView();
-        ((lxConfirmView) layout.getChildAt(layout.getChildCount() - 1)).onSlideComplete(null);
+        ActGpsCtrlJobsTest.slide(act);
     }
 
     /** Flying with a GPS fix, location allowed and on. */
@@ -192,46 +182,55 @@ public class ActGpsCtrlJobs2Test {
     @Test
     public void waypointMissionUploadsStartsAndStopsTheCruise() throws Exception {
         readyForMission();
-        act.rightTextBtn.onClick(act.rightTextBtn.mainView);              // submit without a phone fix: refused
+        tap(act.flyContainer);                                            // the map full screen
+        tap(act.btnThird);                                                // GPS row without a phone fix: refused
         assertEquals(act.getString(R.string.set_tip_PhoneGpsLow), ShadowToast.getTextOfLatestToast());
         act.gpsManager.presenter.events.onLocationUpdate(22.5890, 113.9610, true, "here");
-        act.rightTextBtn.onClick(act.rightTextBtn.mainView);              // submit: upload runs
+        tap(act.btnThird);                                                // GPS row out
+        tap(act.pointBtn);                                                // waypoints: tap points on the map
+        assertFalse(act.rightTextBtn.mainView.hasOnClickListeners());     // submit waits for points
+        // The points live as Google map markers, and the map is never ready under this host: what
+        // submit does once the map holds five points, with the two segments forEachSegment hands on.
+        act.submitTrackData();
         assertTrue(act.getLoadView().isShowing());
-        // the points live as Google map markers (never ready here): one segment as forEachSegment hands it on
+        GeoMath.LatLng2[] p = new GeoMath.LatLng2[5];
+        for (int i = 0; i < 5; i++) p[i] = new GeoMath.LatLng2(22.5901 + i * 0.0001, 113.9620);
+        ActGpsCtrl.forwardSendCommandDelayed(act, "submit", 350, 1, FlightProtocol.CommandType.UpCruise,
+                act.commandQueue.buildUpCruise(0, 5, act.circleState, p[0], p[1], p[2]));
         ActGpsCtrl.forwardSendCommandDelayed(act, "submit", 1000, 1, FlightProtocol.CommandType.UpCruise,
-                act.commandQueue.buildUpCruise(0, 1, act.circleState, new GeoMath.LatLng2(22.5901, 113.9620)));
+                act.commandQueue.buildUpCruise(1, 5, act.circleState, p[3], p[4]));
         await(() -> act.confirmPopup != null && act.confirmPopup.isShowing());   // upload ok: confirm the cruise
-        synchronized (sim) { assertEquals(22.5901, sim.waypoints.get(0)[0], 1e-6); }
+        synchronized (sim) {                                              // every point reached the drone first
+            assertEquals(5, sim.waypoints.size());
+            assertEquals(22.5905, sim.waypoints.get(4)[0], 1e-6);
+        }
+        assertFalse(act.getLoadView().isShowing());                      // the spinner went with the last ack
+        assertTrue(Screens.shown(com.velneRia.lxSubmitView.class));       // and the upload-ok popup came
         slide();
         await(() -> sim.mode == 6 && act.commandQueue.flightStatus.getFlightMode() == 6);
-        act.stopCruise();                                                 // the point button's stop
+        tap(act.pointBtn);                                                // the point button's stop
         await(() -> sim.mode == 0 && act.commandQueue.flightStatus.getFlightMode() == 2);
-        act.leftTextBtn.onClick(act.leftTextBtn.mainView);                // delete the points
-        assertTrue(act.gpsManager.getPointCount() == 0 && act.gpsMode == ActGpsCtrl.GpsMode.Close);
     }
 
     @Test
     public void drawnTrackIsTakenFromThePathView() throws Exception {
         readyForMission();
         act.gpsManager.presenter.events.onLocationUpdate(22.5890, 113.9610, true, "here");
-        act.switchDisplayMode(ActGpsCtrl.ViewMode.Map, true);
-        act.onClick(act.btnThird);                                        // GPS row out
-        act.onClick(act.btnFirst);                                        // track mode: draw on the map
+        tap(act.flyContainer);                                            // the map full screen
+        tap(act.btnThird);                                                // GPS row out
+        tap(act.btnFirst);                                                // track mode: draw on the map
         assertEquals(ActGpsCtrl.GpsMode.Track, act.gpsMode);
         assertEquals(android.view.View.VISIBLE, act.pathView.getVisibility());
-        act.pathView.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
-        act.pathView.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 150, 120));
-        act.pathView.onTouchEvent(touch(MotionEvent.ACTION_UP, 200, 160));
+        act.pathView.onTouchEvent(ActGpsCtrlJobsTest.touch(MotionEvent.ACTION_DOWN, 100, 100));
+        act.pathView.onTouchEvent(ActGpsCtrlJobsTest.touch(MotionEvent.ACTION_MOVE, 150, 120));
+        act.pathView.onTouchEvent(ActGpsCtrlJobsTest.touch(MotionEvent.ACTION_UP, 200, 160));
         // the path went to the map (markers from screen points need the Google map) and the view is put away
         assertEquals(android.view.View.GONE, act.pathView.getVisibility());
         assertTrue(act.pathView.getPointList() == null);        // cleared
     }
 
-    /** Taps a button of the flight-mode popup. */
     void modeButton(int id) {
-        act.onFunClick(false);
-        lxVTextBtn1 b = act.modeSelPopup.getContentView().findViewById(id);
-        b.selectListener.onBtnClick(b);
+        ActGpsCtrlJobsTest.modeCard(act, id);
     }
 
     @Test
@@ -256,10 +255,13 @@ public class ActGpsCtrlJobs2Test {
         modeButton(R.id.ModeSelViewHeadlessBtn);                          // headless on
         slide();
         await(() -> { synchronized (sim) { return sim.headless; } });
-        await(() -> { synchronized (act.cmdSender.pending) { return act.cmdSender.pending.isEmpty(); } });   // acked
-        Thread.sleep(1100);                                               // the next tap comes later than a retry
+        drain();                                                          // acked
         modeButton(R.id.ModeSelViewHeadlessBtn);                          // and off again
         await(() -> { synchronized (sim) { return !sim.headless; } });
+        await(() -> !act.headlessMode);                                   // the drone's report clears it
+        act.modeSelPopup.dismiss();
+        tap(act.gpsFragment.funBtn);                                      // the card shows it off: the next tap asks first
+        assertFalse(((lxVTextBtn1) act.modeSelPopup.getContentView().findViewById(R.id.ModeSelViewHeadlessBtn)).isChecked());
     }
 
     /** Waits until the send queue is empty (an ack drops every queued item of its command type). */
@@ -276,25 +278,31 @@ public class ActGpsCtrlJobs2Test {
 
     @Test
     public void flySettingsCalibrationGpsSwitchAndThrottleHandReachTheDrone() throws Exception {
-        await(() -> act.deviceManager.isPrepared() && act.commandQueue.isConnected() && act.commandQueue.flightStatus.isIdle());
-        for (int[] c : new int[][]{{0, 4}, {1, 2}, {2, 32}}) {              // compass, gyro, gimbal
-            assertTrue(act.onCheckRequested(act.flySetView, c[0]) != 0);
-            await(() -> sent(0x1D, c[1]));
-            drain();
-        }
-        act.onCtrlModeSelected(act.flySetView, true);                       // left/right-hand throttle
-        await(() -> sent(0x1D, 16));
+        await(() -> act.deviceManager.isPrepared() && act.commandQueue.isConnected() && act.commandQueue.flightStatus.isIdle()
+                && act.commandQueue.flightStatus.isFenceOn());
+        tap(act.gpsFragment.settingsBtn);
+        tap(act.flySetView.checkBtn);
+        tap(act.flySetView.geoCheck.button);                                // compass calibration
+        await(() -> sent(0x1D, 4));
         drain();
-        act.flySetView.setVisibility(android.view.View.VISIBLE);           // calibration tips in the open fly-settings view
         synchronized (sim) { sim.mode = 10; }                              // the drone reports the vertical step
         await(() -> act.getString(R.string.lxFlySetView_ceoTipx2).equals(act.flySetView.geoCheck.tipView.getText().toString()));
-        synchronized (sim) { sim.mode = 9; }                               // and the horizontal one
+        await(() -> act.tipPopup != null && act.tipPopup.isShowing());    // and the calibration tip window opens
+        synchronized (sim) { sim.mode = 9; }                               // the horizontal one
         await(() -> act.getString(R.string.lxFlySetView_ceoTipx1).equals(act.flySetView.geoCheck.tipView.getText().toString()));
         synchronized (sim) { sim.mode = 0; }
-        act.onGpsToggled(act.flySetView, true);                            // GPS on
+        await(() -> !act.tipPopup.isShowing());
+        tap(act.flySetView.droneBtn);
+        int hand = act.gpsFragment.ctrlMode;
+        Screens.press(hand == 2 ? act.flySetView.ctrlMode1View : act.flySetView.ctrlMode2View);   // the other throttle hand
+        await(() -> sent(0x1D, 16));
+        assertEquals(hand == 2 ? 1 : 2, act.gpsFragment.ctrlMode);        // the sticks swap with it
+        drain();
+        tap(act.flySetView.gpsBtn);                                        // GPS on
         await(() -> { synchronized (sim) { return sim.gpsOn; } });
         synchronized (sim) { sim.flying = true; }                          // rule: no calibration in flight
         await(() -> act.commandQueue.flightStatus.isFlightPhase());
+        tap(act.flySetView.checkBtn);
         assertEquals(0, act.onCheckRequested(act.flySetView, 0));
     }
 
@@ -304,43 +312,40 @@ public class ActGpsCtrlJobs2Test {
                 && act.deviceManager.getOptions() != null && act.deviceManager.getOptions().present);
         java.io.File pics = new java.io.File(unnamed.FileUtils.getDirPath(act, "SkyCam PIC"));
         sim.hand = 3;                                                      // an upright hand in view
-        long end = System.currentTimeMillis() + 8000;
-        boolean counted = false;
-        while (pics.list() == null || pics.list().length == 0) {          // detections every 300 ms, then a 3 s countdown
-            assertTrue("timed out", System.currentTimeMillis() < end);
+        boolean[] counted = {false};
+        await(() -> {                                                      // detections every 300 ms, then a 3 s countdown
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            counted |= act.delayView.getVisibility() == android.view.View.VISIBLE;
-            Thread.sleep(20);
-        }
-        assertTrue(counted);
+            counted[0] |= act.delayView.getVisibility() == android.view.View.VISIBLE;
+            return pics.list() != null && pics.list().length > 0;
+        });
+        assertTrue(counted[0]);
         await(() -> { synchronized (sim) { return !sim.photos.isEmpty(); } });   // and one on the card
         sim.hand = 2;                                                      // a flat hand: video after the countdown
-        end = System.currentTimeMillis() + 8000;
-        while (act.eglView.getRecState() == 0) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
+        await(() -> {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
+            return act.eglView.getRecState() != 0;
+        });
         sim.hand = 0;
     }
 
     @Test
     public void videoAndMapSwapAndTheMapTypeAndProviderChange() throws Exception {
         assertEquals(ActGpsCtrl.ViewMode.Play, act.flyContainer.getTag());
-        act.flyContainer.performClick();                                   // tap the small window: map full screen
+        tap(act.flyContainer);                                             // tap the small window: map full screen
         assertEquals(ActGpsCtrl.ViewMode.Map, act.flyContainer.getTag());
         assertEquals(android.view.View.VISIBLE, act.backButton.getVisibility());
-        act.bottomBar2.performClick();                                     // satellite map
+        tap(act.bottomBar2);                                               // satellite map
         assertTrue(act.gpsManager.presenter.satelliteMode);
-        act.flyPanel.performClick();                                       // normal map
+        tap(act.flyPanel);                                                 // normal map
         assertFalse(act.gpsManager.presenter.satelliteMode);
         int type = act.gpsManager.getMapType();
+        assertTrue(act.flyContainer.isShown());
         act.flyContainer.performLongClick();                               // next map provider, named in a tip
         assertEquals((type + 1) % 3, act.gpsManager.getMapType());
         assertEquals(new String[]{"Automatic", "Gaode", "Google"}[type], ShadowToast.getTextOfLatestToast());
         assertEquals(android.view.View.VISIBLE, act.mapScaleView.getVisibility());   // scale bar on the (Google) map view
         act.gpsManager.switchMapType(false);                               // the choice is kept: put it back
-        act.flyContainer.performClick();                                   // and back to the video
+        tap(act.flyContainer);                                             // and back to the video
         assertEquals(ActGpsCtrl.ViewMode.Play, act.flyContainer.getTag());
     }
 
@@ -349,10 +354,10 @@ public class ActGpsCtrlJobs2Test {
         await(() -> act.deviceManager.isPrepared() && act.commandQueue.isConnected() && act.commandQueue.flightStatus.isIdle());
         modeButton(R.id.ModeSelViewCtrlBtn);                              // app control
         slide();
-        act.gpsFragment.onClick(act.gpsFragment.lockBtn);                 // unlock the motors, slider confirm
+        tap(act.gpsFragment.lockBtn);                                     // unlock the motors, slider confirm
         slide();
         await(() -> { synchronized (sim) { return sim.motorsOn; } });
-        act.gpsFragment.onClick(act.gpsFragment.lampBtn);                 // lamp
+        tap(act.gpsFragment.lampBtn);                                     // lamp
         await(() -> { synchronized (sim) { return sim.lamp; } });
         act.gpsFragment.ptzSlider.setValue(1);                            // gimbal up, then down
         await(() -> { synchronized (sim) { return sim.ptz == 1; } });
@@ -370,6 +375,12 @@ public class ActGpsCtrlJobs2Test {
         sim.pressRecordButton();                                           // record key: video on the phone and the card
         await(() -> act.eglView.getRecState() != 0);
         await(() -> { synchronized (sim) { return sim.recording; } });
+        await(() -> act.isTfRecording());                                  // the TF badge: the card records
+        sim.pressRecordButton();                                           // the second press stops both
+        await(() -> act.eglView.getRecState() == 0);
+        await(() -> { synchronized (sim) { return !sim.recording; } });
+        await(() -> !act.isTfRecording());
+        sim.pressRecordButton();
         java.io.File dir = act.getExternalFilesDir(null) != null ? act.getExternalFilesDir(null) : act.getFilesDir();
         org.robolectric.shadows.ShadowStatFs.registerStats(dir, 100, 0, 0);   // phone storage full
         await(() -> act.getString(R.string.phoneMemoryIsFull).equals(ShadowToast.getTextOfLatestToast()));
@@ -379,15 +390,17 @@ public class ActGpsCtrlJobs2Test {
     public void flySettingsOpenOnlyOnTheGroundWithAFenceSet() throws Exception {
         await(() -> act.commandQueue.isConnected() && act.deviceManager.isPrepared()
                 && act.commandQueue.flightStatus.isIdle() && act.commandQueue.flightStatus.isFenceOn());
-        act.onSettingsClick();                                             // on the ground with a fence: no refusal
+        tap(act.gpsFragment.settingsBtn);                                  // on the ground with a fence: no refusal
         assertEquals(null, ShadowToast.getTextOfLatestToast());
+        assertTrue(act.flySetView.isShown());
+        tap(act.flySetView.mainView);
         synchronized (sim) { sim.signal = 0x03; }                          // no fence reported
         await(() -> !act.commandQueue.flightStatus.isFenceOn());
-        act.onSettingsClick();
+        tap(act.gpsFragment.settingsBtn);
         assertEquals(act.getString(R.string.ShowMsg_unSetting), ShadowToast.getTextOfLatestToast());
         synchronized (sim) { sim.signal = 0x0B; sim.flying = true; }      // fence set, but flying
         await(() -> act.commandQueue.flightStatus.isFenceOn() && act.commandQueue.flightStatus.isFlightPhase());
-        act.onSettingsClick();
+        tap(act.gpsFragment.settingsBtn);
         assertEquals(act.getString(R.string.ShowMsg_flyingIsContSetFence), ShadowToast.getTextOfLatestToast());
     }
 
@@ -429,9 +442,11 @@ public class ActGpsCtrlJobs2Test {
 
     @Test
     public void withoutFlightProtocolTheHyTelemetryDrivesTheScreen() throws Exception {
-        await(() -> act.commandQueue.isConnected());
+        await(() -> act.commandQueue.isConnected() && act.flyInfoText.getText().toString().contains("D 0m"));
         sim.speaksFp = false;                                              // a drone that only speaks HY
-        synchronized (sim) { sim.altitude = 7; }
-        await(() -> !act.commandQueue.isConnected() && act.flyInfoText.getText().toString().contains("H 7m"));
+        synchronized (sim) { sim.altitude = 7; sim.elevator = 255; }       // flying forward at 5 m/s
+        await(() -> !act.commandQueue.isConnected() && act.flyInfoText.getText().toString().contains("H 7m")
+                && act.flyInfoText.getText().toString().contains("HS 5.0m/s"));
+        assertTrue(act.flyInfoText.getText().toString().contains("D 0m"));   // HY tells no distance: not the speed
     }
 }

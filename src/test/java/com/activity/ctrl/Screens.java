@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 
 import com.almeDor.lxImg;
 
@@ -44,7 +47,31 @@ public final class Screens {
     public static void tap(View v) {
         assertTrue("shown", v.isShown());
         assertTrue("enabled", v.isEnabled() && (!(v instanceof lxImg) || ((lxImg) v).getIsEnable()));
-        v.performClick();
+        assertTrue("handled", v.performClick());
+        idle();
+    }
+
+    /** Whether a view of this type is shown in one of the app's windows (popups included). */
+    static boolean shown(Class<? extends View> type) {
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) if (holds(windows.getRootView(name), type)) return true;
+        return false;
+    }
+
+    static boolean holds(View v, Class<? extends View> type) {
+        if (type.isInstance(v) && v.isShown()) return true;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (holds(((ViewGroup) v).getChildAt(i), type)) return true;
+        }
+        return false;
+    }
+
+    /** A finger's tap by touch (down, up at the middle) on a view that handles touches itself. */
+    static void press(View v) {
+        assertTrue("shown", v.isShown());
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
         idle();
     }
 

@@ -194,9 +194,10 @@ public class UiUtils {
                 .format(new Date(ms));
     }
 
-    /** "mm:ss", or "h:mm:ss" from one hour on; negative gives "00:00". */
+    /** "mm:ss", or "h:mm:ss" from one hour on; negative (no time) gives "". */
     public static String formatDuration(long ms) {
-        long s = Math.max(ms, 0) / 1000;
+        if (ms < 0) return "";
+        long s = ms / 1000;
         if (s >= 3600) return String.format(Locale.ENGLISH, "%d:%02d:%02d", s / 3600, s / 60 % 60, s % 60);
         return String.format(Locale.ENGLISH, "%02d:%02d", s / 60, s % 60);
     }

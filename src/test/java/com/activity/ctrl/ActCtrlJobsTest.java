@@ -11,11 +11,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.activity.album.ActAlbum;
 import com.activity.ctrl.fragment.FrgmCtrl;
 import com.activity.home.ActHome;
+import com.almeDor.lxPathView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +36,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 
 import drone.DroneSim;
 import unnamed.CameraDevice;
@@ -79,6 +86,12 @@ public class ActCtrlJobsTest {
             for (byte[] f : sim.received) if (f.length == 17 && f[0] == 0x66) n++;
             return n;
         }
+    }
+
+    /** Byte i of the last 0x66 packet the drone got (2 aileron, 3 elevator; 128 centre), -1 before any. */
+    int ctrlByte(int i) {
+        byte[] f = sim.lastCtrl;
+        return f == null ? -1 : f[i] & 0xFF;
     }
 
     @Test
@@ -259,5 +272,33 @@ public class ActCtrlJobsTest {
         sim = new DroneSim(8080, 9001, 8001, 18554);
         sim.start();
         await(() -> act.mDevice.isStarted() && act.mLastFrame != null);
+    }
+
+    @Test
+    public void pathDrawnRightThenUpFliesRightThenForward() throws Exception {
+        open(true);
+        await(() -> frag.udrlBtn.getIsEnable());
+        tap(frag.udrlBtn);
+        tap(frag.moreBtn);
+        tap(frag.pathBtn);
+        assertTrue(frag.pathView.isShown());
+        long t = SystemClock.uptimeMillis();
+        int[][] touches = {{MotionEvent.ACTION_DOWN, 100, 300}, {MotionEvent.ACTION_MOVE, 110, 300},
+                {MotionEvent.ACTION_MOVE, 110, 290}, {MotionEvent.ACTION_UP, 110, 290}};   // right, then up
+        for (int[] e : touches) frag.pathView.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], e[1], e[2], 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(lxPathView.TICK_MS));   // the path is flown back
+        await(() -> ctrlByte(2) > 128 && ctrlByte(3) == 128);       // aileron: right
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(lxPathView.TICK_MS));
+        await(() -> ctrlByte(3) > 128 && ctrlByte(2) == 128);       // elevator: forward
+    }
+
+    @Test
+    public void statusBadgeStaysHiddenWithNoCardAndNoDrone() throws Exception {
+        sim.stop();                                                   // no drone, so no card either
+        SdCardManager.getInstance().sdStatus.valid = false;           // as at app start (earlier tests' drone reported one)
+        open(false);
+        Drawable laidOut = frag.statusText.getBackground();
+        await(() -> frag.statusText.getBackground() != laidOut);      // the badge's first refresh
+        assertEquals(0, ((GradientDrawable) frag.statusText.getBackground()).getColor().getDefaultColor());
     }
 }

@@ -1190,10 +1190,10 @@ public class FrgmCtrl extends FrgmBasic
 
         this.flyController.yaw = getYawAxis();
         this.flyController.throttle = getThrottleAxis();
-        // The path offset is added to the stick axes: getTrimX to pitch and getTrimY to roll. The
-        // offset is not used while a fixed pitch or roll mode overrides that axis.
-        this.flyController.pitch = this.pitchMode == 0 ? (getPitchAxis() + getTrimX()) : pitch;
-        this.flyController.roll = this.rollMode == 0 ? (getRollAxis() + getTrimY()) : roll;
+        // The path offset is added to the stick axes: getTrimY (up) to pitch and getTrimX (right)
+        // to roll. The offset is not used while a fixed pitch or roll mode overrides that axis.
+        this.flyController.pitch = this.pitchMode == 0 ? (getPitchAxis() + getTrimY()) : pitch;
+        this.flyController.roll = this.rollMode == 0 ? (getRollAxis() + getTrimX()) : roll;
 
         this.flyController.channel5 = 0.5F;
         this.flyController.channel6 = 0.5F;

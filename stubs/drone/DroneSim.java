@@ -70,6 +70,8 @@ public class DroneSim {
     /** From the stick frame's switch byte: motors unlocked and lamp (toggled by a bit's pulse), gimbal moving up 1 / down -1. */
     public boolean motorsOn = false, lamp = false;
     public int ptz = 0;
+    /** The camera's capability bits in its video status: 1 a compact camera, 2 settings with EIS, ISO and white balance. */
+    public int capability = 0;
     /** Which telemetry the drone sends (FlightProtocol status / HY position); both unless a run picks one. */
     public volatile boolean speaksFp = true, speaksHy = true;
     /** Status frame's signal byte (bit 3: a fence is set). */
@@ -204,7 +206,8 @@ public class DroneSim {
                 break;
             case "getvideostatus":
                 reply(out, res("getvideostatus_res").put("mirror", mirror ? 1 : 0).put("flip", flip ? 1 : 0).put("width", 160)
-                        .put("height", 90).put("fps", 10).put("bitrate", 2000).put("resolution", media.getInt("resolution")));
+                        .put("height", 90).put("fps", 10).put("bitrate", 2000).put("resolution", media.getInt("resolution"))
+                        .put("capability", capability));
                 break;
             case "getsdspace": {
                 double freePct = 100.0 * (cardBytes - usedBytes()) / cardBytes;

@@ -12,7 +12,7 @@ import java.net.URI;
  * Stand-in for the vendor's native RTSP player (com.lxProLib.lxAVPlayer).
  * It plays the stand-in drone's video feed: it connects to host:port of the rtsp:// URL, sends
  * "PLAY <name>\n" and reads records [u8 kind][u32 BE width][u32 BE height][u32 BE length][bytes]:
- * kind 0 is a JPEG frame (handed on as stream type 0 with its size), kind 1 is the 8-byte tail
+ * kind 0 is a JPEG frame (handed on whole: offset 0, its length, stream type 0), kind 1 is the 8-byte tail
  * data (handed to lgAVPlayerTailDataCbk when bIFrameTailData > 0). States go Open, Start, and Stop
  * when the feed ends or StopPlay is called, Error when the feed cannot be opened.
  */
@@ -22,7 +22,7 @@ public class lxAVPlayer {
     public interface AVPlayerInterface {
         void lgAVPlayerSateCallback(lxAVPlayer player, Ste state);
 
-        void lgAVPlayerStreamCallback(lxAVPlayer player, long timestamp, byte[] data, int type, int width, int height);
+        void lgAVPlayerStreamCallback(lxAVPlayer player, long timestamp, byte[] data, int offset, int length, int streamType);
 
         void lgAVPlayerTailDataCbk(lxAVPlayer player, byte[] data);
     }
@@ -70,7 +70,7 @@ public class lxAVPlayer {
                         started = true;
                         setState(s, Ste.Start);
                     }
-                    if (cb != null && socket == s) cb.lgAVPlayerStreamCallback(this, System.currentTimeMillis(), data, 0, w, h);
+                    if (cb != null && socket == s) cb.lgAVPlayerStreamCallback(this, System.currentTimeMillis(), data, 0, data.length, 0);
                 } else if (kind == 1 && bIFrameTailData > 0 && cb != null && socket == s) {
                     cb.lgAVPlayerTailDataCbk(this, data);
                 }

@@ -523,6 +523,7 @@ public class CameraController implements UdpListener, TcpListener {
             st.effect4 = isEffect4();
             st.effect5 = isEffect5();
             st.effect0 = isEffect0();
+            st.customEffect = specialEffects == 6;
             st.iso = iso;
             st.awb = awb;
         }
@@ -1548,6 +1549,10 @@ public class CameraController implements UdpListener, TcpListener {
                 this.mediaAttr.parseString(message);
             } else if (type.equals(SET_MEDIA_ATTR_RES)) {
                 requestMediaAttr();
+            } else if (type.equals(SET_MIRROR_RES) || type.equals(SET_FLIP_RES)) {
+                // Like the media attributes, the video status is read back after a change, so
+                // isMirror and isFlipped report what the camera now does.
+                requestVideoStatus();
             } else if (type.equals(GET_SD_SPACE_RES)) {
                 pendingFlags &= ~FLAG_SD_SPACE;
             } else if (type.equals(STREAM_VIDEO_RES)) {

@@ -13,9 +13,11 @@ import java.util.List;
 /**
  * 设备基类: PlayerManager 与各设备(SdCardManager, StatusCallback, LgcDevice)共用的接口。
  * Where the facade and a device name one hook twice, the facade's name defaults to the device's
- * (setSpeed = capture, setMute = record, sendData = sendRawData, setLooping = setFlip,
- * getBufferPercent = formatSdCard, isPrepared = isConnected, onRestoreState = onCreate,
- * onForeground = onResume, onBackground = onPause, onConfigChanged = onStop).
+ * (setSpeed = capture, setMute = record and isMuted = its record state, sendData = sendRawData,
+ * setLooping = setMirror (isMirror reads it back), getBufferPercent = formatSdCard,
+ * isPrepared = isConnected, isAvailable = hasDeviceInfo, isPlayable = isStreamReady,
+ * onRestoreState = onCreate, onForeground = onResume, onBackground = onPause,
+ * onConfigChanged = onStop).
  */
 public abstract class CameraDevice {
 
@@ -34,6 +36,8 @@ public abstract class CameraDevice {
         public boolean valid = false;
         public boolean present = false;
         public boolean full = false;
+        /** The card is being formatted. */
+        public boolean busy = false;
         public int linkState = 0;
         public int recordState = -1;
         public long totalBytes = 0;
@@ -54,6 +58,9 @@ public abstract class CameraDevice {
         public boolean effect0, effect1, effect2, effect3, effect4, effect5;
         public boolean hasPtz = false;
         public int flip = 0;
+        public int mirrorFlag = 0;
+        /** Effect 6: the image sliders were set one by one rather than by a preset. */
+        public boolean customEffect = false;
     }
 
     /**
@@ -93,6 +100,8 @@ public abstract class CameraDevice {
     public final FrameQueue frameQueue = new FrameQueue();
     public int transferMode = 0;
     public int cacheSize = 0;
+    /** No device reports a seek; nothing sets it yet. */
+    public boolean seeking = false;
 
     public int toIntValue(Object value) {
         if (value instanceof Number) return ((Number) value).intValue();
@@ -174,6 +183,18 @@ public abstract class CameraDevice {
     public boolean setLowLight(boolean enable) { return false; }
     public int formatSdCard() { return -1; }
     public boolean isDualBand() { return false; }
+    /** The device's video is taller than wide (its video status size). */
+    public boolean isPortrait() { return getHeight() > getWidth(); }
+    /** A device without its own mirror command is mirrored in the view. */
+    public boolean isSoftMirror() { return true; }
+    public boolean isCompact() { return false; }
+    public String getFirmwareVersion() { return null; }
+    public int getVideoMode() { return -1; }
+    public int getVideoQuality() { return 0; }
+    public int getPtzMode() { return hasPtz() ? 1 : 0; }
+    /** The frame delay the settings' cache slider shows: usable once linked, and its value. */
+    public boolean getPreviewWidth() { return isConnected(); }
+    public int getPreviewHeight() { return getFrameDelay(); }
 
     // ===== 播放器命名 (facade names) =====
     public int getInt(String key, int value) { return value; }
@@ -184,7 +205,7 @@ public abstract class CameraDevice {
     public int setMute(boolean enable) { return record(enable); }
     public int setSpeed(int speed) { return capture(speed); }
     public int setBufferSize(int size) { return -1; }
-    public int setLooping(boolean enable) { return setFlip(enable); }
+    public int setLooping(boolean enable) { return setMirror(enable); }
     public int setWindow(int w, int h, int pixelFmt) { return -1; }
     public int setRegion(int x, int y, int size) { return -1; }
     public int sendData(byte[] data) { return sendRawData(data); }
@@ -206,17 +227,17 @@ public abstract class CameraDevice {
     public boolean isPrepared() { return isConnected(); }
     public boolean isBuffering() { return false; }
     public boolean isPaused() { return false; }
-    public boolean isSeeking() { return false; }
+    public boolean isSeeking() { return seeking; }
     public boolean isFinished() { return false; }
     public boolean isReady() { return isConnected(); }
-    public boolean isMuted() { return false; }
+    public boolean isMuted() { return sdStatus.recordState == 1; }
     public boolean isDecoding() { return false; }
     public boolean isAudioOnly() { return false; }
-    public boolean isAvailable() { return false; }
+    public boolean isAvailable() { return hasDeviceInfo(); }
     public boolean isSeekable() { return false; }
     public boolean isCompleted() { return false; }
     public boolean isCustomSizeSupported() { return false; }
-    public boolean isPlayable() { return false; }
+    public boolean isPlayable() { return isStreamReady(); }
     public boolean isPending() { return false; }
     public boolean isRunning() { return false; }
     public int getDuration() { return 0; }

@@ -46,12 +46,22 @@ public class FlightProtocol {
     public final FlightStatus flightStatus = new FlightStatus();
     public final ControlState controlState = new ControlState();
     public final PtzState ptzState = new PtzState();
+    public final Device device = new Device();
     public long lastReceiveTime = 0L;
     /**
      * Stays -1 until buildUpCruise has built a frame.
      */
     public byte lastCruiseCommand = -1;
     public long lastHeartbeat = 0L;
+
+    /** The flight controller; its frames carry no version, so version stays as set (0). */
+    public static class Device {
+        public int version = 0;
+
+        public int getVersion() {
+            return version;
+        }
+    }
 
     public static class FlightStatus {
         public static final byte FLIGHT_MODE_6 = 6;
@@ -406,6 +416,8 @@ public class FlightProtocol {
         // Named readings used by the GPS flight screen (mode numbers as in describeMode).
         public boolean isTurningBack() { return this.flightMode == 3; }
         public boolean isIdle() { return this.flightMode == 12; }
+        /** A fence can be set: the drone is not in a flight phase. */
+        public boolean isContSetFence() { return !isFlightPhase(); }
         public boolean isRecording() { return isStatus2Bit5(); }
         public boolean isLampOn() { return isStatus2Bit4(); }
         public boolean isObstacleOn() { return isStatus2Bit2(); }

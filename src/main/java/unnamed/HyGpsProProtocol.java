@@ -60,6 +60,9 @@ public class HyGpsProProtocol extends BaseController {
     // Parsed info fields
     public String deviceName = "";
     public float maxRange = DEFAULT_MAX_RANGE;
+    // Fence values the app last sent (buildConfigPacket); the drone does not report them
+    public float radius = 0f;
+    public float returnHeight = 0f;
     public float minRange = DEFAULT_MIN_RANGE;
     public int batteryLevel = 0;
     public int satelliteCount = 0;
@@ -160,7 +163,7 @@ public class HyGpsProProtocol extends BaseController {
 
     // Mode getters (for callers to inspect current states)
     public boolean getThrottleModeFlag() {
-        return lowBattery;
+        return armed;
     }
     public boolean isStandby() {
         return systemStatus == 4;
@@ -712,6 +715,11 @@ public class HyGpsProProtocol extends BaseController {
         int yawInt = (int)safeYaw;
         int rollInt = (int)safeRoll;
         int offInt = (int)safeOffset;
+        // The fence the app sets is kept for the fly settings; a query (all zeros) leaves it.
+        if (maxRInt != 0 || param3Int != 0 || rollInt != 0 || offInt != 0) {
+            returnHeight = maxRInt;
+            radius = param3Int;
+        }
         final int packetLen = 19;
         byte[] cfgPkt = new byte[packetLen];
         int baseIdx = 0;
@@ -828,7 +836,7 @@ public class HyGpsProProtocol extends BaseController {
     }
 
     public boolean isArmed() {
-        return armed;
+        return lowBattery;
     }
 
     public boolean isCalibrated() {
@@ -905,6 +913,19 @@ public class HyGpsProProtocol extends BaseController {
 
     public float getMinRange() {
         return minRange;
+    }
+
+    public float getRadius() {
+        return radius;
+    }
+
+    public float getReturnHeight() {
+        return returnHeight;
+    }
+
+    /** Flight mode 11, which the top bar reads as headless on the flight protocol too. */
+    public boolean isHeadless() {
+        return flightMode == 11;
     }
 
     public float getMaxRange() {

@@ -1085,6 +1085,83 @@ public class PlayerManager extends CameraDevice implements StatusCallback.Status
         }
     }
 
+    @Override
+    public boolean isCompact() {
+        synchronized (players) {
+            CameraDevice device = players.get(sdkType);
+            return device != null && device.isCompact();
+        }
+    }
+
+    @Override
+    public boolean isSoftMirror() {
+        synchronized (players) {
+            CameraDevice device = players.get(sdkType);
+            return device == null || device.isSoftMirror();
+        }
+    }
+
+    @Override
+    public String getFirmwareVersion() {
+        synchronized (players) {
+            CameraDevice device = players.get(sdkType);
+            return (device != null ? device.getFirmwareVersion() : null);
+        }
+    }
+
+    @Override
+    public int getVideoMode() {
+        synchronized (players) {
+            CameraDevice device = players.get(sdkType);
+            return (device != null ? device.getVideoMode() : -1);
+        }
+    }
+
+    @Override
+    public int getVideoQuality() {
+        synchronized (players) {
+            CameraDevice device = players.get(sdkType);
+            return (device != null ? device.getVideoQuality() : 0);
+        }
+    }
+
+    @Override
+    public int getPtzMode() {
+        synchronized (players) {
+            CameraDevice device = players.get(sdkType);
+            return (device != null ? device.getPtzMode() : 0);
+        }
+    }
+
+    @Override
+    public int getCameraCount() {
+        synchronized (players) {
+            CameraDevice device = players.get(sdkType);
+            return (device != null ? device.getCameraCount() : 0);
+        }
+    }
+
+    /**
+     * No device reports these; they are plain state for the code's own setters: gesture hits
+     * must form an unbroken run (else they count anywhere in the history), the level whose
+     * positive value sets the control packet's extra flag, and a device with GPS.
+     */
+    public boolean continuousGesture = false;
+    public int level = 0;
+    public boolean gpsSupported = false;
+
+    public boolean isContinuousGesture() {
+        return continuousGesture;
+    }
+
+    public int getLevel() {
+        return level;
+    }
+
+    public boolean isGpsSupported() {
+        return gpsSupported;
+    }
+
     public int getCacheSize() {
         synchronized (players) {
             CameraDevice device = players.get(sdkType);

@@ -30,6 +30,12 @@ public class SdCardManager extends CameraDevice implements
     public static final String LOG_TAG = "lxMjxSdk";
 
     public static final int DEFAULT_VALUE = 0;
+    /**
+     * Bits of the camera's "capability" in its video status: a compact camera, and one whose
+     * settings offer EIS, ISO and white balance (the newer camera panel).
+     */
+    public static final int CAP_COMPACT = 1;
+    public static final int CAP_EIS_PANEL = 2;
     public static final String SD_CARD_NAME = "SD Card";
     public static final SdCardManager INSTANCE = new SdCardManager();
     public String sdCardPath = null;
@@ -51,6 +57,8 @@ public class SdCardManager extends CameraDevice implements
     public boolean firstFrameSeen = true;
 
     public boolean started = true;
+    /** When the player last started, 0 while it is not playing. */
+    public long playStartTime = 0;
 
     public static SdCardManager getInstance() {
         return INSTANCE;
@@ -1024,6 +1032,57 @@ public class SdCardManager extends CameraDevice implements
     }
 
     @Override
+    public boolean isSoftMirror() {
+        return false;
+    }
+
+    @Override
+    public int getWidth() {
+        return session.videoInfo.width;
+    }
+
+    @Override
+    public int getHeight() {
+        return session.videoInfo.height;
+    }
+
+    @Override
+    public boolean isCompact() {
+        return (session.videoInfo.capability & CAP_COMPACT) != 0;
+    }
+
+    @Override
+    public boolean isSeekable() {
+        return (session.videoInfo.capability & CAP_EIS_PANEL) != 0;
+    }
+
+    @Override
+    public String getFirmwareVersion() {
+        return session.getFwVersion();
+    }
+
+    @Override
+    public int getVideoMode() {
+        return session.videoInfo.resolution;
+    }
+
+    @Override
+    public int getVideoQuality() {
+        return session.videoInfo.bitrate;
+    }
+
+    @Override
+    public int getPtzMode() {
+        return session.ptzState;
+    }
+
+    @Override
+    public int getDuration() {
+        long start = playStartTime;
+        return start == 0 || !isPlaying() ? 0 : (int) (System.currentTimeMillis() - start);
+    }
+
+    @Override
     public boolean setLowLight(boolean enable) {
         return false;
     }
@@ -1051,6 +1110,7 @@ public class SdCardManager extends CameraDevice implements
     @Override
     public void onVideoStatus(CameraController session, CameraController.VideoInfo videoInfo) {
         cameraInfo.flip = videoInfo.flip ? 1 : 0;
+        cameraInfo.mirrorFlag = videoInfo.mirror ? 1 : 0;
         // Takes fps from the session's own videoInfo rather than the argument passed in.
         frameQueue.setFps(this.session.videoInfo.fps);
         if (listener != null) {
@@ -1085,6 +1145,9 @@ public class SdCardManager extends CameraDevice implements
     public void lgAVPlayerSateCallback(lxAVPlayer player, lxAVPlayer.Ste state) {
         if (state == lxAVPlayer.Ste.Start) {
             this.sdStatus.linkState = 0;
+            playStartTime = System.currentTimeMillis();
+        } else if (state != lxAVPlayer.Ste.Pause) {
+            playStartTime = 0;
         }
         // Only the first error or stop while connected sets the timestamp. Later ones wait until
         // the frame thread retries and clears it.
@@ -1098,7 +1161,7 @@ public class SdCardManager extends CameraDevice implements
     }
 
     @Override
-    public void lgAVPlayerStreamCallback(lxAVPlayer player, long timestampMs, byte[] data, int streamType, int offset, int length) {
+    public void lgAVPlayerStreamCallback(lxAVPlayer player, long timestampMs, byte[] data, int offset, int length, int streamType) {
         synchronized (frameTimestamps) {
             frameTimestamps.add(Long.valueOf(System.currentTimeMillis()));
         }
@@ -1117,6 +1180,7 @@ public class SdCardManager extends CameraDevice implements
             sdStatus.valid = true;
             sdStatus.present = tailInfo.bStatus;
             sdStatus.full = tailInfo.bFull;
+            sdStatus.busy = tailInfo.bFormat;
             // Record state is 1 only when the card is present, recording and not full. Otherwise
             // it is -1.
             sdStatus.recordState = (!tailInfo.bStatus || !tailInfo.bRec || tailInfo.bFull) ? -1 : 1;
@@ -1184,6 +1248,7 @@ public class SdCardManager extends CameraDevice implements
         sdStatus.valid = true;
         sdStatus.present = tailInfo.bStatus;
         sdStatus.full = tailInfo.bFull;
+        sdStatus.busy = tailInfo.bFormat;
         sdStatus.recordState = (tailInfo.bStatus && tailInfo.bRec && !tailInfo.bFull) ? 1 : -1;
         // Listener hears only about changes compared to the previous snapshot.
         if (!sameAs && listener != null) {

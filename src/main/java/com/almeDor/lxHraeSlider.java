@@ -92,6 +92,15 @@ public class lxHraeSlider extends FrameLayout {
         refresh();
     }
 
+    /** Sets the stick by a value on the minValue..maxValue scale, e.g. 75 of 0..100 gives 0.75. */
+    public void setHorizontal(float value) {
+        setValueX((value - minValue) / (maxValue - minValue));
+    }
+
+    public void setVertical(float value) {
+        setValueY((value - minValue) / (maxValue - minValue));
+    }
+
     public void setEnMg(EnMg mg) {
         enMg = mg;
     }

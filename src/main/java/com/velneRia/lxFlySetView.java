@@ -495,7 +495,7 @@ public class lxFlySetView extends FrameLayout implements lxTBSlider.SliderListen
             this.ctrlModeView.setVisibility(visible? View.VISIBLE:View.GONE);
             this.gpsView.setVisibility(visible ? View.VISIBLE: View.GONE);
 
-            this.onRecordingChanged(false);
+            this.onRecordingChanged( (flightStatus !=null  && flightStatus.isRecording() ));
             if(flightStatus ==null )
             {
                 this.setGpsState(-1);
@@ -528,10 +528,10 @@ public class lxFlySetView extends FrameLayout implements lxTBSlider.SliderListen
      */
     public void syncFromFlight(HyGpsProProtocol flightStatus, boolean visible /*GPS显示*/) {
 
-        int curRad=(int)(flightStatus==null? radiusSlider.defaultValue:radiusSlider.value);//半径
+        int curRad=(int)(flightStatus==null? radiusSlider.defaultValue:flightStatus.getRadius());//半径
         int curDist=(int)(flightStatus==null? distanceSlider.defaultValue: flightStatus.getMaxRange());//距离
         int curAlt=(int)(flightStatus==null? altitudeSlider.defaultValue: flightStatus.getAltitude());//高度
-        int curReturn=(int)(flightStatus==null?returnSlider.defaultValue:returnSlider.value);//返航高度
+        int curReturn=(int)(flightStatus==null?returnSlider.defaultValue:flightStatus.getReturnHeight());//返航高度
         // 超出范围时修正
         if (curDist < (int)distanceSlider.minValue || curDist > (int)distanceSlider.maxValue) curDist = (int)distanceSlider.getmaxLimtValue();
         if (curAlt < (int)altitudeSlider.minValue || curAlt >= (int)altitudeSlider.maxValue) curAlt = (int)altitudeSlider.maxValue;

@@ -1048,6 +1048,14 @@ public class lxSettingView extends FrameLayout implements lxTSwitchView.ActionLi
         set2p5KButton.setText(spanStr3);
     }
 
+    /**
+     * The stream's resolution code (0 4K, 1 1080P as the camera numbers them; -1 none reported)
+     * selects its button silently. The quality (bitrate) has no control on this panel.
+     */
+    public void setVideoOptions(int mode, int quality){
+        if(mode == 0 || mode == 1) setEisResolution(mode == 0 ? INDEX_4K : INDEX_1080P, false);
+    }
+
     public void setDelayingCache(boolean enable, int delay){
         cacheSlider.setEnable(enable);
         cacheSlider.setValue(delay);
@@ -1107,7 +1115,7 @@ public class lxSettingView extends FrameLayout implements lxTSwitchView.ActionLi
         ptzFrame.setVisibility(supportPTZ ? VISIBLE : GONE);
             // This is stored before applyEffect runs below, because applyEffect only writes preset
             // values into the sliders while customEffect is false.
-            customEffect = false;
+            customEffect = p.customEffect;
             // In custom mode the flagged effect is only highlighted; the sliders always show the
             // device's own values.
             if(customEffect ){

@@ -1063,6 +1063,20 @@ public class lxSettingViewOld extends FrameLayout
         return null;
     }
 
+    /**
+     * The stream's resolution code (0 4K, 2 2.5K as the camera numbers them) and its bitrate in
+     * kbit/s select their buttons silently; a mode without a button (or -1, none reported) and
+     * a bitrate of 0 leave the panel as it is.
+     */
+    public void setVideoOptions(int mode, int quality) {
+        if (mode == 0 || mode == 2) {
+            setResolution(mode == 0 ? "3840x2160" : "2560x1440", false);
+        }
+        if (quality > 0) {
+            setBitrate(quality, false);
+        }
+    }
+
     public void setCacheValue(boolean enabled, int value) {
         cacheSlider.setEnable(enabled);
         cacheSlider.setValue(value);

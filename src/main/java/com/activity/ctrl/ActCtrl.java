@@ -160,7 +160,7 @@ public class ActCtrl extends ActBasic implements RecognitionListener, FrgmCtrl.F
 
     private void setFragmentPaused(boolean paused) {
         if (ActCtrl.this.mCurrentFragment != null)
-            mCurrentFragment.paused = paused;
+            mCurrentFragment.onDisplayChanged(paused);
     }
 
     /**
@@ -418,7 +418,7 @@ public class ActCtrl extends ActBasic implements RecognitionListener, FrgmCtrl.F
                     // their sizes swapped. A 240x320 frame is therefore kept as 320x240 in
                     // mPreviewSize and in the snapshot size.
                     boolean isLowRes = (Math.min(nHeight, nWidth) < 320);
-                    boolean isPortrait = false;
+                    boolean isPortrait = camera.isPortrait();
 
                     if (isLowRes && isPortrait) {
                         mGlView.setRotate(-90);
@@ -1028,12 +1028,13 @@ public class ActCtrl extends ActBasic implements RecognitionListener, FrgmCtrl.F
         mDevice.isPrepared();
 
         // A prepared device gets its state reset and the countdown restarts at 10 so control
-        // packets resume.
+        // packets resume. The mirror button takes the camera's mirror state, as on a link.
         if (mDevice.isPrepared()) {
             mDevice.reset();
             setFragmentPaused(false);
             this.mCountdown = 10;
             mDevice.startPreview();
+            onClosed(mDevice);
         }
 
         // Without a prepared device the background image returns, and the preview size follows it
@@ -1186,9 +1187,9 @@ public class ActCtrl extends ActBasic implements RecognitionListener, FrgmCtrl.F
                         // each reset even without user control.
                         if (getFragment(ActCtrl.this).isUdrlOn() || (getCountdown(ActCtrl.this) > 0) || ((getDevice(ActCtrl.this) != null) && (getDevice(ActCtrl.this).isMjxType() || getDevice(ActCtrl.this).isLgcType()))) {
                             byte mdata[] = null;
-                            // A positive level sets the first flag of buildControlBytes; no device
-                            // reports a level, so it counts as -1.
-                            int level = -1;
+                            // A positive level sets the first flag of buildControlBytes. A missing
+                            // device counts as level -1.
+                            int level = getDevice(ActCtrl.this) != null ? getDevice(ActCtrl.this).getLevel() : -1;
                             mdata = getFragment(ActCtrl.this).buildControlBytes(level > 0, isSdReady());
 
                             if (mdata != null) {
@@ -1747,12 +1748,13 @@ public class ActCtrl extends ActBasic implements RecognitionListener, FrgmCtrl.F
         if (result == 2) {
             return count >= 1;
         } else {
+            mDevice.isContinuousGesture();
             return count >= Math.max(STABLE_HIT_COUNT, 1);
         }
     }
     
     public final boolean hasStableResultFlagged(int target) {
-        boolean isGestureTarget = false;
+        boolean isGestureTarget = mDevice.isContinuousGesture();
         // With continuous gestures the hits must form a run ending at the last slot: {0,3,3} gives
         // 2 and passes, {3,3,0} gives 0 and fails. Otherwise hits count anywhere.
         if (isGestureTarget) {
@@ -1774,6 +1776,7 @@ public class ActCtrl extends ActBasic implements RecognitionListener, FrgmCtrl.F
                 }
             }
 
+            boolean isNatAso = mDevice.isContinuousGesture();
             return (hitCount >= Math.max(STABLE_HIT_COUNT, 1));
         }
     }
@@ -1795,6 +1798,7 @@ public class ActCtrl extends ActBasic implements RecognitionListener, FrgmCtrl.F
             }
             index++;
         }
+        this.mDevice.isContinuousGesture();
         return count >= Math.max(STABLE_HIT_COUNT, 1);
 
     }

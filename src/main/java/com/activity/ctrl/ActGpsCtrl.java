@@ -1199,6 +1199,7 @@ public class ActGpsCtrl
                 }
                 lastCommand = command;
                 // The refresh timer is reset only for acks that pass the repeat filter.
+                ActGpsCtrl.this.getRefreshTimer().reset();
                 // UpCruise bypasses assertAck entirely. Its success flag goes straight to
                 // updateCruiseState.
                 if (command == FlightProtocol.CommandType.UpCruise) {
@@ -1369,6 +1370,7 @@ public class ActGpsCtrl
             }
             i++;
         }
+        this.deviceManager.isContinuousGesture();
         // The threshold works out to two, so this is true once the state sits in at least two
         // slots anywhere in the history. For example, {1,0,1} gives true for state 1.
         return count >= Math.max(2, 1);
@@ -1376,7 +1378,7 @@ public class ActGpsCtrl
 
     // In strict mode only a run of the state at the end of the history counts.
     private boolean isStateStable(int state) {
-        if (false) {
+        if (this.deviceManager.isContinuousGesture()) {
             int i = 0;
             int count = 0;
             while (true) {
@@ -1409,6 +1411,7 @@ public class ActGpsCtrl
             }
             i++;
         }
+        this.deviceManager.isContinuousGesture();
         // Outside strict mode, order is ignored. The same {2,2,0,2} counts 3 and passes.
         return count >= Math.max(2, 1);
     }
@@ -1430,6 +1433,7 @@ public class ActGpsCtrl
         if (state == 2) {
             return count >= 1;
         }
+        this.deviceManager.isContinuousGesture();
         return count >= Math.max(2, 1);
     }
 
@@ -2350,17 +2354,33 @@ public class ActGpsCtrl
      * open. The button is for compact layouts and the slider for the others.
      */
     public void updateZoomControls(boolean mapMode) {
-        boolean compact = false;
+        boolean compact = deviceManager.isCompact();
         boolean menuOpen = gpsFragment != null && gpsFragment.isMenuOpen();
         zoomButton.setVisibility(!mapMode && compact && !menuOpen ? View.VISIBLE : View.GONE);
         zoomSlider.setVisibility(mapMode || compact || menuOpen ? View.GONE : View.VISIBLE);
     }
 
     public final void updateAltitudeDisplay(boolean show) {
-        boolean compact = false;
+        boolean compact = deviceManager.isCompact();
         // Compact layouts use altLayout for altitude, and the others use altText.
         altLayout.setVisibility(show && compact ? View.VISIBLE : View.GONE);
         altText.setVisibility(show && !compact ? View.VISIBLE : View.GONE);
+    }
+
+    /** The refresh thread, or an idle one while none runs, so a reset is always safe. */
+    public RefreshThread getRefreshTimer() {
+        RefreshThread thread = refreshThread;
+        return thread != null ? thread : new RefreshThread();
+    }
+
+    public void onSettingSelected(int index) {
+        showSetting(index);
+    }
+
+    /** Index 1 shows the status view and any other index hides it, as the long-press toggle does. */
+    public void showSetting(int index) {
+        selectedIndex = index;
+        statusText.setVisibility(index == 1 ? View.VISIBLE : View.GONE);
     }
 
     public final void openCtrlSetView() {
@@ -2976,8 +2996,8 @@ public class ActGpsCtrl
         }
 
         updateFragmentGps(false);
-        gpsFragment.setBusy(false);
-        gpsFragment.setCompassState(value1);
+        gpsFragment.setLampSel(false);
+        gpsFragment.setRecState(value1);
         if (flySetView.getVisibility() == View.VISIBLE) {
             if (deviceManager.isMuted()) {
                 flySetView.onRecordingChanged(remoteControl);
@@ -3113,7 +3133,7 @@ public class ActGpsCtrl
             rate = Math.min(1f, rate);
             satelliteLevel = (int) (rate < 0.01f ? 1 : (rate < 0.2f ? 2 : (rate < 0.6f ? 3 : 4)));
         }
-        gpsFragment.setChannelIndex(channelIndex);
+        gpsFragment.setGpsCount(channelIndex);
         gpsFragment.setGpsCount(satelliteLevel);
         gpsFragment.setGpsIcon(sensorMode == 3 ? 0 : (gpsValid ? 1 : 4));
         gpsFragment.setCtrlSignal(sensorMode == 3 ? 0 : 1);
@@ -3363,7 +3383,7 @@ public class ActGpsCtrl
         boolean panTiltReset = deviceManager.isStarted();
         boolean connectedPrepared = deviceManager.isPrepared();
         int systemStatus = cmdSender2.getSystemStatus();
-        boolean headless = cmdSender2.getFlightMode() == 11;
+        boolean headless = cmdSender2.isHeadless();
         int ptzFault = systemStatus == 1 ? 1 : 0;
         int inAir = systemStatus == 2 ? 1 : 0;
         int onGround = systemStatus == 3 ? 1 : 0;
@@ -3752,7 +3772,7 @@ public class ActGpsCtrl
 
     @Override
     public boolean onMirror(boolean mirror, boolean sendToDevice) {
-        boolean softMirror = false;
+        boolean softMirror = deviceManager.isSoftMirror();
         boolean result = true;
         // Soft mirror flips the picture locally and saves the choice; it returns false only when
         // there is no view to flip.
@@ -3826,8 +3846,8 @@ public class ActGpsCtrl
             stopRecordingIfRunning();
             gpsManager.clear();
             showPtzView(isMode(ViewMode.Play));
-            settingView.setDelayingCache(false, 0);
-            settingViewOld.setCacheValue(false, 0);
+            settingView.setDelayingCache(src.getPreviewWidth(), src.getPreviewHeight());
+            settingViewOld.setCacheValue(src.getPreviewWidth(), src.getPreviewHeight());
             if (gpsFragment != null) gpsFragment.showTakeoffBtn(deviceManager.isAvailable());
         } else if (state == CameraDevice.CmdResult.Dis) {
             lastError = -1;
@@ -4987,7 +5007,7 @@ public class ActGpsCtrl
         return;
       }
 
-      if (connected && this.commandQueue.flightStatus.isFlightPhase()) {
+      if (connected && !this.commandQueue.flightStatus.isContSetFence()) {
         // 飞行中不允许设置围栏
         UiUtils.showTip(this, getString(R.string.ShowMsg_flyingIsContSetFence));
         return;
@@ -5100,6 +5120,7 @@ public class ActGpsCtrl
     // both transitions.
     if (linkOn) {
       this.deviceManager.getCurrentTrack();
+      this.deviceManager.getCameraCount();
 
       settingView.updateStorage(this.deviceManager.getOptions());
       settingViewOld.updateStreamInfo(this.deviceManager.getOptions());
@@ -5474,6 +5495,7 @@ public class ActGpsCtrl
 
         controller.listener = this;
         gpsManager.resume();
+        Objects.toString(deviceManager.getCurrentSdkType());
 
         deviceManager.isConnected();
 
@@ -5499,8 +5521,20 @@ public class ActGpsCtrl
         refreshPtzState();
 
         if (gpsFragment != null) {
+            gpsFragment.showFirmwareVersion(deviceManager.getFirmwareVersion());
+        }
+
+        // The new and old setting views receive identical options so either can be shown.
+        settingView.setVideoOptions(deviceManager.getVideoMode(), deviceManager.getVideoQuality());
+        settingViewOld.setVideoOptions(deviceManager.getVideoMode(), deviceManager.getVideoQuality());
+        settingView.updateStorage(deviceManager.getOptions());
+        settingViewOld.updateStreamInfo(deviceManager.getOptions());
+        settingView.applyConfig(deviceManager.getSourceInfo());
+        settingViewOld.onStreamInfo(deviceManager.getSourceInfo());
+        if (gpsFragment != null) {
+            gpsFragment.onGpsUpdate(deviceManager.getOptions(), "Vendor onResume");
             // GPS controls are enabled when the device supports GPS or isReady holds.
-            gpsFragment.setGpsEnabled(isReady());
+            gpsFragment.setGpsEnabled(deviceManager.isGpsSupported() || isReady());
         }
     }
 
@@ -5605,7 +5639,7 @@ public class ActGpsCtrl
         } else {
             // Non-EIS devices are never mirrored in the view; the button only reflects a nonzero
             // device mirror flag.
-            boolean big = deviceManager.isMirror();
+            boolean big = deviceManager.getSourceInfo().mirrorFlag != 0;
             eglView.setMirror(false, false);
             eglView.requestRender();
             if (gpsFragment != null) {
@@ -6088,7 +6122,7 @@ public class ActGpsCtrl
                         // view turns -90 degrees and the sides are swapped so screenSize matches
                         // what is shown. A 240x320 bitmap is stored as 320x240.
                         boolean small = Math.min(height, width) < 320;
-                        boolean rotate = false;
+                        boolean rotate = cameraDevice.isPortrait();
                         if (small && rotate) {
                             this.eglView.setRotate(-90.0f);
                             int swap = height;
@@ -6479,10 +6513,15 @@ public class ActGpsCtrl
 
     public class RefreshThread extends Thread {
         public boolean running = false;
+        public long lastTime = 0;
+
+        /** The next pass refreshes at once, without waiting out the 500 ms. */
+        public void reset() {
+            lastTime = 0;
+        }
 
         @Override
         public void run() {
-            long lastTime = 0;
             // The loop keeps going while running is false, so setting it to true ends the thread.
             // An interrupt during the sleep also ends it.
             while (!this.running) {
@@ -6665,9 +6704,9 @@ public class ActGpsCtrl
                     });
                 }
 
-                // Work is done only once the device is prepared and started (as ActCtrl gates it).
-                // In debug mode pending items are dispatched and poll is skipped for that pass.
-                if (getDeviceManager(ActGpsCtrl.this).isPrepared() && getDeviceManager(ActGpsCtrl.this).isStarted()) {
+                // Work is done only once the device is prepared and its live video has played
+                // for a moment (getDuration counts from the player's start). In debug mode pending items are dispatched and poll is skipped for that pass.
+                if (getDeviceManager(ActGpsCtrl.this).isPrepared() && getDeviceManager(ActGpsCtrl.this).getDuration() != 0) {
                     if (FeatureUtil.isDebugMode()) {
                         dispatchPending();
                         continue;
@@ -7116,7 +7155,8 @@ public class ActGpsCtrl
                 if (getOverlayLayout(ActGpsCtrl.this).getVisibility() == View.VISIBLE) {
                     ptzCmd = getFlightProtocol(ActGpsCtrl.this).buildPtzPosition(getFlightProtocol(ActGpsCtrl.this).ptzState);
                 } else {
-                    ptzCmd = getFlightProtocol(ActGpsCtrl.this).buildPtzCmd(getFlightProtocol(ActGpsCtrl.this).ptzState, false);
+                    // A camera reporting a gimbal mode above the plain gimbal (1) takes the 7-byte frame.
+                    ptzCmd = getFlightProtocol(ActGpsCtrl.this).buildPtzCmd(getFlightProtocol(ActGpsCtrl.this).ptzState, getDeviceManager(ActGpsCtrl.this).getPtzMode() > 1);
                 }
                 if (ptzCmd != null && ptzCmd.length > 0 && getDeviceManager(ActGpsCtrl.this) != null) {
                     getDeviceManager(ActGpsCtrl.this).sendData(ptzCmd);

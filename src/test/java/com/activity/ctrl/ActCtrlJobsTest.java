@@ -217,7 +217,7 @@ public class ActCtrlJobsTest {
         open(true);
         tap(frag.mirrorBtn);
         assertTrue(frag.isMirrorOn());
-        await(() -> sim.flip);
+        await(() -> sim.mirror);
         tap(frag.moreBtn);
         tap(frag.vrBtn);
         assertTrue(frag.isVrOn());

@@ -1303,6 +1303,11 @@ public class FrgmCtrl extends FrgmBasic
         controller.keyListener = this;
     }
 
+    /** The host pauses or resumes the display; the flag rides in the control packet. */
+    public void onDisplayChanged(boolean paused) {
+        this.paused = paused;
+    }
+
     @Override
     public boolean onBackPressed() {
         boolean result = super.onBackPressed();
@@ -1466,8 +1471,8 @@ public class FrgmCtrl extends FrgmBasic
     public void setSliderValues(float vertical, float horizontal) {
         lxHraeSlider secondary = getSecondarySlider();
         lxHraeSlider primary = getPrimarySlider();
-        secondary.setValueX((horizontal - secondary.minValue) / (secondary.maxValue - secondary.minValue));
-        primary.setValueY((vertical - primary.minValue) / (primary.maxValue - primary.minValue));
+        secondary.setHorizontal(horizontal);
+        primary.setVertical(vertical);
     }
 
     public void sendFrame(byte[] bytes) {

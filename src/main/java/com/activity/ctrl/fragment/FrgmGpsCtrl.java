@@ -36,6 +36,7 @@ import java.util.Locale;
 
 import unnamed.AppLog;
 import unnamed.CameraDevice;
+import unnamed.FlightData;
 import unnamed.FlightProtocol;
 import unnamed.IconSpan;
 import unnamed.PlayerManager;
@@ -394,6 +395,7 @@ public class FrgmGpsCtrl extends FrgmBasic implements View.OnClickListener, lxHr
 	public int ctrlMode = 2;
 
 	public final PointF stickPos = new PointF(0, 0);
+	public final FlightData.Status flightData = new FlightData.Status();
 	
 	public int pendingFlag = INITIAL_STATE;
 
@@ -1088,6 +1090,7 @@ public class FrgmGpsCtrl extends FrgmBasic implements View.OnClickListener, lxHr
 		control.isLock = lockBtn.extra == 1;
 		control.isHSpeed = false;
 		control.isStop = false;
+		control.isGpsMode = protocol.device.getVersion() >= 7;
 		control.isLightOn = lampBtn.extra == 1;
 		// At exactly 0.5 neither ptzUp nor ptzDown is set, so the midpoint is the gimbal's rest
 		// position.
@@ -1100,11 +1103,11 @@ public class FrgmGpsCtrl extends FrgmBasic implements View.OnClickListener, lxHr
 
 	public void onGpsUpdate(CameraDevice.DeviceStatus status, String paramStr) {
 		if (null != status) {
-			if (status.valid && status.linkState == 1) {
+			if (status.valid && status.linkState == 1 && !status.busy) {
 				if (null != videoBtn) {
 					// The tracker starts at -2, so the first usable status always updates the
 					// button; later statuses change it only when the record state differs.
-					// Statuses that are invalid or without a stream link are ignored.
+					// Statuses that are invalid, without a stream link or busy are ignored.
 					if (lastGpsFlag != status.recordState) {
 						lastGpsFlag = status.recordState;
 						videoBtn.setSel(status.recordState == 1);
@@ -1635,22 +1638,7 @@ public class FrgmGpsCtrl extends FrgmBasic implements View.OnClickListener, lxHr
 	}
 
 
-	public boolean busy = false;
-	public int compassState = 0;
-	public int channelIndex = 0;
 	public boolean gravityCtrl = false;
-
-	public void setBusy(boolean b) {
-		busy = b;
-	}
-
-	public void setCompassState(int state) {
-		compassState = state;
-	}
-
-	public void setChannelIndex(int index) {
-		channelIndex = index;
-	}
 
 	public void setGpsIcon(int state) {
 		gpsText.setState(state);
@@ -1683,11 +1671,10 @@ public class FrgmGpsCtrl extends FrgmBasic implements View.OnClickListener, lxHr
 		goHomeBtn.setEnabled(enabled);
 	}
 
+	/** The camera's firmware version goes to the tip line; an unknown one leaves it. */
 	public void showFirmwareVersion(String version) {
-		AppLog.d(LOG_TAG, "firmware: %s", version);
-	}
-
-	public void applyCtrlConfig(Object config, String from) {
-		AppLog.d(LOG_TAG, "applyCtrlConfig(%s): %s", from, config);
+		if (!TextUtils.isEmpty(version)) {
+			setTipText(version);
+		}
 	}
 }

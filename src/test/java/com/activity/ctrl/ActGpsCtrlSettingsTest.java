@@ -1,0 +1,103 @@
+package com.activity.ctrl;
+
+import static com.activity.ctrl.Screens.await;
+import static com.activity.ctrl.Screens.tap;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import drone.DroneSim;
+import unnamed.CameraDevice;
+import unnamed.SdCardManager;
+
+/** The GPS screen's views that follow what the drone's camera reports (issue 12). */
+@RunWith(RobolectricTestRunner.class)
+public class ActGpsCtrlSettingsTest {
+
+    DroneSim sim;
+    ActivityController<ActGpsCtrl> controller;
+    ActGpsCtrl act;
+
+    @Before
+    public void setUp() throws Exception {
+        sim = new DroneSim(8080, 9001, 8001, 18554);
+        sim.start();
+        Screens.roomOnPhone();
+    }
+
+    /** Opens the screen from the chooser once the drone is set up; it links by itself. */
+    void open() throws Exception {
+        controller = Screens.open(ActGpsCtrl.class);
+        act = controller.get();
+        await(() -> act.deviceManager.isPrepared() && act.deviceManager.isStarted());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        try {
+            if (act != null && !act.isDestroyed()) controller.pause().stop().destroy();
+        } finally {
+            sim.stop();
+        }
+        await(() -> SdCardManager.getInstance().state != CameraDevice.CmdResult.Ed);   // else the next class starts with a stale Ed
+    }
+
+    @Test
+    public void aCompactCameraZoomsByTheButtons() throws Exception {
+        sim.capability = SdCardManager.CAP_COMPACT;
+        open();
+        await(() -> act.deviceManager.isCompact());
+        tap(act.flyContainer);                                            // map full screen, then back to the video
+        tap(act.flyContainer);
+        assertEquals(View.VISIBLE, act.zoomButton.getVisibility());
+        assertEquals(View.GONE, act.zoomSlider.getVisibility());
+    }
+
+    @Test
+    public void theCameraPanelWithEisIsoAndWhiteBalanceOpensWhereTheCameraOffersIt() throws Exception {
+        sim.capability = SdCardManager.CAP_EIS_PANEL;
+        open();
+        await(() -> act.deviceManager.isSeekable() && act.deviceManager.getSourceInfo().hasInit);
+        act.onParamClick(true);                                           // the fragment's camera-settings call
+        assertEquals(View.VISIBLE, act.settingView.getVisibility());
+        assertEquals(View.GONE, act.settingViewOld.getVisibility());
+        tap(act.settingView.daylightItem);                                // white balance
+        await(() -> { synchronized (sim) { return sim.media.optInt("awb") == 5200; } });
+    }
+
+    @Test
+    public void flySettingsShowTheGpsAndThrottleHandRowsWhileTheCardRecords() throws Exception {
+        open();
+        await(() -> act.commandQueue.isConnected() && act.commandQueue.flightStatus.isFenceOn());
+        act.onSettingsClick();
+        assertEquals(View.GONE, act.flySetView.gpsView.getVisibility());
+        sim.pressRecordButton();                                          // the remote's record key: the card records
+        await(() -> act.deviceManager.isMuted());
+        act.onSettingsClick();
+        assertEquals(View.VISIBLE, act.flySetView.gpsView.getVisibility());
+        assertEquals(View.VISIBLE, act.flySetView.ctrlModeView.getVisibility());
+    }
+
+    @Test
+    public void theMirrorButtonOfTheScreenWithoutGpsShowsTheCamerasMirrorAfterReopening() throws Exception {
+        for (int round = 0; round < 2; round++) {
+            ActivityController<ActCtrl> c = Screens.open(ActCtrl.class);
+            ActCtrl ctrl = c.get();
+            await(() -> ctrl.mDevice.isStarted() && ctrl.mLastFrame != null);
+            if (round == 1) {
+                await(() -> ctrl.mCurrentFragment.isMirrorOn());               // still mirrored
+            }
+            tap(ctrl.mCurrentFragment.mirrorBtn);                              // mirror on, then off again
+            boolean on = round == 0;
+            await(() -> { synchronized (sim) { return sim.mirror == on; } });
+            c.pause().stop().destroy();
+        }
+    }
+}

@@ -1190,10 +1190,10 @@ public class FrgmCtrl extends FrgmBasic
 
         this.flyController.yaw = getYawAxis();
         this.flyController.throttle = getThrottleAxis();
-        // The path offset is added to the stick axes: getTrimX to pitch and getTrimY to roll. The
-        // offset is not used while a fixed pitch or roll mode overrides that axis.
-        this.flyController.pitch = this.pitchMode == 0 ? (getPitchAxis() + getTrimX()) : pitch;
-        this.flyController.roll = this.rollMode == 0 ? (getRollAxis() + getTrimY()) : roll;
+        // The path offset is added to the stick axes: getTrimY (up) to pitch and getTrimX (right)
+        // to roll. The offset is not used while a fixed pitch or roll mode overrides that axis.
+        this.flyController.pitch = this.pitchMode == 0 ? (getPitchAxis() + getTrimY()) : pitch;
+        this.flyController.roll = this.rollMode == 0 ? (getRollAxis() + getTrimX()) : roll;
 
         this.flyController.channel5 = 0.5F;
         this.flyController.channel6 = 0.5F;
@@ -1301,6 +1301,11 @@ public class FrgmCtrl extends FrgmBasic
         FlyController controller = this.flyController;
         controller.flyInfoListener = this;
         controller.keyListener = this;
+    }
+
+    /** The host pauses or resumes the display; the flag rides in the control packet. */
+    public void onDisplayChanged(boolean paused) {
+        this.paused = paused;
     }
 
     @Override
@@ -1466,8 +1471,8 @@ public class FrgmCtrl extends FrgmBasic
     public void setSliderValues(float vertical, float horizontal) {
         lxHraeSlider secondary = getSecondarySlider();
         lxHraeSlider primary = getPrimarySlider();
-        secondary.setValueX((horizontal - secondary.minValue) / (secondary.maxValue - secondary.minValue));
-        primary.setValueY((vertical - primary.minValue) / (primary.maxValue - primary.minValue));
+        secondary.setHorizontal(horizontal);
+        primary.setVertical(vertical);
     }
 
     public void sendFrame(byte[] bytes) {

@@ -60,9 +60,9 @@ public class DroneSim {
     long lastPulseMs = 0, lastPhotoMs = 0;
     /** Flight mode commanded by the app (3 return, 4 follow, 5 circle, 6 cruise; 0 = none); fence, radius and return height as last set. */
     public int mode = 0, fenceAltitude = 120, fenceDistance = 100, radius = 10, returnHeight = 30;
-    /** Battery voltage (V), satellites in view, HY temperature (°C); locked: motors off on the ground (after a one-key landing too). */
+    /** Battery voltage (V), satellites in view and throttle hand (1, 2: SetCmd 16 swaps it), HY temperature (°C); locked: motors off on the ground (after a one-key landing too). */
     public double voltage = 11.1, temperature = 2.5;
-    public int satellites = 12;
+    public int satellites = 12, throttleHand = 2;
     public boolean locked = false;
     /** Where the drone started: the distance it reports is measured from here. */
     public final double homeLat = lat, homeLng = lng;
@@ -496,6 +496,9 @@ public class DroneSim {
                 if ((f[4] & 0xFF) == 8) {   // one-key pulse: repeats within a second count once
                     if (System.currentTimeMillis() - lastPulseMs > 1000) locked = !(flying = !flying);   // landed: motors locked
                     lastPulseMs = System.currentTimeMillis();
+                } else if (f[4] == 16) {   // throttle-hand pulse, counted once like the others
+                    if (lastSetCmd != 16 || System.currentTimeMillis() - lastHeadlessMs > 1000) throttleHand = 3 - throttleHand;
+                    lastHeadlessMs = System.currentTimeMillis();
                 } else if (f[4] == 1) {   // headless pulse: a repeat of the last frame within a second is a retry
                     if (lastSetCmd != 1 || System.currentTimeMillis() - lastHeadlessMs > 1000) headless = !headless;
                     lastHeadlessMs = System.currentTimeMillis();
@@ -609,7 +612,7 @@ public class DroneSim {
             boolean ground = !flying && altitude <= 0;
             p[16] = (byte) Math.round(altitude); p[17] = (byte) (mode != 0 ? mode : !ground ? 2 : locked ? (gpsOn ? 13 : 0) : 12);
             p[18] = (byte) Math.round(voltage * 10);
-            p[19] = (byte) (satellites | 0x20); p[20] = (byte) ((gpsOn ? 3 : 2) | (locked ? 32 : 0) | (headless ? 64 : 0));
+            p[19] = (byte) (satellites | (throttleHand == 1 ? 0x20 : 0)); p[20] = (byte) ((gpsOn ? 3 : 2) | (locked ? 32 : 0) | (headless ? 64 : 0));
             p[21] = (byte) signal; p[22] = (byte) Math.round(speed * 10); p[23] = 0;
             le(p, 24, (int) Math.round(yaw), 2);
             status = fpFrame(0x01, p);

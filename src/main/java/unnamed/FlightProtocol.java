@@ -419,6 +419,8 @@ public class FlightProtocol {
         /** A fence can be set: the drone is not in a flight phase. */
         public boolean isContSetFence() { return !isFlightPhase(); }
         public boolean isRecording() { return isStatus2Bit5(); }
+        /** The recording this status reports is over (until the next frame says otherwise). */
+        public void stop() { this.status2 &= ~32; }
         public boolean isLampOn() { return isStatus2Bit4(); }
         public boolean isObstacleOn() { return isStatus2Bit2(); }
         public boolean isObstacleOff() { return !isStatus2Bit2(); }

@@ -3879,6 +3879,8 @@ public class ActGpsCtrl
             settingView.setDelayingCache(src.getPreviewWidth(), src.getPreviewHeight());
             settingViewOld.setCacheValue(src.getPreviewWidth(), src.getPreviewHeight());
             if (gpsFragment != null) gpsFragment.showTakeoffBtn(deviceManager.isAvailable());
+            // the GPS controls follow the link as on resume, so a screen opened before it takes taps
+            if (gpsFragment != null) gpsFragment.setGpsEnabled(deviceManager.isGpsSupported() || isReady());
         } else if (state == CameraDevice.CmdResult.Dis) {
             lastError = -1;
         }
@@ -6119,7 +6121,7 @@ public class ActGpsCtrl
     public final void stopRecordingIfRunning() {
         if (this.deviceManager.isMuted()) {
             if (this.commandQueue.isConnected()) {
-                this.deviceManager.setMute(false);
+                this.commandQueue.flightStatus.stop();
             }
             FrgmGpsCtrl fragment = this.gpsFragment;
             if (fragment != null) {

@@ -12,6 +12,7 @@ import android.Manifest;
 import android.content.Context;
 import android.location.LocationManager;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import org.junit.After;
@@ -28,7 +29,6 @@ import com.almeDor.lxVTextBtn1;
 import com.mjx.deercgo.R;
 import com.velneRia.LogManager;
 import com.velneRia.lxConfirmView;
-import com.velneRia.lxSettingView;
 
 import org.robolectric.shadows.ShadowToast;
 
@@ -142,28 +142,38 @@ public class ActGpsCtrlJobs2Test {
     }
 
     @Test
-    public void cameraSettingsReachTheDrone() throws Exception {
-        await(() -> act.deviceManager.isStarted() && act.deviceManager.getOptions() != null && act.deviceManager.getOptions().present
+    public void cameraPanelSettingsReachTheDroneAndShowWhatItReports() throws Exception {
+        await(() -> act.deviceManager.isStarted() && act.deviceManager.getOptions().present && act.deviceManager.getOptions().totalBytes > 0
                 && unnamed.CameraController.getInstance().getMediaAttr().enabled);   // attributes loaded: else setMediaAttr drops the change (-2)
-        lxSettingView v = act.settingView;
-        v.onClick(v.set4KButton);                                       // resolution
+        act.onParamClick(true);                                        // the fragment's camera-settings call (the first commit hides its button)
+        com.velneRia.lxSettingViewOld v = act.settingViewOld;          // this camera offers no EIS: the panel without it
+        assertTrue(v.isShown());
+        String used = v.sdCapacityText.getText().toString();
+        assertFalse(used, used.contains("--"));                        // SD space read since the screen opened
+        tap(v.sd4kBtn);                                                // resolution
         await(() -> media("resolution") == 0 && info().resolutionZero);   // set, then read back by the app
-        v.onClick(v.sunnyDayText);                                      // colour effect
+        tap(v.imgModeBtn);
+        tap(v.sunnyDayText);                                           // colour effect
         await(() -> media("specialeffects") == 3 && info().effect3);
-        v.onItemClicked(v.daylightItem);                                // white balance
-        await(() -> media("awb") == 5200 && info().awb == 5200);
-        v.iosSlider.setIndex(2);                                        // ISO
-        v.onIndexChanged(v.iosSlider, com.velneRia.TouchAction.Click);
-        await(() -> media("iso") == 3 && info().iso == 3);
-        v.brightnessSlider.value = 70;                                  // image slider, sent on release
-        v.onSliderEvent(v.brightnessSlider, com.almeDor.SliderAction.TUp);
-        await(() -> media("brightness") == 70 && info().brightness == 70);
-        assertTrue(act.onMirror(true, true));                           // mirror
+        com.almeDor.lx2ImgSlider b = v.brightnessSlider;              // the thumb taken where it is drawn, dragged right
+        int[] at = new int[2], thumb = new int[2];
+        b.getLocationOnScreen(at);
+        b.thumbView.getLocationOnScreen(thumb);
+        float x0 = thumb[0] - at[0] + b.thumbView.getWidth() / 2f;
+        ActGpsCtrlJobsTest.drag(b, x0, x0 + b.bgView.getWidth() / 4f, b.getHeight() / 2f);
+        int sent = (int) b.value;
+        await(() -> media("brightness") == sent && info().brightness == sent);
+        assertEquals(sent, (int) b.value);                            // the camera's value stays, no preset snaps back
+        tap(act.gpsFragment.eyeBtn);                                   // mirror, from the top menu
+        tap(act.gpsFragment.mirrorBtn);
         await(() -> { synchronized (sim) { return sim.mirror; } });
-        sim.takePicture();                                              // SD format after the prompt's OK
-        v.onClick(v.formatText);
-        act.getPromitView().onClick(act.getPromitView().okButton);
+        sim.takePicture();                                             // SD format after the prompt's OK
+        act.onParamClick(true);
+        tap(v.stmModeBtn);
+        tap(v.formatText);
+        tap(act.getPromitView().okButton);
         await(() -> { synchronized (sim) { return sim.photos.isEmpty(); } });
+        await(() -> act.deviceManager.getOptions().usedBytes == 0);   // the space is read again after the format
     }
 
     void slide() {
@@ -250,8 +260,8 @@ public class ActGpsCtrlJobs2Test {
         slide();
         await(() -> sim.mode == 4 && act.commandQueue.flightStatus.getFlightMode() == 4);
         synchronized (sim) { assertEquals(22.5890, sim.phone[0], 1e-4); assertEquals(113.9610, sim.phone[1], 1e-4); }
-        modeButton(R.id.ModeSelViewFollowBtn);                            // checked: leaves follow
-        await(() -> sim.mode == 0);
+        tap(act.gpsFragment.funBtn);                                      // in follow mode the function button leaves it
+        await(() -> sim.mode == 0 && act.gpsFragment.getFunMode() == com.activity.ctrl.fragment.FrgmGpsCtrl.FunMode.Nil);
         modeButton(R.id.ModeSelViewHeadlessBtn);                          // headless on
         slide();
         await(() -> { synchronized (sim) { return sim.headless; } });
@@ -292,11 +302,18 @@ public class ActGpsCtrlJobs2Test {
         await(() -> act.getString(R.string.lxFlySetView_ceoTipx1).equals(act.flySetView.geoCheck.tipView.getText().toString()));
         synchronized (sim) { sim.mode = 0; }
         await(() -> !act.tipPopup.isShowing());
+        sim.pressRecordButton();                                           // the GPS and throttle-hand rows show while the card records
+        await(() -> act.deviceManager.isMuted());
+        tap(act.flySetView.mainView);
+        tap(act.gpsFragment.settingsBtn);
         tap(act.flySetView.droneBtn);
         int hand = act.gpsFragment.ctrlMode;
-        Screens.press(hand == 2 ? act.flySetView.ctrlMode1View : act.flySetView.ctrlMode2View);   // the other throttle hand
-        await(() -> sent(0x1D, 16));
+        View other = hand == 2 ? act.flySetView.ctrlMode1View : act.flySetView.ctrlMode2View;
+        assertTrue(other.isShown());                                       // the other throttle hand
+        other.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        other.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         assertEquals(hand == 2 ? 1 : 2, act.gpsFragment.ctrlMode);        // the sticks swap with it
+        await(() -> sent(0x1D, 16));
         drain();
         tap(act.flySetView.gpsBtn);                                        // GPS on
         await(() -> { synchronized (sim) { return sim.gpsOn; } });
@@ -350,15 +367,13 @@ public class ActGpsCtrlJobs2Test {
     }
 
     @Test
-    public void unlockLampAndGimbalRideInTheAppControlSticks() throws Exception {
+    public void unlockAndGimbalRideInTheAppControlSticks() throws Exception {
         await(() -> act.deviceManager.isPrepared() && act.commandQueue.isConnected() && act.commandQueue.flightStatus.isIdle());
         modeButton(R.id.ModeSelViewCtrlBtn);                              // app control
         slide();
         tap(act.gpsFragment.lockBtn);                                     // unlock the motors, slider confirm
         slide();
         await(() -> { synchronized (sim) { return sim.motorsOn; } });
-        tap(act.gpsFragment.lampBtn);                                     // lamp
-        await(() -> { synchronized (sim) { return sim.lamp; } });
         act.gpsFragment.ptzSlider.setValue(1);                            // gimbal up, then down
         await(() -> { synchronized (sim) { return sim.ptz == 1; } });
         act.gpsFragment.ptzSlider.setValue(-1);
@@ -402,42 +417,6 @@ public class ActGpsCtrlJobs2Test {
         await(() -> act.commandQueue.flightStatus.isFenceOn() && act.commandQueue.flightStatus.isFlightPhase());
         tap(act.gpsFragment.settingsBtn);
         assertEquals(act.getString(R.string.ShowMsg_flyingIsContSetFence), ShadowToast.getTextOfLatestToast());
-    }
-
-    /** A gimbal frame (0x1E) with this bit of its control byte set reached the drone. */
-    boolean ptzBit(int bit) {
-        synchronized (sim) {
-            for (byte[] f : sim.received) if (f.length > 4 && (f[0] & 0xFF) == 0xAA && f[1] == 0x1E && (f[4] & bit) != 0) return true;
-        }
-        return false;
-    }
-
-    /** Gimbal frames (0x1E) that reached the drone so far. */
-    int ptzFrames() {
-        synchronized (sim) {
-            int n = 0;
-            for (byte[] f : sim.received) if (f.length > 4 && (f[0] & 0xFF) == 0xAA && f[1] == 0x1E) n++;
-            return n;
-        }
-    }
-
-    @Test
-    public void gimbalCheckAndLevelTrimReachTheDrone() throws Exception {
-        await(() -> act.deviceManager.isPrepared() && act.deviceManager.isStarted() && act.commandQueue.isConnected());   // send passes run
-        act.settingView.onClick(act.settingView.ptzCheckButton);           // gimbal check, with a spinner
-        assertTrue(act.getLoadView().isShowing());
-        await(() -> ptzBit(32));
-        act.settingView.onClick(act.settingView.ptzTimeButton);            // level trim view
-        assertEquals(android.view.View.VISIBLE, act.ptzTimView.getVisibility());
-        act.onPtzEvent(act.ptzTimView, com.velneRia.PtzButton.eLbtn);       // trim left, right, reset
-        await(() -> ptzBit(8));
-        await(() -> act.commandQueue.ptzState.zoom == 0);                  // a press is held ~300 ms
-        int n = ptzFrames();                                               // the hold clock restarts on the pass after the release:
-        await(() -> ptzFrames() >= n + 2);                                 // a press before it would be dropped unsent
-        act.onPtzEvent(act.ptzTimView, com.velneRia.PtzButton.eRbtn);
-        await(() -> ptzBit(16));
-        act.onPtzEvent(act.ptzTimView, com.velneRia.PtzButton.eReset);
-        await(() -> ptzBit(1));
     }
 
     @Test

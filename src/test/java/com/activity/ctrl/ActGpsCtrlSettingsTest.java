@@ -3,6 +3,7 @@ package com.activity.ctrl;
 import static com.activity.ctrl.Screens.await;
 import static com.activity.ctrl.Screens.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -61,15 +62,50 @@ public class ActGpsCtrlSettingsTest {
     }
 
     @Test
-    public void theCameraPanelWithEisIsoAndWhiteBalanceOpensWhereTheCameraOffersIt() throws Exception {
+    public void theCameraPanelWithWhiteBalanceAndGimbalOpensWhereTheCameraOffersIt() throws Exception {
         sim.capability = SdCardManager.CAP_EIS_PANEL;
         open();
-        await(() -> act.deviceManager.isSeekable() && act.deviceManager.getSourceInfo().hasInit);
+        await(() -> act.deviceManager.isSeekable() && act.deviceManager.getSourceInfo().hasInit
+                && unnamed.CameraController.getInstance().getMediaAttr().enabled);   // attributes loaded: else the change is dropped
         act.onParamClick(true);                                           // the fragment's camera-settings call
         assertEquals(View.VISIBLE, act.settingView.getVisibility());
         assertEquals(View.GONE, act.settingViewOld.getVisibility());
         tap(act.settingView.daylightItem);                                // white balance
         await(() -> { synchronized (sim) { return sim.media.optInt("awb") == 5200; } });
+        synchronized (sim) { sim.locked = true; }                         // the gimbal is checked with the motors locked
+        await(() -> act.commandQueue.flightStatus.isLockMode());
+        tap(act.settingView.stmModeButton);
+        tap(act.settingView.ptzCheckButton);                              // gimbal check, with a spinner
+        assertTrue(act.getLoadView().isShowing());
+        await(() -> ptzBit(32));
+        tap(act.settingView.ptzTimeButton);                               // level trim view
+        assertEquals(View.VISIBLE, act.ptzTimView.getVisibility());
+        tap(act.ptzTimView.leftBtn);                                      // trim left, right, reset
+        await(() -> ptzBit(8));
+        await(() -> act.commandQueue.ptzState.zoom == 0);                  // a press is held ~300 ms
+        int n = ptzFrames();                                               // the hold clock restarts on the pass after the release:
+        await(() -> ptzFrames() >= n + 2);                                 // a press before it would be dropped unsent
+        tap(act.ptzTimView.rightBtn);
+        await(() -> ptzBit(16));
+        tap(act.ptzTimView.resetBtn);
+        await(() -> ptzBit(1));
+    }
+
+    /** A gimbal frame (0x1E) with this bit of its control byte set reached the drone. */
+    boolean ptzBit(int bit) {
+        synchronized (sim) {
+            for (byte[] f : sim.received) if (f.length > 4 && (f[0] & 0xFF) == 0xAA && f[1] == 0x1E && (f[4] & bit) != 0) return true;
+        }
+        return false;
+    }
+
+    /** Gimbal frames (0x1E) that reached the drone so far. */
+    int ptzFrames() {
+        synchronized (sim) {
+            int n = 0;
+            for (byte[] f : sim.received) if (f.length > 4 && (f[0] & 0xFF) == 0xAA && f[1] == 0x1E) n++;
+            return n;
+        }
     }
 
     @Test

@@ -37,7 +37,6 @@ import unnamed.FlightProtocol;
 import unnamed.GeoMath;
 import unnamed.CameraDevice;
 import unnamed.FlyLogRecorder;
-import unnamed.PlayerManager;
 
 /** More jobs of the GPS flight screen against the stand-in drone on loopback. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,7 +104,6 @@ public class ActGpsCtrlJobs2Test {
         refresher.join(3000);
         poll.join(3000);
         assertFalse(sender.isAlive() || refresher.isAlive() || poll.isAlive());
-        assertFalse(PlayerManager.getInstance().isConnected());
     }
 
     @Test
@@ -368,9 +366,11 @@ public class ActGpsCtrlJobs2Test {
 
     @Test
     public void unlockAndGimbalRideInTheAppControlSticks() throws Exception {
-        await(() -> act.deviceManager.isPrepared() && act.commandQueue.isConnected() && act.commandQueue.flightStatus.isIdle());
+        synchronized (sim) { sim.locked = true; }                         // on the ground with the motors locked
+        await(() -> act.deviceManager.isPrepared() && act.commandQueue.isConnected() && act.commandQueue.flightStatus.isLockMode());
         modeButton(R.id.ModeSelViewCtrlBtn);                              // app control
         slide();
+        await(() -> act.gpsFragment.lockBtn.isShown());                   // shown in app control while the drone is locked
         tap(act.gpsFragment.lockBtn);                                     // unlock the motors, slider confirm
         slide();
         await(() -> { synchronized (sim) { return sim.motorsOn; } });

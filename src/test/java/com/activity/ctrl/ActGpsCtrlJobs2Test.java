@@ -142,7 +142,8 @@ public class ActGpsCtrlJobs2Test {
     @Test
     public void cameraPanelSettingsReachTheDroneAndShowWhatItReports() throws Exception {
         await(() -> act.deviceManager.isStarted() && act.deviceManager.getOptions().present && act.deviceManager.getOptions().totalBytes > 0
-                && unnamed.CameraController.getInstance().getMediaAttr().enabled);   // attributes loaded: else setMediaAttr drops the change (-2)
+                && unnamed.CameraController.getInstance().getPendingFlags() == 0
+                && unnamed.CameraController.getInstance().getMediaAttr().enabled);   // attributes loaded (and not asked again): else setMediaAttr drops the change (-2)
         act.onParamClick(true);                                        // the fragment's camera-settings call (the first commit hides its button)
         com.velneRia.lxSettingViewOld v = act.settingViewOld;          // this camera offers no EIS: the panel without it
         assertTrue(v.isShown());

@@ -66,7 +66,8 @@ public class ActGpsCtrlSettingsTest {
         sim.capability = SdCardManager.CAP_EIS_PANEL;
         open();
         await(() -> act.deviceManager.isSeekable() && act.deviceManager.getSourceInfo().hasInit
-                && unnamed.CameraController.getInstance().getMediaAttr().enabled);   // attributes loaded: else the change is dropped
+                && unnamed.CameraController.getInstance().getPendingFlags() == 0
+                && unnamed.CameraController.getInstance().getMediaAttr().enabled);   // attributes loaded (and not asked again): else the change is dropped
         act.onParamClick(true);                                           // the fragment's camera-settings call
         assertEquals(View.VISIBLE, act.settingView.getVisibility());
         assertEquals(View.GONE, act.settingViewOld.getVisibility());

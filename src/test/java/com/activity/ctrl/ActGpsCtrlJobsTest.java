@@ -5,7 +5,11 @@ import static com.activity.ctrl.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
+import android.location.LocationManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,11 +19,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import com.almeDor.lxSclSlider;
 import com.almeDor.lxVTextBtn1;
 import com.mjx.deercgo.R;
+import com.velneRia.LogManager;
 import com.velneRia.lxConfirmSlider;
 import com.velneRia.lxConfirmView;
 
@@ -28,6 +35,9 @@ import java.io.File;
 import drone.DroneSim;
 import unnamed.CameraDevice;
 import unnamed.FileUtils;
+import unnamed.FlightProtocol;
+import unnamed.FlyLogRecorder;
+import unnamed.GeoMath;
 
 /** Jobs of the GPS flight screen against the stand-in drone on loopback, opened from the chooser and tapped as a user does. */
 @RunWith(RobolectricTestRunner.class)
@@ -169,5 +179,370 @@ public class ActGpsCtrlJobsTest {
         synchronized (sim) { sim.altitude = 5; }
         await(() -> act.flyInfoText.getText().toString().contains("H 5m"));
         assertTrue(act.flyOpts.high == 12.0);
+    }
+
+    @Test
+    public void liveVideoIsShownAndZoomsBySliderButtonAndPinch() throws Exception {
+        await(() -> act.lastFrame != null);                       // live frames reach the video view
+        act.zoomSlider.setValue(0.5f);                            // slider drag
+        act.zoomSlider.report(lxSclSlider.SlideAction.Move);
+        assertEquals(3.45f, act.eglView.getScale(), 0.01f);
+        assertEquals(0.5f, act.zoomButton.getPercent(), 0.01f);   // the other control follows
+        act.zoomSlider.report(lxSclSlider.SlideAction.Click);     // a tap resets
+        assertEquals(1f, act.eglView.getScale(), 0.01f);
+        act.zoomButton.onClick(act.zoomButton.addButton);         // + button: one tenth of the range
+        assertEquals(1.49f, act.eglView.getScale(), 0.01f);
+        act.eglView.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
+        act.eglView.onTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 200, 100));
+        act.eglView.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 100, 300, 100));
+        assertEquals(2.98f, act.eglView.getScale(), 0.01f);      // span doubled
+        assertEquals(2.98f, act.zoomSlider.getValue(), 0.01f);
+        assertTrue(act.altText.isShown() || act.altText.getVisibility() == android.view.View.VISIBLE);
+        act.eglView.onTouchEvent(touch(MotionEvent.ACTION_UP, 100, 100));
+        assertEquals(android.view.View.GONE, act.altText.getVisibility());
+    }
+
+    @Test
+    public void backLeavesTheScreenStoppingWhatItStarted() throws Exception {
+        await(() -> act.deviceManager.isStarted() && act.commandQueue.isConnected()
+                && act.deviceManager.getOptions() != null && act.deviceManager.getOptions().present);
+        if (act.gpsFragment.photoBtn.isShown()) tap(act.gpsFragment.switchBtn);
+        tap(act.gpsFragment.videoBtn);                                    // a video running on the phone
+        assertTrue(act.eglView.getRecState() != 0);
+        Thread sender = act.cmdSender, refresher = act.refreshThread, poll = act.gpsFragment.pollThread;
+        assertTrue(sender.isAlive() && refresher.isAlive() && poll.isAlive());
+        act.onBackPressed();
+        assertTrue(act.isFinishing());
+        controller.pause();
+        assertEquals(0, act.eglView.getRecState());                      // the phone video stops with the screen (the card's goes on: kind 0)
+        controller.stop().destroy();
+        sender.join(3000);
+        refresher.join(3000);
+        poll.join(3000);
+        assertFalse(sender.isAlive() || refresher.isAlive() || poll.isAlive());
+    }
+
+    @Test
+    public void flightLogCountsTimeKeepsRecordsAndReplaysOneOnTheMap() throws Exception {
+        LogManager log = LogManager.getInstance();
+        log.init(RuntimeEnvironment.getApplication());            // what lxApplication.onCreate does
+        FlyLogRecorder.FlyStats stats = FlyLogRecorder.current.flyStats;
+        long time0 = stats.getFlyTime();
+        int count0 = stats.getFlyCount();
+        // phone position, as the map presenter reports each fix (its own path needs the Google map, never ready here)
+        act.gpsManager.presenter.events.onLocationUpdate(22.5890, 113.9610, true, "here");
+        synchronized (sim) { sim.flying = true; sim.altitude = 12; sim.lat += 0.0005; }
+        await(() -> log.size() == 1 && log.getRecords().get(0).high == 12.0 && log.getRecords().get(0).distance > 50);
+        LogManager.FlightRecord rec = log.getRecords().get(0);
+        assertTrue(rec.getPhonePos().lat != 0 && rec.getDronePos().lat > 22.5895);
+        await(() -> stats.getFlyCount() == count0 + 1);          // one flight after 5 s in the air
+        assertTrue(stats.getFlyTime() - time0 >= 5000);
+        synchronized (sim) { sim.flying = false; sim.altitude = 0; }
+        await(() -> !act.commandQueue.flightStatus.isFlightPhase());
+        tap(act.gpsFragment.settingsBtn);                         // the fly-settings record list
+        tap(act.flySetView.flyRecBtn);
+        assertEquals(1, act.flySetView.recordList.getAdapter().getCount());
+        act.flySetView.recordList.performItemClick(null, 0, 0);  // replay: map view, settings hidden
+        assertEquals(ActGpsCtrl.ViewMode.Map, act.flyContainer.getTag());
+        assertEquals(android.view.View.GONE, act.flySetView.getVisibility());
+    }
+
+    CameraDevice.StreamSettingsData info() {
+        return act.deviceManager.getSourceInfo();
+    }
+
+    int media(String key) {
+        synchronized (sim) { return sim.media.optInt(key); }
+    }
+
+    @Test
+    public void cameraPanelSettingsReachTheDroneAndShowWhatItReports() throws Exception {
+        await(() -> act.deviceManager.isStarted() && act.deviceManager.getOptions().present && act.deviceManager.getOptions().totalBytes > 0
+                && unnamed.CameraController.getInstance().getPendingFlags() == 0
+                && unnamed.CameraController.getInstance().getMediaAttr().enabled);   // attributes loaded (and not asked again): else setMediaAttr drops the change (-2)
+        act.onParamClick(true);                                        // the fragment's camera-settings call (the first commit hides its button)
+        com.velneRia.lxSettingViewOld v = act.settingViewOld;          // this camera offers no EIS: the panel without it
+        assertTrue(v.isShown());
+        String used = v.sdCapacityText.getText().toString();
+        assertFalse(used, used.contains("--"));                        // SD space read since the screen opened
+        tap(v.sd4kBtn);                                                // resolution
+        await(() -> media("resolution") == 0 && info().resolutionZero);   // set, then read back by the app
+        tap(v.imgModeBtn);
+        tap(v.sunnyDayText);                                           // colour effect
+        await(() -> media("specialeffects") == 3 && info().effect3);
+        com.almeDor.lx2ImgSlider b = v.brightnessSlider;              // the thumb taken where it is drawn, dragged right
+        int[] at = new int[2], thumb = new int[2];
+        b.getLocationOnScreen(at);
+        b.thumbView.getLocationOnScreen(thumb);
+        float x0 = thumb[0] - at[0] + b.thumbView.getWidth() / 2f;
+        drag(b, x0, x0 + b.bgView.getWidth() / 4f, b.getHeight() / 2f);
+        int sent = (int) b.value;
+        await(() -> media("brightness") == sent && info().brightness == sent);
+        assertEquals(sent, (int) b.value);                            // the camera's value stays, no preset snaps back
+        tap(act.gpsFragment.eyeBtn);                                   // mirror, from the top menu
+        tap(act.gpsFragment.mirrorBtn);
+        await(() -> { synchronized (sim) { return sim.mirror; } });
+        sim.takePicture();                                             // SD format after the prompt's OK
+        act.onParamClick(true);
+        tap(v.stmModeBtn);
+        tap(v.formatText);
+        tap(act.getPromitView().okButton);
+        await(() -> { synchronized (sim) { return sim.photos.isEmpty(); } });
+        await(() -> act.deviceManager.getOptions().usedBytes == 0);   // the space is read again after the format
+    }
+
+    void slide() {
+        slide(act);
+    }
+
+    /** Flying with a GPS fix, location allowed and on. */
+    void readyForMission() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) act.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        synchronized (sim) { sim.flying = true; sim.gpsOn = true; }
+        await(() -> act.deviceManager.isPrepared() && act.commandQueue.isConnected()
+                && act.commandQueue.flightStatus.getFlightMode() == 2 && act.commandQueue.flightStatus.isGpsFixed());
+    }
+
+    @Test
+    public void waypointMissionUploadsStartsAndStopsTheCruise() throws Exception {
+        readyForMission();
+        tap(act.flyContainer);                                            // the map full screen
+        tap(act.btnThird);                                                // GPS row without a phone fix: refused
+        assertEquals(act.getString(R.string.set_tip_PhoneGpsLow), ShadowToast.getTextOfLatestToast());
+        act.gpsManager.presenter.events.onLocationUpdate(22.5890, 113.9610, true, "here");
+        tap(act.btnThird);                                                // GPS row out
+        tap(act.pointBtn);                                                // waypoints: tap points on the map
+        assertFalse(act.rightTextBtn.mainView.hasOnClickListeners());     // submit waits for points
+        // The points live as Google map markers, and the map is never ready under this host: what
+        // submit does once the map holds five points, with the two segments forEachSegment hands on.
+        act.submitTrackData();
+        assertTrue(act.getLoadView().isShowing());
+        GeoMath.LatLng2[] p = new GeoMath.LatLng2[5];
+        for (int i = 0; i < 5; i++) p[i] = new GeoMath.LatLng2(22.5901 + i * 0.0001, 113.9620);
+        ActGpsCtrl.forwardSendCommandDelayed(act, "submit", 350, 1, FlightProtocol.CommandType.UpCruise,
+                act.commandQueue.buildUpCruise(0, 5, act.circleState, p[0], p[1], p[2]));
+        ActGpsCtrl.forwardSendCommandDelayed(act, "submit", 1000, 1, FlightProtocol.CommandType.UpCruise,
+                act.commandQueue.buildUpCruise(1, 5, act.circleState, p[3], p[4]));
+        await(() -> act.confirmPopup != null && act.confirmPopup.isShowing());   // upload ok: confirm the cruise
+        synchronized (sim) {                                              // every point reached the drone first
+            assertEquals(5, sim.waypoints.size());
+            assertEquals(22.5905, sim.waypoints.get(4)[0], 1e-6);
+        }
+        assertFalse(act.getLoadView().isShowing());                      // the spinner went with the last ack
+        assertTrue(Screens.shown(com.velneRia.lxSubmitView.class));       // and the upload-ok popup came
+        slide();
+        await(() -> sim.mode == 6 && act.commandQueue.flightStatus.getFlightMode() == 6);
+        tap(act.pointBtn);                                                // the point button's stop
+        await(() -> sim.mode == 0 && act.commandQueue.flightStatus.getFlightMode() == 2);
+    }
+
+    @Test
+    public void drawnTrackIsTakenFromThePathView() throws Exception {
+        readyForMission();
+        act.gpsManager.presenter.events.onLocationUpdate(22.5890, 113.9610, true, "here");
+        tap(act.flyContainer);                                            // the map full screen
+        tap(act.btnThird);                                                // GPS row out
+        tap(act.btnFirst);                                                // track mode: draw on the map
+        assertEquals(ActGpsCtrl.GpsMode.Track, act.gpsMode);
+        assertEquals(android.view.View.VISIBLE, act.pathView.getVisibility());
+        act.pathView.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
+        act.pathView.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 150, 120));
+        act.pathView.onTouchEvent(touch(MotionEvent.ACTION_UP, 200, 160));
+        // the path went to the map (markers from screen points need the Google map) and the view is put away
+        assertEquals(android.view.View.GONE, act.pathView.getVisibility());
+        assertTrue(act.pathView.getPointList() == null);        // cleared
+    }
+
+    void modeButton(int id) {
+        modeCard(act, id);
+    }
+
+    @Test
+    public void appControlFollowMeAndHeadlessFromTheModePopup() throws Exception {
+        readyForMission();
+        GeoMath.LatLng2 fix = GeoMath.toMapCoords(new GeoMath.LatLng2(22.5890, 113.9610));
+        act.gpsManager.presenter.currentPoint.set(fix.lat, fix.lng);      // the map's last phone fix (map coordinates)
+        modeButton(R.id.ModeSelViewCtrlBtn);                              // app control, confirmed on the tip window
+        slide();
+        assertTrue(act.circleOn);
+        act.gpsFragment.hrSlider.setValueY(1f);                           // virtual sticks reach the drone
+        act.gpsFragment.eaSlider.setValueY(1f);
+        await(() -> { synchronized (sim) { return sim.throttle > 200; } });
+        act.gpsFragment.hrSlider.setValueY(0.5f);
+        act.gpsFragment.eaSlider.setValueY(0.5f);
+        modeButton(R.id.ModeSelViewFollowBtn);                            // follow me: phone position first
+        slide();
+        await(() -> sim.mode == 4 && act.commandQueue.flightStatus.getFlightMode() == 4);
+        synchronized (sim) { assertEquals(22.5890, sim.phone[0], 1e-4); assertEquals(113.9610, sim.phone[1], 1e-4); }
+        tap(act.gpsFragment.funBtn);                                      // in follow mode the function button leaves it
+        await(() -> sim.mode == 0 && act.gpsFragment.getFunMode() == com.activity.ctrl.fragment.FrgmGpsCtrl.FunMode.Nil);
+        modeButton(R.id.ModeSelViewHeadlessBtn);                          // headless on
+        slide();
+        await(() -> { synchronized (sim) { return sim.headless; } });
+        drain();                                                          // acked
+        modeButton(R.id.ModeSelViewHeadlessBtn);                          // and off again
+        await(() -> { synchronized (sim) { return !sim.headless; } });
+        await(() -> !act.headlessMode);                                   // the drone's report clears it
+        act.modeSelPopup.dismiss();
+        tap(act.gpsFragment.funBtn);                                      // the card shows it off: the next tap asks first
+        assertFalse(((lxVTextBtn1) act.modeSelPopup.getContentView().findViewById(R.id.ModeSelViewHeadlessBtn)).isChecked());
+    }
+
+    /** Waits until the send queue is empty (an ack drops every queued item of its command type). */
+    void drain() throws Exception {
+        await(() -> { synchronized (act.cmdSender.pending) { return act.cmdSender.pending.isEmpty(); } });
+    }
+
+    boolean sent(int cmd, int value) {
+        synchronized (sim) {
+            for (byte[] f : sim.received) if (f.length > 4 && (f[0] & 0xFF) == 0xAA && f[1] == cmd && f[4] == value) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void flySettingsCalibrationGpsSwitchAndThrottleHandReachTheDrone() throws Exception {
+        await(() -> act.deviceManager.isPrepared() && act.commandQueue.isConnected() && act.commandQueue.flightStatus.isIdle()
+                && act.commandQueue.flightStatus.isFenceOn());
+        tap(act.gpsFragment.settingsBtn);
+        tap(act.flySetView.checkBtn);
+        tap(act.flySetView.geoCheck.button);                                // compass calibration
+        await(() -> sent(0x1D, 4));
+        drain();
+        synchronized (sim) { sim.mode = 10; }                              // the drone reports the vertical step
+        await(() -> act.getString(R.string.lxFlySetView_ceoTipx2).equals(act.flySetView.geoCheck.tipView.getText().toString()));
+        await(() -> act.tipPopup != null && act.tipPopup.isShowing());    // and the calibration tip window opens
+        synchronized (sim) { sim.mode = 9; }                               // the horizontal one
+        await(() -> act.getString(R.string.lxFlySetView_ceoTipx1).equals(act.flySetView.geoCheck.tipView.getText().toString()));
+        synchronized (sim) { sim.mode = 0; }
+        await(() -> !act.tipPopup.isShowing());
+        sim.pressRecordButton();                                           // the GPS and throttle-hand rows show while the card records
+        await(() -> act.deviceManager.isMuted());
+        tap(act.flySetView.mainView);
+        tap(act.gpsFragment.settingsBtn);
+        tap(act.flySetView.droneBtn);
+        int hand = act.gpsFragment.ctrlMode;
+        View other = hand == 2 ? act.flySetView.ctrlMode1View : act.flySetView.ctrlMode2View;
+        assertTrue(other.isShown());                                       // the other throttle hand
+        other.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        other.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertEquals(hand == 2 ? 1 : 2, act.gpsFragment.ctrlMode);        // the sticks swap with it
+        await(() -> sent(0x1D, 16));
+        drain();
+        tap(act.flySetView.gpsBtn);                                        // GPS on
+        await(() -> { synchronized (sim) { return sim.gpsOn; } });
+        synchronized (sim) { sim.flying = true; }                          // rule: no calibration in flight
+        await(() -> act.commandQueue.flightStatus.isFlightPhase());
+        tap(act.flySetView.checkBtn);
+        assertEquals(0, act.onCheckRequested(act.flySetView, 0));
+    }
+
+    @Test
+    public void handGesturesTakeAPhotoAndStartAVideoAfterTheCountdown() throws Exception {
+        await(() -> act.deviceManager.isStarted() && act.commandQueue.isConnected()
+                && act.deviceManager.getOptions() != null && act.deviceManager.getOptions().present);
+        java.io.File pics = new java.io.File(unnamed.FileUtils.getDirPath(act, "SkyCam PIC"));
+        sim.hand = 3;                                                      // an upright hand in view
+        boolean[] counted = {false};
+        await(() -> {                                                      // detections every 300 ms, then a 3 s countdown
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            counted[0] |= act.delayView.getVisibility() == android.view.View.VISIBLE;
+            return pics.list() != null && pics.list().length > 0;
+        });
+        assertTrue(counted[0]);
+        await(() -> { synchronized (sim) { return !sim.photos.isEmpty(); } });   // and one on the card
+        sim.hand = 2;                                                      // a flat hand: video after the countdown
+        await(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            return act.eglView.getRecState() != 0;
+        });
+        sim.hand = 0;
+    }
+
+    @Test
+    public void videoAndMapSwapAndTheMapTypeAndProviderChange() throws Exception {
+        assertEquals(ActGpsCtrl.ViewMode.Play, act.flyContainer.getTag());
+        tap(act.flyContainer);                                             // tap the small window: map full screen
+        assertEquals(ActGpsCtrl.ViewMode.Map, act.flyContainer.getTag());
+        assertEquals(android.view.View.VISIBLE, act.backButton.getVisibility());
+        tap(act.bottomBar2);                                               // satellite map
+        assertTrue(act.gpsManager.presenter.satelliteMode);
+        tap(act.flyPanel);                                                 // normal map
+        assertFalse(act.gpsManager.presenter.satelliteMode);
+        int type = act.gpsManager.getMapType();
+        assertTrue(act.flyContainer.isShown());
+        act.flyContainer.performLongClick();                               // next map provider, named in a tip
+        assertEquals((type + 1) % 3, act.gpsManager.getMapType());
+        assertEquals(new String[]{"Automatic", "Gaode", "Google"}[type], ShadowToast.getTextOfLatestToast());
+        assertEquals(android.view.View.VISIBLE, act.mapScaleView.getVisibility());   // scale bar on the (Google) map view
+        act.gpsManager.switchMapType(false);                               // the choice is kept: put it back
+        tap(act.flyContainer);                                             // and back to the video
+        assertEquals(ActGpsCtrl.ViewMode.Play, act.flyContainer.getTag());
+    }
+
+    @Test
+    public void unlockAndGimbalRideInTheAppControlSticks() throws Exception {
+        synchronized (sim) { sim.locked = true; }                         // on the ground with the motors locked
+        await(() -> act.deviceManager.isPrepared() && act.commandQueue.isConnected() && act.commandQueue.flightStatus.isLockMode());
+        modeButton(R.id.ModeSelViewCtrlBtn);                              // app control
+        slide();
+        await(() -> act.gpsFragment.lockBtn.isShown());                   // shown in app control while the drone is locked
+        tap(act.gpsFragment.lockBtn);                                     // unlock the motors, slider confirm
+        slide();
+        await(() -> { synchronized (sim) { return sim.motorsOn; } });
+        act.gpsFragment.ptzSlider.setValue(1);                            // gimbal up, then down
+        await(() -> { synchronized (sim) { return sim.ptz == 1; } });
+        act.gpsFragment.ptzSlider.setValue(-1);
+        await(() -> { synchronized (sim) { return sim.ptz == -1; } });
+    }
+
+    @Test
+    public void remoteCameraKeysAndTheStorageFullWarning() throws Exception {
+        await(() -> act.deviceManager.isStarted() && act.commandQueue.isConnected()
+                && act.deviceManager.getOptions() != null && act.deviceManager.getOptions().present);
+        java.io.File pics = new java.io.File(unnamed.FileUtils.getDirPath(act, "SkyCam PIC"));
+        sim.pressPhotoButton();                                            // the camera key on the remote
+        await(() -> pics.list() != null && pics.list().length == 1);
+        sim.pressRecordButton();                                           // record key: video on the phone and the card
+        await(() -> act.eglView.getRecState() != 0);
+        await(() -> { synchronized (sim) { return sim.recording; } });
+        await(() -> act.isTfRecording());                                  // the TF badge: the card records
+        sim.pressRecordButton();                                           // the second press stops both
+        await(() -> act.eglView.getRecState() == 0);
+        await(() -> { synchronized (sim) { return !sim.recording; } });
+        await(() -> !act.isTfRecording());
+        sim.pressRecordButton();
+        java.io.File dir = act.getExternalFilesDir(null) != null ? act.getExternalFilesDir(null) : act.getFilesDir();
+        org.robolectric.shadows.ShadowStatFs.registerStats(dir, 100, 0, 0);   // phone storage full
+        await(() -> act.getString(R.string.phoneMemoryIsFull).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void flySettingsOpenOnlyOnTheGroundWithAFenceSet() throws Exception {
+        await(() -> act.commandQueue.isConnected() && act.deviceManager.isPrepared()
+                && act.commandQueue.flightStatus.isIdle() && act.commandQueue.flightStatus.isFenceOn());
+        tap(act.gpsFragment.settingsBtn);                                  // on the ground with a fence: no refusal
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        assertTrue(act.flySetView.isShown());
+        tap(act.flySetView.mainView);
+        synchronized (sim) { sim.signal = 0x03; }                          // no fence reported
+        await(() -> !act.commandQueue.flightStatus.isFenceOn());
+        tap(act.gpsFragment.settingsBtn);
+        assertEquals(act.getString(R.string.ShowMsg_unSetting), ShadowToast.getTextOfLatestToast());
+        synchronized (sim) { sim.signal = 0x0B; sim.flying = true; }      // fence set, but flying
+        await(() -> act.commandQueue.flightStatus.isFenceOn() && act.commandQueue.flightStatus.isFlightPhase());
+        tap(act.gpsFragment.settingsBtn);
+        assertEquals(act.getString(R.string.ShowMsg_flyingIsContSetFence), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withoutFlightProtocolTheHyTelemetryDrivesTheScreen() throws Exception {
+        await(() -> act.commandQueue.isConnected() && act.flyInfoText.getText().toString().contains("D 0m"));
+        sim.speaksFp = false;                                              // a drone that only speaks HY
+        synchronized (sim) { sim.altitude = 7; sim.elevator = 255; }       // flying forward at 5 m/s
+        await(() -> !act.commandQueue.isConnected() && act.flyInfoText.getText().toString().contains("H 7m")
+                && act.flyInfoText.getText().toString().contains("HS 5.0m/s"));
+        assertTrue(act.flyInfoText.getText().toString().contains("D 0m"));   // HY tells no distance: not the speed
     }
 }

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import unnamed.UiUtils;
 import unnamed.ViewFactory;
 
 // 倒计时

@@ -13,7 +13,6 @@ import androidx.annotation.AttrRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import unnamed.UiUtils;
 import unnamed.ViewFactory;
 
 /**

@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.UiUtils;
 import unnamed.ViewFactory;
 
 /**

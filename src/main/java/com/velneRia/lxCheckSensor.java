@@ -14,7 +14,6 @@ import androidx.annotation.Nullable;
 import com.almeDor.lxBtn;
 import com.mjx.deercgo.R;
 
-import unnamed.UiUtils;
 import unnamed.ViewFactory;
 
 /**

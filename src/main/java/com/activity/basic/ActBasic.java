@@ -23,7 +23,6 @@ import java.util.Set;
 
 import unnamed.AppLog;
 import unnamed.LanguageUtils;
-import unnamed.UiUtils;
 import unnamed.ViewFactory;
 
 /**

@@ -76,7 +76,7 @@ public class DroneSim {
     /** From the stick frame's switch byte: motors unlocked and lamp (toggled by a bit's pulse), gimbal moving up 1 / down -1. */
     public boolean motorsOn = false, lamp = false;
     public int ptz = 0;
-    /** The camera's capability bits in its video status: 1 a compact camera, 2 settings with EIS, ISO and white balance. */
+    /** The camera's capability bits in its video status: 1 a compact camera, 2 settings with EIS, ISO and white balance, 4 the device flag isMuted. */
     public int capability = 0;
     /** Which telemetry the drone sends (FlightProtocol status / HY position); both unless a run picks one. */
     public volatile boolean speaksFp = true, speaksHy = true;

@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * 设备基类: PlayerManager 与各设备(SdCardManager, StatusCallback, LgcDevice)共用的接口。
  * Where the facade and a device name one hook twice, the facade's name defaults to the device's
- * (setSpeed = capture, setMute = record and isMuted = its record state, sendData = sendRawData,
+ * (setSpeed = capture, setMute = record, sendData = sendRawData,
  * setLooping = setMirror (isMirror reads it back), getBufferPercent = formatSdCard,
  * isPrepared = isConnected, isAvailable = hasDeviceInfo, isPlayable = isStreamReady,
  * onRestoreState = onCreate, onForeground = onResume, onBackground = onPause,
@@ -187,6 +187,8 @@ public abstract class CameraDevice {
     public boolean isPortrait() { return getHeight() > getWidth(); }
     /** A device without its own mirror command is mirrored in the view. */
     public boolean isSoftMirror() { return true; }
+    /** An EIS device is one mirrored in the view: its mirror is the app's, not the camera's. */
+    public boolean isEisDevice() { return isSoftMirror(); }
     public boolean isCompact() { return false; }
     public String getFirmwareVersion() { return null; }
     public int getVideoMode() { return -1; }
@@ -230,7 +232,7 @@ public abstract class CameraDevice {
     public boolean isSeeking() { return seeking; }
     public boolean isFinished() { return false; }
     public boolean isReady() { return isConnected(); }
-    public boolean isMuted() { return sdStatus.recordState == 1; }
+    public boolean isMuted() { return false; }
     public boolean isDecoding() { return false; }
     public boolean isAudioOnly() { return false; }
     public boolean isAvailable() { return hasDeviceInfo(); }

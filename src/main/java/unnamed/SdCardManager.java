@@ -31,11 +31,13 @@ public class SdCardManager extends CameraDevice implements
 
     public static final int DEFAULT_VALUE = 0;
     /**
-     * Bits of the camera's "capability" in its video status: a compact camera, and one whose
-     * settings offer EIS, ISO and white balance (the newer camera panel).
+     * Bits of the camera's "capability" in its video status: a compact camera, one whose
+     * settings offer EIS, ISO and white balance (the newer camera panel), and the device flag
+     * isMuted.
      */
     public static final int CAP_COMPACT = 1;
     public static final int CAP_EIS_PANEL = 2;
+    public static final int CAP_MUTED = 4;
     public static final String SD_CARD_NAME = "SD Card";
     public static final SdCardManager INSTANCE = new SdCardManager();
     public String sdCardPath = null;
@@ -1058,6 +1060,11 @@ public class SdCardManager extends CameraDevice implements
     @Override
     public boolean isSeekable() {
         return (session.videoInfo.capability & CAP_EIS_PANEL) != 0;
+    }
+
+    @Override
+    public boolean isMuted() {
+        return (session.videoInfo.capability & CAP_MUTED) != 0;
     }
 
     @Override

@@ -5096,10 +5096,11 @@ public class ActGpsCtrl
     } else
     // =====================停止本地录像 ===================
     if (this.deviceManager.isLgcType()) {
-      // Remote recording is stopped for kinds 1, 2 and 4, the kinds startRecord starts it for.
+      // Remote recording is stopped with the phone's, except on a lost link (kind 3).
       if (kind == 1
         || kind == 2
         || kind == 4
+        || kind == 0
       ) {
         this.deviceManager.setMute(false);
         if (commandQueue.isConnected()) {
@@ -5110,6 +5111,7 @@ public class ActGpsCtrl
       if (kind == 1
         || kind == 2
         || kind == 4
+        || kind == 0
       ) {
         this.deviceManager.setMute(false);
         if (commandQueue.isConnected()) {
@@ -5639,7 +5641,6 @@ public class ActGpsCtrl
             sendCommand(who, 3, type, commandQueue.buildSetCmd((byte) 16, circleState));
             sendCommand(who, 3, type, commandQueue.buildSetCmd((byte) 0x00, circleState));
         }
-        if (gpsFragment != null) gpsFragment.onModeChanged(qg ? 2 : 1);
         return true;
     }
 
@@ -5666,7 +5667,7 @@ public class ActGpsCtrl
         // Without a display view there is nothing to mirror.
         if (eglView == null)
             return;
-        if (FeatureUtil.isEisSupported()) {
+        if (deviceManager.isEisDevice()) {
             // EIS devices take the mirror state from preferences. A missing or non-Boolean value
             // counts as false and is written back, and both axes are mirrored together.
             Object mirror = PrefStore.get(this, "eMirrorStateKey", Boolean.FALSE);
@@ -5692,7 +5693,7 @@ public class ActGpsCtrl
         }
 
         AppLog.d(ActGpsCtrl.TAG, "update bEisDev:%d  btn.selected:%d",
-                (FeatureUtil.isEisSupported() ? 1 : 0),
+                (deviceManager.isEisDevice() ? 1 : 0),
                 (gpsFragment != null
                         ? (gpsFragment.isMirror() ? 1 : 0)
                         : -1));

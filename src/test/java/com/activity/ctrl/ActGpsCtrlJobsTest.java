@@ -207,14 +207,16 @@ public class ActGpsCtrlJobsTest {
         await(() -> act.deviceManager.isStarted() && act.commandQueue.isConnected()
                 && act.deviceManager.getOptions() != null && act.deviceManager.getOptions().present);
         if (act.gpsFragment.photoBtn.isShown()) tap(act.gpsFragment.switchBtn);
-        tap(act.gpsFragment.videoBtn);                                    // a video running on the phone
+        tap(act.gpsFragment.videoBtn);                                    // a video running on the phone and the card
         assertTrue(act.eglView.getRecState() != 0);
+        await(() -> { synchronized (sim) { return sim.recording; } });
         Thread sender = act.cmdSender, refresher = act.refreshThread, poll = act.gpsFragment.pollThread;
         assertTrue(sender.isAlive() && refresher.isAlive() && poll.isAlive());
         act.onBackPressed();
         assertTrue(act.isFinishing());
         controller.pause();
-        assertEquals(0, act.eglView.getRecState());                      // the phone video stops with the screen (the card's goes on: kind 0)
+        assertEquals(0, act.eglView.getRecState());                      // the phone video stops with the screen, the card's too
+        await(() -> { synchronized (sim) { return !sim.recording; } });
         controller.stop().destroy();
         sender.join(3000);
         refresher.join(3000);
@@ -282,6 +284,8 @@ public class ActGpsCtrlJobsTest {
         tap(act.gpsFragment.eyeBtn);                                   // mirror, from the top menu
         tap(act.gpsFragment.mirrorBtn);
         await(() -> { synchronized (sim) { return sim.mirror; } });
+        await(() -> info().mirrorFlag == 1);                           // read back from the camera
+        assertTrue(act.gpsFragment.isMirror());                        // the button shows the camera's mirror
         sim.takePicture();                                             // SD format after the prompt's OK
         act.onParamClick(true);
         tap(v.stmModeBtn);
@@ -289,6 +293,13 @@ public class ActGpsCtrlJobsTest {
         tap(act.getPromitView().okButton);
         await(() -> { synchronized (sim) { return sim.photos.isEmpty(); } });
         await(() -> act.deviceManager.getOptions().usedBytes == 0);   // the space is read again after the format
+        controller.pause().stop().destroy();                           // reopened: still mirrored, and a tap turns it off
+        controller = Screens.open(ActGpsCtrl.class);
+        act = controller.get();
+        await(() -> act.gpsFragment.isMirror());
+        tap(act.gpsFragment.eyeBtn);
+        tap(act.gpsFragment.mirrorBtn);
+        await(() -> { synchronized (sim) { return !sim.mirror; } });
     }
 
     void slide() {
@@ -402,10 +413,12 @@ public class ActGpsCtrlJobsTest {
     }
 
     @Test
-    public void flySettingsCalibrationGpsSwitchAndThrottleHandReachTheDrone() throws Exception {
+    public void flySettingsCalibrationReachesTheDrone() throws Exception {
         await(() -> act.deviceManager.isPrepared() && act.commandQueue.isConnected() && act.commandQueue.flightStatus.isIdle()
                 && act.commandQueue.flightStatus.isFenceOn());
         tap(act.gpsFragment.settingsBtn);
+        assertEquals(View.GONE, act.flySetView.gpsView.getVisibility());  // no GPS or throttle-hand rows: the camera reports no device flag
+        assertEquals(View.GONE, act.flySetView.ctrlModeView.getVisibility());
         tap(act.flySetView.checkBtn);
         tap(act.flySetView.geoCheck.button);                                // compass calibration
         await(() -> sent(0x1D, 4));
@@ -417,21 +430,6 @@ public class ActGpsCtrlJobsTest {
         await(() -> act.getString(R.string.lxFlySetView_ceoTipx1).equals(act.flySetView.geoCheck.tipView.getText().toString()));
         synchronized (sim) { sim.mode = 0; }
         await(() -> !act.tipPopup.isShowing());
-        sim.pressRecordButton();                                           // the GPS and throttle-hand rows show while the card records
-        await(() -> act.deviceManager.isMuted());
-        tap(act.flySetView.mainView);
-        tap(act.gpsFragment.settingsBtn);
-        tap(act.flySetView.droneBtn);
-        int hand = act.gpsFragment.ctrlMode;
-        View other = hand == 2 ? act.flySetView.ctrlMode1View : act.flySetView.ctrlMode2View;
-        assertTrue(other.isShown());                                       // the other throttle hand
-        other.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        other.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-        assertEquals(hand == 2 ? 1 : 2, act.gpsFragment.ctrlMode);        // the sticks swap with it
-        await(() -> sent(0x1D, 16));
-        drain();
-        tap(act.flySetView.gpsBtn);                                        // GPS on
-        await(() -> { synchronized (sim) { return sim.gpsOn; } });
         synchronized (sim) { sim.flying = true; }                          // rule: no calibration in flight
         await(() -> act.commandQueue.flightStatus.isFlightPhase());
         tap(act.flySetView.checkBtn);
@@ -513,9 +511,11 @@ public class ActGpsCtrlJobsTest {
         await(() -> { synchronized (sim) { return !sim.recording; } });
         await(() -> !act.isTfRecording());
         sim.pressRecordButton();
+        await(() -> { synchronized (sim) { return sim.recording; } });
         java.io.File dir = act.getExternalFilesDir(null) != null ? act.getExternalFilesDir(null) : act.getFilesDir();
         org.robolectric.shadows.ShadowStatFs.registerStats(dir, 100, 0, 0);   // phone storage full
         await(() -> act.getString(R.string.phoneMemoryIsFull).equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> { synchronized (sim) { return act.eglView.getRecState() == 0 && !sim.recording; } });   // both recordings stop
     }
 
     @Test

@@ -110,16 +110,20 @@ public class ActGpsCtrlSettingsTest {
     }
 
     @Test
-    public void flySettingsShowTheGpsAndThrottleHandRowsWhileTheCardRecords() throws Exception {
+    public void flySettingsOfACameraWithTheDeviceFlagSetTheDronesGpsAndThrottleHand() throws Exception {
+        sim.capability = SdCardManager.CAP_MUTED;                         // the flag shows the GPS and throttle-hand rows
         open();
-        await(() -> act.commandQueue.isConnected() && act.commandQueue.flightStatus.isFenceOn());
-        act.onSettingsClick();
-        assertEquals(View.GONE, act.flySetView.gpsView.getVisibility());
-        sim.pressRecordButton();                                          // the remote's record key: the card records
-        await(() -> act.deviceManager.isMuted());
-        act.onSettingsClick();
-        assertEquals(View.VISIBLE, act.flySetView.gpsView.getVisibility());
-        assertEquals(View.VISIBLE, act.flySetView.ctrlModeView.getVisibility());
+        await(() -> act.deviceManager.isMuted() && act.commandQueue.isConnected());
+        tap(act.gpsFragment.settingsBtn);
+        tap(act.flySetView.droneBtn);
+        assertTrue(act.flySetView.ctrlMode2View.selected);               // the drone's hand
+        Screens.press(act.flySetView.ctrlMode1View);                      // the other hand
+        assertEquals(2, act.gpsFragment.ctrlMode);                        // the sticks stay as the screen sets them
+        await(() -> { synchronized (sim) { return sim.throttleHand == 1; } });
+        await(() -> act.flySetView.ctrlMode1View.selected && !act.flySetView.ctrlMode2View.selected);   // the card follows the drone
+        assertEquals(2, act.gpsFragment.ctrlMode);
+        tap(act.flySetView.gpsBtn);                                       // GPS on
+        await(() -> { synchronized (sim) { return sim.gpsOn; } });
     }
 
     @Test

@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -15,6 +16,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -90,7 +92,7 @@ public class DroneSim {
     public volatile int stallAfter = -1;
     private int counter = 0, udpSeq = 0;
 
-    private final List<java.io.Closeable> sockets = new ArrayList<>();
+    private final List<Closeable> sockets = new ArrayList<>();
     private final List<Thread> servers = new ArrayList<>();   // the threads blocked in accept/receive on the fixed ports
     private DatagramSocket udp;
     private volatile boolean running = false;
@@ -126,16 +128,54 @@ public class DroneSim {
         udp.setReuseAddress(true);
         udp.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), ctrlPort));
         sockets.add(udp);
-        servers.add(thread(() -> { while (running) { Socket s = cmd.accept(); sockets.add(s); thread(() -> serveCommands(s)); } }));
-        servers.add(thread(() -> { while (running) { Socket s = video.accept(); sockets.add(s); thread(() -> serveVideo(s)); } }));
-        servers.add(thread(this::serveControl));
-        thread(() -> { while (running) { Thread.sleep(100); tick(0.1); } });
+        servers.add(thread(new Body() {
+            @Override
+            public void run() throws Exception {
+                while (running) {
+                    final Socket s = cmd.accept();
+                    sockets.add(s);
+                    thread(new Body() {
+                        @Override
+                        public void run() throws Exception {
+                            serveCommands(s);
+                        }
+                    });
+                }
+            }
+        }));
+        servers.add(thread(new Body() {
+            @Override
+            public void run() throws Exception {
+                while (running) {
+                    final Socket s = video.accept();
+                    sockets.add(s);
+                    thread(new Body() {
+                        @Override
+                        public void run() throws Exception {
+                            serveVideo(s);
+                        }
+                    });
+                }
+            }
+        }));
+        servers.add(thread(new Body() {
+            @Override
+            public void run() throws Exception {
+                serveControl();
+            }
+        }));
+        thread(new Body() {
+            @Override
+            public void run() throws Exception {
+                while (running) { Thread.sleep(100); tick(0.1); }
+            }
+        });
     }
 
     public void stop() {
         synchronized (this) {
             running = false;
-            for (java.io.Closeable c : sockets) {
+            for (Closeable c : sockets) {
                 try { c.close(); } catch (Exception ignored) { }
             }
             sockets.clear();
@@ -147,8 +187,13 @@ public class DroneSim {
 
     interface Body { void run() throws Exception; }
 
-    private Thread thread(Body b) {
-        Thread t = new Thread(() -> { try { b.run(); } catch (Exception ignored) { } }, "DroneSim");
+    private Thread thread(final Body b) {
+        Thread t = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try { b.run(); } catch (Exception ignored) { }
+            }
+        }, "DroneSim");
         t.setDaemon(true);
         t.start();
         return t;
@@ -233,7 +278,7 @@ public class DroneSim {
                 break;
             }
             case "setmediaattr":
-                for (java.util.Iterator<String> it = media.keys(); it.hasNext(); ) {
+                for (Iterator<String> it = media.keys(); it.hasNext(); ) {
                     String k = it.next();
                     if (cmd.has(k) && cmd.getInt(k) >= 0) media.put(k, cmd.getInt(k));
                 }
@@ -338,14 +383,17 @@ public class DroneSim {
     /** Opens a one-shot port: the first client gets the bytes (the first limit of them, then nothing until the drone stops, if limit >= 0), then the socket closes. */
     private int serveOnce(final byte[] data, final int limit) throws Exception {
         final ServerSocket s = server(0);
-        thread(() -> {
-            try (Socket c = s.accept()) {
-                s.setSoTimeout(5000);
-                c.getOutputStream().write(data, 0, limit < 0 ? data.length : Math.min(limit, data.length));
-                c.getOutputStream().flush();
-                while (running && limit >= 0 && limit < data.length) Thread.sleep(10);
-            } finally {
-                s.close();
+        thread(new Body() {
+            @Override
+            public void run() throws Exception {
+                try (Socket c = s.accept()) {
+                    s.setSoTimeout(5000);
+                    c.getOutputStream().write(data, 0, limit < 0 ? data.length : Math.min(limit, data.length));
+                    c.getOutputStream().flush();
+                    while (running && limit >= 0 && limit < data.length) Thread.sleep(10);
+                } finally {
+                    s.close();
+                }
             }
         });
         return s.getLocalPort();

@@ -39,12 +39,17 @@ public class lxAVPlayer {
         return state;
     }
 
-    public int StartPlay(boolean tcp, int mode, String url) {
+    public int StartPlay(boolean tcp, int mode, final String url) {
         StopPlay();
         if (url == null) return -1;
         final Socket s = new Socket();
         socket = s;
-        new Thread(() -> play(s, url), "lxAVPlayer").start();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                play(s, url);
+            }
+        }, "lxAVPlayer").start();
         return 0;
     }
 

@@ -46,6 +46,8 @@ import org.json.JSONObject;
 public class DroneSim {
     public final int cmdPort, ctrlPort, appPort, videoPort;
     public final long cardBytes = 8L * 1024 * 1024 * 1024;
+    /** A card is in: without one the card commands fail, getsdspace answers errorcode 1 and the video tail shows no card. */
+    public volatile boolean card = true;
 
     // ===== state =====
     public final Map<String, byte[]> photos = new LinkedHashMap<>();
@@ -59,7 +61,7 @@ public class DroneSim {
     public final List<byte[]> received = new ArrayList<>();
     public volatile byte[] lastCtrl = null;
     public int ctrlVoltage = 0;
-    long lastPulseMs = 0, lastPhotoMs = 0;
+    long lastPulseMs = 0;
     /** Flight mode commanded by the app (3 return, 4 follow, 5 circle, 6 cruise; 0 = none); fence, radius and return height as last set. */
     public int mode = 0, fenceAltitude = 120, fenceDistance = 100, radius = 10, returnHeight = 30;
     /** Battery voltage (V), satellites in view and throttle hand (1, 2: SetCmd 16 swaps it), HY temperature (°C); locked: motors off on the ground (after a one-key landing too). */
@@ -82,11 +84,11 @@ public class DroneSim {
     public int capability = 0;
     /** Which telemetry the drone sends (FlightProtocol status / HY position); both unless a run picks one. */
     public volatile boolean speaksFp = true, speaksHy = true;
-    /** Status frame's signal byte (bit 3: a fence is set). */
-    public int signal = 0x0B;
     private int stickBits = 0;
+    /** Ticks (100 ms) of compass calibration left: SetCmd 4 starts it, level step (9) then upright step (10). */
+    private int calibration = 0;
     private int lastSetCmd = 0;
-    private long lastHeadlessMs = 0;
+    private long lastHeadlessMs = 0, stickMs = 0;   // stickMs: the last stick frame, which the app sends only in app control
     public String lastTime = null;
     /** Bytes of a download the drone's link carries before it stalls until the drone stops (out of range); -1 never. */
     public volatile int stallAfter = -1;
@@ -262,7 +264,7 @@ public class DroneSim {
                 break;
             case "getsdspace": {
                 double freePct = 100.0 * (cardBytes - usedBytes()) / cardBytes;
-                reply(out, res("getsdspace_res").put("errorcode", 0).put("totalspace", 8).put("totalspace_decimals", 0)
+                reply(out, res("getsdspace_res").put("errorcode", card ? 0 : 1).put("totalspace", 8).put("totalspace_decimals", 0)
                         .put("sdspace", (int) freePct).put("sdspace_decimals", freePct - (int) freePct));
                 break;
             }
@@ -299,11 +301,11 @@ public class DroneSim {
                 reply(out, res("streamvideofinish_res"));
                 break;
             case "takepicture":
-                takePicture();
-                reply(out, res("takepicture_res").put("errorcode", 0));
+                if (card) takePicture();
+                reply(out, res("takepicture_res").put("errorcode", card ? 0 : 1));
                 break;
             case "setrecordstatus":
-                setRecording(cmd.getInt("status") == 1);
+                setRecording(card && cmd.getInt("status") == 1);
                 reply(out, res("setrecordstatus_res").put("status", recording ? 1 : 0));
                 break;
             case "setflip":
@@ -316,7 +318,7 @@ public class DroneSim {
                 break;
             case "setsdformat":
                 synchronized (this) { photos.clear(); videos.clear(); }
-                reply(out, res("setsdformat_res").put("errorcode", 0));
+                reply(out, res("setsdformat_res").put("errorcode", card ? 0 : 1));
                 break;
             case "deletefile": {
                 String name = cmd.getString("filename");
@@ -456,7 +458,7 @@ public class DroneSim {
         while (running && line.substring(5).equals(rtspName)) {
             byte[] jpg = frame(160, 90, n++);
             out.write(0); out.writeInt(160); out.writeInt(90); out.writeInt(jpg.length); out.write(jpg);
-            byte[] tail = {0x53, 0x4E, (byte) (1 | (recording ? 2 : 0) | (usedBytes() >= cardBytes ? 4 : 0)), 0, 0, 0, 0, 40};
+            byte[] tail = {0x53, 0x4E, (byte) ((card ? 1 : 0) | (recording ? 2 : 0) | (usedBytes() >= cardBytes ? 4 : 0)), 0, 0, 0, 0, 40};
             out.write(1); out.writeInt(0); out.writeInt(0); out.writeInt(tail.length); out.write(tail);
             out.flush();
             Thread.sleep(100);
@@ -538,6 +540,7 @@ public class DroneSim {
                     if ((f[8] & 16) != 0 && (stickBits & 16) == 0) lamp = !lamp;         // lamp bit pulse
                     ptz = (f[8] & 32) != 0 ? 1 : (f[8] & 64) != 0 ? -1 : 0;              // gimbal up / down while held
                     stickBits = f[8];
+                    stickMs = System.currentTimeMillis();
                 }
                 break;
             case 0x1D:   // take-off / land pulse
@@ -550,6 +553,8 @@ public class DroneSim {
                 } else if (f[4] == 1) {   // headless pulse: a repeat of the last frame within a second is a retry
                     if (lastSetCmd != 1 || System.currentTimeMillis() - lastHeadlessMs > 1000) headless = !headless;
                     lastHeadlessMs = System.currentTimeMillis();
+                } else if (f[4] == 4) {   // compass calibration: 2 s per step
+                    calibration = 40;
                 }
                 lastSetCmd = f[4];
                 event(0xD0, fpFrame(0x1D, (byte) 1));
@@ -558,13 +563,11 @@ public class DroneSim {
                 gpsOn = f[4] == 1;
                 event(0xD0, fpFrame(0x20, (byte) 1));
                 break;
-            case 0x18:   // photo: the repeats of one command within a second count once
-                if (System.currentTimeMillis() - lastPhotoMs > 1000) takePicture();
-                lastPhotoMs = System.currentTimeMillis();
+            case 0x18:   // photo: acked; the camera's takepicture, sent with it, takes the one photo
                 event(0xD0, fpFrame(0x18, (byte) 1));
                 break;
             case 0x19:
-                setRecording(f[4] == 1);
+                setRecording(card && f[4] == 1);
                 event(0xD0, fpFrame(0x18, (byte) (recording ? 1 : 0)));
                 break;
             case 0x04:
@@ -574,7 +577,10 @@ public class DroneSim {
             case 0x01:
                 synchronized (this) { phone = new double[]{le(f, 8) / 1e7, le(f, 4) / 1e7}; }
                 break;
-            case 0x1A: case 0x1E:
+            case 0x1E:   // gimbal: its state frame (7 bytes, [4] bit 0) says a check runs while the app asks for one (bit 5)
+                event(0xD0, fpFrame(0x1E, (byte) ((f[4] >> 5) & 1), (byte) 0, (byte) 0));
+                break;
+            case 0x1A:
                 break;
             case 0x02:
                 synchronized (this) { returnHeight = f[4] & 0xFF; fenceAltitude = f[5] & 0xFF; fenceDistance = (f[6] & 0xFF) | (f[7] & 0xFF) << 8; }
@@ -646,7 +652,7 @@ public class DroneSim {
         byte[] status, position, battery;
         synchronized (this) {
             double climb = (throttle - 128) / 127.0 * 3, fwd = (elevator - 128) / 127.0 * 5, side = (aileron - 128) / 127.0 * 5;
-            altitude = Math.max(0, altitude + climb * dt);
+            altitude = Math.max(0, altitude + (flying ? climb : -1) * dt);   // not flying in the air: it comes down at 1 m/s
             yaw = ((yaw + (rudder - 128) / 127.0 * 90 * dt) % 360 + 360) % 360;
             speed = Math.hypot(fwd, side);
             double r = Math.toRadians(yaw);
@@ -658,10 +664,15 @@ public class DroneSim {
             le(p, 8, (int) Math.min(32767, Math.round(dist)), 2);
             le(p, 10, fenceDistance, 2); p[12] = (byte) returnHeight; p[13] = (byte) radius; le(p, 14, fenceAltitude, 2);
             boolean ground = !flying && altitude <= 0;
-            p[16] = (byte) Math.round(altitude); p[17] = (byte) (mode != 0 ? mode : !ground ? 2 : locked ? (gpsOn ? 13 : 0) : 12);
+            if (calibration > 0) calibration--;
+            p[16] = (byte) Math.round(altitude);   // mode: calibration steps, the app's mode, landing, GPS / altitude hold, on the ground
+            p[17] = (byte) (calibration > 20 ? 9 : calibration > 0 ? 10 : mode != 0 ? mode : !ground ? (!flying ? 11 : gpsOn ? 2 : 1) : locked ? (gpsOn ? 13 : 0) : 12);
             p[18] = (byte) Math.round(voltage * 10);
             p[19] = (byte) (satellites | (throttleHand == 1 ? 0x20 : 0)); p[20] = (byte) ((gpsOn ? 3 : 2) | (locked ? 32 : 0) | (headless ? 64 : 0));
-            p[21] = (byte) signal; p[22] = (byte) Math.round(speed * 10); p[23] = 0;
+            // signal: battery level 0-4 (0.5 V a step from 10.5 V), fence set, link while powered; status2: card recording, lamp, app control
+            p[21] = (byte) ((int) Math.max(0, Math.min(4, (voltage - 10.5) / 0.5)) | ((fenceAltitude | fenceDistance) != 0 ? 8 : 0) | (voltage > 0 ? 0x10 : 0));
+            p[22] = (byte) Math.round(speed * 10);
+            p[23] = (byte) ((recording ? 32 : 0) | (lamp ? 16 : 0) | (System.currentTimeMillis() - stickMs < 1000 ? 4 : 0));
             le(p, 24, (int) Math.round(yaw), 2);
             status = fpFrame(0x01, p);
             byte[] q = new byte[13];

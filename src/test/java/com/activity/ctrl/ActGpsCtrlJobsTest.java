@@ -113,7 +113,7 @@ public class ActGpsCtrlJobsTest {
         await(() -> act.commandQueue.isConnected() && act.commandQueue.flightStatus.isIdle());
         tap(act.gpsFragment.takeoffBtn);                   // one-key take-off, slider confirm
         slide(act);
-        await(() -> sim.flying && act.commandQueue.flightStatus.getFlightMode() == 2);
+        await(() -> sim.flying && act.commandQueue.flightStatus.getFlightMode() == 1);   // altitude hold: no GPS
         tap(act.gpsFragment.goHomeBtn);                    // no GPS fix: refused with a tip
         assertEquals(act.getString(R.string.set_tip_DroneHmodeOrGpsLow), ShadowToast.getTextOfLatestToast());
         synchronized (sim) { sim.gpsOn = true; }
@@ -169,7 +169,7 @@ public class ActGpsCtrlJobsTest {
     @Test
     public void telemetryShowsHeightSpeedVoltageStatusAndRecordsFlightPeaks() throws Exception {
         String disconnected = act.getString(com.mjx.deercgo.R.string.bar_state_disConnect);
-        synchronized (sim) { sim.altitude = 12; sim.voltage = 10.5; }
+        synchronized (sim) { sim.flying = true; sim.altitude = 12; sim.voltage = 10.5; }
         await(() -> act.flyInfoText.getText().toString().contains("H 12m"));
         await(() -> act.flyInfoText.getText().toString().contains("V 10.50v"));
         assertTrue(act.flyInfoText.getText().toString().contains("HS 0.0m/s"));
@@ -407,19 +407,12 @@ public class ActGpsCtrlJobsTest {
                 && act.commandQueue.flightStatus.isFenceOn());
         tap(act.gpsFragment.settingsBtn);
         tap(act.flySetView.checkBtn);
-        tap(act.flySetView.geoCheck.button);                                // compass calibration
-        await(() -> sent(0x1D, 4));
-        drain();
-        synchronized (sim) { sim.mode = 10; }                              // the drone reports the vertical step
+        tap(act.flySetView.geoCheck.button);                                // compass calibration: the drone's level step, then the upright one
+        await(() -> act.tipPopup != null && act.tipPopup.isShowing());    // the calibration tip window opens
         await(() -> act.getString(R.string.lxFlySetView_ceoTipx2).equals(act.flySetView.geoCheck.tipView.getText().toString()));
-        await(() -> act.tipPopup != null && act.tipPopup.isShowing());    // and the calibration tip window opens
-        synchronized (sim) { sim.mode = 9; }                               // the horizontal one
-        await(() -> act.getString(R.string.lxFlySetView_ceoTipx1).equals(act.flySetView.geoCheck.tipView.getText().toString()));
-        synchronized (sim) { sim.mode = 0; }
-        await(() -> !act.tipPopup.isShowing());
+        await(() -> !act.tipPopup.isShowing() && !act.flySetView.isShown());   // done: the window and the check view close
         sim.pressRecordButton();                                           // the GPS and throttle-hand rows show while the card records
         await(() -> act.deviceManager.isMuted());
-        tap(act.flySetView.mainView);
         tap(act.gpsFragment.settingsBtn);
         tap(act.flySetView.droneBtn);
         int hand = act.gpsFragment.ctrlMode;
@@ -487,6 +480,7 @@ public class ActGpsCtrlJobsTest {
         await(() -> act.deviceManager.isPrepared() && act.commandQueue.isConnected() && act.commandQueue.flightStatus.isLockMode());
         modeButton(R.id.ModeSelViewCtrlBtn);                              // app control
         slide();
+        await(() -> act.getString(R.string.bar_state_appctrl).equals(bar()));   // the drone reports it
         await(() -> act.gpsFragment.lockBtn.isShown());                   // shown in app control while the drone is locked
         tap(act.gpsFragment.lockBtn);                                     // unlock the motors, slider confirm
         slide();
@@ -526,11 +520,11 @@ public class ActGpsCtrlJobsTest {
         assertEquals(null, ShadowToast.getTextOfLatestToast());
         assertTrue(act.flySetView.isShown());
         tap(act.flySetView.mainView);
-        synchronized (sim) { sim.signal = 0x03; }                          // no fence reported
+        synchronized (sim) { sim.fenceAltitude = 0; sim.fenceDistance = 0; }   // the fence cleared
         await(() -> !act.commandQueue.flightStatus.isFenceOn());
         tap(act.gpsFragment.settingsBtn);
         assertEquals(act.getString(R.string.ShowMsg_unSetting), ShadowToast.getTextOfLatestToast());
-        synchronized (sim) { sim.signal = 0x0B; sim.flying = true; }      // fence set, but flying
+        synchronized (sim) { sim.fenceAltitude = 120; sim.fenceDistance = 100; sim.flying = true; }   // fence set, but flying
         await(() -> act.commandQueue.flightStatus.isFenceOn() && act.commandQueue.flightStatus.isFlightPhase());
         tap(act.gpsFragment.settingsBtn);
         assertEquals(act.getString(R.string.ShowMsg_flyingIsContSetFence), ShadowToast.getTextOfLatestToast());
@@ -540,7 +534,7 @@ public class ActGpsCtrlJobsTest {
     public void withoutFlightProtocolTheHyTelemetryDrivesTheScreen() throws Exception {
         await(() -> act.commandQueue.isConnected() && act.flyInfoText.getText().toString().contains("D 0m"));
         sim.speaksFp = false;                                              // a drone that only speaks HY
-        synchronized (sim) { sim.altitude = 7; sim.elevator = 255; }       // flying forward at 5 m/s
+        synchronized (sim) { sim.flying = true; sim.altitude = 7; sim.elevator = 255; }   // flying forward at 5 m/s
         await(() -> !act.commandQueue.isConnected() && act.flyInfoText.getText().toString().contains("H 7m")
                 && act.flyInfoText.getText().toString().contains("HS 5.0m/s"));
         assertTrue(act.flyInfoText.getText().toString().contains("D 0m"));   // HY tells no distance: not the speed

@@ -79,6 +79,7 @@ public class ActGpsCtrlSettingsTest {
         tap(act.settingView.ptzCheckButton);                              // gimbal check, with a spinner
         assertTrue(act.getLoadView().isShowing());
         await(() -> ptzBit(32));
+        await(() -> !act.getLoadView().isShowing());                       // the gimbal reports the check done
         tap(act.settingView.ptzTimeButton);                               // level trim view
         assertEquals(View.VISIBLE, act.ptzTimView.getVisibility());
         tap(act.ptzTimView.leftBtn);                                      // trim left, right, reset

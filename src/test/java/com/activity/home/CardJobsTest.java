@@ -161,16 +161,12 @@ public class CardJobsTest {
 
     @Test
     public void noCardTipSaysSo() throws Exception {
+        sim.card = false;                                   // a drone without a card
         ActHome act = HomeJobsTest.start();
         FrgmAlbum album = AlbumJobsTest.openAlbum(act);
         await(() -> pm.isConnected() && CameraController.getInstance().getPendingFlags() == 0 && pm.getOptions().valid);
-        // the drone reports its card gone (the status is only polled after connecting)
-        pm.getOptions().present = false;
-        try {
-            album.sdCardBtn.performClick();
-            assertEquals(act.getString(R.string.SdOffLine), ShadowToast.getTextOfLatestToast());
-        } finally {
-            pm.getOptions().present = true;
-        }
+        await(() -> album.sdCardBtn.getVisibility() == View.VISIBLE);
+        album.sdCardBtn.performClick();
+        assertEquals(act.getString(R.string.SdOffLine), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -674,6 +674,8 @@ public class FlightProtocol {
         public boolean isPtzUp;
         public boolean isPtzDown;
         public boolean isReserved;
+        /** The flight controller speaks protocol 7 or later (FlightProtocol.Device.version). */
+        public boolean protocolV7;
 
         public int toInt(boolean b) {
             return b ? 1 : 0;

@@ -701,6 +701,8 @@ public class PlayerManager extends CameraDevice implements StatusCallback.Status
                 if (device != null) device.pause();
             }
         }
+        // as onBackground: the monitor stops linking until onForeground
+        if (monitor != null) monitor.paused = true;
 
         return -1;
     }

@@ -356,6 +356,8 @@ public class lxFlySetView extends FrameLayout implements lxTBSlider.SliderListen
         appUnitText.setText(this.context.getString(  R.string.configure_Unit));
         metricText.setText(this.context.getString(  R.string.configure_Metric));
         britishText.setText(this.context.getString(  R.string.configure_British));
+        noviceText.setText(this.context.getString(R.string.title_MindMode));
+        gpsText.setText(this.context.getString(R.string.lxFlySetView_gpsTitx));
 
         //------------  存储的时间距离等-------------
         dateText.setText(this.context.getString(R.string.configure_DateTx));

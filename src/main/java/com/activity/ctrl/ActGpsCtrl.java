@@ -552,8 +552,9 @@ public class ActGpsCtrl
                 }
             }
 
-            // An open main popup follows the track state and closes when it returns to 0. While no
-            // popup is shown, the stored direction is reset to -1.
+            // A non-zero track state goes to the main popup (a new state opens or changes it), and
+            // an open popup closes when the state returns to 0. While no popup is shown and the
+            // state is 0, the stored direction is reset to -1.
             if (getPopupMain(ActGpsCtrl.this) != null && getPopupMain(ActGpsCtrl.this).isShowing() || recState != 0) {
                 if (recState != 0) {
                     updatePopupMain(ActGpsCtrl.this, recState);
@@ -1197,8 +1198,9 @@ public class ActGpsCtrl
                     }
                     if (!success || !hasPending(command)) {
                         getLoadView().hide();
+                        // "Points uploaded" first: the cruise confirm comes once it is closed
                         if (success) showUploadOkTip();
-                        updateCruiseState(ActGpsCtrl.this, success);
+                        else updateCruiseState(ActGpsCtrl.this, false);
                     }
                     return;
                 }
@@ -1494,7 +1496,6 @@ public class ActGpsCtrl
     public int lastHeight = -1;
     public int lastDistance = -1;
     public String speedText = "N/A";
-    public String voltageText = "N/A";
     public int retryCount;
     public Runnable refreshRunnable;
     public boolean headlessMode;
@@ -3008,8 +3009,8 @@ public class ActGpsCtrl
         }
 
         updateFragmentGps(false);
-        gpsFragment.setLampSel(false);
-        gpsFragment.setRecState(value1);
+        gpsFragment.setBusy(false);
+        gpsFragment.setCompassState(value1);
         if (flySetView.getVisibility() == View.VISIBLE) {
             if (deviceManager.isMuted()) {
                 flySetView.onRecordingChanged(remoteControl);
@@ -3027,8 +3028,9 @@ public class ActGpsCtrl
             }
         }
 
-        // calibrationState returns to -1 whenever the tip popup is not showing, so the next time
-        // it opens the state is applied again.
+        // A non-zero state goes to the tip popup (a new state opens or changes it), and 0 closes
+        // an open one. calibrationState returns to -1 while no tip popup is shown and the state
+        // is 0, so the next time it opens the state is applied again.
         if (tipPopup != null && tipPopup.isShowing() || value1 != 0) {
             if (value1 != 0) {
                 updateCalibrationTip(value1);
@@ -3145,8 +3147,8 @@ public class ActGpsCtrl
             rate = Math.min(1f, rate);
             satelliteLevel = (int) (rate < 0.01f ? 1 : (rate < 0.2f ? 2 : (rate < 0.6f ? 3 : 4)));
         }
-        gpsFragment.setGpsCount(channelIndex);
-        gpsFragment.setGpsCount(satelliteLevel);
+        gpsFragment.setChannelIndex(channelIndex);
+        gpsFragment.setSatelliteLevel(satelliteLevel);
         gpsFragment.setGpsIcon(sensorMode == 3 ? 0 : (gpsValid ? 1 : 4));
         gpsFragment.setCtrlSignal(sensorMode == 3 ? 0 : 1);
         // Speed level is 5 - speed / 100, truncated. Speed 0 gives 5 and speed 250 gives 2. Speeds
@@ -3708,10 +3710,10 @@ public class ActGpsCtrl
         }
     }
 
-    /** HY telemetry carries no distance or voltage: those fields keep what they show. */
+    /** HY telemetry carries no distance: the line keeps the last one and adds the speed. */
     public final void updateTelemetry(float speed, float altitude, float climbRate, float gpsAccuracy) {
         boolean isMetric = flySetView.getIsMetric();
-        setFlyInfo(null, String.format(Locale.ENGLISH, "%.0f%s", Float.valueOf(lxFlySetView.toDisplayAltitude(isMetric, altitude)), lxFlySetView.distanceUnitSuffix(isMetric)),
+        setFlyInfoWithSpeed(null, String.format(Locale.ENGLISH, "%.0f%s", Float.valueOf(lxFlySetView.toDisplayAltitude(isMetric, altitude)), lxFlySetView.distanceUnitSuffix(isMetric)),
                 String.format(Locale.ENGLISH, "%.1f%s/s", Float.valueOf(lxFlySetView.toDisplayAltitude(isMetric, speed)), lxFlySetView.distanceUnitSuffix(isMetric)), null);
     }
 
@@ -3769,12 +3771,9 @@ public class ActGpsCtrl
         if (!TextUtils.isEmpty(speed)) {
             this.speedText = speed;
         }
-        if (!TextUtils.isEmpty(voltage)) {
-            this.voltageText = voltage;
-        }
         // %-7s pads each value to at least 7 characters so the columns stay put. "12m" and "5m"
-        // give "D 12m     H 5m     ", with the height label at index 10; speed and voltage follow.
-        String text = String.format(Locale.ENGLISH, "D %-7s H %-7s HS %-7s V %-7s", this.distanceText, this.heightText, this.speedText, this.voltageText);
+        // give "D 12m     H 5m     ", with the height label at index 10.
+        String text = String.format(Locale.ENGLISH, "D %-7s H %-7s", this.distanceText, this.heightText);
         Spannable spannable = new SpannableStringBuilder(text);
         int distanceLabelStart = text.indexOf("D ");
         int distanceValueStart = distanceLabelStart + 2;
@@ -3782,21 +3781,13 @@ public class ActGpsCtrl
         // spans land on the wrong characters.
         int heightLabelStart = text.indexOf("H ");
         int heightValueStart = heightLabelStart + 2;
-        int speedLabelStart = text.indexOf("HS ");
-        int voltageLabelStart = text.indexOf("V ", speedLabelStart);
         // 标签用小号灰色字,数值用大号字
         spannable.setSpan(new AbsoluteSizeSpan(30), distanceLabelStart, distanceValueStart, 18);
         spannable.setSpan(new AbsoluteSizeSpan(50), distanceValueStart, heightLabelStart, 18);
         spannable.setSpan(new AbsoluteSizeSpan(30), heightLabelStart, heightValueStart, 18);
-        spannable.setSpan(new AbsoluteSizeSpan(50), heightValueStart, speedLabelStart, 18);
-        spannable.setSpan(new AbsoluteSizeSpan(30), speedLabelStart, speedLabelStart + 3, 18);
-        spannable.setSpan(new AbsoluteSizeSpan(50), speedLabelStart + 3, voltageLabelStart, 18);
-        spannable.setSpan(new AbsoluteSizeSpan(30), voltageLabelStart, voltageLabelStart + 2, 18);
-        spannable.setSpan(new AbsoluteSizeSpan(50), voltageLabelStart + 2, text.length(), 18);
+        spannable.setSpan(new AbsoluteSizeSpan(50), heightValueStart, text.length(), 18);
         spannable.setSpan(new ForegroundColorSpan(-6710887), distanceLabelStart, distanceValueStart, 34);
         spannable.setSpan(new ForegroundColorSpan(-6710887), heightLabelStart, heightValueStart, 34);
-        spannable.setSpan(new ForegroundColorSpan(-6710887), speedLabelStart, speedLabelStart + 3, 34);
-        spannable.setSpan(new ForegroundColorSpan(-6710887), voltageLabelStart, voltageLabelStart + 2, 34);
         flyInfoText.setText(spannable);
     }
 
@@ -4682,7 +4673,7 @@ public class ActGpsCtrl
     confirmPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
       @Override
       public void onDismiss() {
-
+        updateCruiseState(ActGpsCtrl.this, true);
       }
     });
     // 显示

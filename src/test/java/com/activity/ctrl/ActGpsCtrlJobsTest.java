@@ -167,12 +167,10 @@ public class ActGpsCtrlJobsTest {
     }
 
     @Test
-    public void telemetryShowsHeightSpeedVoltageStatusAndRecordsFlightPeaks() throws Exception {
+    public void telemetryShowsHeightStatusAndRecordsFlightPeaks() throws Exception {
         String disconnected = act.getString(com.mjx.deercgo.R.string.bar_state_disConnect);
-        synchronized (sim) { sim.altitude = 12; sim.voltage = 10.5; }
+        synchronized (sim) { sim.altitude = 12; }
         await(() -> act.flyInfoText.getText().toString().contains("H 12m"));
-        await(() -> act.flyInfoText.getText().toString().contains("V 10.50v"));
-        assertTrue(act.flyInfoText.getText().toString().contains("HS 0.0m/s"));
         await(() -> !disconnected.equals(bar()));
         // the flight record keeps the height peak (not the distance or fence values)
         await(() -> act.flyOpts.high == 12.0);
@@ -324,14 +322,17 @@ public class ActGpsCtrlJobsTest {
                 act.commandQueue.buildUpCruise(0, 5, act.circleState, p[0], p[1], p[2]));
         ActGpsCtrl.forwardSendCommandDelayed(act, "submit", 1000, 1, FlightProtocol.CommandType.UpCruise,
                 act.commandQueue.buildUpCruise(1, 5, act.circleState, p[3], p[4]));
-        await(() -> act.confirmPopup != null && act.confirmPopup.isShowing());   // upload ok: confirm the cruise
+        await(() -> Screens.shown(com.velneRia.lxSubmitView.class));      // the upload-ok popup
         synchronized (sim) {                                              // every point reached the drone first
             assertEquals(5, sim.waypoints.size());
             assertEquals(22.5905, sim.waypoints.get(4)[0], 1e-6);
         }
         assertFalse(act.getLoadView().isShowing());                      // the spinner went with the last ack
-        assertTrue(Screens.shown(com.velneRia.lxSubmitView.class));       // and the upload-ok popup came
-        slide();
+        View tip = act.confirmPopup.getContentView().getRootView();      // a tap beside it closes it
+        tip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, -1, -1, 0));
+        Screens.idle();
+        assertFalse(Screens.shown(com.velneRia.lxSubmitView.class));
+        slide();                                                          // then the cruise confirm
         await(() -> sim.mode == 6 && act.commandQueue.flightStatus.getFlightMode() == 6);
         tap(act.pointBtn);                                                // the point button's stop
         await(() -> sim.mode == 0 && act.commandQueue.flightStatus.getFlightMode() == 2);

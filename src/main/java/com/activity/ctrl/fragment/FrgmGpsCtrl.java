@@ -1090,7 +1090,7 @@ public class FrgmGpsCtrl extends FrgmBasic implements View.OnClickListener, lxHr
 		control.isLock = lockBtn.extra == 1;
 		control.isHSpeed = false;
 		control.isStop = false;
-		control.isGpsMode = protocol.device.getVersion() >= 7;
+		control.protocolV7 = protocol.device.getVersion() >= 7;
 		control.isLightOn = lampBtn.extra == 1;
 		// At exactly 0.5 neither ptzUp nor ptzDown is set, so the midpoint is the gimbal's rest
 		// position.
@@ -1642,6 +1642,26 @@ public class FrgmGpsCtrl extends FrgmBasic implements View.OnClickListener, lxHr
 
 	public void setGpsIcon(int state) {
 		gpsText.setState(state);
+	}
+
+	/** While the drone is busy the take-off/land button takes no tap. */
+	public void setBusy(boolean b) {
+		takeoffBtn.setEnable(!b);
+	}
+
+	/** The compass state (0 valid, 1 and 2 to calibrate) on the calibration button, as setRecState does. */
+	public void setCompassState(int state) {
+		setRecState(state);
+	}
+
+	/** The HY link's satellite count (its channel index) is the satellites field's number. */
+	public void setChannelIndex(int index) {
+		setGpsCount(index);
+	}
+
+	/** The GPS level (0..4) lights the satellites icon; the number stays the count. */
+	public void setSatelliteLevel(int level) {
+		gpsText.setState(level);
 	}
 
 	public boolean isGravityCtrl() {

@@ -1,6 +1,8 @@
 package com.lxProLib;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.DataInputStream;
 import java.io.OutputStream;
@@ -14,7 +16,9 @@ import java.net.URI;
  * "PLAY <name>\n" and reads records [u8 kind][u32 BE width][u32 BE height][u32 BE length][bytes]:
  * kind 0 is a JPEG frame (handed on whole: offset 0, its length, stream type 0), kind 1 is the 8-byte tail
  * data (handed to lgAVPlayerTailDataCbk when bIFrameTailData > 0). States go Open, Start, and Stop
- * when the feed ends or StopPlay is called, Error when the feed cannot be opened.
+ * when the feed ends or StopPlay is called, Error when the feed cannot be opened. States reach
+ * lgAVPlayerSateCallback on the main thread, where the app's listeners update their views; frames
+ * and tail data come on the player's own thread.
  */
 public class lxAVPlayer {
     public enum Ste {Nil, Open, Start, Pause, Stop, Error}
@@ -89,11 +93,16 @@ public class lxAVPlayer {
         } catch (Exception ignored) { }
     }
 
-    private void setState(Socket s, Ste ste) {
+    private void setState(Socket s, final Ste ste) {
         if (socket != s) return;
         state = ste;
-        AVPlayerInterface cb = Interface;
-        if (cb != null) cb.lgAVPlayerSateCallback(this, ste);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                AVPlayerInterface cb = Interface;
+                if (cb != null) cb.lgAVPlayerSateCallback(lxAVPlayer.this, ste);
+            }
+        });
     }
 
     public int StopPlay() {

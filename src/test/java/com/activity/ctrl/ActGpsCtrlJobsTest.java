@@ -137,8 +137,7 @@ public class ActGpsCtrlJobsTest {
 
     @Test
     public void photoAndVideoGoToThePhoneAlbumAndTheCard() throws Exception {
-        await(() -> act.deviceManager.isStarted() && act.commandQueue.isConnected()
-                && act.deviceManager.getOptions() != null && act.deviceManager.getOptions().present);
+        await(this::cardLinked);
         File pics = new File(FileUtils.getDirPath(act, "SkyCam PIC")), recs = new File(FileUtils.getDirPath(act, "SkyCam REC"));
         if (!act.gpsFragment.photoBtn.isShown()) tap(act.gpsFragment.switchBtn);
         tap(act.gpsFragment.photoBtn);
@@ -202,8 +201,7 @@ public class ActGpsCtrlJobsTest {
 
     @Test
     public void backLeavesTheScreenStoppingWhatItStarted() throws Exception {
-        await(() -> act.deviceManager.isStarted() && act.commandQueue.isConnected()
-                && act.deviceManager.getOptions() != null && act.deviceManager.getOptions().present);
+        await(this::cardLinked);
         if (act.gpsFragment.photoBtn.isShown()) tap(act.gpsFragment.switchBtn);
         tap(act.gpsFragment.videoBtn);                                    // a video running on the phone and the card
         assertTrue(act.eglView.getRecState() != 0);
@@ -402,6 +400,12 @@ public class ActGpsCtrlJobsTest {
     }
 
     /** Waits until the send queue is empty (an ack drops every queued item of its command type). */
+    /** Video started, flight link up, and the card's status read over the stream link (records and photos reach it). */
+    boolean cardLinked() {
+        CameraDevice.DeviceStatus options = act.deviceManager.getOptions();
+        return act.deviceManager.isStarted() && act.commandQueue.isConnected() && options != null && options.present && options.linkState == 1;
+    }
+
     void drain() throws Exception {
         await(() -> { synchronized (act.cmdSender.pending) { return act.cmdSender.pending.isEmpty(); } });
     }
@@ -425,17 +429,18 @@ public class ActGpsCtrlJobsTest {
         await(() -> act.tipPopup != null && act.tipPopup.isShowing());    // the calibration tip window opens
         await(() -> act.getString(R.string.lxFlySetView_ceoTipx2).equals(act.flySetView.geoCheck.tipView.getText().toString()));
         await(() -> !act.tipPopup.isShowing() && !act.flySetView.isShown());   // done: the window and the check view close
-        synchronized (sim) { sim.flying = true; }                          // rule: no calibration in flight
-        await(() -> act.commandQueue.flightStatus.isFlightPhase());
         tap(act.gpsFragment.settingsBtn);
         tap(act.flySetView.checkBtn);
-        assertEquals(0, act.onCheckRequested(act.flySetView, 0));
+        synchronized (sim) { sim.flying = true; sim.received.clear(); }    // rule: no calibration in flight
+        await(() -> act.commandQueue.flightStatus.isFlightPhase());
+        tap(act.flySetView.geoCheck.button);
+        drain();
+        assertFalse(sent(0x1D, 4));
     }
 
     @Test
     public void handGesturesTakeAPhotoAndStartAVideoAfterTheCountdown() throws Exception {
-        await(() -> act.deviceManager.isStarted() && act.commandQueue.isConnected()
-                && act.deviceManager.getOptions() != null && act.deviceManager.getOptions().present);
+        await(this::cardLinked);
         java.io.File pics = new java.io.File(unnamed.FileUtils.getDirPath(act, "SkyCam PIC"));
         sim.hand = 3;                                                      // an upright hand in view
         boolean[] counted = {false};
@@ -494,8 +499,7 @@ public class ActGpsCtrlJobsTest {
 
     @Test
     public void remoteCameraKeysAndTheStorageFullWarning() throws Exception {
-        await(() -> act.deviceManager.isStarted() && act.commandQueue.isConnected()
-                && act.deviceManager.getOptions() != null && act.deviceManager.getOptions().present);
+        await(this::cardLinked);
         java.io.File pics = new java.io.File(unnamed.FileUtils.getDirPath(act, "SkyCam PIC"));
         sim.pressPhotoButton();                                            // the camera key on the remote
         await(() -> pics.list() != null && pics.list().length == 1);

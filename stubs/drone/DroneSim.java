@@ -324,6 +324,7 @@ public class DroneSim {
     private synchronized byte[] listRecord(Map<String, byte[]> files) {
         StringBuilder sb = new StringBuilder();
         for (Map.Entry<String, byte[]> e : files.entrySet()) sb.append(e.getKey()).append(',').append(e.getValue().length).append('\n');
+        if (files.isEmpty()) sb.append(",0\n");   // no files: one line without a name, as a record is never empty
         byte[] text = sb.toString().getBytes(StandardCharsets.UTF_8);
         byte[] rec = new byte[4 + text.length];
         writeInt(rec, 0, text.length);

@@ -1769,10 +1769,10 @@ public class CameraController implements UdpListener, TcpListener {
      * 数据格式：4字节大端长度 + 以换行分隔的文件行，每行以逗号分隔，首项为文件名
      */
     public final int parseFileItems(StreamBuffer fileBuffer, byte[] data, int type) {
-        // Returns -1 for missing input or fewer than 4 bytes, -2 while the record is incomplete or
-        // its length is negative, and 0 once a record was consumed. Example: 00 00 00 0A
-        // followed by 10 bytes gives datalen 10 and removes 14 bytes; 00 00 00 00 is an empty list.
-        if (fileBuffer == null || data == null || data.length < 4) {
+        // Returns -1 for missing input or 4 bytes or fewer, -2 while the record is incomplete or
+        // its length is not positive, and 0 once a record was consumed. Example: 00 00 00 0A
+        // followed by 10 bytes gives datalen 10 and removes 14 bytes.
+        if (fileBuffer == null || data == null || data.length <= 4) {
             return -1;
         }
         // The length is big-endian. If the buffer starts with JSON, the first byte 0x7B makes
@@ -1780,7 +1780,7 @@ public class CameraController implements UdpListener, TcpListener {
         // left for splitJsonMessages. A first byte of 0x80 or more gives a negative value, which
         // is also rejected.
         int datalen=((data[0] & 0xff) << 24)|((data[1] & 0xff) << 16)|((data[2] & 0xff) << 8)|(data[3] & 0xff);
-        if (datalen >= 0 && datalen <= data.length - 4) {
+        if (datalen > 0 && datalen <= data.length - 4) {
             AppLog.info(
                     LOG_TAG,
                     "文件节点:%d(0x%x)/%d",

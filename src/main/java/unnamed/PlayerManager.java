@@ -1062,6 +1062,14 @@ public class PlayerManager extends CameraDevice implements StatusCallback.Status
     }
 
     @Override
+    public int deleteFile(String name, int type) {
+        synchronized (players) {
+            CameraDevice device = players.get(sdkType);
+            return (device != null ? device.deleteFile(name, type) : -1);
+        }
+    }
+
+    @Override
     public int formatSdCard() {
         synchronized (players) {
             CameraDevice device = players.get(sdkType);

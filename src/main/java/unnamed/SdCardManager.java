@@ -882,8 +882,9 @@ public class SdCardManager extends CameraDevice implements
                 session.syncMediaAttrTo(cameraInfo);
             } else if (str.equals("setsdformat_res") || str.equals("takepicture_res")
                     || str.equals("setrecordstatus_res") || str.equals("deletefile_res")) {
-                // the card's contents changed, so its space is read again
+                // the card's contents changed, so its space (and after a delete its file list) is read again
                 requestSdSpace();
+                if (str.equals("deletefile_res")) requestFileList(3);
             }
         } catch (Exception e) {
         }

@@ -160,6 +160,24 @@ public class CardJobsTest {
     }
 
     @Test
+    public void selectedCardFilesAreDeletedOnTheDrone() throws Exception {
+        sim.takePicture();
+        sim.setRecording(true);
+        sim.setRecording(false);
+        ActHome act = HomeJobsTest.start();
+        FrgmAlbum album = openCard(act);
+        await(() -> album.adapter.getCurrentCount() == 1);
+        Screens.tap(album.modeBtn);
+        Screens.tap(AlbumJobsTest.cell(album, 0).itemView);
+        Screens.tap(album.deleteBtn);
+        Screens.tap(act.getPromitView().okButton);
+        // the drone's card drops the photo and the list read again shows it gone, the video stays
+        await(() -> sim.photos.isEmpty() && album.adapter.getTotalCount() == 1);
+        assertEquals(0, album.adapter.getCurrentCount());
+        assertEquals(1, sim.videos.size());
+    }
+
+    @Test
     public void noCardTipSaysSo() throws Exception {
         ActHome act = HomeJobsTest.start();
         FrgmAlbum album = AlbumJobsTest.openAlbum(act);

@@ -28,8 +28,10 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
+import unnamed.CameraController;
 import unnamed.CardFolder;
 import unnamed.MediaFile;
+import unnamed.PlayerManager;
 import unnamed.UiUtils;
 
 /**
@@ -248,9 +250,19 @@ public class lxHfvAdapter extends SectionedRecyclerViewAdapter<lxHfvAdapter.MyHe
     }
 
     /**
-     * 删除选中的文件（手机上的文件），并从列表中移除
+     * 删除选中的文件：SD 卡视图删除设备卡上的文件（deletefile_res 后列表重新读取），
+     * 否则删除手机上的文件，并从列表中移除
      */
     public void deleteSelected(Activity activity) {
+        if (sdSelected) {
+            for (List<MediaFile> files : shownFiles) {
+                for (MediaFile file : files) {
+                    if (file.selected) PlayerManager.getInstance().deleteFile(file.name, file.getPhotoFlag() == 1
+                            ? CameraController.FILE_TYPE_SD_PHOTO : CameraController.FILE_TYPE_SD_VIDEO);
+                }
+            }
+            return;
+        }
         List<String> paths = getSelectedPaths();
         for (String path : paths) {
             File file = new File(path);

@@ -654,6 +654,7 @@ public class SdCardManager extends CameraDevice implements
      */
     private void resetTailInfo2() {
         tailInfo.clearStatusIfOffline(false);
+        sdStatus.present = tailInfo.bStatus;   // the card status the screens read goes with the link
         prevTailInfo.copyFrom(tailInfo);
     }
 

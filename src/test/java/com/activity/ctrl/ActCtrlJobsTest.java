@@ -15,6 +15,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Layout;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -290,6 +292,25 @@ public class ActCtrlJobsTest {
         await(() -> ctrlByte(2) > 128 && ctrlByte(3) == 128);       // aileron: right
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(lxPathView.TICK_MS));
         await(() -> ctrlByte(3) > 128 && ctrlByte(2) == 128);       // elevator: forward
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)                           // real fonts: the badge's text is measured
+    public void statusBadgeShowsCardAndRecordingTimeInItsFrame() throws Exception {
+        open(true);
+        await(() -> "TF".contentEquals(frag.statusText.getText()));  // the drone's card is ready
+        tap(frag.recBtn);
+        await(() -> frag.statusText.getText().toString().matches("TF-\\d\\d:\\d\\d"));
+        Layout text = frag.statusText.getLayout();
+        assertTrue(text.getLineCount() == 1 && text.getLineWidth(0) <= frag.statusText.getWidth());
+    }
+
+    @Test
+    public void lostLinkTakesTheCardBadgeOff() throws Exception {
+        open(true);
+        await(() -> "TF".contentEquals(frag.statusText.getText()));
+        sim.stop();                                                   // the drone goes out of range
+        await(() -> frag.statusText.getText().length() == 0);
     }
 
     @Test

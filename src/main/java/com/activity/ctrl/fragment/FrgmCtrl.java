@@ -658,7 +658,7 @@ public class FrgmCtrl extends FrgmBasic
                             String prefix = status ? "TF" : "";
                             String status2 = prefix + (dualTime > 0L && status ? "-" : "") + dualTime0;
                             boolean visible = !TextUtils.isEmpty(status2);
-                            showStatus(visible, prefix);
+                            showStatus(visible, status2);
                         }
                     });
                 }
@@ -1048,8 +1048,10 @@ public class FrgmCtrl extends FrgmBasic
         ViewFactory.setFrame(sideX, iconStep1, barHeight, barHeight, this.photoBtn);
         ViewFactory.setFrame(sideX, iconY2, barHeight, barHeight, this.recBtn);
         float statusSize = this.tipTextSize;
-        ViewFactory.setFrame((barHeight - statusSize) / 2.0F + sideX, iconY2 + barHeight + barHeight + menuIconSize, statusSize, statusSize, this.statusText);
         this.statusText.setTextSize(0, this.tipTextSize * 0.5F);
+        // as wide as status2 while recording ("TF-" and the recording time), with room for the round ends
+        float statusWidth = this.statusText.getPaint().measureText("TF-" + UiUtils.formatDuration(0L)) + statusSize / 2.0F;
+        ViewFactory.setFrame((barHeight - statusWidth) / 2.0F + sideX, iconY2 + barHeight + barHeight + menuIconSize, statusWidth, statusSize, this.statusText);
         showStatus(false, null);
 
         float bottomY = remainingHeight - menuIconSize - barHeight;

@@ -85,6 +85,7 @@ public class lxVTextBtn extends FrameLayout implements View.OnClickListener {
 
     public void setText(String text) {
         label.setText(text);
+        layoutContent();
     }
 
     public void setImgSel(float scale) {
@@ -119,11 +120,17 @@ public class lxVTextBtn extends FrameLayout implements View.OnClickListener {
         float textH = Math.max(height - textY, 0);
         ViewFactory.setFrame(0, textY, width, textH, label);
         label.setTextSize(TypedValue.COMPLEX_UNIT_PX, height * textScale * 0.5f);
-        // the label's line must fit its box
-        float line = label.getPaint().getFontSpacing();
-        if (line > textH) {
+        // the label's line as laid out must fit its box (CJK glyphs come from a taller fallback font);
+        // line heights round to whole pixels, so a further pass or two may take the last one off
+        for (int i = 0, line; i < 3 && (line = lineHeight()) > textH; i++) {
             label.setTextSize(TypedValue.COMPLEX_UNIT_PX, label.getTextSize() * textH / line);
         }
+    }
+
+    /** Height of the label's text as the label lays it out in its width. */
+    public final int lineHeight() {
+        label.measure(MeasureSpec.makeMeasureSpec((int) width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        return label.getMeasuredHeight();
     }
 
     @Override

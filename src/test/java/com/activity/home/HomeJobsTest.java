@@ -13,8 +13,10 @@ import android.view.View;
 import com.activity.ctrl.ActCtrl;
 import com.activity.ctrl.ActGpsCtrl;
 import com.activity.ctrl.ActSelectDev;
+import com.activity.ctrl.Screens;
 import com.activity.home.fragment.FrgmAlbum;
 import com.activity.home.fragment.FrgmHome;
+import com.almeDor.lxVTextBtn;
 import com.mjx.deercgo.R;
 
 import org.junit.After;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,6 +114,19 @@ public class HomeJobsTest {
         assertSame(bar, act.bottomBar);
         assertEquals(1, act.getSupportFragmentManager().getFragments().size());
         assertEquals(View.VISIBLE, ((FrgmHome) start().fragments.get(1)).supportButton.getVisibility());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // real fonts: CJK glyphs come from a taller fallback font
+    public void tabLabelsFitTheirLineAfterPickingChinese() {
+        Locale.setDefault(Locale.ENGLISH);
+        ActHome act = start();
+        FrgmHome home = (FrgmHome) act.fragments.get(1);
+        Screens.tap(home.menuView);
+        Screens.tap(home.menuView.itemViews.get(0));   // 中文
+        for (lxVTextBtn btn : act.bottomBar.buttons) {
+            assertTrue(btn.label.getText().toString(), btn.label.getLayout().getHeight() <= btn.label.getHeight());
+        }
     }
 
     @Test

@@ -656,6 +656,7 @@ public class SdCardManager extends CameraDevice implements
      */
     private void resetTailInfo2() {
         tailInfo.clearStatusIfOffline(false);
+        sdStatus.present = tailInfo.bStatus;   // the card status the screens read goes with the link
         prevTailInfo.copyFrom(tailInfo);
     }
 
@@ -884,8 +885,9 @@ public class SdCardManager extends CameraDevice implements
                 session.syncMediaAttrTo(cameraInfo);
             } else if (str.equals("setsdformat_res") || str.equals("takepicture_res")
                     || str.equals("setrecordstatus_res") || str.equals("deletefile_res")) {
-                // the card's contents changed, so its space is read again
+                // the card's contents changed, so its space (and after a delete its file list) is read again
                 requestSdSpace();
+                if (str.equals("deletefile_res")) requestFileList(3);
             }
         } catch (Exception e) {
         }

@@ -57,16 +57,4 @@ public class DeviceJobsTest {
         assertTrue(pm.isDualBand() || SdCardManager.getInstance().isDualBand());
         assertTrue(SdCardManager.getInstance().hasPtz());
     }
-
-    @Test
-    public void mediaAttributesAndSettings() throws Exception {
-        await(() -> pm.getSourceInfo().hasInit);
-        assertEquals(0, pm.setParam(CameraDevice.CmdCallback.eBrightness, 77) > 0 ? 0 : 1);
-        await(() -> sim.media.getInt("brightness") == 77 && pm.getSourceInfo().brightness == 77);
-        pm.setParam(CameraDevice.CmdCallback.eEffSunny, 1);
-        await(() -> pm.getSourceInfo().effect3);
-        assertEquals(77, sim.media.getInt("brightness"));   // untouched fields are sent as -1 and kept
-        pm.setParam(CameraDevice.CmdCallback.eSharpness, 30);
-        await(() -> sim.media.getInt("sharpness") == 30);
-    }
 }

@@ -1,11 +1,11 @@
 package com.activity.home;
 
+import static com.activity.ctrl.Screens.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 
 import com.activity.home.fragment.FrgmAlbum;
@@ -23,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
 import drone.DroneSim;
 import unnamed.CameraController;
@@ -35,20 +34,6 @@ import unnamed.SdCardManager;
 /** Job 9: the drone's card in the album, against the stand-in drone on loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class CardJobsTest {
-    static {
-        System.setProperty("camera.ip", "127.0.0.1");
-        System.setProperty("camera.rtsp", "rtsp://127.0.0.1:18554/");
-    }
-
-    static void await(Callable<Boolean> cond) throws Exception {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (cond.call()) return;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
-    }
-
     DroneSim sim;
     final PlayerManager pm = PlayerManager.getInstance();
 
@@ -87,8 +72,9 @@ public class CardJobsTest {
         ActHome act = HomeJobsTest.start();
         FrgmAlbum album = openCard(act);
         await(() -> album.adapter.getCurrentCount() == 1);
-        // photos come to the phone by themselves
+        // photos come to the phone by themselves, and lose their download mark (cell() lets the grid's clock run)
         await(() -> album.adapter.shownFiles.get(0).get(0).transferState == 2);
+        await(() -> AlbumJobsTest.cell(album, 0).stateView.getVisibility() == View.GONE);
 
         album.videoTab.performClick();
         await(() -> album.adapter.getCurrentCount() == 2);
@@ -146,17 +132,6 @@ public class CardJobsTest {
         AlbumJobsTest.openAlbum(act);
         album.sdCardBtn.performClick();
         await(() -> album.adapter.getCurrentCount() == 1);
-    }
-
-    @Test
-    public void downloadedPhotoLosesItsDownloadMark() throws Exception {
-        sim.takePicture();
-        FrgmAlbum album = openCard(HomeJobsTest.start());
-        await(() -> album.adapter.getCurrentCount() == 1);
-        MediaFile photo = album.adapter.shownFiles.get(0).get(0);
-        await(() -> photo.transferState == 2);
-        // cell() lets the grid's clock run, so its own refresh comes
-        await(() -> AlbumJobsTest.cell(album, 0).stateView.getVisibility() == View.GONE);
     }
 
     @Test

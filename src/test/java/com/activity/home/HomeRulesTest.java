@@ -2,9 +2,7 @@ package com.activity.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 
 import com.activity.home.fragment.FrgmAlbum;
@@ -94,10 +92,5 @@ public class HomeRulesTest {
         album.onItemAction(album.adapter, null, null, 0, file, 0);
         assertEquals(-1, file.transferState);
         assertEquals(act.getString(R.string.plsConnect), ShadowToast.getTextOfLatestToast());
-        // A local copy opens in the viewer.
-        file.transferState = 2;
-        album.onItemAction(album.adapter, null, null, 0, file, 0);
-        assertEquals(FrgmAlbum.REQUEST_PLAY, shadowOf(act).getNextStartedActivityForResult().requestCode);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

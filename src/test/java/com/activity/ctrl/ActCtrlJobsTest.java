@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
@@ -233,6 +234,11 @@ public class ActCtrlJobsTest {
         tap(frag.mirrorBtn);
         assertTrue(frag.isMirrorOn());
         await(() -> sim.mirror);
+        controller.pause().stop().destroy();                          // leave the screen and open it again
+        open(true);
+        await(() -> frag.isMirrorOn());                               // the camera is still mirrored
+        tap(frag.mirrorBtn);
+        await(() -> !sim.mirror);
         tap(frag.moreBtn);
         tap(frag.vrBtn);
         assertTrue(frag.isVrOn());
@@ -270,10 +276,10 @@ public class ActCtrlJobsTest {
         open(true);
         sim.stop();
         await(() -> !act.mDevice.isConnected());
-        act.mLastFrame = null;
+        Bitmap held = act.mLastFrame;
         sim = new DroneSim(8080, 9001, 8001, 18554);
         sim.start();
-        await(() -> act.mDevice.isStarted() && act.mLastFrame != null);
+        await(() -> act.mDevice.isStarted() && act.mLastFrame != held);   // new frames from the drone that came back
     }
 
     @Test
@@ -314,12 +320,12 @@ public class ActCtrlJobsTest {
     }
 
     @Test
-    public void statusBadgeStaysHiddenWithNoCardAndNoDrone() throws Exception {
-        sim.stop();                                                   // no drone, so no card either
-        SdCardManager.getInstance().sdStatus.valid = false;           // as at app start (earlier tests' drone reported one)
-        open(false);
-        Drawable laidOut = frag.statusText.getBackground();
-        await(() -> frag.statusText.getBackground() != laidOut);      // the badge's first refresh
+    public void statusBadgeStaysHiddenWithNoCardAndNoRecording() throws Exception {
+        sim.card = false;                                             // a drone without a card
+        open(true);
+        await(() -> SdCardManager.getInstance().sdStatus.linkState == 1);   // the app has read the drone's card state
+        Drawable seen = frag.statusText.getBackground();
+        await(() -> frag.statusText.getBackground() != seen);         // the badge's next refresh
         assertEquals(0, ((GradientDrawable) frag.statusText.getBackground()).getColor().getDefaultColor());
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.location.Location;
 import android.location.LocationManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +28,7 @@ import com.almeDor.lxSclSlider;
 import com.almeDor.lxVTextBtn1;
 import com.mjx.deercgo.R;
 import com.velneRia.LogManager;
+import com.velneRia.lxCalibrationView;
 import com.velneRia.lxConfirmSlider;
 import com.velneRia.lxConfirmView;
 
@@ -79,8 +81,9 @@ public class ActGpsCtrlJobsTest {
         return MotionEvent.obtain(0, 0, action, n, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
-    /** A finger drawn across a view along y, from x0 to x1. */
+    /** A finger drawn across a shown view along y, from x0 to x1. */
     static void drag(View v, float x0, float x1, float y) {
+        assertTrue("shown", v.isShown());
         v.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x0, y));
         v.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, (x0 + x1) / 2, y));
         v.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x1, y));
@@ -102,6 +105,43 @@ public class ActGpsCtrlJobsTest {
         tap(act.gpsFragment.funBtn);
         lxVTextBtn1 card = act.modeSelPopup.getContentView().findViewById(id);
         tap(card);
+    }
+
+    /**
+     * Opens the camera panel as a user can: its button shows while the drone calibrates the compass
+     * (fly settings on the ground, check tab, compass), once the calibration tip and the fly settings
+     * (a tap beside the panel) are closed.
+     */
+    static void openCameraPanel(ActGpsCtrl act) throws Exception {
+        await(() -> act.commandQueue.isConnected() && act.commandQueue.flightStatus.isIdle() && act.commandQueue.flightStatus.isFenceOn());
+        tap(act.gpsFragment.settingsBtn);
+        tap(act.flySetView.checkBtn);
+        tap(act.flySetView.geoCheck.button);                               // the drone calibrates: the tip window opens
+        await(() -> act.tipPopup != null && act.tipPopup.isShowing());
+        ViewGroup tip = (ViewGroup) act.tipPopup.getContentView();
+        tap(((lxCalibrationView) tip.getChildAt(tip.getChildCount() - 1)).closeButton);
+        tap(act.flySetView.mainView);
+        tap(act.gpsFragment.recBtn);                                       // shown while the drone calibrates
+    }
+
+    /**
+     * The phone's GPS fix, handed three times 150 ms apart to the location listener the map presenter
+     * registers with Play services (the app drops a fix too soon after the map attached, and a jump
+     * once). The presenter then draws the fix's circle on the Google map, which is never ready here
+     * (a NullPointerException once the fix is taken).
+     */
+    void phoneAt(double lat, double lng) throws Exception {
+        for (int i = 0; i < 3; i++) {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(lat);
+            fix.setLongitude(lng);
+            Thread.sleep(150);
+            try {
+                act.gpsManager.presenter.onLocationChanged(fix);
+            } catch (NullPointerException noMap) {
+            }
+        }
+        Screens.idle();
     }
 
     String bar() {
@@ -179,24 +219,22 @@ public class ActGpsCtrlJobsTest {
     }
 
     @Test
-    public void liveVideoIsShownAndZoomsBySliderButtonAndPinch() throws Exception {
+    public void liveVideoIsShownAndZoomsBySliderAndPinch() throws Exception {
         await(() -> act.lastFrame != null);                       // live frames reach the video view
-        act.zoomSlider.setValue(0.5f);                            // slider drag
-        act.zoomSlider.report(lxSclSlider.SlideAction.Move);
+        lxSclSlider z = act.zoomSlider;
+        drag(z, z.height / 2, z.width / 2, z.height / 2);         // the thumb dragged to the middle
         assertEquals(3.45f, act.eglView.getScale(), 0.01f);
         assertEquals(0.5f, act.zoomButton.getPercent(), 0.01f);   // the other control follows
-        act.zoomSlider.report(lxSclSlider.SlideAction.Click);     // a tap resets
-        assertEquals(1f, act.eglView.getScale(), 0.01f);
-        act.zoomButton.onClick(act.zoomButton.addButton);         // + button: one tenth of the range
-        assertEquals(1.49f, act.eglView.getScale(), 0.01f);
-        act.eglView.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
-        act.eglView.onTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 200, 100));
-        act.eglView.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 100, 300, 100));
-        assertEquals(2.98f, act.eglView.getScale(), 0.01f);      // span doubled
-        assertEquals(2.98f, act.zoomSlider.getValue(), 0.01f);
+        act.eglView.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
+        act.eglView.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 300, 100));
+        act.eglView.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 100, 200, 100));
+        assertEquals(1.725f, act.eglView.getScale(), 0.01f);     // span halved
+        assertEquals(1.725f, act.zoomSlider.getValue(), 0.01f);
         assertTrue(act.altText.isShown() || act.altText.getVisibility() == android.view.View.VISIBLE);
-        act.eglView.onTouchEvent(touch(MotionEvent.ACTION_UP, 100, 100));
+        act.eglView.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 100, 100));
         assertEquals(android.view.View.GONE, act.altText.getVisibility());
+        Screens.press(z);                                         // a tap resets
+        assertEquals(1f, act.eglView.getScale(), 0.01f);
     }
 
     @Test
@@ -227,8 +265,7 @@ public class ActGpsCtrlJobsTest {
         FlyLogRecorder.FlyStats stats = FlyLogRecorder.current.flyStats;
         long time0 = stats.getFlyTime();
         int count0 = stats.getFlyCount();
-        // phone position, as the map presenter reports each fix (its own path needs the Google map, never ready here)
-        act.gpsManager.presenter.events.onLocationUpdate(22.5890, 113.9610, true, "here");
+        phoneAt(22.5890, 113.9610);
         synchronized (sim) { sim.flying = true; sim.altitude = 12; sim.lat += 0.0005; }
         await(() -> log.size() == 1 && log.getRecords().get(0).high == 12.0 && log.getRecords().get(0).distance > 50);
         LogManager.FlightRecord rec = log.getRecords().get(0);
@@ -258,7 +295,7 @@ public class ActGpsCtrlJobsTest {
         await(() -> act.deviceManager.isStarted() && act.deviceManager.getOptions().present && act.deviceManager.getOptions().totalBytes > 0
                 && unnamed.CameraController.getInstance().getPendingFlags() == 0
                 && unnamed.CameraController.getInstance().getMediaAttr().enabled);   // attributes loaded (and not asked again): else setMediaAttr drops the change (-2)
-        act.onParamClick(true);                                        // the fragment's camera-settings call (the first commit hides its button)
+        openCameraPanel(act);
         com.velneRia.lxSettingViewOld v = act.settingViewOld;          // this camera offers no EIS: the panel without it
         assertTrue(v.isShown());
         String used = v.sdCapacityText.getText().toString();
@@ -283,7 +320,7 @@ public class ActGpsCtrlJobsTest {
         await(() -> info().mirrorFlag == 1);                           // read back from the camera
         assertTrue(act.gpsFragment.isMirror());                        // the button shows the camera's mirror
         sim.takePicture();                                             // SD format after the prompt's OK
-        act.onParamClick(true);
+        assertTrue(v.isShown());                                       // the panel stays open
         tap(v.stmModeBtn);
         tap(v.formatText);
         tap(act.getPromitView().okButton);
@@ -317,7 +354,7 @@ public class ActGpsCtrlJobsTest {
         tap(act.flyContainer);                                            // the map full screen
         tap(act.btnThird);                                                // GPS row without a phone fix: refused
         assertEquals(act.getString(R.string.set_tip_PhoneGpsLow), ShadowToast.getTextOfLatestToast());
-        act.gpsManager.presenter.events.onLocationUpdate(22.5890, 113.9610, true, "here");
+        phoneAt(22.5890, 113.9610);
         tap(act.btnThird);                                                // GPS row out
         tap(act.pointBtn);                                                // waypoints: tap points on the map
         assertFalse(act.rightTextBtn.mainView.hasOnClickListeners());     // submit waits for points
@@ -350,7 +387,7 @@ public class ActGpsCtrlJobsTest {
     @Test
     public void drawnTrackIsTakenFromThePathView() throws Exception {
         readyForMission();
-        act.gpsManager.presenter.events.onLocationUpdate(22.5890, 113.9610, true, "here");
+        phoneAt(22.5890, 113.9610);
         tap(act.flyContainer);                                            // the map full screen
         tap(act.btnThird);                                                // GPS row out
         tap(act.btnFirst);                                                // track mode: draw on the map
@@ -371,8 +408,7 @@ public class ActGpsCtrlJobsTest {
     @Test
     public void appControlFollowMeAndHeadlessFromTheModePopup() throws Exception {
         readyForMission();
-        GeoMath.LatLng2 fix = GeoMath.toMapCoords(new GeoMath.LatLng2(22.5890, 113.9610));
-        act.gpsManager.presenter.currentPoint.set(fix.lat, fix.lng);      // the map's last phone fix (map coordinates)
+        phoneAt(22.5890, 113.9610);
         modeButton(R.id.ModeSelViewCtrlBtn);                              // app control, confirmed on the tip window
         slide();
         assertTrue(act.circleOn);
@@ -507,12 +543,15 @@ public class ActGpsCtrlJobsTest {
         await(() -> act.eglView.getRecState() != 0);
         await(() -> { synchronized (sim) { return sim.recording; } });
         await(() -> act.isTfRecording());                                  // the TF badge: the card records
+        drain();                                                           // the record command sent its count of times
         sim.pressRecordButton();                                           // the second press stops both
         await(() -> act.eglView.getRecState() == 0);
         await(() -> { synchronized (sim) { return !sim.recording; } });
         await(() -> !act.isTfRecording());
+        drain();
         sim.pressRecordButton();
         await(() -> { synchronized (sim) { return sim.recording; } });
+        drain();
         java.io.File dir = act.getExternalFilesDir(null) != null ? act.getExternalFilesDir(null) : act.getFilesDir();
         org.robolectric.shadows.ShadowStatFs.registerStats(dir, 100, 0, 0);   // phone storage full
         await(() -> act.getString(R.string.phoneMemoryIsFull).equals(ShadowToast.getTextOfLatestToast()));

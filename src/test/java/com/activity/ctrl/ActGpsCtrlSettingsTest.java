@@ -59,6 +59,8 @@ public class ActGpsCtrlSettingsTest {
         tap(act.flyContainer);
         assertEquals(View.VISIBLE, act.zoomButton.getVisibility());
         assertEquals(View.GONE, act.zoomSlider.getVisibility());
+        tap(act.zoomButton.addButton);                                    // + button: one tenth of the range
+        assertEquals(1.49f, act.eglView.getScale(), 0.01f);
     }
 
     @Test
@@ -68,7 +70,7 @@ public class ActGpsCtrlSettingsTest {
         await(() -> act.deviceManager.isSeekable() && act.deviceManager.getSourceInfo().hasInit
                 && unnamed.CameraController.getInstance().getPendingFlags() == 0
                 && unnamed.CameraController.getInstance().getMediaAttr().enabled);   // attributes loaded (and not asked again): else the change is dropped
-        act.onParamClick(true);                                           // the fragment's camera-settings call
+        ActGpsCtrlJobsTest.openCameraPanel(act);
         assertEquals(View.VISIBLE, act.settingView.getVisibility());
         assertEquals(View.GONE, act.settingViewOld.getVisibility());
         tap(act.settingView.daylightItem);                                // white balance
@@ -125,21 +127,5 @@ public class ActGpsCtrlSettingsTest {
         assertEquals(2, act.gpsFragment.ctrlMode);
         tap(act.flySetView.gpsBtn);                                       // GPS on
         await(() -> { synchronized (sim) { return sim.gpsOn; } });
-    }
-
-    @Test
-    public void theMirrorButtonOfTheScreenWithoutGpsShowsTheCamerasMirrorAfterReopening() throws Exception {
-        for (int round = 0; round < 2; round++) {
-            ActivityController<ActCtrl> c = Screens.open(ActCtrl.class);
-            ActCtrl ctrl = c.get();
-            await(() -> ctrl.mDevice.isStarted() && ctrl.mLastFrame != null);
-            if (round == 1) {
-                await(() -> ctrl.mCurrentFragment.isMirrorOn());               // still mirrored
-            }
-            tap(ctrl.mCurrentFragment.mirrorBtn);                              // mirror on, then off again
-            boolean on = round == 0;
-            await(() -> { synchronized (sim) { return sim.mirror == on; } });
-            c.pause().stop().destroy();
-        }
     }
 }

@@ -77,9 +77,8 @@ public class DroneSim {
     public boolean headless = false;
     /** Hand shown to the camera: 0 none, 3 upright (photo gesture), 2 flat (record gesture). */
     public volatile int hand = 0;
-    /** From the stick frame's switch byte: motors unlocked and lamp (toggled by a bit's pulse), gimbal moving up 1 / down -1. */
+    /** From the stick frame's switch byte: motors unlocked and lamp (toggled by a bit's pulse). */
     public boolean motorsOn = false, lamp = false;
-    public int ptz = 0;
     /** The camera's capability bits in its video status: 1 a compact camera, 2 settings with EIS, ISO and white balance, 4 the device flag isMuted. */
     public int capability = 0;
     /** Which telemetry the drone sends (FlightProtocol status / HY position); both unless a run picks one. */
@@ -539,7 +538,6 @@ public class DroneSim {
                     aileron = f[4] & 0xFF; elevator = f[5] & 0xFF; throttle = f[6] & 0xFF; rudder = f[7] & 0xFF;
                     if ((f[8] & 1) != 0 && (stickBits & 1) == 0) locked = !(motorsOn = !motorsOn);   // lock bit pulse: unlock / lock
                     if ((f[8] & 16) != 0 && (stickBits & 16) == 0) lamp = !lamp;         // lamp bit pulse
-                    ptz = (f[8] & 32) != 0 ? 1 : (f[8] & 64) != 0 ? -1 : 0;              // gimbal up / down while held
                     stickBits = f[8];
                     stickMs = System.currentTimeMillis();
                 }

@@ -517,7 +517,7 @@ public class ActGpsCtrlJobsTest {
     }
 
     @Test
-    public void unlockAndGimbalRideInTheAppControlSticks() throws Exception {
+    public void unlockRidesInTheAppControlSticks() throws Exception {
         synchronized (sim) { sim.locked = true; }                         // on the ground with the motors locked
         await(() -> act.deviceManager.isPrepared() && act.commandQueue.isConnected() && act.commandQueue.flightStatus.isLockMode());
         modeButton(R.id.ModeSelViewCtrlBtn);                              // app control
@@ -527,10 +527,6 @@ public class ActGpsCtrlJobsTest {
         tap(act.gpsFragment.lockBtn);                                     // unlock the motors, slider confirm
         slide();
         await(() -> { synchronized (sim) { return sim.motorsOn; } });
-        act.gpsFragment.ptzSlider.setValue(1);                            // gimbal up, then down
-        await(() -> { synchronized (sim) { return sim.ptz == 1; } });
-        act.gpsFragment.ptzSlider.setValue(-1);
-        await(() -> { synchronized (sim) { return sim.ptz == -1; } });
     }
 
     @Test

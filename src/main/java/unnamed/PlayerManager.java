@@ -1143,6 +1143,14 @@ public class PlayerManager extends CameraDevice implements StatusCallback.Status
         }
     }
 
+    /** The camera reports a gimbal: its PTZ report, or a gimbal mode above none. */
+    public boolean isPtzEnabled() {
+        synchronized (players) {
+            CameraDevice device = players.get(sdkType);
+            return device != null && (device.hasPtz() || device.getPtzMode() > 0);
+        }
+    }
+
     @Override
     public int getCameraCount() {
         synchronized (players) {

@@ -118,11 +118,12 @@ public class lxVTextBtn extends FrameLayout implements View.OnClickListener {
         float textY = offsetTop + side + offsetGap;
         float textH = Math.max(height - textY, 0);
         ViewFactory.setFrame(0, textY, width, textH, label);
+        int box = label.getLayoutParams().height;
         label.setTextSize(TypedValue.COMPLEX_UNIT_PX, height * textScale * 0.5f);
-        // the label's line as laid out must fit its box (CJK glyphs come from a taller fallback font);
-        // line heights round to whole pixels, so a further pass or two may take the last one off
-        for (int i = 0, line; i < 3 && (line = lineHeight()) > textH; i++) {
-            label.setTextSize(TypedValue.COMPLEX_UNIT_PX, label.getTextSize() * textH / line);
+        // the label's line as laid out must fit its box as set, in whole pixels (CJK glyphs come from a
+        // taller fallback font); line heights round to whole pixels, so a further pass or two may take the last one off
+        for (int i = 0, line; i < 3 && (line = lineHeight()) > box; i++) {
+            label.setTextSize(TypedValue.COMPLEX_UNIT_PX, label.getTextSize() * box / line);
         }
     }
 

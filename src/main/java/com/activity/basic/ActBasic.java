@@ -46,6 +46,10 @@ public class ActBasic extends FragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // A screen made after a language pick, or made anew on turning, shows the picked language.
+        if (LanguageUtils.current != null) {
+            changeLocale(LanguageUtils.current, false);
+        }
         super.onCreate(savedInstanceState);
         AppLog.info(logTag, "onCreate");
         requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -1200,7 +1200,7 @@ public class ActGpsCtrl
                         getLoadView().hide();
                         // "Points uploaded" first: the cruise confirm comes once it is closed
                         if (success) showUploadOkTip();
-                        else updateCruiseState(ActGpsCtrl.this, false);
+                        else updateCruiseState(ActGpsCtrl.this, success);
                     }
                     return;
                 }
@@ -3134,12 +3134,12 @@ public class ActGpsCtrl
         }
 
 
-        // Maps GPS accuracy to a level from 0 to 4. Above 8.3 it gives 4, below 6.8 it gives 0,
-        // and in between it scales linearly and truncates. For example, 7.55 gives (0.75 / 1.5) *
-        // 4 = 2.
+        // The battery level, 0 to 4, for the plane-battery icon: a battery voltage (the value
+        // getGpsAccuracy reads) above 8.3 gives 4, below 6.8 gives 0, and in between it scales
+        // linearly and truncates. For example, 7.55 gives (0.75 / 1.5) * 4 = 2.
         int satelliteLevel = (int) ((gpsAccuracy > 8.3f ? 1 :
                 (gpsAccuracy < 6.8 ? 0 : (gpsAccuracy - 6.8f) / 1.5f)) * 4); // (0, 4)
-        // An accuracy of about zero switches to a voltage-based level. voltage / 100 is clamped to
+        // A reading of about zero switches to a voltage-based level. voltage / 100 is clamped to
         // 0..1, so 50 gives 0.5 and level 3. This branch never yields 0, because a rate below 0.01
         // still gives 1.
         if (Math.abs(gpsAccuracy - 0.0f) < 0.0001f) {
@@ -3361,6 +3361,11 @@ public class ActGpsCtrl
 
     }
 
+    /** The camera reports a gimbal. */
+    public boolean isPtzSupported() {
+        return deviceManager.isPtzEnabled();
+    }
+
     public final void refreshPtzState() {
         // PTZ controls are enabled only when the fragment exists, video is not selected and the
         // device is prepared. Otherwise both setting views are hidden.
@@ -3371,9 +3376,9 @@ public class ActGpsCtrl
         }
 
         if (gpsFragment != null) {
-            gpsFragment.setParamEnabled(flag);
+            gpsFragment.setPtzEnable(flag);
             //是否显示[P T H C]云台操作按钮
-            gpsFragment.setPtzVisible(deviceManager.isLgcType() || isPtzEnabled);
+            gpsFragment.setPtzVisible(deviceManager.isLgcType() || isPtzSupported());
         }
 
     }
@@ -5554,6 +5559,7 @@ public class ActGpsCtrl
 
         updateTopBar(3);
         refreshPtzState();
+        refreshMirror();
 
         if (gpsFragment != null) {
             gpsFragment.showFirmwareVersion(deviceManager.getFirmwareVersion());
@@ -7176,7 +7182,7 @@ public class ActGpsCtrl
                 getFlightProtocol(ActGpsCtrl.this).ptzState.positionTimeMs = curTime;
             }
             // PTZ frames are sent at most every 200 ms, and only while PTZ is enabled.
-            if (curTime - lastPtzTime > 200L && getPtzEnabled(ActGpsCtrl.this)) {
+            if (curTime - lastPtzTime > 200L && getDeviceManager(ActGpsCtrl.this).isPtzEnabled()) {
                 lastPtzTime = curTime;
                 float fPercent = 0.0F;
                 if (getGpsFragment(ActGpsCtrl.this) != null) {

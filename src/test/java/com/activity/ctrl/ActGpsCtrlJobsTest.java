@@ -326,10 +326,11 @@ public class ActGpsCtrlJobsTest {
         tap(act.getPromitView().okButton);
         await(() -> { synchronized (sim) { return sim.photos.isEmpty(); } });
         await(() -> act.deviceManager.getOptions().usedBytes == 0);   // the space is read again after the format
-        controller.pause().stop().destroy();                           // reopened: still mirrored, and a tap turns it off
+        controller.pause().stop().destroy();                           // reopened: shown mirrored as it opens, and one tap turns it off
         controller = Screens.open(ActGpsCtrl.class);
         act = controller.get();
-        await(() -> act.gpsFragment.isMirror());
+        assertTrue(act.gpsFragment.isMirror());
+        await(this::cardLinked);
         tap(act.gpsFragment.eyeBtn);
         tap(act.gpsFragment.mirrorBtn);
         await(() -> { synchronized (sim) { return !sim.mirror; } });

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -114,6 +115,10 @@ public class HomeJobsTest {
         assertSame(bar, act.bottomBar);
         assertEquals(1, act.getSupportFragmentManager().getFragments().size());
         assertEquals(View.VISIBLE, ((FrgmHome) start().fragments.get(1)).supportButton.getVisibility());
+        RuntimeEnvironment.setQualifiers("+land");   // the phone turned: ActHome made anew with the system's configuration
+        act = started.get(0).configurationChange().get();
+        assertEquals(act.createConfigurationContext(zh).getString(R.string.homebar_home),
+                act.bottomBar.buttons.get(1).label.getText().toString());
     }
 
     @Test

@@ -951,6 +951,13 @@ public class FrgmGpsCtrl extends FrgmBasic implements View.OnClickListener, lxHr
 		}
 	}
 
+	/** The gimbal slider takes touches only while enabled. */
+	public void setPtzEnable(boolean enable) {
+        if( null != ptzSlider ) {
+            ptzSlider.setEnable(enable);
+        }
+	}
+
 	public void setPtzVisible(boolean visible) {
         if( null != ptzSlider ) {
             ptzSlider.setVisibility(visible ? View.VISIBLE : View.GONE);
@@ -1659,9 +1666,9 @@ public class FrgmGpsCtrl extends FrgmBasic implements View.OnClickListener, lxHr
 		setGpsCount(index);
 	}
 
-	/** The GPS level (0..4) lights the satellites icon; the number stays the count. */
+	/** The HY link's level (0..4) is the plane battery's, shown on its icon. */
 	public void setSatelliteLevel(int level) {
-		gpsText.setState(level);
+		setPlaneBattery(level);
 	}
 
 	public boolean isGravityCtrl() {

@@ -33,11 +33,11 @@ import org.json.JSONObject;
  *   download on extra ports, each record/file as [u32 BE length][bytes]).
  * - UDP ctrlPort (9001): "[Rt>" packets from the app (cmd 0xE0) carrying 0xAA flight frames
  *   (sticks move the drone, commands are acked) or 0x68 HY frames; UDP to the app's appPort (8001):
- *   0xD0 telemetry (0xAA 0x01 status, 0x58 0x8C position and 0x8F battery frames), 0x11 photo and 0x12 record events
+ *   0xD0 telemetry (0xAA 0x01 status, 0x58 0x8B status, 0x8C position and 0x8F battery frames), 0x11 photo and 0x12 record events
  *   (only when the drone's own buttons are pressed: pressPhotoButton / pressRecordButton).
  * - The drone without GPS: 17-byte 0x66 control packets (cmd 0xE0) are kept in lastCtrl and answered
  *   with a 0x88 type 1 status frame (0xD0): take-off bit flies, land/stop lands, lock bit while flying
- *   gives state 2, speed and headless are echoed, caps 0x07, voltage ctrlVoltage; pressKey sends a type 2 key frame.
+ *   gives state 2, speed and headless are echoed, caps 0x07, the voltage state from voltage; pressKey sends a type 2 key frame.
  * - TCP videoPort: the feed for the lxAVPlayer stand-in, after "PLAY <rtspname>\n": records
  *   [u8 kind][u32 w][u32 h][u32 len][bytes], kind 0 JPEG frame, kind 1 the 8-byte tail data.
  * Usage: java drone.DroneSim [cmdPort ctrlPort appPort videoPort]; the app then needs
@@ -46,7 +46,7 @@ import org.json.JSONObject;
 public class DroneSim {
     public final int cmdPort, ctrlPort, appPort, videoPort;
     public final long cardBytes = 8L * 1024 * 1024 * 1024;
-    /** A card is in: without one the card commands fail, getsdspace answers errorcode 1 and the video tail shows no card. */
+    /** A card is in: without one the card commands fail, getsdspace answers errorcode 1 with no size and the video tail shows no card. */
     public volatile boolean card = true;
 
     // ===== state =====
@@ -60,7 +60,6 @@ public class DroneSim {
     public int aileron = 128, elevator = 128, throttle = 128, rudder = 128;
     public final List<byte[]> received = new ArrayList<>();
     public volatile byte[] lastCtrl = null;
-    public int ctrlVoltage = 0;
     long lastPulseMs = 0;
     /** Flight mode commanded by the app (3 return, 4 follow, 5 circle, 6 cruise; 0 = none); fence, radius and return height as last set. */
     public int mode = 0, fenceAltitude = 120, fenceDistance = 100, radius = 10, returnHeight = 30;
@@ -129,36 +128,8 @@ public class DroneSim {
         udp.setReuseAddress(true);
         udp.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), ctrlPort));
         sockets.add(udp);
-        servers.add(thread(new Body() {
-            @Override
-            public void run() throws Exception {
-                while (running) {
-                    final Socket s = cmd.accept();
-                    sockets.add(s);
-                    thread(new Body() {
-                        @Override
-                        public void run() throws Exception {
-                            serveCommands(s);
-                        }
-                    });
-                }
-            }
-        }));
-        servers.add(thread(new Body() {
-            @Override
-            public void run() throws Exception {
-                while (running) {
-                    final Socket s = video.accept();
-                    sockets.add(s);
-                    thread(new Body() {
-                        @Override
-                        public void run() throws Exception {
-                            serveVideo(s);
-                        }
-                    });
-                }
-            }
-        }));
+        servers.add(acceptLoop(cmd, false));
+        servers.add(acceptLoop(video, true));
         servers.add(thread(new Body() {
             @Override
             public void run() throws Exception {
@@ -187,6 +158,25 @@ public class DroneSim {
     }
 
     interface Body { void run() throws Exception; }
+
+    /** Accepts clients until the drone stops, each served on its own thread: the video feed or the camera commands. */
+    private Thread acceptLoop(final ServerSocket server, final boolean video) {
+        return thread(new Body() {
+            @Override
+            public void run() throws Exception {
+                while (running) {
+                    final Socket s = server.accept();
+                    sockets.add(s);
+                    thread(new Body() {
+                        @Override
+                        public void run() throws Exception {
+                            if (video) serveVideo(s); else serveCommands(s);
+                        }
+                    });
+                }
+            }
+        });
+    }
 
     private Thread thread(final Body b) {
         Thread t = new Thread(new Runnable() {
@@ -263,7 +253,7 @@ public class DroneSim {
                 break;
             case "getsdspace": {
                 double freePct = 100.0 * (cardBytes - usedBytes()) / cardBytes;
-                reply(out, res("getsdspace_res").put("errorcode", card ? 0 : 1).put("totalspace", 8).put("totalspace_decimals", 0)
+                reply(out, res("getsdspace_res").put("errorcode", card ? 0 : 1).put("totalspace", card ? 8 : 0).put("totalspace_decimals", 0)
                         .put("sdspace", (int) freePct).put("sdspace_decimals", freePct - (int) freePct));
                 break;
             }
@@ -316,7 +306,7 @@ public class DroneSim {
                 reply(out, res("setmirror_res").put("status", mirror ? 1 : 0));
                 break;
             case "setsdformat":
-                synchronized (this) { photos.clear(); videos.clear(); }
+                if (card) synchronized (this) { photos.clear(); videos.clear(); }
                 reply(out, res("setsdformat_res").put("errorcode", card ? 0 : 1));
                 break;
             case "deletefile": {
@@ -544,7 +534,7 @@ public class DroneSim {
                 break;
             case 0x1D:   // take-off / land pulse
                 if ((f[4] & 0xFF) == 8) {   // one-key pulse: repeats within a second count once
-                    if (System.currentTimeMillis() - lastPulseMs > 1000) locked = !(flying = !flying);   // landed: motors locked
+                    if (System.currentTimeMillis() - lastPulseMs > 1000) motorsOn = !(locked = !(flying = !flying));   // landed: motors off and locked
                     lastPulseMs = System.currentTimeMillis();
                 } else if (f[4] == 16) {   // throttle-hand pulse, counted once like the others
                     if (lastSetCmd != 16 || System.currentTimeMillis() - lastHeadlessMs > 1000) throttleHand = 3 - throttleHand;
@@ -620,7 +610,7 @@ public class DroneSim {
             st[4] = (byte) (f[12] & 0x0F);
             st[5] = (byte) (((f[10] >> 4) & 1) | (recording ? 4 : 0));
             st[6] = 7;
-            st[7] = (byte) ctrlVoltage;
+            st[7] = (byte) (voltage < 10.5 ? 2 : voltage < 11 ? 1 : 0);   // very low, low (battery level 0 of the signal byte), ok
         }
         event(0xD0, fcFrame(1, st));
     }
@@ -648,7 +638,7 @@ public class DroneSim {
 
     /** Moves the drone by its sticks (128 = centre) and sends the telemetry frames. */
     void tick(double dt) throws Exception {
-        byte[] status, position, battery;
+        byte[] status, hyStatus, position, battery;
         synchronized (this) {
             double climb = (throttle - 128) / 127.0 * 3, fwd = (elevator - 128) / 127.0 * 5, side = (aileron - 128) / 127.0 * 5;
             altitude = Math.max(0, altitude + (flying ? climb : -1) * dt);   // not flying in the air: it comes down at 1 m/s
@@ -668,12 +658,20 @@ public class DroneSim {
             p[17] = (byte) (calibration > 20 ? 9 : calibration > 0 ? 10 : mode != 0 ? mode : !ground ? (!flying ? 11 : gpsOn ? 2 : 1) : locked ? (gpsOn ? 13 : 0) : 12);
             p[18] = (byte) Math.round(voltage * 10);
             p[19] = (byte) (satellites | (throttleHand == 1 ? 0x20 : 0)); p[20] = (byte) ((gpsOn ? 3 : 2) | (locked ? 32 : 0) | (headless ? 64 : 0));
-            // signal: battery level 0-4 (0.5 V a step from 10.5 V), fence set, link while powered; status2: card recording, lamp, app control
-            p[21] = (byte) ((int) Math.max(0, Math.min(4, (voltage - 10.5) / 0.5)) | ((fenceAltitude | fenceDistance) != 0 ? 8 : 0) | (voltage > 0 ? 0x10 : 0));
+            // signal: battery level 0-4 (0.5 V a step from 10.5 V), limits reported (0 = none), link while powered; status2: card recording, lamp, app control
+            p[21] = (byte) ((int) Math.max(0, Math.min(4, (voltage - 10.5) / 0.5)) | 8 | (voltage > 0 ? 0x10 : 0));
             p[22] = (byte) Math.round(speed * 10);
             p[23] = (byte) ((recording ? 32 : 0) | (lamp ? 16 : 0) | (System.currentTimeMillis() - stickMs < 1000 ? 4 : 0));
             le(p, 24, (int) Math.round(yaw), 2);
             status = fpFrame(0x01, p);
+            byte[] h = new byte[14];   // HY status: yaw, sensors valid (flow not in the level step, lidar not in the upright one), headless, GPS fix
+            le(h, 4, (int) Math.round(yaw * 100), 2);
+            h[6] = (byte) ((gpsOn ? 1 : 0) | (calibration == 0 ? 2 : 0) | 0x3C | (calibration > 20 ? 0 : 0x40) | (calibration > 0 && calibration <= 20 ? 0 : 0x80));
+            h[7] = (byte) (headless ? 11 : 0); h[8] = (byte) ((gpsOn ? 2 : 1) << 6);
+            // throttle mode (0 locked, 1 ready to take off, 2 in the air), the app's mode (1 return, 2 follow, 3 circle, 4 cruise), satellites, GPS on
+            h[9] = (byte) ((ground ? (locked ? 0 : 1) : 2) << 3 | (mode != 0 ? mode - 2 : 0) << 5);
+            h[11] = (byte) ((satellites & 31) << 2); h[12] = (byte) (gpsOn ? 0x80 : 0);
+            hyStatus = hyFrame(0x8B, h);
             byte[] q = new byte[13];
             le(q, 0, (int) Math.round(lat * 1e7), 4); le(q, 4, (int) Math.round(lng * 1e7), 4);
             int alt = (int) Math.round(altitude * 10) + 1000, spd = (int) Math.round(speed * 10);
@@ -683,6 +681,7 @@ public class DroneSim {
             battery = hyFrame(0x8F, new byte[]{0, 0, 0, 0, (byte) (Math.round(voltage * 10) << 1), 0, 0, 0});   // status B: voltage in bits 1-7 of byte 4
         }
         if (speaksFp) event(0xD0, status);
+        if (speaksHy) event(0xD0, hyStatus);
         if (speaksHy) event(0xD0, position);
         if (speaksHy) event(0xD0, battery);
     }

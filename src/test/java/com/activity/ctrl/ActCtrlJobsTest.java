@@ -158,7 +158,7 @@ public class ActCtrlJobsTest {
         tap(frag.udrlBtn);
         tap(frag.speedBtn);
         tap(frag.handBtn);
-        sim.ctrlVoltage = 2;
+        sim.voltage = 10.4;                                           // below battery level 1: very low
         tap(frag.takeLandBtn);
         await(() -> frag.takeLandBtn.getSel() && frag.lastState.speed == 1);
         assertTrue(frag.handBtn.getSel());
@@ -274,8 +274,10 @@ public class ActCtrlJobsTest {
     @Test
     public void linkComesBackWhenTheDroneReturns() throws Exception {
         open(true);
-        sim.stop();
+        await(() -> "TF".contentEquals(frag.statusText.getText()));
+        sim.stop();                                                   // the drone goes out of range
         await(() -> !act.mDevice.isConnected());
+        await(() -> frag.statusText.getText().length() == 0);        // the card badge goes with the link
         Bitmap held = act.mLastFrame;
         sim = new DroneSim(8080, 9001, 8001, 18554);
         sim.start();
@@ -309,14 +311,6 @@ public class ActCtrlJobsTest {
         await(() -> frag.statusText.getText().toString().matches("TF-\\d\\d:\\d\\d"));
         Layout text = frag.statusText.getLayout();
         assertTrue(text.getLineCount() == 1 && text.getLineWidth(0) <= frag.statusText.getWidth());
-    }
-
-    @Test
-    public void lostLinkTakesTheCardBadgeOff() throws Exception {
-        open(true);
-        await(() -> "TF".contentEquals(frag.statusText.getText()));
-        sim.stop();                                                   // the drone goes out of range
-        await(() -> frag.statusText.getText().length() == 0);
     }
 
     @Test

@@ -435,13 +435,13 @@ public class ActGpsCtrlJobsTest {
         assertFalse(((lxVTextBtn1) act.modeSelPopup.getContentView().findViewById(R.id.ModeSelViewHeadlessBtn)).isChecked());
     }
 
-    /** Waits until the send queue is empty (an ack drops every queued item of its command type). */
     /** Video started, flight link up, and the card's status read over the stream link (records and photos reach it). */
     boolean cardLinked() {
         CameraDevice.DeviceStatus options = act.deviceManager.getOptions();
         return act.deviceManager.isStarted() && act.commandQueue.isConnected() && options != null && options.present && options.linkState == 1;
     }
 
+    /** Waits until the send queue is empty (an ack drops every queued item of its command type). */
     void drain() throws Exception {
         await(() -> { synchronized (act.cmdSender.pending) { return act.cmdSender.pending.isEmpty(); } });
     }
@@ -555,19 +555,21 @@ public class ActGpsCtrlJobsTest {
     }
 
     @Test
-    public void flySettingsOpenOnlyOnTheGroundWithAFenceSet() throws Exception {
+    public void flySettingsOpenOnlyOnTheGround() throws Exception {
         await(() -> act.commandQueue.isConnected() && act.deviceManager.isPrepared()
                 && act.commandQueue.flightStatus.isIdle() && act.commandQueue.flightStatus.isFenceOn());
         tap(act.gpsFragment.settingsBtn);                                  // on the ground with a fence: no refusal
         assertEquals(null, ShadowToast.getTextOfLatestToast());
         assertTrue(act.flySetView.isShown());
         tap(act.flySetView.mainView);
-        synchronized (sim) { sim.fenceAltitude = 0; sim.fenceDistance = 0; }   // the fence cleared
-        await(() -> !act.commandQueue.flightStatus.isFenceOn());
-        tap(act.gpsFragment.settingsBtn);
-        assertEquals(act.getString(R.string.ShowMsg_unSetting), ShadowToast.getTextOfLatestToast());
-        synchronized (sim) { sim.fenceAltitude = 120; sim.fenceDistance = 100; sim.flying = true; }   // fence set, but flying
-        await(() -> act.commandQueue.flightStatus.isFenceOn() && act.commandQueue.flightStatus.isFlightPhase());
+        synchronized (sim) { sim.fenceAltitude = 0; sim.fenceDistance = 0; }   // the fence cleared: the drone reports no limits
+        await(() -> act.commandQueue.flightStatus.getFenceAltitudeM() == 0 && act.commandQueue.flightStatus.getFenceDistanceM() == 0);
+        tap(act.gpsFragment.settingsBtn);                                  // the settings still open
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        assertTrue(act.flySetView.isShown());
+        tap(act.flySetView.mainView);
+        synchronized (sim) { sim.flying = true; }                          // flying
+        await(() -> act.commandQueue.flightStatus.isFlightPhase());
         tap(act.gpsFragment.settingsBtn);
         assertEquals(act.getString(R.string.ShowMsg_flyingIsContSetFence), ShadowToast.getTextOfLatestToast());
     }

@@ -159,7 +159,7 @@ public class CardJobsTest {
         FrgmAlbum album = AlbumJobsTest.openAlbum(act);
         await(() -> pm.isConnected() && CameraController.getInstance().getPendingFlags() == 0 && pm.getOptions().valid);
         await(() -> album.sdCardBtn.getVisibility() == View.VISIBLE);
-        album.sdCardBtn.performClick();
+        Screens.tap(album.sdCardBtn);
         assertEquals(act.getString(R.string.SdOffLine), ShadowToast.getTextOfLatestToast());
     }
 }

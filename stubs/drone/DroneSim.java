@@ -664,10 +664,10 @@ public class DroneSim {
             p[23] = (byte) ((recording ? 32 : 0) | (lamp ? 16 : 0) | (System.currentTimeMillis() - stickMs < 1000 ? 4 : 0));
             le(p, 24, (int) Math.round(yaw), 2);
             status = fpFrame(0x01, p);
-            byte[] h = new byte[14];   // HY status: yaw, sensors valid (flow not in the level step, lidar not in the upright one), headless, GPS fix
+            byte[] h = new byte[14];   // HY status: yaw, sensors valid (flow not in the level step, lidar not in the upright one), headless, battery warning
             le(h, 4, (int) Math.round(yaw * 100), 2);
             h[6] = (byte) ((gpsOn ? 1 : 0) | (calibration == 0 ? 2 : 0) | 0x3C | (calibration > 20 ? 0 : 0x40) | (calibration > 0 && calibration <= 20 ? 0 : 0x80));
-            h[7] = (byte) (headless ? 11 : 0); h[8] = (byte) ((gpsOn ? 2 : 1) << 6);
+            h[7] = (byte) (headless ? 11 : 0); h[8] = (byte) ((voltage < 11 ? 1 : 0) << 6);   // battery warning: low (the stand-in never returns home by itself)
             // throttle mode (0 locked, 1 ready to take off, 2 in the air), the app's mode (1 return, 2 follow, 3 circle, 4 cruise), satellites, GPS on
             h[9] = (byte) ((ground ? (locked ? 0 : 1) : 2) << 3 | (mode != 0 ? mode - 2 : 0) << 5);
             h[11] = (byte) ((satellites & 31) << 2); h[12] = (byte) (gpsOn ? 0x80 : 0);
@@ -678,7 +678,7 @@ public class DroneSim {
             q[8] = (byte) alt; q[9] = (byte) (((alt >> 8) & 15) | ((spd & 15) << 4)); q[10] = (byte) (spd >> 4); q[11] = (byte) ((spd >> 12) & 1);
             q[12] = (byte) Math.round(temperature * 10);
             position = hyFrame(0x8C, q);
-            battery = hyFrame(0x8F, new byte[]{0, 0, 0, 0, (byte) (Math.round(voltage * 10) << 1), 0, 0, 0});   // status B: voltage in bits 1-7 of byte 4
+            battery = hyFrame(0x8F, new byte[]{0, 0, 0, 0, (byte) (Math.round(Math.max(0, Math.min(100, (voltage - 10.5) / 2 * 100))) << 1), 0, 0, 0});   // status B: charge in % (10.5 V empty, 12.5 V full) in bits 1-7 of byte 4
         }
         if (speaksFp) event(0xD0, status);
         if (speaksHy) event(0xD0, hyStatus);

@@ -31,6 +31,7 @@ import com.velneRia.LogManager;
 import com.velneRia.lxCalibrationView;
 import com.velneRia.lxConfirmSlider;
 import com.velneRia.lxConfirmView;
+import com.velneRia.lxTextImg;
 
 import java.io.File;
 
@@ -583,5 +584,11 @@ public class ActGpsCtrlJobsTest {
         await(() -> !act.commandQueue.isConnected() && act.flyInfoText.getText().toString().contains("H 7m")
                 && act.flyInfoText.getText().toString().contains("HS 5.0m/s"));
         assertTrue(act.flyInfoText.getText().toString().contains("D 0m"));   // HY tells no distance: not the speed
+        lxTextImg battery = act.gpsFragment.planeBattery;
+        java.util.concurrent.Callable<Integer> level = () -> battery.stateIcons.indexOf(shadowOf(battery.img.getDrawable()).getCreatedFromResId());
+        synchronized (sim) { sim.voltage = 12.5; }                         // full
+        await(() -> level.call() == 4);
+        synchronized (sim) { sim.voltage = 10.6; }                         // nearly empty: a lower level
+        await(() -> level.call() == 2);
     }
 }

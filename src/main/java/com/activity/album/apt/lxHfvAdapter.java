@@ -264,12 +264,14 @@ public class lxHfvAdapter extends SectionedRecyclerViewAdapter<lxHfvAdapter.MyHe
             return;
         }
         List<String> paths = getSelectedPaths();
+        List<String> deleted = new ArrayList<>();
         for (String path : paths) {
             File file = new File(path);
             if (file.exists() && !file.delete()) continue;
             thumbs.remove(path);
+            deleted.add(path);
         }
-        removeDeleted(activity, paths.toArray(new String[0]));
+        removeDeleted(activity, deleted.toArray(new String[0]));
     }
 
     /**

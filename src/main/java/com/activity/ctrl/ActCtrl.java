@@ -284,7 +284,9 @@ public class ActCtrl extends ActBasic implements RecognitionListener, FrgmCtrl.F
         // camera state and marks the record state for refresh.
         if (result == CameraDevice.CmdResult.Ed) {
             mStateDirty = true;
-            this.mCountdown = 10;
+            synchronized (this) {
+                this.mCountdown = 10;
+            }
             this.mSnapshotCount = 0;
             camera.reset();
             setFragmentPaused(false);
@@ -459,7 +461,7 @@ public class ActCtrl extends ActBasic implements RecognitionListener, FrgmCtrl.F
 
                         // info.index is the source frame index, used to count skipped frames.
                         this.detectGesture(new IntFrame(Idata, 1),
-                                nWidth, nHeight, info.index);
+                                bitmap.getWidth(), bitmap.getHeight(), info.index);
                     }
                 }
             } else if (nType == 2) {
@@ -808,7 +810,8 @@ public class ActCtrl extends ActBasic implements RecognitionListener, FrgmCtrl.F
 
             // Lgc and Mjx devices that can record to SD are muted while recording. stopVideoRecord
             // unmutes them only on a manual stop.
-            if ((mDevice.isLgcType() || mDevice.isMjxType()) && isRecordingAllowed()) {
+            boolean muted = (mDevice.isLgcType() || mDevice.isMjxType()) && isRecordingAllowed();
+            if (muted) {
                 mDevice.setMute(true);
             }
 
@@ -818,6 +821,7 @@ public class ActCtrl extends ActBasic implements RecognitionListener, FrgmCtrl.F
                         true, mVideoPath);
 
                 if (ern != 0) {
+                    if (muted) mDevice.setMute(false);
                     return false;
                 }
             } else {
@@ -833,6 +837,7 @@ public class ActCtrl extends ActBasic implements RecognitionListener, FrgmCtrl.F
 
                 if (ern == -2) {
                     Toast.makeText(this, "Error!", Toast.LENGTH_SHORT).show();
+                    if (muted) mDevice.setMute(false);
                     return false;
                 }
             }
@@ -1032,7 +1037,9 @@ public class ActCtrl extends ActBasic implements RecognitionListener, FrgmCtrl.F
         if (mDevice.isPrepared()) {
             mDevice.reset();
             setFragmentPaused(false);
-            this.mCountdown = 10;
+            synchronized (this) {
+                this.mCountdown = 10;
+            }
             mDevice.startPreview();
             onClosed(mDevice);
         }
@@ -1193,8 +1200,10 @@ public class ActCtrl extends ActBasic implements RecognitionListener, FrgmCtrl.F
                             mdata = getFragment(ActCtrl.this).buildControlBytes(level > 0, isSdReady());
 
                             if (mdata != null) {
-                                if (getCountdown(ActCtrl.this) > 0)
-                                    setCountdown(ActCtrl.this, getCountdown(ActCtrl.this) - 1);
+                                synchronized (ActCtrl.this) {
+                                    if (getCountdown(ActCtrl.this) > 0)
+                                        setCountdown(ActCtrl.this, getCountdown(ActCtrl.this) - 1);
+                                }
 
                                 getDevice(ActCtrl.this).sendData(mdata);
                                 sent = true;
@@ -1651,6 +1660,13 @@ public class ActCtrl extends ActBasic implements RecognitionListener, FrgmCtrl.F
         @Override
         public void onPostExecute(Exception result) {
             ActCtrl act = activityRef.get();
+            if (act != null && act.isDestroyed()) {
+                if (act.mRecognizer != null) {
+                    act.mRecognizer.shutdown();
+                    ActCtrl.setRecognizer(act, null);
+                }
+                return;
+            }
             if (act != null) {
                 // On success listening starts and the speaker control shows. On failure the
                 // recognizer is cleared, the error shown and the control hidden.

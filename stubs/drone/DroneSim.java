@@ -76,6 +76,8 @@ public class DroneSim {
     public boolean headless = false;
     /** Hand shown to the camera: 0 none, 3 upright (photo gesture), 2 flat (record gesture). */
     public volatile int hand = 0;
+    /** The camera's video size, taller than wide for a portrait camera. */
+    public volatile int videoWidth = 160, videoHeight = 90;
     /** From the stick frame's switch byte: motors unlocked and lamp (toggled by a bit's pulse). */
     public boolean motorsOn = false, lamp = false;
     /** The camera's capability bits in its video status: 1 a compact camera, 2 settings with EIS, ISO and white balance, 4 the device flag isMuted. */
@@ -247,8 +249,8 @@ public class DroneSim {
                 reply(out, res("synctime_res"));
                 break;
             case "getvideostatus":
-                reply(out, res("getvideostatus_res").put("mirror", mirror ? 1 : 0).put("flip", flip ? 1 : 0).put("width", 160)
-                        .put("height", 90).put("fps", 10).put("bitrate", 2000).put("resolution", media.getInt("resolution"))
+                reply(out, res("getvideostatus_res").put("mirror", mirror ? 1 : 0).put("flip", flip ? 1 : 0).put("width", videoWidth)
+                        .put("height", videoHeight).put("fps", 10).put("bitrate", 2000).put("resolution", media.getInt("resolution"))
                         .put("capability", capability));
                 break;
             case "getsdspace": {
@@ -446,8 +448,9 @@ public class DroneSim {
         DataOutputStream out = new DataOutputStream(s.getOutputStream());
         int n = 0;
         while (running && line.substring(5).equals(rtspName)) {
-            byte[] jpg = frame(160, 90, n++);
-            out.write(0); out.writeInt(160); out.writeInt(90); out.writeInt(jpg.length); out.write(jpg);
+            int w = videoWidth, h = videoHeight;
+            byte[] jpg = frame(w, h, n++);
+            out.write(0); out.writeInt(w); out.writeInt(h); out.writeInt(jpg.length); out.write(jpg);
             byte[] tail = {0x53, 0x4E, (byte) ((card ? 1 : 0) | (recording ? 2 : 0) | (usedBytes() >= cardBytes ? 4 : 0)), 0, 0, 0, 0, 40};
             out.write(1); out.writeInt(0); out.writeInt(0); out.writeInt(tail.length); out.write(tail);
             out.flush();

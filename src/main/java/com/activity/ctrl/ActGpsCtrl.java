@@ -4328,7 +4328,7 @@ public class ActGpsCtrl
             double latitude = cmdSender2.getLatitude();
             GeoMath.LatLng2 currentLocation = gpsManager.getLocation();
             GeoMath.LatLng2 targetLocation = new GeoMath.LatLng2(latitude, longitude);
-            if(!currentLocation.isValid() && !targetLocation.isValid()) {
+            if(currentLocation.isValid() && targetLocation.isValid()) {
                 float distanceMeters = (float)GeoMath.distance(currentLocation, targetLocation);
                 if(distanceMeters < 5.0F || distanceMeters > 30.0F) {
                     UiUtils.showTip(this, getString(R.string.set_tip_setfollowError1));
@@ -6176,9 +6176,11 @@ public class ActGpsCtrl
                         this.eglView.requestRender();
                         if (gestureEnabled) {   // one detection at a time; pendingRunnable re-arms it
                             gestureEnabled = false;
-                            int[] argb = new int[width * height];
-                            decodeByteArray.getPixels(argb, 0, width, 0, 0, width, height);
-                            startGestureDetect(new IntPacket(argb, 1), width, height, frameInfo.index);
+                            int bw = decodeByteArray.getWidth();
+                            int bh = decodeByteArray.getHeight();
+                            int[] argb = new int[bw * bh];
+                            decodeByteArray.getPixels(argb, 0, bw, 0, 0, bw, bh);
+                            startGestureDetect(new IntPacket(argb, 1), bw, bh, frameInfo.index);
                         }
                     }
                 } else if (type == 2) {

@@ -498,6 +498,23 @@ public class ActGpsCtrlJobsTest {
     }
 
     @Test
+    public void aSmallPortraitPictureIsSearchedForTheHandAsItCame() throws Exception {
+        sim.videoWidth = 90;                                               // a portrait camera: shown turned, searched unturned
+        sim.videoHeight = 160;
+        controller.pause().stop().destroy();
+        controller = Screens.open(ActGpsCtrl.class);
+        act = controller.get();
+        await(this::cardLinked);
+        java.io.File pics = new java.io.File(unnamed.FileUtils.getDirPath(act, "SkyCam PIC"));
+        sim.hand = 3;
+        await(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            return pics.list() != null && pics.list().length > 0;
+        });
+        sim.hand = 0;
+    }
+
+    @Test
     public void videoAndMapSwapAndTheMapTypeAndProviderChange() throws Exception {
         assertEquals(ActGpsCtrl.ViewMode.Play, act.flyContainer.getTag());
         tap(act.flyContainer);                                             // tap the small window: map full screen

@@ -115,7 +115,13 @@ public class FrgmCtrl extends FrgmBasic
     }
 
     public void setTakeLandMode(boolean takeOff) {
-        this.takeLandBtn.extra = takeOff ? 1 : 2;
+        synchronized (this) {
+            this.takeLandBtn.extra = takeOff ? 1 : 2;
+            UiTickThread tick = this.clockThread;
+            if (tick != null) {
+                tick.lastTakeLandTime = System.currentTimeMillis();
+            }
+        }
     }
 
     public final void setStopSel(boolean sel) {
@@ -202,7 +208,13 @@ public class FrgmCtrl extends FrgmBasic
     public final void syncPhotoState() {
         FlightCallback callback = this.listener;
         boolean state = callback != null && callback.takePhoto();
-        this.photoBtn.extra = state ? 1 : 0;
+        synchronized (this) {
+            this.photoBtn.extra = state ? 1 : 0;
+            UiTickThread tick = this.clockThread;
+            if (tick != null) {
+                tick.lastPhotoTime = System.currentTimeMillis();
+            }
+        }
     }
 
     public void setSpeakerVisual(boolean sel) {
@@ -667,20 +679,22 @@ public class FrgmCtrl extends FrgmBasic
                 // value is 0, so the difference measures how long the value has been nonzero.
                 // After 1 s it is cleared, and the packet stops carrying takeoff, land, photo or
                 // lock.
-                if (takeLandBtn.extra != 0) {
-                    if (tm1 - lastTakeLandTime > 1000L) {
-                        takeLandBtn.extra = 0;
+                synchronized (FrgmCtrl.this) {
+                    if (takeLandBtn.extra != 0) {
+                        if (tm1 - lastTakeLandTime > 1000L) {
+                            takeLandBtn.extra = 0;
+                        }
+                    } else {
+                        lastTakeLandTime = tm1;
                     }
-                } else {
-                    lastTakeLandTime = tm1;
-                }
 
-                if (photoBtn.extra != 0) {
-                    if (tm1 - lastPhotoTime > 1000L) {
-                        photoBtn.extra = 0;
+                    if (photoBtn.extra != 0) {
+                        if (tm1 - lastPhotoTime > 1000L) {
+                            photoBtn.extra = 0;
+                        }
+                    } else {
+                        lastPhotoTime = tm1;
                     }
-                } else {
-                    lastPhotoTime = tm1;
                 }
 
                 if (lockBtn.extra != 0) {

@@ -124,6 +124,13 @@ public class ActHome extends ActBasic implements
 
         // The list order must match the bar's tab indices: 0 album, 1 home, 2 help. Clearing first
         // keeps a repeated initViews from adding duplicates.
+        FragmentTransaction restored = getSupportFragmentManager().beginTransaction();
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof FrgmBasic) {
+                restored.remove(fragment);
+            }
+        }
+        restored.commit();
         fragments.clear();
         fragments.add(new FrgmAlbum());
         fragments.add(new FrgmHome());

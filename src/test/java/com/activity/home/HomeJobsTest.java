@@ -117,6 +117,8 @@ public class HomeJobsTest {
         assertEquals(View.VISIBLE, ((FrgmHome) start().fragments.get(1)).supportButton.getVisibility());
         RuntimeEnvironment.setQualifiers("+land");   // the phone turned: ActHome made anew with the system's configuration
         act = started.get(0).configurationChange().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, act.getSupportFragmentManager().getFragments().size());   // the restored tab made way for the new one
         assertEquals(act.createConfigurationContext(zh).getString(R.string.homebar_home),
                 act.bottomBar.buttons.get(1).label.getText().toString());
     }

@@ -934,7 +934,7 @@ public class FrgmAlbum extends FrgmBasic implements
                             Uri.encode(content, "-_.!~*'()"));
             Intent intent = new Intent(Intent.ACTION_SENDTO);
             intent.setData(Uri.parse(uriText));
-            activity.startActivity(Intent.createChooser(intent, "E-Mail"));
+            activity.startActivity(Intent.createChooser(intent, chooseTitle));
             AppLog.info(TAG, "发送邮件: 收件人:%s  主题:%s  内容:%s", recipient, subject, content);
             return 0;
         }catch (Exception ex) {

@@ -110,8 +110,8 @@ public class FrgmHelp extends FrgmBasic implements ViewPager.OnPageChangeListene
                 x += dotWidth + dotSpace;
             }
             
-            // Each layout pass resets the highlight to the first dot, whichever page is showing.
-            selectDot(0);
+            // Each layout pass highlights the dot of the page that is showing.
+            selectDot(pager.getCurrentItem());
         }
     }
     

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -61,6 +62,7 @@ public class ActPlayerHelp extends Activity implements View.OnClickListener, lgT
 
 	private MediaPlayer mediaPlayer = null;
 	private int resumePosition = 0;
+	private boolean surfaceAlive = false;
 
 	private Handler uiHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -103,12 +105,15 @@ public class ActPlayerHelp extends Activity implements View.OnClickListener, lgT
 			public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {}
 
 			@Override
-			public void surfaceDestroyed(SurfaceHolder surfaceholder) {}
+			public void surfaceDestroyed(SurfaceHolder surfaceholder) {
+				surfaceAlive = false;
+			}
 
 			@Override
 			public void surfaceCreated(SurfaceHolder surfaceholder) {
 				// Playback only starts once the surface exists, because setDisplay needs a live
 				// holder.
+				surfaceAlive = true;
 				startPlayer();
 			}
 		});
@@ -133,6 +138,10 @@ public class ActPlayerHelp extends Activity implements View.OnClickListener, lgT
 
 		touchView.progressListener = this;
 		startProgressTicker();
+		// If the surface survived the pause, surfaceCreated will not run again, so playback is
+		// continued here.
+		if (playing && surfaceAlive)
+			updatePlayState(true);
 	}
 
 	@Override
@@ -145,9 +154,9 @@ public class ActPlayerHelp extends Activity implements View.OnClickListener, lgT
 		// The position is kept so that, when the surface is created again, startPlayer can seek
 		// back to it after prepare.
 		if (mediaPlayer.isPlaying()) {
-			resumePosition = mediaPlayer.getCurrentPosition();
-			mediaPlayer.stop();
+			mediaPlayer.pause();
 		}
+		resumePosition = mediaPlayer.getCurrentPosition();
 
 		super.onPause();
 	}
@@ -189,6 +198,10 @@ public class ActPlayerHelp extends Activity implements View.OnClickListener, lgT
 		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 			mediaPlayer.stop();
 		}
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		UiUtils.onActivityDestroy();
 		super.onDestroy();
 	}
@@ -201,13 +214,15 @@ public class ActPlayerHelp extends Activity implements View.OnClickListener, lgT
 			AssetFileDescriptor asFD = getResources().openRawResourceFd(rawResourceId);
 			if (asFD != null) {
 				mediaPlayer.setDataSource(asFD.getFileDescriptor(), asFD.getStartOffset(), asFD.getLength());
+				asFD.close();
 				mediaPlayer.setDisplay(videoSurface.getHolder());
 				mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 					public void onPrepared(MediaPlayer mp) {
 						// 隐藏loading
 						loadingProgress.setVisibility(View.GONE);
 						// 开始播放
-						mediaPlayer.start();
+						if (playing)
+							mediaPlayer.start();
 						// 继续上次播放位置
 						if (resumePosition > 0) {
 							try {
@@ -221,6 +236,8 @@ public class ActPlayerHelp extends Activity implements View.OnClickListener, lgT
 				mediaPlayer.prepare();
 			}
 		} catch (Exception e) {
+			loadingProgress.setVisibility(View.GONE);
+			Log.e(TAG, "startPlayer error", e);
 		}
 	}
 
@@ -377,8 +394,8 @@ public class ActPlayerHelp extends Activity implements View.OnClickListener, lgT
 	 * uiHandler rather than done on this thread.
 	 */
 	private class ProgressTicker extends Thread {
-		private long lastActivityTime = System.currentTimeMillis();
-		private boolean stopRequested = false;
+		private volatile long lastActivityTime = System.currentTimeMillis();
+		private volatile boolean stopRequested = false;
 		private long lastProgressTime = 0L;
 
 		@Override

@@ -48,8 +48,11 @@ public class HelpJobsTest {
 
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(125400, 0));
         // As on a device, a start() before the clip is prepared is an ignored invalid call.
-        ShadowMediaPlayer.setCreateListener((mp, shadow) ->
-                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        android.media.MediaPlayer[] made = new android.media.MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> {
+            made[0] = mp;
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        });
         ActPlayerHelp player = (playerScreen = Robolectric.buildActivity(ActPlayerHelp.class, intent).setup()).get();
         View surface = player.findViewById(R.id.surfaceView);
         SurfaceHolder holder = ((android.view.SurfaceView) surface).getHolder();
@@ -72,6 +75,8 @@ public class HelpJobsTest {
         assertEquals(View.GONE, player.findViewById(R.id.lgPlayerTobBar).getVisibility());
         surface.performClick();
         assertEquals(View.VISIBLE, player.findViewById(R.id.lgPlayerTobBar).getVisibility());
+        playerScreen.pause().resume();                                 // covered for a moment: the surface stays, so does playback
+        assertTrue(made[0].isPlaying());
     }
 
     @Test

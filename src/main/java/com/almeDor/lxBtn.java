@@ -85,7 +85,7 @@ public class lxBtn extends Button {
     	// Disabling detaches the listener; enabling restores the one stored in clk.
     	super.setOnClickListener(enable ? clk : null);
     	this.setAlpha(enable ? 1f : 0.3f);
-    	applyStyle(enable);
+    	applyStyle(mode);
     }
     public void setModeAndTextColors(boolean s, boolean m, int n, int d){
     	this.setAllCaps(false);
@@ -137,7 +137,7 @@ public class lxBtn extends Button {
 	 */
 	@Override
 	public void setOnClickListener(View.OnClickListener cc){
-		super.setOnClickListener(cc);
+		super.setOnClickListener(enable ? cc : null);
 		clk = cc;
 	}
 

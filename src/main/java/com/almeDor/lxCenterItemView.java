@@ -109,6 +109,7 @@ public class lxCenterItemView extends FrameLayout implements View.OnClickListene
     public void setEnableRtxtSel(boolean b)
     {
         rightTextSel = b;
+        if (!b && height > 0) UiUtils.setRoundBackground(0x00000000, 0, 0, height * 0.15f, rightText);
         setSel(selected);
     }
 
@@ -126,6 +127,7 @@ public class lxCenterItemView extends FrameLayout implements View.OnClickListene
     {
         showSelImage = b;
         selImage.setVisibility(b ? VISIBLE : GONE);
+        setSel(selected);
     }
 
     public void setSelImages(int nor, int sel)

@@ -55,6 +55,7 @@ public class lxLineBtn extends FrameLayout {
     public void setLabel(String text, int normal, int sel) {
         textView.setText(text);
         setTextColors(normal, sel);
+        layoutContent();
     }
 
     public void setText(String text) {

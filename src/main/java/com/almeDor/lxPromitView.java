@@ -152,7 +152,7 @@ public class lxPromitView extends LinearLayout implements View.OnClickListener {
         ret.setText(text);
         ret.setTextColor(color);
         ret.setGravity(gravity);
-        ret.setTextAlignment( View.TEXT_ALIGNMENT_CENTER );
+        ret.setTextAlignment( View.TEXT_ALIGNMENT_GRAVITY );
         parent.addView(ret);
         return ret;
     }

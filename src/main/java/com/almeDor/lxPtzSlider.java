@@ -72,6 +72,7 @@ public class lxPtzSlider extends FrameLayout  {
    public float unusedX = 0;
    public float unusedY = 0;
    public int value = 0;
+   private boolean downReported = false;
    /**
     * Starts at a value setValue() never produces, so the first call always positions the handle.
     */
@@ -159,6 +160,7 @@ public class lxPtzSlider extends FrameLayout  {
          case MotionEvent.ACTION_DOWN:
             // Stops a pending collapse from shrinking the slider during a new touch.
             frameHandler.removeMessages(MSG_HIDE);
+            downReported = expanded;
             if (!expanded) {
                setFrame(true);
             } else {
@@ -171,9 +173,9 @@ public class lxPtzSlider extends FrameLayout  {
             break;
          case MotionEvent.ACTION_CANCEL:
          case MotionEvent.ACTION_UP:
-            // Up is reported only when expanded, which matches Down being reported only then.
+            // Up is reported only when this touch reported Down.
             frameHandler.sendEmptyMessageDelayed(MSG_HIDE, 3000);
-            if (expanded) {
+            if (downReported) {
                if (listener != null) {
                   listener.onEvent(lxPtzSlider.this, SliderAction.Up);
                }
@@ -181,7 +183,7 @@ public class lxPtzSlider extends FrameLayout  {
             setValue(0);
             break;
          case MotionEvent.ACTION_MOVE:
-            if (expanded) {
+            if (downReported) {
                setValue( event.getY() > height / 2 ? -1 : 1 );
             }
             break;

@@ -80,10 +80,10 @@ public class lxSclBtn extends FrameLayout implements View.OnClickListener {
         return enabled;
     }
 
-    // minValue 取两者较大值，maxValue 取较小值
+    // minValue 取两者较小值，maxValue 取较大值
     public void setRange(float first, float second) {
-        minValue = Math.max(first, second);
-        maxValue = Math.min(first, second);
+        minValue = Math.min(first, second);
+        maxValue = Math.max(first, second);
         // Re-applies the current percent so the readout reflects the new range.
         setValue(percent);
     }

@@ -95,8 +95,10 @@ public class lxSclSlider extends FrameLayout {
                 report(SlideAction.Move);
                 return true;
             case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
                 report(moved ? SlideAction.Up : SlideAction.Click);
+                return true;
+            case MotionEvent.ACTION_CANCEL:
+                report(SlideAction.Up);
                 return true;
         }
         return super.onTouchEvent(event);

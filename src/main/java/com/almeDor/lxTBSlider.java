@@ -177,8 +177,8 @@ public class lxTBSlider extends FrameLayout
     public float getmaxLimtValue() {
         // Before layout, lineLength is 0, so the plain maxValue applies.
         if(lineLength<=0)return maxValue;
-        // After layout, scaleFactor is lineLength / trackWidth, between 0 and 1, so dividing
-        // raises the limit. Example: maxValue 100 with scaleFactor 0.75 gives about 133.
+        // After layout, scaleFactor is lineLength / (trackWidth - thumbSize), between 0 and 1, so
+        // dividing raises the limit. Example: maxValue 100 with scaleFactor 0.89 gives about 112.
         float limtLIne=scaled?maxValue/scaleFactor:maxValue;
         cachedMax=limtLIne;
         return cachedMax;
@@ -428,13 +428,13 @@ public class lxTBSlider extends FrameLayout
         trackWidth = RemineWidth;
         trackHeight = viewHeight;
         // Leaves three bar heights at the end of the thumb travel for the max marker. With the
-        // example above, lineLength is about 285 and scaleFactor about 0.75.
+        // example above, lineLength is about 285 and scaleFactor about 0.89.
         lineLength=trackWidth-thumbSize-(barHeiX*3);
         barHeight = barHeiX;
         rightPad = gapWidthX;
         cornerRadius=cornerX;
         float textWidthX=Math.min(cornerRadius*3.5f,rightlableWidth)*0.9f;
-        scaleFactor=lineLength/trackWidth;
+        scaleFactor=lineLength/(trackWidth-thumbSize);
         float marX = thumbSize * 0.8f;
         {
             ViewFactory.setFrame(0, 0, viewWidth, 1, topLine);

@@ -128,6 +128,7 @@ public class lxWiFiUtil {
                         case DISCONNECTED:
                             // 当前网络已断开,需要重连
                             connectPending = true;
+                            setScanPaused(false);
                             break;
                         case CONNECTING:
                             // 停止扫描操作
@@ -304,6 +305,7 @@ public class lxWiFiUtil {
                             }
                         }
                     } catch (Exception ei) {
+                        setScanPaused(false);
                     }
                 } while (false);
 

@@ -150,8 +150,8 @@ public class FlightLogAdapter extends BaseAdapter implements View.OnClickListene
             convertView = this.inflater.inflate(R.layout.apt_flightlog, (ViewGroup) null);
             holder = new ViewHolder();
             holder.dateView = (TextView) convertView.findViewById(R.id.flightLogViewDate);
-            // Text colour is set only when a row is inflated. Recycled rows keep the colour they
-            // were created with.
+            // Text colour is set when a row is inflated and again on every bind, so recycled rows
+            // follow the current colour.
             holder.dateView.setTextColor(this.textColor);
             holder.searchView = (ImageView) convertView.findViewById(R.id.flightLogViewSearch);
             holder.distView = (TextView) convertView.findViewById(R.id.flightLogViewDist);
@@ -204,6 +204,11 @@ public class FlightLogAdapter extends BaseAdapter implements View.OnClickListene
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        holder.dateView.setTextColor(this.textColor);
+        holder.distView.setTextColor(this.textColor);
+        holder.heightView.setTextColor(this.textColor);
+        holder.latView.setTextColor(this.textColor);
+        holder.lonView.setTextColor(this.textColor);
         Object item = getItem(position);
         if (item instanceof LogManager.FlightRecord) {
             LogManager.FlightRecord record = (LogManager.FlightRecord) item;

@@ -180,11 +180,12 @@ public class LogManager
         }
 
         /**
-         * Name, locality and lastLogMs survive a reset.
+         * Name and locality survive a reset.
          */
         public void reset()
         {
             active = false;
+            lastLogMs = 0;
             startTimeMs = 0;
             endTimeMs = 0;
             durationMs = 0;
@@ -548,7 +549,9 @@ public class LogManager
                             localities.add(FlightRecord.localityOf(rec));
                     }
 
-                    logs.put(new JSONObject(rec.toJson()));
+                    String json = rec.toJson();
+                    if (json != null)
+                        logs.put(new JSONObject(json));
                 }
 
                 localityCount = localities.size()>0 ? localities.size() : (haveRecord?1:0);

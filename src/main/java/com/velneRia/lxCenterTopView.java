@@ -154,7 +154,7 @@ public class lxCenterTopView extends FrameLayout implements View.OnClickListener
         }
         float btnH = h * 0.13f;
         // The trailing placeholder character is replaced by the arrow icon
-        String text = this.nextText + "1";
+        String text = (this.nextText != null ? this.nextText : "") + "1";
         SpannableString spannableString = new SpannableString(text);
         int size = (int) btnH;
         Bitmap icon = IconSpan.scaleBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.next), size, size);

@@ -72,12 +72,12 @@ public class lxConfirmSlider extends FrameLayout {
     }
 
     /**
-     * The larger bound goes to minValue and the smaller to maxValue. The current value is then
+     * The smaller bound goes to minValue and the larger to maxValue. The current value is then
      * clamped again against the new bounds.
      */
     public void setRange(float start, float end) {
-        this.minValue = Math.max(start,end);
-        this.maxValue = Math.min(start,end);
+        this.minValue = Math.min(start,end);
+        this.maxValue = Math.max(start,end);
         setValue(this.value);
     }
 

@@ -322,8 +322,8 @@ public class lxConfirmView extends FrameLayout implements View.OnClickListener, 
         bottomImage.setPadding(pd1, pd1, pd1, pd1);
 
         layoutBottomViews();
-        // The icon is sized at half the bottom strip height, matching the bottom text size.
-        updateIconSpan(spHeight*0.5f);
+        // The icon is sized like the bottom text.
+        updateIconSpan(tipHeight*0.5f);
     }
 
 

@@ -150,15 +150,15 @@ public class lxIosSliderView extends FrameLayout implements View.OnClickListener
 
     //设置当前值获取值
     public int getCurValue() {
-        return (int) Math.pow(2, (float)index/eTickCnt) * eBaseCnt; }
+        return (int) Math.pow(2, index) * eBaseCnt; }
     /**
-     * Picks the last index whose computed value is strictly below newValue. A value at or below
+     * Picks the last index whose computed value is at or below newValue. A value at or below
      * the first gives 0, never -1. The listener is not notified.
      */
     public void setCurValue(int newValue) {
         int curIdx = 0;
         for(int i=0; i<labelViews.size(); ++i) {
-            if(newValue > (int) Math.pow(2, (float)i/eTickCnt) * eBaseCnt){
+            if(newValue >= (int) Math.pow(2, i) * eBaseCnt){
                 curIdx = i;
                 continue;
             }

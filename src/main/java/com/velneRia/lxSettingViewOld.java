@@ -650,6 +650,7 @@ public class lxSettingViewOld extends FrameLayout
             return;
         }
         layoutWidth = params.width;
+        boolean firstLayout = layoutHeight <= 0.0f;
         layoutHeight = params.height;
         // All sizes scale with the height. For a 2000 by 1063 px view: btnSize 122, btnSpace
         // 21.26, sideWidth 164.52, ctrlW 1200, modeColW 106.3, modeBtnH 354.33, panelW 929.18 and
@@ -771,11 +772,15 @@ public class lxSettingViewOld extends FrameLayout
         grayscaleText.setTextSize(0, layoutHeight * 0.025f);
         brightText.setTextSize(0, layoutHeight * 0.025f);
         nostalgicText.setTextSize(0, layoutHeight * 0.025f);
-        // This runs on every setLayoutParams call with absolute sizes. It puts the sliders and the
-        // highlight back to the default preset, discarding the values shown before.
-        applyEffect(EffectPreset.EffectType.eDefault, false);
+        // The first absolute size is the first time the sliders can hold values, so they get the
+        // default preset. Later calls redraw the highlight for the values shown and keep them.
         restoreText.setTextSize(0, layoutHeight * 0.025f);
-        tintSelected(true, restoreText);
+        if (firstLayout) {
+            applyEffect(EffectPreset.EffectType.eDefault, false);
+        } else {
+            EffectPreset shown = findPreset((int) brightnessSlider.value, (int) contrastSlider.value, (int) saturationSlider.value, (int) sharpnessSlider.value);
+            setEffectState(shown != null ? shown.type : EffectPreset.EffectType.eCustom);
+        }
         bitrateLabel.setTextSize(0, layoutHeight * 0.025f);
         setBitrate(bitrate, false);
         bps1MBtn.setTextSize(0, layoutHeight * 0.025f);

@@ -95,6 +95,7 @@ public class lxTextImg extends FrameLayout {
 
         this.text.setText(text);
         this.text.setTextColor(textColor);
+        layoutContent(viewWidth, viewHeight);
         this.stateIcons.clear();
         if (stateIcons != null) {
             for (int val : stateIcons) {

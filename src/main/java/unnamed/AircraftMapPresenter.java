@@ -632,9 +632,10 @@ public class AircraftMapPresenter extends MapPresenterBase implements GoogleApiC
             double lng = (avail && (location != null)) ? location.getLongitude() : 0d;
             if ((availability != null) && availability.isLocationAvailable()) {
                 synchronized (currentPoint) {
-                    // The last known location is stored as reported, without the toMapCoords
-                    // conversion that handleLocation applies.
-                    currentPoint.set(lat, lng);
+                    // The last known location is converted to map coordinates, as handleLocation
+                    // does.
+                    GeoMath.LatLng2 lastPos = GeoMath.toMapCoords(new GeoMath.LatLng2(lat, lng));
+                    currentPoint.set(lastPos.lat, lastPos.lng);
                 }
                 if (location != null) {
                     location.toString();
@@ -863,7 +864,7 @@ public class AircraftMapPresenter extends MapPresenterBase implements GoogleApiC
                             List<Address> addresses = gcd.getFromLocation(lat, lng, 10);
 
                             String country = null, city = null, province = null, name = null;
-                            for (Address adrs : addresses) {
+                            for (Address adrs : (addresses != null) ? addresses : new ArrayList<Address>()) {
                                 country = adrs.getCountryName();
                                 province = adrs.getAdminArea();
                                 city = adrs.getLocality();

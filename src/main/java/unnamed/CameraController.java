@@ -1439,8 +1439,8 @@ public class CameraController implements UdpListener, TcpListener {
     public final int splitJsonMessages(byte[] data, int length) {
         // Counts raw '{' and '}' bytes, including ones inside string values, and hands each
         // outermost balanced span to handleJsonMessage in order. Returns -1 for invalid input.
-        // Otherwise returns the index of the last '}' byte seen, or 0 if there was none. Bytes are
-        // decoded with the platform default charset.
+        // Otherwise returns the index of the last '}' byte that ended a message or stood outside
+        // one, or 0 if there was none. Bytes are decoded with the platform default charset.
         if (data == null || length <= 0 || data.length < length) {
             return -1;
         }
@@ -1465,8 +1465,8 @@ public class CameraController implements UdpListener, TcpListener {
                     } catch (Exception e) {
                     }
                 }
-                // Set for every closing brace, not only for ones that complete a message.
-                lastDelPos = i;
+                // Set only for closing braces outside an unfinished message.
+                if (startPos < 0) lastDelPos = i;
             }
         }
 
@@ -1637,6 +1637,8 @@ public class CameraController implements UdpListener, TcpListener {
                 int port = json.has("port") ? json.getInt("port") : 0;
                 final int fileSize = json.has("filesize") ? json.getInt("filesize") : 0;
                 downloadChannel.open(CAMERA_IP, port, 500, false, new TcpListener() {
+                    // 尚未跳过的前缀字节数
+                    private int prefixLeft = 0;
                     @Override
                     public void onTcpStateChanged(TcpChannel channel, int state) {
                         // 转换为传输状态
@@ -1657,9 +1659,10 @@ public class CameraController implements UdpListener, TcpListener {
                                         localPath,
                                         fileSize
                                 );
-                                // Marks the first data chunk, whose leading 4 bytes are not file
+                                // Marks the start of the data, whose leading 4 bytes are not file
                                 // content and are skipped on write.
                                 downloading = true;
+                                prefixLeft = 4;
                                 downloadedBytes = 0;
                                 break;
                         }
@@ -1692,17 +1695,19 @@ public class CameraController implements UdpListener, TcpListener {
                     public void onTcpReceived(TcpChannel channel, byte[] data, int length) {
                         // 下载文件数据接收
                         if (downloading) {
-                            downloading = false;
-                            // If the first chunk is 4 bytes or fewer, nothing is written. The flag
-                            // is already cleared, so the next chunk is written whole.
-                            if (data != null && length > 4) {
+                            int skip = (data != null && length > 0) ? Math.min(prefixLeft, length) : 0;
+                            prefixLeft -= skip;
+                            // The flag stays set until all 4 prefix bytes have been skipped, even
+                            // across several short chunks.
+                            downloading = prefixLeft > 0;
+                            if (data != null && length > skip) {
                                 // 累加已下载字节数
-                                downloadedBytes = downloadedBytes + length - 4;
-                                // 跳过前4字节，从偏移4开始写入
+                                downloadedBytes = downloadedBytes + length - skip;
+                                // 跳过剩余前缀字节后写入
                                 downloadSession.write(
                                         data,
-                                        4,
-                                        length - 4
+                                        skip,
+                                        length - skip
                                 );
                             }
                         } else {

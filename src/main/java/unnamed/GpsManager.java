@@ -190,5 +190,9 @@ public class GpsManager {
     public void destroy() {
         presenter.detachView(container);
         presenter.destroy();
+        presenter.events = null;
+        listener = null;
+        container = null;
+        context = null;
     }
 }

@@ -706,7 +706,7 @@ public class HyGpsProProtocol extends BaseController {
         float safeParam3 = param3 < 0f ? 0f : (param3 > 1023f ? 1023f : param3);
         float safeYaw = yaw < -127f ? -127f : (yaw > 127f ? 127f : yaw);
         float safeRoll = roll < 0f ? 0f : (roll > 1023f ? 1023f : roll);
-        float safeOffset = offset < 0f ? 0f : (offset > 5000f ? 5000f : offset);
+        float safeOffset = offset < 0f ? 0f : (offset > 4095f ? 4095f : offset);
         // The name is encoded with the default charset into exactly 8 bytes: longer names are cut,
         // shorter ones are zero-padded, and a null or empty name gives all zeros.
         byte[] nameBytes = TextUtils.isEmpty(deviceName) ? null : deviceName.getBytes();
@@ -836,7 +836,7 @@ public class HyGpsProProtocol extends BaseController {
     }
 
     public boolean isArmed() {
-        return lowBattery;
+        return armed;
     }
 
     public boolean isCalibrated() {

@@ -15,8 +15,10 @@ public class UdpChannel {
 
     public synchronized void start(int localPort, final UdpListener listener) {
         close();
+        DatagramSocket opened = null;
         try {
             final DatagramSocket s = new DatagramSocket(null);
+            opened = s;
             s.setReuseAddress(true);
             s.bind(new InetSocketAddress(localPort));
             socket = s;
@@ -39,6 +41,7 @@ public class UdpChannel {
             }, "UdpChannel:" + localPort);
             recvThread.start();
         } catch (Exception e) {
+            if (opened != null && opened != socket) opened.close();
             AppLog.error("UdpChannel", "bind %d: %s", localPort, e.toString());
         }
     }

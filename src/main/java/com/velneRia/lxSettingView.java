@@ -125,6 +125,7 @@ public class lxSettingView extends FrameLayout implements lxTSwitchView.ActionLi
     public lxTSwitchView eisSwitch = null;
     public lx2ImgSlider brightnessSlider, contrastSlider, saturationSlider, sharpnessSlider, cacheSlider;
     public boolean customEffect = false;
+    public EffectPreset.EffectType effectState = EffectPreset.EffectType.eDefault;
     public Listener callback = null;
     public float sdUsedRatio = 0;
     public long sdTotal = 0;
@@ -631,6 +632,7 @@ public class lxSettingView extends FrameLayout implements lxTSwitchView.ActionLi
         // children. super still stores the params first.
         if(params.width < 0 || params.height < 0) return;
         layoutWidth = params.width;
+        boolean firstLayout = layoutHeight <= 0;
         layoutHeight = params.height;
         float width = params.width;
         float height = params.height;
@@ -857,11 +859,12 @@ public class lxSettingView extends FrameLayout implements lxTSwitchView.ActionLi
         grayscaleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, smallTextSize);
         brightText.setTextSize(TypedValue.COMPLEX_UNIT_PX, smallTextSize);
         nostalgicText.setTextSize(TypedValue.COMPLEX_UNIT_PX, smallTextSize);
-        // This runs on every setLayoutParams call. It resets the effect highlight to eDefault and,
-        // while customEffect is false, moves the four sliders back to the eDefault preset (50, 47,
-        // 28, 20), without notifying the callback. It also redraws the highlight now that
+        // The first layout sets the effect highlight to eDefault and, while customEffect is false,
+        // moves the four sliders to the eDefault preset (50, 47, 28, 20), without notifying the
+        // callback. Later layouts keep the shown effect. Both redraw the highlight now that
         // layoutHeight gives a non-zero corner radius.
-        applyEffect(EffectPreset.EffectType.eDefault, false);
+        if (firstLayout) applyEffect(EffectPreset.EffectType.eDefault, false);
+        else setEffectState(effectState);
         restoreText.setTextSize(TypedValue.COMPLEX_UNIT_PX, tipTextSize);
         sdInfoText.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
         ptzTitleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
@@ -1005,6 +1008,7 @@ public class lxSettingView extends FrameLayout implements lxTSwitchView.ActionLi
 
         // A null effect is treated as eCustom, so no effect button is highlighted.
         if(eft == null) eft = EffectPreset.EffectType.eCustom;
+        effectState = eft;
 
         setRoundedCorners(eft ==  EffectPreset.EffectType.eGrayscale, grayscaleText, STYLE_LEFT);
         setRoundedCorners(eft ==  EffectPreset.EffectType.eCloudyDay, cloudyDayText, 0);

@@ -18,7 +18,7 @@ import drone.DroneSim;
 import unnamed.CameraDevice;
 import unnamed.SdCardManager;
 
-/** The GPS screen's views that follow what the drone's camera reports (issue 12). */
+/** The GPS screen's views that follow what the drone's camera reports. */
 @RunWith(RobolectricTestRunner.class)
 public class ActGpsCtrlSettingsTest {
 

@@ -31,7 +31,7 @@ import unnamed.FileUtils;
 import unnamed.MediaFile;
 import unnamed.PrefStore;
 
-/** Jobs 6-8 and 10 of the launcher: album listing, viewer, edit mode, free-battery offer. */
+/** The launcher's album: listing, viewer, edit mode, free-battery offer. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumJobsTest {
     private final Locale saved = Locale.getDefault();

@@ -31,7 +31,7 @@ import unnamed.MediaFile;
 import unnamed.PlayerManager;
 import unnamed.SdCardManager;
 
-/** Job 9: the drone's card in the album, against the stand-in drone on loopback. */
+/** The drone's card in the album, against the stand-in drone on loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class CardJobsTest {
     DroneSim sim;

@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Job 11: the help tab's video and photo rows, the player and the picture pager. */
+/** The help tab's video and photo rows, the player and the picture pager. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpJobsTest {
     ActivityController<ActPlayerHelp> playerScreen;

@@ -35,7 +35,7 @@ import java.util.Locale;
 import unnamed.LanguageUtils;
 import unnamed.PrefStore;
 
-/** Jobs 1-5 of the launcher: start, tabs, language, support button, control entry. */
+/** The launcher: start, tabs, language, support button, control entry. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
     private final Locale saved = Locale.getDefault();

@@ -86,8 +86,8 @@ public class lx2ImgSlider extends FrameLayout implements View.OnClickListener{
 	 * Fraction of the full width given to the left area. It relayouts at once, so before an exact
 	 * size arrives it works on a zero width.
 	 */
-	public void setLViewW( float ppp){
-		leftViewWidthRatio = ppp;
+	public void setLViewW( float ratio){
+		leftViewWidthRatio = ratio;
 		layoutViews();
 	}
 	/**
@@ -387,7 +387,7 @@ public class lx2ImgSlider extends FrameLayout implements View.OnClickListener{
 		// A disabled slider returns false, so the gesture is not consumed.
 		super.onTouchEvent(event);
 		if(!enabled){return false;}
-		SliderAction ssss = SliderAction.Nil;
+		SliderAction action = SliderAction.Nil;
 		// Relative to mainView's left, the same frame as thumbView's x and sliderView's left.
 		float offsetX = event.getX() - mainView.getLeft();
 		switch(event.getAction()){
@@ -397,15 +397,14 @@ public class lx2ImgSlider extends FrameLayout implements View.OnClickListener{
 				// A drag starts only when the press lands within the thumb's horizontal span.
 				// Otherwise later MOVE and UP events are consumed without changing the value.
 				dragging = offsetX > (thumbOfsX  - thumbW /2) && offsetX < (thumbOfsX + thumbW / 2);
-				int exxxt = dragging ? 1 : 0;
 				String.format(Locale.ENGLISH, "按下 %d  %6.1f [%5.1f, %5.1f|%5.1f,%5.1f] %5.1f",
-						exxxt,
+						dragging ? 1 : 0,
 						offsetX,
 						thumbOfsX  - thumbW * 2, Float.valueOf(thumbView.getX()), thumbOfsX , thumbOfsX + thumbW/2,thumbW);
 
 				// While dragging, parent scroll containers are kept from taking the gesture.
 				getParent().requestDisallowInterceptTouchEvent(dragging);
-				ssss = SliderAction.TDown;
+				action = SliderAction.TDown;
 				break;
 			// A cancel commits the value at its x, just like a release.
 			case MotionEvent.ACTION_CANCEL:
@@ -413,18 +412,18 @@ public class lx2ImgSlider extends FrameLayout implements View.OnClickListener{
 				if(!dragging){return true;}
 				setOfsetX(offsetX);
 				getParent().requestDisallowInterceptTouchEvent(false);
-				ssss = SliderAction.TUp;
+				action = SliderAction.TUp;
 				break;
 			case MotionEvent.ACTION_MOVE:
 				if(!dragging){return true;}
 				setOfsetX(offsetX);
-				ssss = SliderAction.TMove;
+				action = SliderAction.TMove;
 				break;
 		}
 		// The listener hears only gestures that began on the thumb. LBtn arrives through onClick
 		// instead.
 		if(listener != null && dragging){
-			if(SliderAction.Nil != ssss){listener.onSliderEvent(this, ssss);}
+			if(SliderAction.Nil != action){listener.onSliderEvent(this, action);}
 		}
 		return true;
 	}

@@ -103,8 +103,8 @@ public class lxBtnTextView extends FrameLayout {
 
 	}
 
-    public void setSel(boolean spppp){
-    	selected = spppp;
+    public void setSel(boolean sel){
+    	selected = sel;
     	// A zero resource clears the button background.
     	this.button.setBackgroundResource(selected ? selectedBackground : normalBackground);
 	}

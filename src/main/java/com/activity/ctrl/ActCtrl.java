@@ -242,9 +242,9 @@ public class ActCtrl extends ActBasic implements RecognitionListener, FrgmCtrl.F
     }
 
     @Override
-    public void layoutViews(float odvf, float odvf2) {
-        ViewFactory.setFrame(0.0f, 0.0f, odvf, odvf2, mGlView);
-        ViewFactory.setFrame(0.0f, 0.0f, odvf, odvf2, mCountdownView);
+    public void layoutViews(float width, float height) {
+        ViewFactory.setFrame(0.0f, 0.0f, width, height, mGlView);
+        ViewFactory.setFrame(0.0f, 0.0f, width, height, mCountdownView);
     }
 
     /**

@@ -1173,9 +1173,9 @@ public class FrgmGpsCtrl extends FrgmBasic implements View.OnClickListener, lxHr
 		// screen height. The -bh offsets bottomLayout starting bh below the top.
 		ViewFactory.setFrame(setX - bh - 0.6f * gap, midY - ptzH / 2 - bh, bh, ptzH, ptzSlider);
 
-		float ttt = (w - halfW) / 2;
-		ViewFactory.setFrame(ttt, midY - 60, halfW, 50, leftSeek);
-		ViewFactory.setFrame(ttt, midY + 10, halfW, 50, rightSeek);
+		float seekX = (w - halfW) / 2;
+		ViewFactory.setFrame(seekX, midY - 60, halfW, 50, leftSeek);
+		ViewFactory.setFrame(seekX, midY + 10, halfW, 50, rightSeek);
 
 		float trimlen = hrSlider.getSldViewHeight();
 		// The trim height keeps a 100:587 ratio to the slider's view height, so 587 gives 100.
@@ -1255,25 +1255,25 @@ public class FrgmGpsCtrl extends FrgmBasic implements View.OnClickListener, lxHr
 		// 右侧拍摄面板
 		float last = (setW - bh) / 2;
 		float shootH = menuH + last * 4;
-		float scth = bh + last;
+		float shootStep = bh + last;
 		// This reduces to (h - shootH)/2 - bh: the panel is centred on the full screen and shifted
 		// up bh for bottomLayout's offset. With bh 97.2 and setW 145.8, last is 24.3, shootH 388.8
 		// and shootY 248.4.
-		float shootY = (h - shootH) / 2 - scth - bh + scth;
+		float shootY = (h - shootH) / 2 - shootStep - bh + shootStep;
 
 		float tb = this.textBtnSize;
 		// centerText belongs to root, so bh is added back. It sits just above the shoot panel,
 		// centred over its button column; w - 1.25*bh is the panel's left edge plus last.
-		ViewFactory.setFrame(w - scth + (bh - tb) / 2, bh + shootY - tb - gap / 2, tb, tb, centerText);
+		ViewFactory.setFrame(w - shootStep + (bh - tb) / 2, bh + shootY - tb - gap / 2, tb, tb, centerText);
 
 		ViewFactory.setFrame(setX, shootY, setW, shootH, shootLayout);
 		ViewFactory.setFrame(last, last, bh, bh, switchBtn);
-		float sy = last + scth;
+		float sy = last + shootStep;
 		ViewFactory.setFrame(last, sy, bh, bh, photoBtn);// 拍照
 		// The photo and video buttons share one frame, and setSwitchMode keeps exactly one of them
 		// visible.
 		ViewFactory.setFrame(last, sy, bh, bh, videoBtn);// 录像
-		ViewFactory.setFrame(last, sy + scth, bh, bh, albumBtn);
+		ViewFactory.setFrame(last, sy + shootStep, bh, bh, albumBtn);
 
 		// This is also the corner radius used by setTopRounding, and it is 0 until this method has
 		// run.

@@ -1,6 +1,7 @@
 package com.velneRia;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -192,11 +193,11 @@ public class FlightLogAdapter extends BaseAdapter implements View.OnClickListene
             ViewFactory.setFrame(left5 + w5, 0.0f, getColumnWeight(5) * contentWidth, rh, holder.lonView);
             // Unit 0 is pixels. The text is a third of the row height, so a 120 px row gives 39.6
             // px text.
-            holder.dateView.setTextSize(0, rh * 0.33f);
-            holder.distView.setTextSize(0, rh * 0.33f);
-            holder.heightView.setTextSize(0, rh * 0.33f);
-            holder.latView.setTextSize(0, rh * 0.33f);
-            holder.lonView.setTextSize(0, rh * 0.33f);
+            holder.dateView.setTextSize(TypedValue.COMPLEX_UNIT_PX, rh * 0.33f);
+            holder.distView.setTextSize(TypedValue.COMPLEX_UNIT_PX, rh * 0.33f);
+            holder.heightView.setTextSize(TypedValue.COMPLEX_UNIT_PX, rh * 0.33f);
+            holder.latView.setTextSize(TypedValue.COMPLEX_UNIT_PX, rh * 0.33f);
+            holder.lonView.setTextSize(TypedValue.COMPLEX_UNIT_PX, rh * 0.33f);
             // Padding is 15% of the row height, so a 120 px row gives 18 px on each side.
             int pad = (int) (rh * 0.15f);
             holder.searchView.setPadding(pad, pad, pad, pad);
@@ -229,8 +230,8 @@ public class FlightLogAdapter extends BaseAdapter implements View.OnClickListene
             holder.searchView.setClickable(this.clickable);
             holder.searchView.setAlpha(!this.clickable ? 0.3f : 1.0f);
         }
-        // The first row hides its separator line (8 is GONE, 0 is VISIBLE).
-        holder.lineView.setVisibility(position == 0 ? 8 : 0);
+        // The first row hides its separator line.
+        holder.lineView.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
         return convertView;
     }
 

@@ -2,6 +2,7 @@ package com.velneRia;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -134,8 +135,8 @@ public class lxCalibrationView extends FrameLayout implements View.OnClickListen
         ViewFactory.setFrame(0.0f, y, w, tipH, this.tipView1);
         ViewFactory.setFrame(0.0f, y + tipH, w, remain - tipH, this.tipView2);
         // Both tips use a text size taken from the first tip's height.
-        this.tipView1.setTextSize(0, tipH * 0.65f);
-        this.tipView2.setTextSize(0, tipH * 0.65f);
+        this.tipView1.setTextSize(TypedValue.COMPLEX_UNIT_PX, tipH * 0.65f);
+        this.tipView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, tipH * 0.65f);
         // The corner radius is 7% of the height, with a 1 px border.
         UiUtils.setRoundBackground(-587202560, 1, -6710887, h * 0.07f, this.rootView);
         // Side padding is half the first tip's height, so 60 gives 30 px.

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.SpannableString;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -127,7 +128,7 @@ public class lxCenterTopView extends FrameLayout implements View.OnClickListener
         float pad = itemH * 0.5f;
         ViewFactory.setFrame(0.0f, 0.0f, w, h, this.scrollView);
         ViewFactory.setFrame(pad, this.topOffset, w - (2.0f * pad), itemH, this.hiText);
-        this.hiText.setTextSize(0, pad);
+        this.hiText.setTextSize(TypedValue.COMPLEX_UNIT_PX, pad);
         updateNextButton();
         float itemTop = this.topOffset + itemH;
         // The item area takes one row for the greeting above and 1.5 rows below it. Items
@@ -161,7 +162,7 @@ public class lxCenterTopView extends FrameLayout implements View.OnClickListener
         // Flag 18 is Spanned.SPAN_INCLUSIVE_INCLUSIVE.
         spannableString.setSpan(new IconSpan(this.context, icon), text.length() - 1, text.length(), 18);
         this.nextButton.setText(spannableString);
-        this.nextButton.setTextSize(0, btnH * 0.35f);
+        this.nextButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, btnH * 0.35f);
         // The width is the measured text width plus room for the square icon (btnH) plus 10 px.
         float btnW2 = UiUtils.measureTextWidth(this.nextButton) + btnH + 10.0f;
         // The button is right-aligned, with half a button height left free below it.
@@ -200,7 +201,7 @@ public class lxCenterTopView extends FrameLayout implements View.OnClickListener
     }
 
     public void setHiTextShow(boolean show) {
-        this.hiText.setVisibility(show ? 0 : 8);
+        this.hiText.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
     public void setNextText(String nextText) {
@@ -209,11 +210,11 @@ public class lxCenterTopView extends FrameLayout implements View.OnClickListener
     }
 
     public boolean getShowNextBtn() {
-        return this.nextButton.getVisibility() == 0;
+        return this.nextButton.getVisibility() == View.VISIBLE;
     }
 
     public void setShowNextBtn(boolean show) {
-        this.nextButton.setVisibility(show ? 0 : 8);
+        this.nextButton.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
     @Override // android.view.View

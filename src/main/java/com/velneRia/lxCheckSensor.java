@@ -2,6 +2,7 @@ package com.velneRia;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -130,10 +131,10 @@ public class lxCheckSensor extends FrameLayout implements View.OnClickListener {
         // space is 240 units, so there are 55 units above a 130-unit button.
         float btnTop = tipTop + tipHeight + (((h - (tipTop + tipHeight)) - btnHeight) / 2.0f);
         ViewFactory.setFrame(btnLeft, btnTop, btnWidth, btnHeight, this.button);
-        // Text sizes are in pixels (unit 0).
-        this.titleView.setTextSize(0, 0.35f * titleHeight);
-        this.tipView.setTextSize(0, 0.35f * tipHeight);
-        this.button.setTextSize(0, 0.33f * btnHeight);
+        // Text sizes are in pixels.
+        this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.35f * titleHeight);
+        this.tipView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.35f * tipHeight);
+        this.button.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.33f * btnHeight);
         int tipTxtPad2 = (int) tipTxtPad;
         this.button.setPadding(tipTxtPad2, 0, tipTxtPad2, 0);
     }

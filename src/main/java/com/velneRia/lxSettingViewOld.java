@@ -7,6 +7,8 @@ import android.text.SpannableStringBuilder;
 import android.text.method.ScrollingMovementMethod;
 import android.text.style.AbsoluteSizeSpan;
 import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -753,55 +755,54 @@ public class lxSettingViewOld extends FrameLayout
         ViewFactory.setFrame(qkBtnX, recordY + btnSize, btnSize, btnSize, imgSetBtn);
         ViewFactory.setFrame(0.0f, 0.0f, 2.0f, layoutHeight, rightVLine);
 
-        // Text size unit 0 is TypedValue.COMPLEX_UNIT_PX, so all text here is in pixels
-        // proportional to the view height.
-        helpTipText.setTextSize(0, layoutHeight * 0.03f);
-        valueText.setTextSize(0, layoutHeight * 0.035f);
+        // All text here is in pixels proportional to the view height.
+        helpTipText.setTextSize(TypedValue.COMPLEX_UNIT_PX, layoutHeight * 0.03f);
+        valueText.setTextSize(TypedValue.COMPLEX_UNIT_PX, layoutHeight * 0.035f);
         // tintSelected uses layoutHeight for the corner radius, so every border drawn before the
         // first absolute size arrived had radius 0. The set* calls with notify false below redraw
         // those borders at the new size without sending anything.
         tintSelected(false, valueText);
-        setTitleText.setTextSize(0, layoutHeight * 0.035f);
-        sd4kBtn.setTextSize(0, layoutHeight * 0.025f);
+        setTitleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, layoutHeight * 0.035f);
+        sd4kBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, layoutHeight * 0.025f);
         setResolution(resolution, false);
-        sd2p5kBtn.setTextSize(0, layoutHeight * 0.025f);
-        exposureText.setTextSize(0, layoutHeight * 0.025f);
-        sunnyDayText.setTextSize(0, layoutHeight * 0.025f);
-        cloudyDayText.setTextSize(0, layoutHeight * 0.025f);
-        effectText.setTextSize(0, layoutHeight * 0.025f);
-        grayscaleText.setTextSize(0, layoutHeight * 0.025f);
-        brightText.setTextSize(0, layoutHeight * 0.025f);
-        nostalgicText.setTextSize(0, layoutHeight * 0.025f);
+        sd2p5kBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, layoutHeight * 0.025f);
+        exposureText.setTextSize(TypedValue.COMPLEX_UNIT_PX, layoutHeight * 0.025f);
+        sunnyDayText.setTextSize(TypedValue.COMPLEX_UNIT_PX, layoutHeight * 0.025f);
+        cloudyDayText.setTextSize(TypedValue.COMPLEX_UNIT_PX, layoutHeight * 0.025f);
+        effectText.setTextSize(TypedValue.COMPLEX_UNIT_PX, layoutHeight * 0.025f);
+        grayscaleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, layoutHeight * 0.025f);
+        brightText.setTextSize(TypedValue.COMPLEX_UNIT_PX, layoutHeight * 0.025f);
+        nostalgicText.setTextSize(TypedValue.COMPLEX_UNIT_PX, layoutHeight * 0.025f);
         // The first absolute size is the first time the sliders can hold values, so they get the
         // default preset. Later calls redraw the highlight for the values shown and keep them.
-        restoreText.setTextSize(0, layoutHeight * 0.025f);
+        restoreText.setTextSize(TypedValue.COMPLEX_UNIT_PX, layoutHeight * 0.025f);
         if (firstLayout) {
             applyEffect(EffectPreset.EffectType.eDefault, false);
         } else {
             EffectPreset shown = findPreset((int) brightnessSlider.value, (int) contrastSlider.value, (int) saturationSlider.value, (int) sharpnessSlider.value);
             setEffectState(shown != null ? shown.type : EffectPreset.EffectType.eCustom);
         }
-        bitrateLabel.setTextSize(0, layoutHeight * 0.025f);
+        bitrateLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, layoutHeight * 0.025f);
         setBitrate(bitrate, false);
-        bps1MBtn.setTextSize(0, layoutHeight * 0.025f);
-        bps2MBtn.setTextSize(0, layoutHeight * 0.025f);
-        bps05MBtn.setTextSize(0, layoutHeight * 0.025f);
-        qualityLabel.setTextSize(0, layoutHeight * 0.025f);
-        hdBtn.setTextSize(0, layoutHeight * 0.025f);
-        fluentBtn.setTextSize(0, layoutHeight * 0.025f);
+        bps1MBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, layoutHeight * 0.025f);
+        bps2MBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, layoutHeight * 0.025f);
+        bps05MBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, layoutHeight * 0.025f);
+        qualityLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, layoutHeight * 0.025f);
+        hdBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, layoutHeight * 0.025f);
+        fluentBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, layoutHeight * 0.025f);
         setQualityIndex(qualityIndex, false);
-        sdInfoText.setTextSize(0, layoutHeight * 0.025f);
-        sdCapacityText.setTextSize(0, layoutHeight * 0.025f);
-        formatText.setTextSize(0, layoutHeight * 0.025f);
+        sdInfoText.setTextSize(TypedValue.COMPLEX_UNIT_PX, layoutHeight * 0.025f);
+        sdCapacityText.setTextSize(TypedValue.COMPLEX_UNIT_PX, layoutHeight * 0.025f);
+        formatText.setTextSize(TypedValue.COMPLEX_UNIT_PX, layoutHeight * 0.025f);
         tintSelected(false, formatText);
         // This runs after the button text sizes are set, so the spans carry sizes derived from the
         // current height.
         applyTitleSpans((int) (layoutHeight * 0.025f));
         // 17 is Gravity.CENTER.
-        cacheSlider.getLText().setGravity(17);
+        cacheSlider.getLText().setGravity(Gravity.CENTER);
         cacheSlider.getLText().setPadding(0, 0, 0, 0);
         cacheSlider.setLViewW(0.35f);
-        cacheSlider.getLText().setTextSize(0, layoutHeight * 0.025f);
+        cacheSlider.getLText().setTextSize(TypedValue.COMPLEX_UNIT_PX, layoutHeight * 0.025f);
     }
 
     @Override

@@ -3265,9 +3265,9 @@ public class ActGpsCtrl
         ViewFactory.setFrame(panelMargin * 2.0f, barHeight, barLeft, baseSize, statusText2);
         // Unit 0 is pixels (TypedValue.COMPLEX_UNIT_PX), so the text scales with the computed
         // frame rather than with the density.
-        statusText2.setTextSize(0, baseSize * 0.48f);
+        statusText2.setTextSize(TypedValue.COMPLEX_UNIT_PX, baseSize * 0.48f);
         ViewFactory.setFrame(0.15f * width, height - panelMargin, width * 0.7f, baseSize, statusText);
-        statusText.setTextSize(0, baseSize * 0.48f);
+        statusText.setTextSize(TypedValue.COMPLEX_UNIT_PX, baseSize * 0.48f);
         // Alpha 0x80 gives a half-transparent grey behind the debug line.
         statusText.setBackgroundColor(0x80999999);
         updateFlyInfoText();
@@ -3283,7 +3283,7 @@ public class ActGpsCtrl
         float numberTop = (height - iconSize) / 2.0f;
         ViewFactory.setFrame(numberLeft, numberTop, numberWidth, iconSize, altText);
         UiUtils.setRoundBackground(0xBB333333, 1, 0xFFB5B5B6, iconSize / 4.0f, altText);
-        altText.setTextSize(0, iconSize * 0.45f);
+        altText.setTextSize(TypedValue.COMPLEX_UNIT_PX, iconSize * 0.45f);
         float imageHeight = height * 0.7f;
         // Height is 70% of the view and width keeps a ratio of 1.568082. The compass text is
         // placed by fixed fractions of that image, so these factors must change together.
@@ -3296,7 +3296,7 @@ public class ActGpsCtrl
         float textLeft = (imageWidth * 0.41549954f) - arrowSize;
         float textTop = 0.59736454f * imageHeight;
         ViewFactory.setFrame(textLeft, textTop, arrowSize * 2.0f, arrowSize, compassText);
-        compassText.setTextSize(0, 0.6f * arrowSize);
+        compassText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.6f * arrowSize);
         // Each action row is 90/1063 of the view height, minus half a margin. For a height of 1063
         // and a margin of 15, that is 90 - 7.5 = 82.5.
         float actionHeight = ((90.0f * height) / 1063.0f) - (margin / 2.0f);
@@ -3327,7 +3327,7 @@ public class ActGpsCtrl
         ViewFactory.setFrame(panelMargin, 0.0f, (width - panelMargin) - buttonSize, height, eislineImage);
         ViewFactory.setFrame((width - baseSize) / 2.0f, baseSize + margin, baseSize, baseSize, centerImage);
         float centerTipSize = 0.2f * height;
-        tipText.setTextSize(0, centerTipSize * 0.3f * 0.5f);
+        tipText.setTextSize(TypedValue.COMPLEX_UNIT_PX, centerTipSize * 0.3f * 0.5f);
         // The tip is wide enough for the wider of the two hint strings plus four margins. It is
         // never narrower than its own height, which is 20% of the view.
         float tipMin = Math.max(centerTipSize, UiUtils.measureTextWidth(tipText, getString(R.string.rcHlTipText_H)));
@@ -3548,7 +3548,7 @@ public class ActGpsCtrl
                             // The settings panel is hidden only on a positive result; on failure
                             // it stays open.
                             if (ret > 0) {
-                                settingView.setVisibility(8);
+                                settingView.setVisibility(View.GONE);
                             }
                             String.format(Locale.ENGLISH, "SD\u5361\u683c\u5f0f\u5316: ret = 0x%08x",
                                     Integer.valueOf(ret));
@@ -6210,7 +6210,7 @@ public class ActGpsCtrl
      */
     public final void initPtzMenu() {
         this.distText = ViewFactory.addTextView(this, this.bottomLayout, "云台测试", -1, 0, this);
-        (this.barLayout = ViewFactory.addFrameLayout(this, this.layerFour, 0)).setVisibility(8);
+        (this.barLayout = ViewFactory.addFrameLayout(this, this.layerFour, 0)).setVisibility(View.GONE);
         this.bar1Label = ViewFactory.addTextView(this, this.barLayout, "地磁校准", -1, 0, this);
         this.bar2Label = ViewFactory.addTextView(this, this.barLayout, "航向校准", -1, 0, this);
         this.bar5Label = ViewFactory.addTextView(this, this.barLayout, "下", -1, 0, this);
@@ -6219,7 +6219,7 @@ public class ActGpsCtrl
         this.bar3Label = ViewFactory.addTextView(this, this.barLayout, "左", -1, 0, this);
         this.bar7Label = ViewFactory.addTextView(this, this.barLayout, "陀螺校准", -1, 0, this);
         this.bar8Label = ViewFactory.addTextView(this, this.barLayout, "退出", -1, 0, this);
-        this.distText.setVisibility(!FeatureUtil.isDebugMode() ? 8 : 0);
+        this.distText.setVisibility(!FeatureUtil.isDebugMode() ? View.GONE : View.VISIBLE);
     }
 
     /**
@@ -6254,7 +6254,7 @@ public class ActGpsCtrl
                             // value above 0.
                             int ret = ActGpsCtrl.getDeviceManager(ActGpsCtrl.this).getBufferPercent();
                             if (ret > 0) {
-                                ActGpsCtrl.getSettingView(ActGpsCtrl.this).setVisibility(8);
+                                ActGpsCtrl.getSettingView(ActGpsCtrl.this).setVisibility(View.GONE);
                             }
                             String.format(Locale.ENGLISH, "SD卡格式化: ret = 0x%08x", Integer.valueOf(ret));
                         }
@@ -6297,8 +6297,8 @@ public class ActGpsCtrl
                     }
                     // Shows the gimbal timing view in place of settings and forces the Play
                     // display.
-                    this.settingView.setVisibility(8);
-                    this.ptzTimView.setVisibility(0);
+                    this.settingView.setVisibility(View.GONE);
+                    this.ptzTimView.setVisibility(View.VISIBLE);
                     switchDisplayMode(ViewMode.Play, true);
                     cmdCallback = cmdNil;
                     break;
@@ -6357,7 +6357,7 @@ public class ActGpsCtrl
                 }
             }, 1000L);
         }
-        this.flySetView.setVisibility(8);
+        this.flySetView.setVisibility(View.GONE);
     }
 
     /**
@@ -6381,8 +6381,8 @@ public class ActGpsCtrl
      * Both images appear only when asked for and debug mode is on.
      */
     public final void setButtonsVisible(boolean visible) {
-        this.eislineImage.setVisibility(visible && FeatureUtil.isDebugMode() ? 0 : 8);
-        this.centerImage.setVisibility(visible && FeatureUtil.isDebugMode() ? 0 : 8);
+        this.eislineImage.setVisibility(visible && FeatureUtil.isDebugMode() ? View.VISIBLE : View.GONE);
+        this.centerImage.setVisibility(visible && FeatureUtil.isDebugMode() ? View.VISIBLE : View.GONE);
     }
     public ViewGroup mainPanel = null;
     public ViewGroup sidePanel = null;

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -1017,7 +1018,7 @@ public class FrgmCtrl extends FrgmBasic
         // coordinates.
         this.trimElevSlider.setRotation(270.0F);
 
-        this.tipText.setTextSize(0, 0.45F * barHeight);
+        this.tipText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.45F * barHeight);
         ViewFactory.setFrame(0.0F, 0.0F, width, barHeight, this.tipText);
 
         ViewFactory.setFrame(menuIconSize, 0.0F, barHeight, barHeight, this.returnBtn);
@@ -1062,7 +1063,7 @@ public class FrgmCtrl extends FrgmBasic
         ViewFactory.setFrame(sideX, iconStep1, barHeight, barHeight, this.photoBtn);
         ViewFactory.setFrame(sideX, iconY2, barHeight, barHeight, this.recBtn);
         float statusSize = this.tipTextSize;
-        this.statusText.setTextSize(0, this.tipTextSize * 0.5F);
+        this.statusText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.tipTextSize * 0.5F);
         // as wide as status2 while recording ("TF-" and the recording time), with room for the round ends
         float statusWidth = this.statusText.getPaint().measureText("TF-" + UiUtils.formatDuration(0L)) + statusSize / 2.0F;
         ViewFactory.setFrame((barHeight - statusWidth) / 2.0F + sideX, iconY2 + barHeight + barHeight + menuIconSize, statusWidth, statusSize, this.statusText);
@@ -1075,9 +1076,9 @@ public class FrgmCtrl extends FrgmBasic
         ViewFactory.setFrame(0.0F, barHeight, width, barHeight, this.lowTipText);
         ViewFactory.setFrame(0.0F, 2.0F * barHeight, width, barHeight, this.warnText);
         float textSize = barHeight * 0.5F;
-        this.speechTipText.setTextSize(0, textSize);
-        this.lowTipText.setTextSize(0, textSize);
-        this.warnText.setTextSize(0, textSize);
+        this.speechTipText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        this.lowTipText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        this.warnText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
     }
 
     /**

@@ -39,7 +39,7 @@ import org.json.JSONObject;
  *   with a 0x88 type 1 status frame (0xD0): take-off bit flies, land/stop lands, lock bit while flying
  *   gives state 2, speed and headless are echoed, caps 0x07, the voltage state from voltage; pressKey sends a type 2 key frame.
  * - TCP videoPort: the feed for the lxAVPlayer stand-in, after "PLAY <rtspname>\n": records
- *   [u8 kind][u32 w][u32 h][u32 len][bytes], kind 0 JPEG frame, kind 1 the 8-byte tail data.
+ *   [u8 kind][u32 w][u32 h][u32 len][bytes], kind 0 JPEG frame (videoWidth x videoHeight), kind 1 the 8-byte tail data.
  * Usage: java drone.DroneSim [cmdPort ctrlPort appPort videoPort]; the app then needs
  * -Dcamera.ip=127.0.0.1 -Dcamera.rtsp=rtsp://127.0.0.1:<videoPort>/
  */

@@ -293,13 +293,15 @@ public class ActCtrlJobsTest {
         tap(frag.pathBtn);
         assertTrue(frag.pathView.isShown());
         long t = SystemClock.uptimeMillis();
-        int[][] touches = {{MotionEvent.ACTION_DOWN, 100, 300}, {MotionEvent.ACTION_MOVE, 110, 300},
-                {MotionEvent.ACTION_MOVE, 110, 290}, {MotionEvent.ACTION_UP, 110, 290}};   // right, then up
+        int[][] touches = {{MotionEvent.ACTION_DOWN, 100, 300}, {MotionEvent.ACTION_MOVE, 200, 300},
+                {MotionEvent.ACTION_MOVE, 200, 200}, {MotionEvent.ACTION_UP, 200, 200}};   // far right, then as far up
         for (int[] e : touches) frag.pathView.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], e[1], e[2], 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(lxPathView.TICK_MS));   // the path is flown back
         await(() -> ctrlByte(2) > 128 && ctrlByte(3) == 128);       // aileron: right
+        int right = ctrlByte(2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(lxPathView.TICK_MS));
         await(() -> ctrlByte(3) > 128 && ctrlByte(2) == 128);       // elevator: forward
+        assertEquals(right, ctrlByte(3));                             // both offsets end at the same bound
     }
 
     @Test

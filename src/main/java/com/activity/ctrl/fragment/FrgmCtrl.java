@@ -1467,9 +1467,9 @@ public class FrgmCtrl extends FrgmBasic
 
     @Override
     public void onPathMove(lxPathView view, PointF point) {
-        // x is scaled by 1/20, clamped to [-1, 1], then multiplied by 0.26. For example, 10 gives
-        // 0.13 and 40 gives 0.26. y is scaled the same way without a clamp, so 40 gives 0.52.
-        this.stickOffset.set(clamp(point.x / 20.0F * 1.0F) * 0.26F, point.y / 20.0F * 1.0F * 0.26F);
+        // x and y are scaled by 1/20, clamped to [-1, 1], then multiplied by 0.26. For example, 10
+        // gives 0.13 and 40 gives 0.26.
+        this.stickOffset.set(clamp(point.x / 20.0F * 1.0F) * 0.26F, clamp(point.y / 20.0F * 1.0F) * 0.26F);
     }
 
     /**

@@ -1462,10 +1462,9 @@ public class FrgmGpsCtrl extends FrgmBasic implements View.OnClickListener, lxHr
 
 	@Override
     public void onPathMove(lxPathView pathView, PointF pf) {
-		// x is scaled by 1/20, clamped to [-1,1], then multiplied by 0.26, so it stays in
-		// [-0.26,0.26]: pf.x 10 gives 0.13 and 30 gives 0.26. y gets the same scaling without the
-		// clamp.
-		stickPos.set(clampUnit(pf.x / 20) * 0.26f, pf.y / 20 * 0.26f);
+		// x and y are scaled by 1/20, clamped to [-1,1], then multiplied by 0.26, so they stay in
+		// [-0.26,0.26]: 10 gives 0.13 and 30 gives 0.26.
+		stickPos.set(clampUnit(pf.x / 20) * 0.26f, clampUnit(pf.y / 20) * 0.26f);
     }
 
 	private float clampUnit(float value) {

@@ -475,9 +475,9 @@ public class HyGpsProProtocol extends BaseController {
         // rollTrim is 5 bits: bits 4-7 of byte 8 are the low bits and bit 0 of byte 9 is the top
         // bit.
         this.rollTrim = firstByte | (payloadBytes[8] >> 4) & 15;
-        this.remoteOn = (payloadBytes[8] >> 1 & 1) == 1;
-        this.pendingRead = (payloadBytes[8] >> 2 & 1) == 1;
-        this.resetFlag = (payloadBytes[8] >> 3 & 1) == 1;
+        this.remoteOn = (payloadBytes[9] >> 1 & 1) == 1;
+        this.pendingRead = (payloadBytes[9] >> 2 & 1) == 1;
+        this.resetFlag = (payloadBytes[9] >> 3 & 1) == 1;
         if (this.updateListener != null) {
             this.updateListener.onUpdate(this);
         }
